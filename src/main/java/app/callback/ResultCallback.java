@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Callback with a start, cancel and result step.
+ */
+public interface ResultCallback extends Cancelable {
+    void onResult();
+}

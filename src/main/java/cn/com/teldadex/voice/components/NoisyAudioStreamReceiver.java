@@ -1,0 +1,14 @@
+package cn.com.teldadex.voice.components;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class NoisyAudioStreamReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Losing the headphones toggles playback. The receiver is registered only while playing,
+        // so this toggle always pauses.
+        AudioService.sendAction(context, AudioService.MediaActions.actionPlayPause);
+    }
+}

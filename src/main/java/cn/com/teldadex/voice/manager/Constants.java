@@ -1,0 +1,4 @@
+package cn.com.teldadex.voice.manager;
+
+public final class Constants {
+}

@@ -1,0 +1,138 @@
+package cn.com.teldadex.voice.manager;
+
+import cn.com.teldadex.voice.application.BookanVoiceApplication;
+import cn.com.teldadex.voice.model.DaoSession;
+import cn.com.teldadex.voice.model.DownloadBookanVoiceModel;
+import cn.com.teldadex.voice.model.DownloadBookanVoiceModelDao;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.util.AudioInfoMapper;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import java.util.List;
+
+/**
+ * 下载记录
+ */
+
+public class DownloadRecordManager {
+    public DaoSession getDaoSession() {
+        return ((BookanVoiceApplication) AppUtils.context).getDaoSession();
+    }
+
+    public DownloadBookanVoiceModelDao getDownloadDao() {
+        return  getDaoSession().getDownloadBookanVoiceModelDao();
+    }
+
+    public int countDownloaded(int resource_type, int resource_id,boolean help) {
+        QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
+        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+        if (help){
+            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id)
+            );
+        }else{
+            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id),
+                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(100)
+            );
+        }
+        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.v();
+        return downloadBookanVoiceModelList.size();
+    }
+
+    public List<DownloadBookanVoiceModel>getAllDownloads(){
+        QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
+        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.v();
+        return downloadBookanVoiceModelList;
+    }
+
+    public List<DownloadBookanVoiceModel>queryDownloads(int resource_type,int resource_id,boolean help){
+        QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
+        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+        if (help){
+            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id)
+            );
+        }else{
+            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id),
+                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(100)
+            );
+        }
+        return queryBuilder.v();
+    }
+
+    /**
+     * 是否存在该音频且进度为0的下载记录
+     */
+    public boolean hasPendingDownload(AudioInfo audioInfo) {
+        QueryBuilder<DownloadBookanVoiceModel> queryBuilder = getDownloadDao().queryBuilder();
+        queryBuilder.M(DownloadBookanVoiceModelDao.Properties.File.b(audioInfo.getFile()),
+                DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(0));
+        return queryBuilder.v().size() > 0;
+    }
+
+    public void deleteDownload(final DownloadBookanVoiceModel download) {
+        final DownloadBookanVoiceModelDao downloadDao = getDownloadDao();
+        getDaoSession().runInTx(new Runnable() {
+            @Override
+            public void run() {
+                QueryBuilder<DownloadBookanVoiceModel> where = downloadDao.queryBuilder();
+                where.M(DownloadBookanVoiceModelDao.Properties.File.b(download.getFile()));
+                final List<DownloadBookanVoiceModel> list = where.v();
+                downloadDao.deleteInTx(list);
+            }
+        });
+    }
+
+    public void saveDownloadProgress(final AudioInfo audioInfo, final int progress) {
+        final DownloadBookanVoiceModelDao downloadDao = getDownloadDao();
+        getDaoSession().runInTx(new Runnable() {
+            @Override
+            public void run() {
+                DownloadBookanVoiceModel downloadBookanVoiceModel =
+                        AudioInfoMapper.toDownloadModel(audioInfo);
+                downloadBookanVoiceModel.setDownloadProgress(progress);
+
+                QueryBuilder<DownloadBookanVoiceModel> queryBuilder = downloadDao.queryBuilder();
+                queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+                queryBuilder.u(1);
+                if (queryBuilder.v().size() > 0) {
+                    downloadBookanVoiceModel.set_id(queryBuilder.v().get(0).get_id()+1L);
+                }
+
+                queryBuilder.M(DownloadBookanVoiceModelDao.Properties.File.b(audioInfo.getFile()));
+                if (queryBuilder.v().size() > 0) {
+                    downloadDao.deleteInTx(queryBuilder.v());
+                }
+                downloadDao.insertInTx(downloadBookanVoiceModel);
+            }
+        });
+    }
+
+
+    /* ==========================================================
+     * Singleton
+     * ========================================================== */
+
+    private static volatile DownloadRecordManager instance;
+
+    private DownloadRecordManager() {
+    }
+
+    public static DownloadRecordManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadRecordManager.class) {
+                if (instance == null) {
+                    instance = new DownloadRecordManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+
+}

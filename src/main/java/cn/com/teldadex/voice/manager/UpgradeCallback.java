@@ -1,0 +1,6 @@
+package cn.com.teldadex.voice.manager;
+
+public interface UpgradeCallback
+{
+	public void onUpgradeAvailable();
+}

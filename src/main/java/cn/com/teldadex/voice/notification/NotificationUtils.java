@@ -1,0 +1,7 @@
+package cn.com.teldadex.voice.notification;
+
+/**
+ * Holds no members.
+ */
+public final class NotificationUtils {
+}

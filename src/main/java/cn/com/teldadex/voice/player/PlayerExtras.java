@@ -1,0 +1,7 @@
+package cn.com.teldadex.voice.player;
+
+/**
+ * Holds no members.
+ */
+public final class PlayerExtras {
+}

@@ -1,0 +1,146 @@
+package cn.com.teldadex.voice.presenter;
+
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.model.instance.BaseResponse;
+
+import java.util.ArrayList;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.FuncN;
+import rx.schedulers.Schedulers;
+
+/**
+ * 用于处理一些请求数据后与view交互
+ */
+public class RequestPresenter {
+    /**
+     * Subscribes to all observables at once and forwards every emitted item to the callback on the
+     * main thread; the list is cleared once the stream ends either way, so it cannot be reused
+     * afterwards.
+     */
+    public void subscribeAll(final ArrayList<Observable<?>> observables, final ResultCallback<Object> callback) {
+        Observable.t3(observables)
+                .w5(Schedulers.f())
+                .I3(AndroidSchedulers.mainThread())
+                .r5(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                        // Clearing the caller's list here means a second call with the same list
+                        // subscribes to nothing.
+                        observables.clear();
+                        if (callback != null) callback.onCompleted2();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        observables.clear();
+                        // Only the throwable's message is passed on, so an exception without a
+                        // message reaches the callback as null.
+                        if (callback != null) callback.onError2(e.getMessage());
+                    }
+
+                    @Override
+                    public void onStart() {
+                        if (callback != null) callback.onStart2();
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        if (callback != null) callback.onNext2(o);
+                    }
+                });
+    }
+
+    /**
+     * Runs one request and hands only the response's data field to the callback; failures reported
+     * by BaseSubscriber arrive through showMessage as onError2.
+     */
+    public <M> void subscribeResponse(Observable<BaseResponse<M>> observable, final ResultCallback<M> callback) {
+        observable
+                .w5(Schedulers.f())
+                .I3(AndroidSchedulers.mainThread())
+                .r5(new BaseSubscriber<BaseResponse<M>>() {
+                    @Override
+                    protected void showMessage(String msg, int code) {
+                        if (callback != null) callback.onError2(msg);
+                    }
+
+                    @Override
+                    protected void onSuccess(BaseResponse<M> baseResponse) {
+                        if (callback != null) callback.onNext2(baseResponse.data);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        if (callback != null) callback.onStart2();
+                    }
+                });
+    }
+
+    /**
+     * Waits until every observable has emitted, then lets callback.combine merge the arguments,
+     * one per observable in list order, into a single result.
+     */
+    public <M,E>  void combineAndSubscribe(final ArrayList<Observable<BaseResponse<M>>> observables, final ResultCallback<E> callback) {
+        Observable.j7(observables, new FuncN<E>() {
+            @Override
+            public E call(Object... args) {
+                // With no callback the combined value is null, and it is still emitted downstream.
+                if (callback != null) return callback.combine(args);
+                return null;
+            }
+        })
+                .w5(Schedulers.f())
+                .I3(AndroidSchedulers.mainThread())
+                .r5(new Subscriber<E>() {
+                    @Override
+                    public void onCompleted() {
+                        // Unlike subscribeAll, completion is not forwarded to the callback; only
+                        // the list is cleared.
+                        observables.clear();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        observables.clear();
+                        if (callback != null) callback.onError2(e.getMessage());
+                    }
+
+                    @Override
+                    public void onStart() {
+                        if (callback != null) callback.onStart2();
+                    }
+
+                    @Override
+                    public void onNext(E o) {
+                        if (callback != null) callback.onNext2(o);
+                    }
+                });
+    }
+
+    /**
+     * Only onError2 and onNext2 must be implemented; the other hooks default to doing nothing, and
+     * combine returns null unless overridden.
+     */
+    public static abstract class ResultCallback<M> {
+        void onStart2() {
+        }
+
+        abstract void onError2(String err);
+
+        abstract void onNext2(M t);
+
+        void onCompleted2() {
+        }
+
+        void onIndexed(int order, M m) {
+
+        }
+
+        M combine(Object... args) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,349 @@
+package cn.com.teldadex.voice.ui.activity;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cn.com.teldadex.voice.R;
+import cn.com.teldadex.voice.components.AudioServiceLocator;
+import cn.com.teldadex.voice.components.PlaybackListener;
+import cn.com.teldadex.voice.manager.ImageLoader;
+import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.model.BookanVoiceModel;
+import cn.com.teldadex.voice.model.IssueInfo;
+import cn.com.teldadex.voice.util.LogUtil;
+import cn.com.teldadex.voice.util.ScreenUtil;
+
+import com.bumptech.glide.d.d.a.h;
+import com.bumptech.glide.g.b.f;
+import com.hanks.htextview.rainbow.RainbowTextView;
+
+/**
+ * Lock-screen player: a spinning cover over a blurred background with playback controls, updated
+ * through the playback listener.
+ */
+public class LockActivity extends BookanVoiceBaseActivity implements PlaybackListener {
+    private FrameLayout rootLayout;
+    private ImageView coverView, coverBgView;
+    private RainbowTextView unlockText;
+    private ImageView rewind15Button, previousButton, playButton, nextButton, forward15Button;
+    private ObjectAnimator mRotateAnim;
+    private long mSavedPos;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The window flags come before super.onCreate, which presumably sets the content, so they
+        // apply from the first frame over the keyguard.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+
+        initWindow();
+        super.onCreate(savedInstanceState);
+        AudioServiceLocator.getInstance().registerListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistered before super.onDestroy so no playback callback reaches views that are being
+        // torn down.
+        AudioServiceLocator.getInstance().unregisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected boolean isLockMode() {
+        return true;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_lock;
+    }
+
+    @Override
+    public void bindViews() {
+        rootLayout = (FrameLayout) findView(R.id.fl_player_rootview);
+        coverView = (ImageView) findView(R.id.iv_player_cover);
+        coverBgView = (ImageView) findView(R.id.iv_player_cover_bg);
+        unlockText = (RainbowTextView) findView(R.id.rtv_lock_unlock);
+        rewind15Button = (ImageView) findView(R.id.tv_oper_pre_15);
+        previousButton = (ImageView) findView(R.id.tv_oper_pre);
+        playButton = (ImageView) findView(R.id.tv_oper_play);
+        nextButton = (ImageView) findView(R.id.tv_oper_next);
+        forward15Button = (ImageView) findView(R.id.tv_oper_next_15);
+    }
+
+    @Override
+    public void setupCoverLayout() {
+        //根据UI比例缩放图片大小
+        coverView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Removed on the first pass so sizing runs once, when unlockText has a real top.
+                coverView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // The area measured is from the top of the screen down to the unlock text.
+                int bottom = 0;
+                int top = unlockText.getTop();
+                LogUtil.log("imageCoverLp bottom: " + bottom);
+                LogUtil.log("imageCoverLp top: " + top);
+                int bottom_top = Math.abs(top - bottom);
+                LogUtil.log("imageCoverLp bottom_top: " + bottom_top);
+                //屏幕宽度
+                LogUtil.log("imageCoverLp ScreenWidth: " + ScreenUtil.getScreenWidth(LockActivity.this));
+                // The cover is half the smaller of that height and the screen width, e.g. top 1600
+                // and width 1080 give 540.
+                int imageCoverWH = Math.min(bottom_top, ScreenUtil.getScreenWidth(LockActivity.this)) / 2;
+                LogUtil.log("imageCoverLp imageCoverWH: " + imageCoverWH);
+
+                FrameLayout.LayoutParams imageCoverLp = (FrameLayout.LayoutParams) coverView.getLayoutParams();
+                imageCoverLp.width = imageCoverWH;//图片模块的宽度
+                imageCoverLp.height = imageCoverWH;//图片模块的高度
+                // Centred horizontally and within the area above the text: with 1080 width and 540
+                // size, leftM is 270 and topM is (1600-540)/2 = 530.
+                int leftM = (ScreenUtil.getScreenWidth(LockActivity.this) - imageCoverWH) / 2;//logo模块居中
+                LogUtil.log("imageCoverLp leftM: " + leftM);
+                int topM = (bottom_top - imageCoverWH) / 2 + bottom;//logo模块居中
+                LogUtil.log("imageCoverLp topM: " + topM);
+                imageCoverLp.setMargins(leftM, topM, 0, 0);
+                coverView.setLayoutParams(imageCoverLp);
+                // The disc behind the cover is 4/5 of the same base, e.g. 864, centred the same
+                // way so both share a centre.
+                int rotateImageCoverWH = Math.min(bottom_top, ScreenUtil.getScreenWidth(LockActivity.this)) * 4 / 5;
+                FrameLayout.LayoutParams coverBgLp = (FrameLayout.LayoutParams) coverBgView.getLayoutParams();
+                coverBgLp.width = rotateImageCoverWH;
+                coverBgLp.height = rotateImageCoverWH;
+                coverBgLp.setMargins((ScreenUtil.getScreenWidth(LockActivity.this) - rotateImageCoverWH) / 2, (bottom_top - rotateImageCoverWH) / 2 + bottom, 0, 0);
+                coverBgView.setLayoutParams(coverBgLp);
+                loadCover();
+                loadDisc();
+
+                // Outlines exist only from Lollipop on; clipping the cover to an oval keeps it
+                // round while it rotates.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    // Create the ViewOutlineProvider to be used
+                    ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
+                        @Override
+                        public void getOutline(View view, Outline outline) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                        }
+                    };
+                    // Set the defined ViewOutlineProvider
+                    coverView.setOutlineProvider(viewOutlineProvider);
+                }
+            }
+        });
+        // Runs straight away, not in the layout callback, since the background does not depend on
+        // measured sizes.
+        loadBackground();
+        updatePlayIcon(AudioServiceLocator.getInstance().isPlaying());
+    }
+
+    private void refreshArtwork() {
+        loadCover();
+        loadBackground();
+    }
+
+    private void loadDisc() {
+        ImageLoader.with(this).a(Integer.valueOf(R.mipmap.play_page_disc2)).a(R.mipmap.play_page_disc2)
+                .c(R.mipmap.play_page_disc2).a(coverBgView);
+    }
+
+    private void loadCover() {
+        if (AudioServiceLocator.getInstance().getCurrentVoice() != null) {
+            IssueInfo pl = AudioServiceLocator.getInstance().getCurrentVoice().getIssueInfo();
+            if(pl != null){
+                // A resource type of 0 is treated as no issue, so getCoverUrl gets null and the
+                // placeholder is used.
+                if(pl.getResourceType() == 0){
+                    pl = null;
+                }
+            }
+            ImageLoader.with(this).a(PlaybackConfig.getCoverUrl(pl))
+                    .a(R.drawable.player_cover).c(R.drawable.player_cover).j()
+                    .a(coverView);
+        }
+
+    }
+
+    private void loadBackground() {
+        IssueInfo pl = null;
+        if (AudioServiceLocator.getInstance() != null) {
+            // With nothing playing the background keeps the layout default.
+            if (AudioServiceLocator.getInstance().getCurrentVoice() == null) {
+                return;
+            }
+            pl = AudioServiceLocator.getInstance().getCurrentVoice().getIssueInfo();
+        }
+        if(pl != null){
+            if(pl.getResourceType() == 0){
+                pl = null;
+            }
+        }
+
+        // The cover is loaded as a bitmap, blurred and set as the root background; the placeholder
+        // or error image is used when there is no cover URL.
+        ImageLoader.with(this).a().a(PlaybackConfig.getCoverUrl(pl))
+                .a(R.drawable.player_bg).c(R.drawable.player_bg)
+                .a(h.a())
+                .a(new a.a.a.a.b_2(90))
+                .a(new com.bumptech.glide.g.a.l<Bitmap>() {
+                    @Override
+                    public void a(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        BitmapDrawable bd = new BitmapDrawable(resource);
+                        rootLayout.setBackground(bd);
+                    }
+                });
+    }
+
+    @Override
+    public void setupClickListeners() {
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioServiceLocator.getInstance().togglePlayback();
+            }
+        });
+        rewind15Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                long pos = AudioServiceLocator.getInstance().getPosition();
+                // The position is not clamped here; a negative or past-the-end value goes straight
+                // to seekTo.
+                pos -= 15000;//后退15秒
+                AudioServiceLocator.getInstance().seekTo(pos);
+            }
+        });
+
+        previousButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioServiceLocator.getInstance().playPrevious();
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioServiceLocator.getInstance().playNext();
+            }
+        });
+
+        forward15Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                long pos = AudioServiceLocator.getInstance().getPosition();
+                pos += 15000;//向前快进15秒
+                AudioServiceLocator.getInstance().seekTo(pos);
+            }
+        });
+
+    }
+
+    @Override
+    public void initAnimation() {
+        // Stopping just short of 360 keeps the first and last frames from being the same angle, so
+        // the loop has no visible pause.
+        mRotateAnim = ObjectAnimator.ofFloat(coverView, "rotation", 0.0f, 360 - 0.01f);
+        mRotateAnim.setDuration(10000);
+        mRotateAnim.setInterpolator(new LinearInterpolator());
+        mRotateAnim.setRepeatCount(ValueAnimator.INFINITE);
+
+        // Starts only if already playing; otherwise onPlay starts it.
+        if (AudioServiceLocator.getInstance().isPlaying()) {
+            mRotateAnim.start();
+        }
+        // Lets a horizontal swipe close the lock screen.
+        com.r0adkll.slidr.b_2.a(LockActivity.this, new com.r0adkll.slidr.a.a_2.a_3()
+                .a(com.r0adkll.slidr.a.e.HORIZONTAL)
+                .b(1.0f)
+                .c(Color.BLACK)
+                .c(0.7f)
+                .d(0.0f)
+                .e(2400.0f)
+                .f(0.25f)
+                .a());
+
+    }
+
+
+    private void updatePlayIcon(final boolean isPlaying) {
+        // Posted to the view because listener callbacks may not come on the UI thread.
+        playButton.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isPlaying) {
+                    playButton.setImageResource(R.mipmap.player_pause);
+                } else {
+                    playButton.setImageResource(R.mipmap.player_play);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onProgressChanged(long progress) {
+
+    }
+
+
+    @Override
+    public void onBufferingChanged(int percent) {
+
+    }
+
+    @Override
+    public void onError() {
+
+    }
+
+    @Override
+    public void onSongChanged(BookanVoiceModel model) {
+        refreshArtwork();
+        // A new track resets the spin to angle 0.
+        mSavedPos = 0;
+        coverView.setRotation(0);
+
+    }
+
+    @Override
+    public void onDurationChanged(long duration) {
+
+    }
+
+    @Override
+    public void onPlay() {
+        updatePlayIcon(true);
+        mRotateAnim.start();
+        // The play time is set after start so the spin resumes at the angle where pause saved it,
+        // not from zero.
+        mRotateAnim.setCurrentPlayTime(mSavedPos);
+    }
+
+    @Override
+    public void onPlaybackPause() {
+        updatePlayIcon(false);
+        // The time is saved before cancel, because cancel discards the progress.
+        mSavedPos = mRotateAnim.getCurrentPlayTime();
+        mRotateAnim.cancel();
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+}

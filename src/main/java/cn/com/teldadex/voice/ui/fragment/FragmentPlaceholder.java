@@ -1,0 +1,4 @@
+package cn.com.teldadex.voice.ui.fragment;
+
+public final class FragmentPlaceholder {
+}

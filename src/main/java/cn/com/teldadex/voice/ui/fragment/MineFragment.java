@@ -1,0 +1,516 @@
+package cn.com.teldadex.voice.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.g_2;
+
+import cn.com.teldadex.voice.R;
+import cn.com.teldadex.voice.api.ApiCallback;
+import cn.com.teldadex.voice.api.ApiConfig;
+import cn.com.teldadex.voice.api.service.ApiService;
+import cn.com.teldadex.voice.event.PlayStateEvent;
+import cn.com.teldadex.voice.event.UserInfoRefreshEvent;
+import cn.com.teldadex.voice.components.AudioService;
+import cn.com.teldadex.voice.components.AudioServiceLocator;
+import cn.com.teldadex.voice.manager.BrowseManager;
+import cn.com.teldadex.voice.manager.DownloadManager;
+import cn.com.teldadex.voice.manager.ImageLoader;
+import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.PlaylistManager;
+import cn.com.teldadex.voice.manager.SubscribeManager;
+import cn.com.teldadex.voice.manager.ToolbarIconManager;
+import cn.com.teldadex.voice.model.IssueInfo;
+import cn.com.teldadex.voice.model.PreferenceIssueInfos;
+import cn.com.teldadex.voice.model.instance.BaseResponse;
+import cn.com.teldadex.voice.model.instance.InstanceModel;
+import cn.com.teldadex.voice.ui.activity.BrowseActivity;
+import cn.com.teldadex.voice.ui.activity.DownloadActivity;
+import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
+import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
+import cn.com.teldadex.voice.ui.activity.SubscribeActivity;
+import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
+import cn.com.teldadex.voice.util.ScreenUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.p;
+import org.a.a.q;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Screen for the signed-in user's own area. It shows download, favourite and history counts, a
+ * grid of recommended issues and a toolbar icon for quiet playback. The counts and the menu icon
+ * are recomputed whenever the screen is shown or resumed, because other screens change the stores
+ * behind them.
+ */
+public class MineFragment extends BookanVoiceBaseFragment {
+    private LinearLayout rootLayout;
+    private LinearLayout contentLayout;
+    private AppBarLayout appBarLayout;
+    private Toolbar toolbar;
+    private FrameLayout titleImageContainer;
+    private ImageView titleImage;
+    private TextView titleText;
+
+    private TextView downloadCountText;
+    private TextView subscribeCountText;
+    private TextView browseCountText;
+    private RelativeLayout downloadLayout;
+    private RelativeLayout subscribeLayout;
+    private RelativeLayout browseLayout;
+    private RelativeLayout preferenceLayout;
+    private RecyclerView preferenceList;
+    private MineIssueAdapter issueAdapter;
+    private List<IssueInfo> issueList = new ArrayList<>();
+    private float coverWidth;// 期刊图片的宽
+    private float coverHeight;// 期刊图片的高
+    private MenuItem voiceMenuItem;//小声播放图标
+
+    @Override
+    public int getLayoutId() {
+        // The options menu is requested here because this hook runs before the view exists.
+        // Without it, onCreateOptionsMenu would never be called and the quiet-playback icon would
+        // not appear.
+        setHasOptionsMenu(true);
+        return R.layout.fragment_mine;
+    }
+
+    @Override
+    public void initViews() {
+        rootLayout = (LinearLayout) findView(R.id.ll_mine_root);
+        contentLayout = (LinearLayout) findView(R.id.ll_mine_content);
+        appBarLayout = (AppBarLayout) findView(R.id.appbarlayout);
+        toolbar = (Toolbar) findView(R.id.common_toolbar);
+        titleImageContainer = (FrameLayout) findView(R.id.common_toolbar_title_img_container);
+        titleImage = (ImageView) findView(R.id.common_toolbar_title_img);
+        titleText = (TextView) findView(R.id.common_toolbar_title_tv);
+
+        downloadCountText = (TextView) findView(R.id.tv_mine_download_num);
+        subscribeCountText = (TextView) findView(R.id.tv_mine_subscribe_num);
+        browseCountText = (TextView) findView(R.id.tv_mine_browse_num);
+        downloadLayout = (RelativeLayout) findView(R.id.rl_mine_download);
+        subscribeLayout = (RelativeLayout) findView(R.id.rl_mine_subscribe);
+        browseLayout = (RelativeLayout) findView(R.id.rl_mine_browse);
+        preferenceLayout = (RelativeLayout) findView(R.id.rl_mine_preference);
+        preferenceList = (RecyclerView) findView(R.id.rv_mime_preference);
+    }
+
+    @Override
+    public void setupViews() {
+        // 非正式用户（userType != 1）不显示为你推荐
+        if (PlaybackConfig.userType != 1) {
+            preferenceLayout.setVisibility(View.GONE);
+        }
+        toolbar.setTitle("");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.mipmap.icon_scan);
+        titleImageContainer.setVisibility(View.GONE);
+        titleText.setVisibility(View.VISIBLE);
+        titleText.setText("我的");
+        // The toolbar draws under the status bar, so the app bar is pushed down by the status bar
+        // height to keep the title clear of it.
+        int deltaY = ScreenUtil.getStatusBarHeight(getActivity());
+        appBarLayout.setPadding(0, deltaY, 0, 0);
+        updateCounts();
+
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        preferenceList.setLayoutManager(layoutManager);
+        // The grid sits inside an outer scrolling layout. Nested scrolling is turned off so the
+        // outer layout handles the scroll gesture.
+        preferenceList.setNestedScrollingEnabled(false);
+        // The adapter is built over issueList itself, not a copy. It is refreshed by clearing and
+        // refilling that list, and that list must never be reassigned.
+        issueAdapter = new MineIssueAdapter(getActivity());
+        preferenceList.setAdapter(issueAdapter);
+
+        //我的下载
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ensureLoggedIn(false)) return;
+                openActivity(DownloadActivity.class);
+            }
+        });
+        //我的收藏
+        subscribeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ensureLoggedIn(false)) return;
+                openActivity(SubscribeActivity.class);
+            }
+        });
+        //浏览历史
+        browseLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ensureLoggedIn(false)) return;
+                openActivity(BrowseActivity.class);
+            }
+        });
+        //为你推荐更多
+        preferenceLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ensureLoggedIn(false)) return;
+                Bundle bundle = new Bundle();
+                bundle.putString("url_web", ApiConfig.getPreferenceMoreUrl());
+                openActivity(IssueInfoCommonActivity.class,bundle);
+            }
+        });
+    }
+
+    /**
+     * Gate for actions that need a usable account. It returns true only when the action may go
+     * ahead.
+     */
+    private boolean ensureLoggedIn(boolean isCheckLogin) {
+        // userType 0：未登录
+        if (PlaybackConfig.userType == 0) {
+            if (!isCheckLogin) {
+                PlaybackConfig.startLogin(getActivity());
+            } else {
+                return true;
+            }
+            return false;
+        } else if (PlaybackConfig.getUserId() <= 0) {
+            PlaybackConfig.showLoginDialog((Context) getActivity());
+            return false;
+        } else if (PlaybackConfig.userType == 2 &&
+                PlaybackConfig.getTrialState() == 1) {
+            // 试用用户已过期
+            PlaybackConfig.showTrialExpiredDialog(getActivity());
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Counts come from the formal or the trial store depending on userType. Any other type,
+     * including 0, shows 0 for all three counts.
+     */
+    private void updateCounts() {
+        int downloadCount = 0;
+        int subscribeCount = 0;
+        int browseCount = 0;
+        if (PlaybackConfig.userType == 1) {
+            downloadCount = DownloadManager.getInstance().getFormalCount(false);
+            subscribeCount = SubscribeManager.getInstance().getFormalCount();
+            browseCount = BrowseManager.getInstance().getFormalCount();
+        } else if (PlaybackConfig.userType == 2) {
+            downloadCount = DownloadManager.getInstance().getTrialCount(false);
+            subscribeCount = SubscribeManager.getInstance().getTrialCount();
+            browseCount = BrowseManager.getInstance().getTrialCount();
+        }
+        downloadCountText.setText(downloadCount + "");
+        subscribeCountText.setText(subscribeCount + "");
+        browseCountText.setText(browseCount + "");
+    }
+
+    @Override
+    public void refreshOnShow() {
+        super.refreshOnShow();
+        updateCounts();
+        updateVoiceMenu();
+    }
+
+    /**
+     * 更新小声播放
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateCounts();
+        updateVoiceMenu();
+    }
+
+    private void calcCoverSize() {
+        int screenWidth = ScreenUtil.getScreenWidth(getActivity());
+        // Three covers per row, with 120 px taken off for spacing. On a 1080 px screen: (1080 -
+        // 120) / 3 = 320 wide, and 320 × 1.38 = 441.6 tall, which the adapter truncates to 441.
+        coverWidth = (screenWidth - 20 * 6) / 3;
+        coverHeight = coverWidth * 1.38f;
+
+    }
+
+    @Override
+    public void loadData() {
+        // Cover size must be known before any item is bound. The adapter reads coverWidth and
+        // coverHeight on every bind.
+        calcCoverSize();
+        // This chain refreshes the user info on the scheduler from c.i.c_2.e(), then switches to
+        // c.a.b.a_2.a() to load recommendations. The empty string only serves as a trigger.
+        g_2.a("")
+                .d(c.i.c_2.e())
+                //刷新个人信息
+                .c(new c.d.c_2<String>() {
+                    @Override
+                    public void call(String s) {
+                        refreshUserInfo();
+                    }
+                })
+                .a(c.a.b.a_2.a())
+                .b(new c.d.b_2() {
+                    @Override
+                    public void a() {
+
+                    }
+                })
+                //获取偏好推荐
+                .g(new c.d.c_2<String>() {
+                    @Override
+                    public void call(String s) {
+                        loadPreferenceIssues();
+                    }
+                });
+    }
+
+    /**
+     * 按用户偏好标签获取推荐
+     */
+    private void loadPreferenceIssues() {
+        if (PlaybackConfig.userType == 1) {
+            int total = 3;
+            // Builds a comma-separated tag list such as "3,7,12" from the stored preference tags,
+            // skipping null entries.
+            String mTags = "";
+            List<Integer> listTag = PlaybackConfig.getPreferenceTags();
+            for (Integer integer : listTag) {
+                if (null != integer) {
+                    mTags += integer;
+                    mTags += ",";
+                }
+            }
+            // This drops the trailing comma. With no tags the string stays empty, and the request
+            // goes out with no tags.
+            if (mTags != null && mTags.length() > 0) {
+                mTags = mTags.substring(0, mTags.length() - 1);
+            }
+            addSubscription(ApiService.getInstance().getIssueInfoByTags("voice/randByTags", PlaybackConfig.getInstanceId(), mTags, total)
+                    .d(c.i.c_2.e())
+                    .a(c.a.b.a_2.a())
+                    .b(new ApiCallback<BaseResponse<PreferenceIssueInfos>>() {
+                        @Override
+                        protected void onFailure(String message, int errorCode) {
+
+                        }
+
+                        @Override
+                        protected void onSuccess(BaseResponse<PreferenceIssueInfos> respBody) {
+                            // The list is cleared only on success. A failed request leaves the
+                            // previous recommendations on screen.
+                            issueList.clear();
+                            PreferenceIssueInfos preferenceIssueInfos = respBody.data;
+                            // Magazines go first, then books. The grid shows them in that order.
+                            if (preferenceIssueInfos.getMagazines() != null) {
+                                issueList.addAll(preferenceIssueInfos.getMagazines());
+                            }
+                            if (preferenceIssueInfos.getBooks() != null) {
+                                issueList.addAll(preferenceIssueInfos.getBooks());
+                            }
+                            refreshPreferenceList();
+                        }
+                    }));
+
+        }
+    }
+
+    /**
+     * 刷新偏好列表
+     */
+    private void refreshPreferenceList() {
+        if (issueAdapter != null) {
+            issueAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 小声播放图标设置
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        // The menu is cleared before inflating so the host activity's items are not shown
+        // alongside this one.
+        menu.clear();
+        inflater.inflate(R.menu.menu_voice, menu);
+        voiceMenuItem = menu.findItem(R.id.action_voice);
+        //初始化小声播放的图标
+        ToolbarIconManager.getInstance().initVoiceIcon(getActivity(), voiceMenuItem, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ensureLoggedIn(true)) return;
+                openActivity(VoicePlayerActivity.class);
+            }
+        });
+        // A fresh menu item starts with no state, so visibility and the playing or stopped icon
+        // are set at once.
+        updateVoiceMenu();
+    }
+
+    /**
+     * The quiet-playback icon appears only while the playlist for the current user type holds at
+     * least one entry. Trial users count the trial playlist; every other type counts the formal
+     * playlist.
+     */
+    private void updateVoiceMenu() {
+        if (voiceMenuItem != null) {
+            int totalCount = PlaybackConfig.userType == 2 ?
+                    PlaylistManager.getInstance().getTrialCount() :
+                    PlaylistManager.getInstance().getFormalCount();
+
+            if (totalCount > 0) {
+                voiceMenuItem.setVisible(true);
+                AudioService audioService = AudioServiceLocator.getService();
+                // The service may be missing. In that case the icon shows as stopped.
+                if (audioService != null && audioService.isPlaying()) {
+                    ToolbarIconManager.getInstance().showPlaying(voiceMenuItem);
+                } else {
+                    ToolbarIconManager.getInstance().showStopped(voiceMenuItem);
+                }
+            } else {
+                voiceMenuItem.setVisible(false);
+            }
+        }
+    }
+
+    /**
+     * 刷新用户信息
+     */
+    private void refreshUserInfo() {
+        if (PlaybackConfig.userType == 1) {
+            // Only formal users (type 1) refresh. A successful save also reloads recommendations,
+            // because the preference tags may have changed.
+            addSubscription(ApiService.getInstance().getUserInfo("uc/userInfo", String.valueOf(12), PlaybackConfig.getToken())
+                    .d(c.i.c_2.e())
+                    .a(c.a.b.a_2.a())
+                    .b(new ApiCallback<BaseResponse<InstanceModel>>() {
+
+                        @Override
+                        protected void onFailure(String message, int errorCode) {
+                            showToast("个人信息刷新失败");
+                        }
+
+                        @Override
+                        protected void onSuccess(BaseResponse<InstanceModel> respBody) {
+                            // A response that arrives but has a nonzero code or null data is
+                            // handled the same way as a failed request.
+                            if (respBody.code == 0 && respBody.data != null) {
+                                PlaybackConfig.saveUserInfo(respBody.data);
+                                loadPreferenceIssues();
+                            } else {
+                                showToast("个人信息刷新失败");
+                            }
+                        }
+                    }));
+        }
+    }
+
+    /**
+     * 小声播放控制器图标切换
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PlayStateEvent event) {
+        if (voiceMenuItem != null) {
+            // A play-state event shows the icon even when the playlist is empty. It stays visible
+            // until updateVoiceMenu next runs.
+            voiceMenuItem.setVisible(true);
+            // 1 表示正在播放
+            if (event.state == 1) {
+                ToolbarIconManager.getInstance().showPlaying(voiceMenuItem);
+            } else {
+                ToolbarIconManager.getInstance().showStopped(voiceMenuItem);
+            }
+        }
+    }
+
+    /**
+     * 刷新用户信息事件
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UserInfoRefreshEvent event) {
+        refreshUserInfo();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        //注册事件总线
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //注销事件总线
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 为你推荐列表Adapter
+     */
+    private class MineIssueAdapter extends p<IssueInfo> {
+
+        public MineIssueAdapter(Context context) {
+            super(context, issueList, R.layout.item_issueinfo_base);
+        }
+
+        @Override
+        public void a(q holder, int position, int viewType, final IssueInfo issue) {
+            RelativeLayout rootLayout = (RelativeLayout) holder.b(R.id.item_issue);
+            ImageView cover = (ImageView) holder.b(R.id.item_shelf_cover);
+            // Every cover is sized to the grid cell computed in calcCoverSize. This assumes the
+            // cover's parent is a FrameLayout.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) coverWidth, (int) coverHeight);
+            cover.setLayoutParams(params);
+            TextView title = (TextView) holder.b(R.id.item_issueinfo_name);
+            TextView subTitle = (TextView) holder.b(R.id.item_issueinfo_issue);
+
+            //资源类型为5时不显示期刊名称
+            if (issue.getResourceType() == 5) {
+                subTitle.setVisibility(View.GONE);
+            } else {
+                subTitle.setVisibility(View.VISIBLE);
+            }
+            //设置封面
+            ImageLoader.with(getActivity())
+                    .a(PlaybackConfig.getCoverUrl(issue))
+                    .a(R.drawable.bookan_voice)
+                    .c(R.drawable.bookan_voice)
+                    .a(cover);
+            //设置资源名称
+            title.setText(issue.getResourceName());
+            //设置期刊名称
+            subTitle.setText(issue.getIssueName());
+            //设置内容点击
+            rootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!ensureLoggedIn(false)) return;
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("catalog_detail_issueinfo_moedl", issue);
+                    openActivity(IssueInfoActivity.class, bundle);
+                }
+            });
+
+        }
+    }
+}
