@@ -14,7 +14,7 @@ import javax.crypto.spec.DESKeySpec;
  */
 public final class DesUtil {
 
-	private static final String defaultKey = "";
+	private static final String defaultKey = "tdxVoice";
 
 	/**
 	 * 加密算法
@@ -26,7 +26,7 @@ public final class DesUtil {
 		String hex = "";
 		for (int n = 0; n < data.length; n++) {
 			String str = (Integer.toHexString(data[n] & 0XFF));
-			hex += str.length() == 1 ? "" + str : str;
+			hex += str.length() == 1 ? "0" + str : str;
 		}
 		return hex.toUpperCase();
 	}
