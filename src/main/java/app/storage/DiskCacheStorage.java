@@ -1,7 +1,7 @@
 package app.storage;
 
 import com.qiniu.android.storage.Recorder;
-import com.qiniu.android.utils.i_2;
+import com.qiniu.android.utils.UrlSafeBase64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,13 +30,13 @@ public final class DiskCacheStorage implements Recorder {
 
     @Override
     public void del(String s) {
-        new File(rootDir, i_2.b(s)).delete();
+        new File(rootDir, UrlSafeBase64.encodeToString(s)).delete();
     }
 
     @Override
     public void set(String s, byte[] bytes) {
         // Write and close errors are only printed, so the caller cannot tell the write failed.
-        File file = new File(rootDir, i_2.b(s));
+        File file = new File(rootDir, UrlSafeBase64.encodeToString(s));
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -56,7 +56,7 @@ public final class DiskCacheStorage implements Recorder {
 
     @Override
     public byte[] get(String s) {
-        File file = new File(rootDir, i_2.b(s));
+        File file = new File(rootDir, UrlSafeBase64.encodeToString(s));
         FileInputStream fileInputStream = null;
         byte[] bytes = null;
         int length = 0;

@@ -28,8 +28,8 @@ public final class ActionSubscription extends AtomicReference<Cancellable> imple
                 try {
                      action.cancel();
                 } catch (Exception ex) {
-                     rx.exceptions.c_2.e(ex);
-                     rx.plugins.c_2.I(ex);
+                     rx.exceptions.Exceptions.throwIfFatal(ex);
+                     rx.plugins.RxJavaHooks.onError(ex);
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.subscriptions;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscription;
-import rx.subscriptions.f_2;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Holds one subscription, possibly null; EmptySubscription.INSTANCE in the slot means
@@ -27,9 +27,9 @@ public final class SwappableSubscription extends AtomicReference<Subscription> i
      */
     public Subscription getSubscription() {
         Subscription s = super.get();
-        // The internal marker is never handed out; callers get f_2.e() in its place.
+        // The internal marker is never handed out; callers get Subscriptions.unsubscribed() in its place.
         if (s == EmptySubscription.INSTANCE) {
-            return f_2.e();
+            return Subscriptions.unsubscribed();
         }
         return s;
     }

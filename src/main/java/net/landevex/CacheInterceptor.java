@@ -8,7 +8,7 @@ import okhttp3.CacheControl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import util.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 /**
  * Online, the request's cache header is copied onto the response; offline, answers come from cache

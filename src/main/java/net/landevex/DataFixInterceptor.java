@@ -31,8 +31,10 @@ public class DataFixInterceptor implements Interceptor {
             if (!TextUtils.isEmpty(str)) {
                 String u = originalResponse.request().url().toString();
                 String s = "";
-                // These endpoints keep "data":[] as an array.
-                boolean fix = u.contains("org/thirdPartyList") | u.contains("uc/messageList") | u.contains("scan/analyze");
+                // These endpoints keep "data":[] as an array (their data is a list).
+                boolean fix = u.contains("org/thirdPartyList") | u.contains("uc/messageList") | u.contains("scan/analyze")
+                        | u.contains("uc/readPositionRecord2") | u.contains("resource/categoryList") | u.contains("resource/issueInfoList")
+                        | u.contains("voice/magazine_tags") | u.contains("org/productList") | u.contains("uc/dataListMap") | u.contains("menus/queryByInstanceId");
                 if (!fix)
                     s = str.replace("\"data\":[]", "\"data\":{}");
                 if (u.contains("uc/browseList")) {

@@ -30,4 +30,21 @@ public final class DensityUtils {
         // Width in physical pixels for the current orientation, not in dp.
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    /**
+     * Gets screen height.
+     *
+     * @param context the context
+     * @return the screen height in pixels
+     */
+    public static int getScreenHeight(Context context){
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * Gets the display density, the number of pixels in one dp.
+     */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
 }

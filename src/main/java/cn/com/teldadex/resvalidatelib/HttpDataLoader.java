@@ -75,15 +75,15 @@ public class HttpDataLoader {
                 try {
                     // BaseResponse<X>, where X is the type argument of the callback's IDataBack interface
                     ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponse.class, new Type[]{((ParameterizedType) (callback.getClass().getGenericInterfaces()[0])).getActualTypeArguments()[0]});
-                    // A null body or a null parse result surfaces as a NullPointerException and is
-                    // reported through error; other parse failures are not caught here.
+                    // A null body, a null parse result or a body that is not the expected JSON is
+                    // reported through error instead of escaping on OkHttp's thread.
                     BaseResponse<T> result = new Gson().fromJson(response.body().string(), type);
                     if (result.isSuccess()) {
                         postResult(callback, result.getData());
                     } else {
                         postError(callback, result.getMsg());
                     }
-                } catch (IOException | NullPointerException e) {
+                } catch (IOException | RuntimeException e) {
                     postError(callback, e.getMessage());
                 }
             }

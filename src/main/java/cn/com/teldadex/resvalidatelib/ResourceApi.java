@@ -15,13 +15,13 @@ import java.util.TreeMap;
 public class ResourceApi {
 
     /**
-     * The server url already ends with a slash, so the result has a double slash before
+     * The server url is given without its trailing slash, so each url has a single slash before
      * "resource".
      */
-    private  static  String decryptUrlFormat = "{serverurl}/resource/encrypt?sign={sign}".replace("{serverurl}","https://api.resource-service.example/");
-    private  static  String shareDecryptUrlFormat = "{serverurl}/resource/decrypt?shareToken={shareToken}".replace("{serverurl}","https://api.resource-service.example/");
-    private static String validateResourceUrlFormat = "{serverurl}/resource/validate?instanceId={instanceId}&resourceType={resourceType}&resourceId={resourceId}&issueId={issueId}&articleId={articleId}".replace("{serverurl}","https://api.resource-service.example/");
-    private static String validateAlbumUrlFormat = "{serverurl}/resource/validate?instanceId={instanceId}&albumType={albumType}&albumId={albumId}".replace("{serverurl}","https://api.resource-service.example/");
+    private  static  String decryptUrlFormat = "{serverurl}/resource/encrypt?sign={sign}".replace("{serverurl}","https://api.resource-service.example");
+    private  static  String shareDecryptUrlFormat = "{serverurl}/resource/decrypt?shareToken={shareToken}".replace("{serverurl}","https://api.resource-service.example");
+    private static String validateResourceUrlFormat = "{serverurl}/resource/validate?instanceId={instanceId}&resourceType={resourceType}&resourceId={resourceId}&issueId={issueId}&articleId={articleId}".replace("{serverurl}","https://api.resource-service.example");
+    private static String validateAlbumUrlFormat = "{serverurl}/resource/validate?instanceId={instanceId}&albumType={albumType}&albumId={albumId}".replace("{serverurl}","https://api.resource-service.example");
 
     public static void decrypt(String shareToken,IDataBack<ResDecryptResultModel> callback){
         String url = shareDecryptUrlFormat.replace("{shareToken}",shareToken);

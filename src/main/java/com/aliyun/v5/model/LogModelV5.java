@@ -1,5 +1,7 @@
 package com.aliyun.v5.model;
 
+import android.net.Uri;
+
 /**
  * v5协议 日志对象实体
  *
@@ -32,9 +34,9 @@ public class LogModelV5 {
      * key 对应值必须为string 类型 最后拼接string
      */
     public String queryParameters() {
-        // Builds the query string in a fixed key order, starting with the API version. Values are
-        // appended as they are, without URL encoding, and an unset field appears as the text
-        // "null".
+        // Builds the query string in a fixed key order, starting with the API version. Route and
+        // remark (free text) are URL-encoded, other values are appended as they are, and an unset
+        // field appears as the text "null".
         String url = "APIVersion=0.6.0";
         url += "&v=" + v;
         url += "&deviceId=" + deviceId;
@@ -49,7 +51,7 @@ public class LogModelV5 {
         url += "&userId=" + userId;
         url += "&aId=" + aId;
         url += "&vId=" + vId;
-        url += "&route=" + route;
+        url += "&route=" + Uri.encode(route);
         url += "&sessionId=" + sessionId;
         url += "&resourceType=" + resourceType;
         url += "&resourceId=" + resourceId;
@@ -58,7 +60,7 @@ public class LogModelV5 {
         url += "&readType=" + readType;
         // The remark is the JSON text set through V5Log, so it can contain characters such as
         // quotes or braces.
-        url += "&remark=" + remark;
+        url += "&remark=" + Uri.encode(remark);
         return url;
     }
 

@@ -9,6 +9,7 @@ import cn.com.teldadex.voice.model.MagazineTagModel;
 import cn.com.teldadex.voice.model.MessageModel;
 import cn.com.teldadex.voice.model.OtherOrgModel;
 import cn.com.teldadex.voice.model.PopupModel;
+import cn.com.teldadex.voice.model.PreferenceIssueInfos;
 import cn.com.teldadex.voice.model.ProductListModel;
 import cn.com.teldadex.voice.model.RecordModel;
 import cn.com.teldadex.voice.model.RegisterKey;
@@ -17,6 +18,7 @@ import cn.com.teldadex.voice.model.RollUrlModel;
 import cn.com.teldadex.voice.model.ShareModel;
 import cn.com.teldadex.voice.model.ThirdConfigModel;
 import cn.com.teldadex.voice.model.UpgradeInfoWrapper;
+import cn.com.teldadex.voice.model.UserIssueInfos;
 import cn.com.teldadex.voice.model.VcCaptchaModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.model.instance.CheckPhoneModel;
@@ -38,44 +40,44 @@ import retrofit2.http.Headers;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import rx.g_2;
+import rx.Observable;
 
-public interface BusinessApiService<T> {
+public interface BusinessApiService {
 
     /**
      * 根据二维码ID获取内容
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<IssueInfo>>> getScanResult(@Url String url, @Query("qrcodeId") String qrcodeId);
+    Observable<BaseResponse<List<IssueInfo>>> getScanResult(@Url String url, @Query("qrcodeId") String qrcodeId);
 
     /**
      * 获取弹窗
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<PopupModel>> getActivePop(@Url String url, @Query("instance_id") int instanceId);
+    Observable<BaseResponse<PopupModel>> getActivePop(@Url String url, @Query("instance_id") int instanceId);
 
     /**
      * 获取IP地址
      */
     @Headers({"Domain-Name: SERVER"})
     @GET
-    g_2<IpTaoBao> getIp(@Url String url);
+    Observable<IpTaoBao> getIp(@Url String url);
 
     /**
      * 用户登陆
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> loginToPerson(@Url String url, @Query("phone") String phone, @Query("password") String pwd, @Query("productId") String productId, @Query("passwordType") int passwordType);
+    Observable<BaseResponse<InstanceModel>> loginToPerson(@Url String url, @Query("phone") String phone, @Query("password") String pwd, @Query("productId") String productId, @Query("passwordType") int passwordType);
 
     /**
      * 第三方用户登录
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> otherOrgLogin(@Url String url, @Query("instanceId") String instanceId, @Query("userName") String userName, @Query("password") String pwd);
+    Observable<BaseResponse<InstanceModel>> otherOrgLogin(@Url String url, @Query("instanceId") String instanceId, @Query("userName") String userName, @Query("password") String pwd);
 
 
     /**
@@ -83,49 +85,49 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<InstanceModel>> loginToOrg(@Url String url, @Query("productId") String productId, @Query("authCode") String authCode, @Query("complete") int complete);
+    Observable<BaseResponse<InstanceModel>> loginToOrg(@Url String url, @Query("productId") String productId, @Query("authCode") String authCode, @Query("complete") int complete);
 
     /**
      * 机构用户激活为个人用户
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> activeOrgToPerson(@Url String url, @Query("organizationUserId") int organizationUserId, @Query("productId") int productId, @Query("userName") String userName, @Query("password") String password, @Query("phone") String phone, @Query("verifyCode") String verifyCode);
+    Observable<BaseResponse<InstanceModel>> activeOrgToPerson(@Url String url, @Query("organizationUserId") int organizationUserId, @Query("productId") int productId, @Query("userName") String userName, @Query("password") String password, @Query("phone") String phone, @Query("verifyCode") String verifyCode);
 
     /**
      * (V2)重新绑定机构 ForCode
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> reBingOrgV2ForCode(@Url String url, @Query("token") String token, @Query("authCode") String authCode, @Query("productId") int productId);
+    Observable<BaseResponse<InstanceModel>> reBingOrgV2ForCode(@Url String url, @Query("token") String token, @Query("authCode") String authCode, @Query("productId") int productId);
 
     /**
      * (V2)重新绑定机构 ForID
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> reBingOrgV2ForID(@Url String url, @Query("token") String token, @Query("verifyCode") String verifyCode, @Query("instanceId") int instanceId, @Query("productId") int productId);
+    Observable<BaseResponse<InstanceModel>> reBingOrgV2ForID(@Url String url, @Query("token") String token, @Query("verifyCode") String verifyCode, @Query("instanceId") int instanceId, @Query("productId") int productId);
 
     /**
      * (V2)重新绑定机构 ForPhone
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> reBingOrgV2ForPhone(@Url String url, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("instanceId") int instanceId, @Query("productId") int productId);
+    Observable<BaseResponse<InstanceModel>> reBingOrgV2ForPhone(@Url String url, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("instanceId") int instanceId, @Query("productId") int productId);
 
     /**
      * (V2)忘记密码再登陆
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> resetPwdAndLogin(@Url String url, @Query("productId") int productId, @Query("token") String token, @Query("verifyCode") String verifyCode, @Query("newPassword") String newPassword);
+    Observable<BaseResponse<InstanceModel>> resetPwdAndLogin(@Url String url, @Query("productId") int productId, @Query("token") String token, @Query("verifyCode") String verifyCode, @Query("newPassword") String newPassword);
 
     /**
      * (V2)忘记密码再登陆 for phone
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> resetPwdAndLoginForPhone(@Url String url, @Query("productId") int productId, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("newPassword") String newPassword);
+    Observable<BaseResponse<InstanceModel>> resetPwdAndLoginForPhone(@Url String url, @Query("productId") int productId, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("newPassword") String newPassword);
 
 
     /**
@@ -133,56 +135,56 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<List<MessageModel>>> getMessageList(@Url String url, @Query("productId") int productId, @Query("token") String token);
+    Observable<BaseResponse<List<MessageModel>>> getMessageList(@Url String url, @Query("productId") int productId, @Query("token") String token);
 
     /**
      * (V2)同步删除消息
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Result>> syncDeleteMessageV2(@Url String url, @Query("token") String token, @Query("productId") int productId, @Query("ids") String ids);
+    Observable<BaseResponse<Result>> syncDeleteMessageV2(@Url String url, @Query("token") String token, @Query("productId") int productId, @Query("ids") String ids);
 
     /**
      * (V2)根据机构ID登录机构
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> loginToOrgForId(@Url String url, @Query("productId") String productId, @Query("instanceId") String instanceId);
+    Observable<BaseResponse<InstanceModel>> loginToOrgForId(@Url String url, @Query("productId") String productId, @Query("instanceId") String instanceId);
 
     /**
      * (V2)同步已读消息
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Result>> syncReadMessageV2(@Url String url, @Query("token") String token, @Query("productId") int productId, @Query("ids") String ids);
+    Observable<BaseResponse<Result>> syncReadMessageV2(@Url String url, @Query("token") String token, @Query("productId") int productId, @Query("ids") String ids);
 
     /**
      * (V2)注册第一步
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<RegisterKey>> registerStep1(@Url String url, @Query("productId") String productId, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("password") String password);
+    Observable<BaseResponse<RegisterKey>> registerStep1(@Url String url, @Query("productId") String productId, @Query("phone") String phone, @Query("verifyCode") String verifyCode, @Query("password") String password);
 
     /**
      * (V2)注册第二步
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> registerStep2(@Url String url, @Query("key") String instanceId, @Query("authCode") String authCode);
+    Observable<BaseResponse<InstanceModel>> registerStep2(@Url String url, @Query("key") String instanceId, @Query("authCode") String authCode);
 
     /**
      * (V2)注册第二步
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> registerStep2ForID(@Url String url, @Query("key") String instanceId, @Query("instanceId") String authCode);
+    Observable<BaseResponse<InstanceModel>> registerStep2ForID(@Url String url, @Query("key") String instanceId, @Query("instanceId") String authCode);
 
     /**
      * (V2)修改/设置手机号
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Result>> changePhone(@Url String url, @Query("token") String token, @Query("phone") String phone, @Query("verifyCode") String verifyCode);
+    Observable<BaseResponse<Result>> changePhone(@Url String url, @Query("token") String token, @Query("phone") String phone, @Query("verifyCode") String verifyCode);
 
 
 
@@ -192,14 +194,14 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<CheckPhoneModel>> checkPhone(@Url String url, @Query("phone") String phone);
+    Observable<BaseResponse<CheckPhoneModel>> checkPhone(@Url String url, @Query("phone") String phone);
 
     /**
      * (V2)重置信息
      */
     @Headers({"Domain-Name: SERVER_UC", "Referer:audioreader.example"})
     @GET
-    g_2<BaseResponse<Result>> resetDataV2(@Url String url
+    Observable<BaseResponse<Result>> resetDataV2(@Url String url
             , @Query("token") String token, @Query("userName") String userName
             , @Query("sex") int sex, @Query("birthday") String birthday, @Query("email") String email);
 
@@ -209,7 +211,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC", "Referer:audioreader.example"})
     @GET
-    g_2<BaseResponse<Result>> uploadHeadImg(@Url String url
+    Observable<BaseResponse<Result>> uploadHeadImg(@Url String url
             , @Query("token") String token, @Query("photo") String photo);
 
     /**
@@ -217,7 +219,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Object>> closeAccount(@Url String url
+    Observable<BaseResponse<Object>> closeAccount(@Url String url
             , @Query("token") String token, @Query("verifyCode") String verifyCode);
 
     /**
@@ -225,7 +227,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<List<AllFollowInfo>>> getAllFollowData(@Url String url
+    Observable<BaseResponse<List<AllFollowInfo>>> getAllFollowData(@Url String url
             , @Query("token") String token
             , @Query("instanceId") int instanceId, @Query("productId") int productId);
 
@@ -234,7 +236,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<BasePageInfo<AnchorInfo>>> getFollowAnchorData(@Url String url
+    Observable<BaseResponse<BasePageInfo<AnchorInfo>>> getFollowAnchorData(@Url String url
             , @Query("token") String token
             , @Query("instanceId") int instanceId, @Query("productId") int productId
             , @Query("recordType") int recordType, @Query("resourceType") int resourceType
@@ -245,7 +247,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<BasePageInfo<CollectionInfo>>> getCollectionAndRecordData(@Url String url
+    Observable<BaseResponse<BasePageInfo<CollectionInfo>>> getCollectionAndRecordData(@Url String url
             , @Query("token") String token
             , @Query("instanceId") int instanceId, @Query("productId") int productId
             , @Query("recordType") int recordType, @Query("resourceType") int resourceType
@@ -256,7 +258,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<SubscribeResult>> addResData(@Url String url
+    Observable<BaseResponse<SubscribeResult>> addResData(@Url String url
             , @Query("instanceId") int instanceId, @Query("productId") int productId
             , @Query("recordType") int recordType, @Query("resourceType") int resourceType
             , @Query("resourceId") int resourceId, @Query("issueId") int issueId
@@ -267,7 +269,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Object>> deleteResData(@Url String url
+    Observable<BaseResponse<Object>> deleteResData(@Url String url
             , @Query("token") String token, @Query("instanceId") int instanceId
             , @Query("productId") int productId, @Query("recordType") int recordType
             , @Query("resourceType") int resourceType, @Query("recordId") String recordId);
@@ -277,7 +279,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<BasePageInfo<AudioInfo>>> getAllNews(@Url String url
+    Observable<BaseResponse<BasePageInfo<AudioInfo>>> getAllNews(@Url String url
             , @Query("instance_id") int instanceId, @Query("num") int num, @Query("page") int page);
 
 
@@ -287,7 +289,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<CollectionInfo>> getAlbumByIssId(@Url String url
+    Observable<BaseResponse<CollectionInfo>> getAlbumByIssId(@Url String url
             , @Query("resourceType") int resourceType, @Query("resourceId") int resourceId, @Query("issueId") int issueId);
 
     /**
@@ -295,7 +297,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<CategoryModel>>> getCategoryList(@Url String url,
+    Observable<BaseResponse<List<CategoryModel>>> getCategoryList(@Url String url,
                                                            @Query("instanceId") int instanceId, @Query("categoryId") int categoryId,
                                                            @Query("libraryType") int libraryType, @Query("voice_referer") String url2);
 
@@ -305,7 +307,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<IssueInfo>>> getIssueInfoByIssId(@Url String url
+    Observable<BaseResponse<List<IssueInfo>>> getIssueInfoByIssId(@Url String url
             , @Query("resourceType") int resourceType, @Query("issueIds") int issueIds);
 
     /**
@@ -313,7 +315,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<IssueInfo>> getIssueInfoByResId(@Url String url
+    Observable<BaseResponse<IssueInfo>> getIssueInfoByResId(@Url String url
             , @Query("resourceType") int resourceType, @Query("resourceId") String resourceId);
 
     /**
@@ -321,7 +323,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<Result>> complainVoice(@Url String url
+    Observable<BaseResponse<Result>> complainVoice(@Url String url
             , @Query("instanceId") int instanceId, @Query("resourceId") int resourceId
             , @Query("issueId") int issueId
             , @Query("resourceType") int resourceType, @Query("userId") int userId, @Query("content") String content);
@@ -331,7 +333,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<BasePageInfo<CollectionInfo>>> getLatestMagazineList(@Url String url
+    Observable<BaseResponse<BasePageInfo<CollectionInfo>>> getLatestMagazineList(@Url String url
             , @Query("instance_id") int instanceId, @Query("category_id") String category_id
             , @Query("page") int page, @Query("num") int num);
 
@@ -340,7 +342,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<MagazineTagModel>>> getMagazineTagList(@Url String url
+    Observable<BaseResponse<List<MagazineTagModel>>> getMagazineTagList(@Url String url
             , @Query("instanceId") int instanceId);
 
 
@@ -349,7 +351,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<BasePageInfo<AudioInfo>>> getLatestMagazineVoices(@Url String url
+    Observable<BaseResponse<BasePageInfo<AudioInfo>>> getLatestMagazineVoices(@Url String url
             , @Query("instance_id") int instanceId, @Query("tag_id") String tag_id
             , @Query("page") int page, @Query("num") int num);
 
@@ -358,7 +360,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<ProductListModel>>> getProductListById(@Url String url
+    Observable<BaseResponse<List<ProductListModel>>> getProductListById(@Url String url
             , @Query("instanceId") String instanceId);
 
     /**
@@ -366,7 +368,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<OtherOrgModel>>> getAllOtherOrg(@Url String url
+    Observable<BaseResponse<List<OtherOrgModel>>> getAllOtherOrg(@Url String url
             , @Query("productId") String productId);
 
     /**
@@ -374,7 +376,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<FileUploadTokenModel>> getFileUploadToken(@Url String url
+    Observable<BaseResponse<FileUploadTokenModel>> getFileUploadToken(@Url String url
             , @Query("token") String token);
 
     /**
@@ -382,7 +384,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<ThirdConfigModel>> getConfig(@Url String url
+    Observable<BaseResponse<ThirdConfigModel>> getConfig(@Url String url
             , @Query("instanceId") int instanceId, @Query("customized") String customized, @Query("is_from_cdn") int is_from_cdn);
 
 
@@ -391,7 +393,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Object>> getVcSend(@Url String url
+    Observable<BaseResponse<Object>> getVcSend(@Url String url
             , @Query("phone") String phone, @Query("type") String type, @Query("appid") String appid, @Query("uniqid") String uniqid, @Query("text") String text);
 
     /**
@@ -399,7 +401,7 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Object>> getVcSendByToken(@Url String url
+    Observable<BaseResponse<Object>> getVcSendByToken(@Url String url
             , @Query("token") String token, @Query("type") String type, @Query("appid") String appid, @Query("uniqid") String uniqid, @Query("text") String text);
 
     /**
@@ -407,28 +409,28 @@ public interface BusinessApiService<T> {
      */
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<String>> loginOut(@Url String url, @Query("token") String token);
+    Observable<BaseResponse<String>> loginOut(@Url String url, @Query("token") String token);
 
     /**
      * 获取滚屏文字
      */
     @Headers({"Domain-Name: SERVER_OP_API"})
     @GET
-    g_2<BaseResponse<RollUrlModel>> getOrgRollUrl(@Url String url, @Query("orgid") int instanceId, @Query("t") String version, @Query("s") String s);
+    Observable<BaseResponse<RollUrlModel>> getOrgRollUrl(@Url String url, @Query("orgid") int instanceId, @Query("t") String version, @Query("s") String s);
 
     /**
      * 获取机构内资源的内容
      */
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<ArticleLinkModel>> getArticleContent(@Url String url, @Query("resourceType") int resourceType, @Query("articleId") int articleId);
+    Observable<BaseResponse<ArticleLinkModel>> getArticleContent(@Url String url, @Query("resourceType") int resourceType, @Query("articleId") int articleId);
 
     /**
      * @desc 更新阅读记录
      **/
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<Object>> updateResRecord(@Url String url, @Query("token") String token, @Query("instanceId") int instanceId
+    Observable<BaseResponse<Object>> updateResRecord(@Url String url, @Query("token") String token, @Query("instanceId") int instanceId
             , @Query("productId") int productId, @Query("readType") int readType, @Query("resourceType") int resourceType
             , @Query("resourceId") int resourceId, @Query("issueId") int issueId, @Query("audioId") int audioId, @Query("duration") long duration);
 
@@ -438,7 +440,7 @@ public interface BusinessApiService<T> {
      **/
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<List<RecordModel>>> readResRecord(@Url String url, @Query("token") String token, @Query("resourceType") int resourceType
+    Observable<BaseResponse<List<RecordModel>>> readResRecord(@Url String url, @Query("token") String token, @Query("resourceType") int resourceType
             , @Query("resourceId") int resourceId, @Query("issueId") int issueId);
 
     /**
@@ -446,14 +448,14 @@ public interface BusinessApiService<T> {
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<CollectionInfo>> getCollectionInfo(@Url String url, @Query("album_id") int albumId);
+    Observable<BaseResponse<CollectionInfo>> getCollectionInfo(@Url String url, @Query("album_id") int albumId);
 
     /**
      * @desc 获取分享地址
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<ShareModel>> getShareUrl(@Url String url, @Query("instance_id") int album_type, @Query("album_type") int resourceType
+    Observable<BaseResponse<ShareModel>> getShareUrl(@Url String url, @Query("instance_id") int album_type, @Query("album_type") int resourceType
             , @Query("album_id") int resourceId, @Query("audio_id") int issueId);
 
     /**
@@ -461,42 +463,42 @@ public interface BusinessApiService<T> {
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String url, @Query("album_id") int albumId, @Query("page") int page, @Query("num") int num);
+    Observable<BaseResponse<BasePageInfo<AudioInfo>>> getCollectionAudioList(@Url String url, @Query("album_id") int albumId, @Query("page") int page, @Query("num") int num);
 
     /**
      * @desc 获取音频分页
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<BasePageInfo<AudioInfo>>> getVoicePageIndex(@Url String url, @Query("unit_id") String unitId, @Query("num") int num);
+    Observable<BaseResponse<BasePageInfo<AudioInfo>>> getVoicePageIndex(@Url String url, @Query("unit_id") String unitId, @Query("num") int num);
 
     /**
      * @desc 获取图形验证码
      **/
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<VcCaptchaModel>> getVcCaptcha(@Url String url);
+    Observable<BaseResponse<VcCaptchaModel>> getVcCaptcha(@Url String url);
 
     /**
      * @desc 获取用户信息
      **/
     @Headers({"Domain-Name: SERVER_UC"})
     @GET
-    g_2<BaseResponse<InstanceModel>> getUserInfo(@Url String url, @Query("productId") String productId, @Query("token") String token);
+    Observable<BaseResponse<InstanceModel>> getUserInfo(@Url String url, @Query("productId") String productId, @Query("token") String token);
 
     /**
      * @desc 获取升级信息
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<UpgradeInfoWrapper>> getUpgradeInfo(@Url String url, @Query("deviceInfo") String deviceInfo);
+    Observable<BaseResponse<UpgradeInfoWrapper>> getUpgradeInfo(@Url String url, @Query("deviceInfo") String deviceInfo);
 
     /**
      * @desc 提交反馈意见
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<JSONObject>> feedback(@Url String url, @Query("deviceInfo") JSONObject deviceInfo, @Query("content") String content
+    Observable<BaseResponse<JSONObject>> feedback(@Url String url, @Query("deviceInfo") JSONObject deviceInfo, @Query("content") String content
             , @Query("userId") int userId, @Query("orgId") int orgId, @Query("email") String email, @Query("mobile") String mobile);
 
     /**
@@ -504,7 +506,38 @@ public interface BusinessApiService<T> {
      **/
     @Headers({"Domain-Name: SERVER_API"})
     @GET
-    g_2<BaseResponse<List<LibraryModelV2>>> getVoiceLibraryList(@Url String url, @Query("instanceId") int instanceId);
+    Observable<BaseResponse<List<LibraryModelV2>>> getVoiceLibraryList(@Url String url, @Query("instanceId") int instanceId);
 
+    /**
+     * 用户收藏/最近收听列表（type 1 收藏，2 最近收听）
+     */
+    @Headers({"Domain-Name: SERVER_UC"})
+    @GET
+    Observable<BaseResponse<UserIssueInfos>> getUserRecentDatas(@Url String url, @Query("token") String token, @Query("type") int type, @Query("resourceTypes") String resourceTypes);
+
+    /**
+     * 添加收藏/最近收听
+     */
+    @Headers({"Domain-Name: SERVER_UC"})
+    @GET
+    Observable<BaseResponse<Result>> addUserRecentDatas(@Url String url, @Query("token") String token, @Query("type") int type
+            , @Query("audioresourceids") String audioResourceIds, @Query("audios") String audios
+            , @Query("voiceresourceids") String voiceResourceIds, @Query("voices") String voices);
+
+    /**
+     * 删除收藏/最近收听
+     */
+    @Headers({"Domain-Name: SERVER_UC"})
+    @GET
+    Observable<BaseResponse<Result>> deteleUserRecentDatas(@Url String url, @Query("token") String token, @Query("type") int type
+            , @Query("audioresourceids") String audioResourceIds, @Query("audios") String audios
+            , @Query("voiceresourceids") String voiceResourceIds, @Query("voices") String voices);
+
+    /**
+     * 按偏好标签随机推荐
+     */
+    @Headers({"Domain-Name: SERVER_API"})
+    @GET
+    Observable<BaseResponse<PreferenceIssueInfos>> getIssueInfoByTags(@Url String url, @Query("instanceId") int instanceId, @Query("tags") String tags, @Query("total") int total);
 
 }

@@ -6,11 +6,11 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import cn.com.teldadex.voice.manager.AppGlobals;
-import cn.com.teldadex.voice.util.ForegroundNotification;
+import cn.com.teldadex.voice.manager.AppUtils;
+import cn.com.teldadex.voice.util.NotificationProvider;
 import cn.com.teldadex.voice.util.LogCollector;
-import cn.com.teldadex.voice.util.PrefsUtil;
-import cn.com.teldadex.voice.util.network.NetworkUtil;
+import cn.com.teldadex.voice.util.PrefsCache;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import com.analytics.log.LogBatch;
 import com.analytics.log.LogUploader;
@@ -31,7 +31,7 @@ public class LogService extends IntentService {
         super.onCreate();
 
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, ForegroundNotification.create(this));
+            startForeground(1, NotificationProvider.create(this));
         }
     }
 
@@ -44,7 +44,7 @@ public class LogService extends IntentService {
         if (data != null && data.size() > 0) {
             LogUploader client = new LogUploader("cn-qingdao.log.aliyuncs.com", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
 
-            String ip = PrefsUtil.get("ipForLog", "");
+            String ip = PrefsCache.get("ipForLog", "");
             LogBatch webclientLogGroup = new LogBatch("", ip);//客户端操作日志
             LogBatch timeLogGroup = new LogBatch("", ip);    //播放日志
 
@@ -74,7 +74,7 @@ public class LogService extends IntentService {
                         client.upload(timeLogGroup, "time_log/track");
                     }
                     Log.e("TAG", "aliyun log to success");
-                    File file = new File(AppGlobals.logFilePath);
+                    File file = new File(AppUtils.logFilePath);
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
@@ -83,7 +83,7 @@ public class LogService extends IntentService {
                 e.printStackTrace();
                 Log.e("TAG", "aliyun log to fail" + e.getMessage());
                 // The log file is deleted on failure as well as on success.
-                File file = new File(AppGlobals.logFilePath);
+                File file = new File(AppUtils.logFilePath);
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 import events.CatalogEvent2;
 import events.CatalogLoadEvent;
 import events.DownloadEvent;
@@ -59,14 +59,14 @@ public class JsBridgeHandler {
     }
 
     private boolean checkPlayPermission() {
-        if (SessionHelper.accountMode == 0) {
+        if (SessionHelper.loginType == 0) {
             return true;
         }
         if (SessionHelper.getRemainingTime() <= 0L) {
             SessionHelper.showExpiredTip(activity);
             return false;
         }
-        if (SessionHelper.accountMode == 2 && SessionHelper.getPayStatus() == 1) {
+        if (SessionHelper.loginType == 2 && SessionHelper.getPayStatus() == 1) {
             SessionHelper.showPayTip(activity);
             return false;
         }
@@ -153,7 +153,7 @@ public class JsBridgeHandler {
 
     private void openVoiceList(WebPlayModel webList) {
         if (webList != null) {
-            BundleKeys.webPlayModel = webList;
+            BundleKeys.currentWebPlayModel = webList;
             AudioInfo selectData = null;
             for (AudioInfo audioInfo : webList.list) {
                 if (webList.id == audioInfo.getId()) {

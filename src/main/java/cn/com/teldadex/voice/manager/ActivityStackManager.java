@@ -14,7 +14,7 @@ import java.util.Stack;
 public class ActivityStackManager {
 	private static ActivityStackManager instance;
 	private final String tag = getClass().getSimpleName();
-	private Stack<Activity> activityStack;
+	private Stack<Activity> activityStack = new Stack<>();
 
 	private ActivityStackManager() {
 		

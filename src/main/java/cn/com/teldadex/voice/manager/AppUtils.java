@@ -15,6 +15,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.ui.util.DensityUtils;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.model.IssueInfo;
@@ -22,7 +25,6 @@ import cn.com.teldadex.voice.util.FileHashUtils;
 import cn.com.teldadex.voice.util.GsonUtil;
 import cn.com.teldadex.voice.util.LogUtil;
 import cn.com.teldadex.voice.util.PrefsCache;
-import cn.com.teldadex.voice.util.ScreenUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -123,7 +125,7 @@ public final class AppUtils {
      * @return
      */
     public static String getScreenSize(Context context) {
-        return String.valueOf(ScreenUtils.getScreenWidth(context)) + "x" + String.valueOf(ScreenUtils.getScreenHeight(context));
+        return String.valueOf(DensityUtils.getScreenWidth(context)) + "x" + String.valueOf(DensityUtils.getScreenHeight(context));
     }
 
     /**
@@ -241,7 +243,8 @@ public final class AppUtils {
     }
 
     public static void initPaths(Context context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        // 从 Android 10 起外部存储根目录不可写，改用应用专属目录
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             externalStoragePath = Environment.getExternalStorageDirectory().getPath();
         } else {
             File filesDir = context.getExternalFilesDir("");
@@ -295,7 +298,7 @@ public final class AppUtils {
     }
 
     public static String getExternalCachePath() {
-        return externalCacheDir.getAbsolutePath();
+        return externalCacheDir != null ? externalCacheDir.getAbsolutePath() : cachePath;
     }
 
     public static String getLogoDir() {
@@ -344,7 +347,7 @@ public final class AppUtils {
     static String getDeviceId(Context context) {
         String deviceId = PrefsCache.getMachineCode();
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = FileHashUtils.hash(com.ta.utdid2.device.a_2.a(context));
+            deviceId = FileHashUtils.hash(com.ta.utdid2.device.UTDevice.getUtdid(context));
             PrefsCache.setMachineCode(deviceId);
         }
         return deviceId;
@@ -403,10 +406,10 @@ public final class AppUtils {
         //检查博看，未安装，或低于指定版本
         int bookanVersionCode = AppUtils.getVersionCodeOf("cn.com.teldadex");
         if (bookanVersionCode == -1) {
-            SessionHelper.showToast(activity, activity.getString(R.string.right_no_install_bookan_app));
+            Toast.makeText(activity, activity.getString(R.string.right_no_install_bookan_app), Toast.LENGTH_SHORT).show();
             return;
         } else if (bookanVersionCode < 645) {
-            SessionHelper.showToast(activity, activity.getString(R.string.right_old_version_bookan_app));
+            Toast.makeText(activity, activity.getString(R.string.right_old_version_bookan_app), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -425,8 +428,8 @@ public final class AppUtils {
 
             intent.putExtra("from_app_component_name", "cn.com.teldadex.voice/cn.com.teldadex.voice.ui.activity.MagazineInfoActivity");
 
-            String loginPhone = SessionHelper.getLoginPhone();
-            String loginPassword = SessionHelper.getLoginPassword();
+            String loginPhone = SessionHelper.getCachedPhone();
+            String loginPassword = SessionHelper.getCachedPassword();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("loginPhone", loginPhone);
             jsonObject.put("loginPassword", loginPassword);

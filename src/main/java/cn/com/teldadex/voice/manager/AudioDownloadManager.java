@@ -176,7 +176,7 @@ public class AudioDownloadManager {
         public void c(Progress progress) {
             AudioChangedEvent audioChangedEvent = new AudioChangedEvent();
             audioChangedEvent.progress = progress;
-            EventBus.getDefault().q(audioChangedEvent);
+            EventBus.getDefault().post(audioChangedEvent);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class AudioDownloadManager {
             DownloadRecordManager.getInstance().saveDownloadProgress(audioInfo, 100);
             AudioChangedEvent audioChangedEvent = new AudioChangedEvent();
             audioChangedEvent.progress = progress;
-            EventBus.getDefault().q(audioChangedEvent);
+            EventBus.getDefault().post(audioChangedEvent);
 
         }
 

@@ -26,42 +26,42 @@ public class DownloadRecordManager {
 
     public int countDownloaded(int resource_type, int resource_id,boolean help) {
         QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
-        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+        queryBuilder.orderDesc(DownloadBookanVoiceModelDao.Properties._id);
         if (help){
-            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
-                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id)
+            queryBuilder.where(DownloadBookanVoiceModelDao.Properties.Resource_type.eq(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.eq(resource_id)
             );
         }else{
-            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
-                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id),
-                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(100)
+            queryBuilder.where(DownloadBookanVoiceModelDao.Properties.Resource_type.eq(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.eq(resource_id),
+                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.eq(100)
             );
         }
-        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.v();
+        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.list();
         return downloadBookanVoiceModelList.size();
     }
 
     public List<DownloadBookanVoiceModel>getAllDownloads(){
         QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
-        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
-        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.v();
+        queryBuilder.orderDesc(DownloadBookanVoiceModelDao.Properties._id);
+        List<DownloadBookanVoiceModel> downloadBookanVoiceModelList = queryBuilder.list();
         return downloadBookanVoiceModelList;
     }
 
     public List<DownloadBookanVoiceModel>queryDownloads(int resource_type,int resource_id,boolean help){
         QueryBuilder<DownloadBookanVoiceModel>queryBuilder=getDownloadDao().queryBuilder();
-        queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
+        queryBuilder.orderDesc(DownloadBookanVoiceModelDao.Properties._id);
         if (help){
-            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
-                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id)
+            queryBuilder.where(DownloadBookanVoiceModelDao.Properties.Resource_type.eq(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.eq(resource_id)
             );
         }else{
-            queryBuilder.M(DownloadBookanVoiceModelDao.Properties.Resource_type.b(resource_type),
-                    DownloadBookanVoiceModelDao.Properties.Resource_id.b(resource_id),
-                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(100)
+            queryBuilder.where(DownloadBookanVoiceModelDao.Properties.Resource_type.eq(resource_type),
+                    DownloadBookanVoiceModelDao.Properties.Resource_id.eq(resource_id),
+                    DownloadBookanVoiceModelDao.Properties.DownloadProgress.eq(100)
             );
         }
-        return queryBuilder.v();
+        return queryBuilder.list();
     }
 
     /**
@@ -69,9 +69,9 @@ public class DownloadRecordManager {
      */
     public boolean hasPendingDownload(AudioInfo audioInfo) {
         QueryBuilder<DownloadBookanVoiceModel> queryBuilder = getDownloadDao().queryBuilder();
-        queryBuilder.M(DownloadBookanVoiceModelDao.Properties.File.b(audioInfo.getFile()),
-                DownloadBookanVoiceModelDao.Properties.DownloadProgress.b(0));
-        return queryBuilder.v().size() > 0;
+        queryBuilder.where(DownloadBookanVoiceModelDao.Properties.File.eq(audioInfo.getFile()),
+                DownloadBookanVoiceModelDao.Properties.DownloadProgress.eq(0));
+        return queryBuilder.list().size() > 0;
     }
 
     public void deleteDownload(final DownloadBookanVoiceModel download) {
@@ -80,8 +80,8 @@ public class DownloadRecordManager {
             @Override
             public void run() {
                 QueryBuilder<DownloadBookanVoiceModel> where = downloadDao.queryBuilder();
-                where.M(DownloadBookanVoiceModelDao.Properties.File.b(download.getFile()));
-                final List<DownloadBookanVoiceModel> list = where.v();
+                where.where(DownloadBookanVoiceModelDao.Properties.File.eq(download.getFile()));
+                final List<DownloadBookanVoiceModel> list = where.list();
                 downloadDao.deleteInTx(list);
             }
         });
@@ -97,15 +97,18 @@ public class DownloadRecordManager {
                 downloadBookanVoiceModel.setDownloadProgress(progress);
 
                 QueryBuilder<DownloadBookanVoiceModel> queryBuilder = downloadDao.queryBuilder();
-                queryBuilder.E(DownloadBookanVoiceModelDao.Properties._id);
-                queryBuilder.u(1);
-                if (queryBuilder.v().size() > 0) {
-                    downloadBookanVoiceModel.set_id(queryBuilder.v().get(0).get_id()+1L);
+                queryBuilder.orderDesc(DownloadBookanVoiceModelDao.Properties._id);
+                queryBuilder.limit(1);
+                List<DownloadBookanVoiceModel> last = queryBuilder.list();
+                if (last.size() > 0) {
+                    downloadBookanVoiceModel.set_id(last.get(0).get_id()+1L);
                 }
 
-                queryBuilder.M(DownloadBookanVoiceModelDao.Properties.File.b(audioInfo.getFile()));
-                if (queryBuilder.v().size() > 0) {
-                    downloadDao.deleteInTx(queryBuilder.v());
+                // A fresh builder: the one above still carries its limit of one row.
+                List<DownloadBookanVoiceModel> same = downloadDao.queryBuilder()
+                        .where(DownloadBookanVoiceModelDao.Properties.File.eq(audioInfo.getFile())).list();
+                if (same.size() > 0) {
+                    downloadDao.deleteInTx(same);
                 }
                 downloadDao.insertInTx(downloadBookanVoiceModel);
             }

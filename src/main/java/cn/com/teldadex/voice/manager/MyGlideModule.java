@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
@@ -16,17 +17,18 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
+@GlideModule
 public final class MyGlideModule extends AppGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 内存缓存大小
-        MemorySizeCalculator defaultMemoryCacheSize = new MemorySizeCalculator.Builder(context).g(2).build();
-        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize.d()));
+        MemorySizeCalculator defaultMemoryCacheSize = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2).build();
+        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize.getMemoryCacheSize()));
 
         // 图片池大小
-        MemorySizeCalculator defaultBitmapPoolSize = new MemorySizeCalculator.Builder(context).d(3).build();
-        builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize.b()));
+        MemorySizeCalculator defaultBitmapPoolSize = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3).build();
+        builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize.getBitmapPoolSize()));
 
         // 磁盘缓存路径
         int diskCacheSizeBytes = 1024 * 1024 * 1024;
@@ -36,6 +38,6 @@ public final class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }

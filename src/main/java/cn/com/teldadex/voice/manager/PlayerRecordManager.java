@@ -39,29 +39,29 @@ public class PlayerRecordManager {
     public List<PlayerBookanVoiceModel> queryLocalPlayerList() {
         QueryBuilder<PlayerBookanVoiceModel> where = getPlayerDao()
                 .queryBuilder();
-        where.M(
-                PlayerBookanVoiceModelDao.Properties.UserId.b(0),
-                PlayerBookanVoiceModelDao.Properties.SId.b(SessionHelper.getSId())
+        where.where(
+                PlayerBookanVoiceModelDao.Properties.UserId.eq(0),
+                PlayerBookanVoiceModelDao.Properties.SId.eq(SessionHelper.getOrganizationUserId())
         );
 
-        return where.v();
+        return where.list();
     }
 
     public List<PlayerBookanVoiceModel> queryUserPlayerList() {
         QueryBuilder<PlayerBookanVoiceModel> where = getPlayerDao()
                 .queryBuilder();
-        where.M(
-                PlayerBookanVoiceModelDao.Properties.UserId.b(SessionHelper.getUserId()),
-                PlayerBookanVoiceModelDao.Properties.SId.b(SessionHelper.getSId())
+        where.where(
+                PlayerBookanVoiceModelDao.Properties.UserId.eq(SessionHelper.getUserId()),
+                PlayerBookanVoiceModelDao.Properties.SId.eq(SessionHelper.getOrganizationUserId())
         );
-        return where.v();
+        return where.list();
     }
 
 
     public void savePlayerList(final List<AudioInfo> list, final BookanVoicePageInfoModel pageInfo) {
         if (list != null && list.size() > 0) {
             getDaoSession().startAsyncSession()
-                    .T(new Runnable() {
+                    .runInTx(new Runnable() {
                         @Override
                         public void run() {
                             List<PlayerBookanVoiceModel> playerList =

@@ -50,6 +50,16 @@ public class SessionHelper {
     private static final String LAST_REFRESH_PREFIX = "last_refresh_time_";
     public static final int STATE_NONE = 0;
     public static int retryCount = 3;
+    /**
+     * 登录状态：0 游客，1 个人账号（手机号），2 机构账号。登录保存 instance 时记下，clearSession 时归零，
+     * 启动时由 restoreLoginType 从保存的 instance 恢复。
+     */
+    public static int loginType;
+    /** 本次启动的编号（启动时刻的毫秒数），用于日志 */
+    public static final long sessionId = System.currentTimeMillis();
+    /** 游客可试听的集数；instance 中没有这一项，取固定值 */
+    public static int trialCount = 3;
+    private static final String LOGIN_TYPE_KEY = "loginType";
     public static int instanceState;
     public static long lastSyncTime;
     public static boolean refreshing;
@@ -172,6 +182,34 @@ public class SessionHelper {
         }
     }
 
+    /**
+     * 启动时恢复登录状态：没有保存的 instance 为游客(0)；否则取保存时记下的 loginType，
+     * 没有记录时按是否带用户信息区分个人(1)与机构(2)。
+     */
+    public static void restoreLoginType() {
+        InstanceModel model = getInstanceModel();
+        if (model == null) {
+            loginType = 0;
+            return;
+        }
+        loginType = PrefsCache.getInt(LOGIN_TYPE_KEY, model.getUserInfo() != null ? 1 : 2);
+    }
+
+    /**
+     * 资源的付费类型：1 需开通会员，0 不需要。instance 中没有这一项，始终为 0（不拦截）。
+     */
+    public static int getPayType() {
+        return 0;
+    }
+
+    /**
+     * 会员内容：应用内没有开通会员的页面，提示联系机构开通。
+     */
+    public static void gotoVip(Activity context) {
+        DialogManager.getInstance().showCenterMessage(context, context.getString(R.string.dialog_title_gentle),
+                String.format(context.getString(R.string.right_vip), getContactMan(), getOrgPhone()));
+    }
+
     public static String getShowPopupInfo() {
         return PrefsCache.getString("showPopupInfo", "");
     }
@@ -189,7 +227,7 @@ public class SessionHelper {
         return new StringBuffer().append("tag_bookanvoice_").append(getUserId()).append("_")
                 .append(getOrganizationUserId()).append("_").append(downloadModel.getResource_type()).append("_")
                 .append(downloadModel.getResource_id()).append("_").append(downloadModel.getIssue_id()).append("_")
-                .append(downloadModel.getId()).append("_").append(FileHashUtils.getFileHash(downloadModel.getFile())).toString();
+                .append(downloadModel.getId()).append("_").append(FileHashUtils.hash(downloadModel.getFile())).toString();
     }
 
     public static String getEmail() {
@@ -313,6 +351,8 @@ public class SessionHelper {
      */
     public static void clearSession() {
         PrefsCache.removeString("instance");
+        PrefsCache.removeString(LOGIN_TYPE_KEY);
+        loginType = 0;
         instanceModel = null;
         instanceInfo = null;
         orgInfo = null;
@@ -411,7 +451,11 @@ public class SessionHelper {
      * cache from the new model before saving it.
      */
     public static void saveInstance(InstanceModel model) {
+        // 登录页在保存前设置 loginType；未设置时按是否带用户信息区分个人(1)与机构(2)
+        int type = loginType != 0 ? loginType : (model != null && model.getUserInfo() != null ? 1 : 2);
         clearSession();
+        loginType = type;
+        PrefsCache.putInt(LOGIN_TYPE_KEY, type);
         instanceModel = model;
         getToken();
         getInstanceInfo();
@@ -423,7 +467,7 @@ public class SessionHelper {
     }
 
     public static void saveShowPopupInfo(String popupInfo) {
-        PrefsCache.putEncodedString("showPopupInfo", FileHashUtils.getFileHash(popupInfo));
+        PrefsCache.putEncodedString("showPopupInfo", FileHashUtils.hash(popupInfo));
     }
 
     /**
@@ -469,7 +513,7 @@ public class SessionHelper {
             deviceJson.put("deviceToken", getDeviceToken(context));
             deviceJson.put("appVersionName", AppUtils.getVersionName());
             deviceJson.put("phoneBrand", AppUtils.getManufacturer());
-            deviceJson.put("phoneModel", AppUtils.getPhoneModel());
+            deviceJson.put("phoneModel", AppUtils.getDeviceModel());
             deviceJson.put("productId", 12);
         } catch (JSONException e) {
             LogUtil.logError("FusionField deviceJson JSONException %s", e.getMessage());
@@ -491,7 +535,7 @@ public class SessionHelper {
             deviceJson.put("productId", 12);
             deviceJson.put("appVersion", AppUtils.getVersionCode());
             deviceJson.put("bundleId", AppUtils.getAppPackageName());
-            deviceJson.put("deviceModel", AppUtils.getPhoneModel());
+            deviceJson.put("deviceModel", AppUtils.getDeviceModel());
             deviceJson.put("resolution", AppUtils.getScreenSize(context));
             deviceJson.put("systemVersion", AppUtils.getOsVersion());
             deviceJson.put("system", AppUtils.getPlatformName());

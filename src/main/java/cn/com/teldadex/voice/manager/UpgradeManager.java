@@ -26,7 +26,7 @@ import cn.com.teldadex.voice.model.UpgradeInfoWrapper;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.util.FileNameUtil;
 import com.badoo.mobile.util.WeakHandler;
-import constant.BundleKeys;
+import app.config.BundleKeys;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -393,10 +393,10 @@ public final class UpgradeManager
 
 		RetrofitManager.getService()
 				.getUpgradeInfo("org/upgradeInfo", SessionHelper.getRequestParams(context).toString())
-				.w5(Schedulers.e())
-				.K6(Schedulers.e())
-				.I3(AndroidSchedulers.c())
-				.r5(new BaseSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
+				.subscribeOn(Schedulers.io())
+				.unsubscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseSubscriber<BaseResponse<UpgradeInfoWrapper>>() {
 					@Override
 					protected void onSuccess(BaseResponse<UpgradeInfoWrapper> response) {
 						if(dialog != null)

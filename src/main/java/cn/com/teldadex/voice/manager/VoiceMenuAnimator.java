@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
 public class VoiceMenuAnimator
 {
@@ -25,7 +26,7 @@ public class VoiceMenuAnimator
 	public void showVoiceAnimation(Context context, MenuItem item,  final View.OnClickListener clickListener)
 	{
 		ImageView view = new ImageView(context);
-		view.setPadding(0, 0, ScreenUtils.dp2px(context, 16.0F), 0);
+		view.setPadding(0, 0, DensityUtils.dpToPx(context, 16.0F), 0);
 		view.setImageResource(R.drawable.anim_menu_voice);
 		item.setActionView(view);
 		view.setOnClickListener(new View.OnClickListener()
@@ -57,7 +58,7 @@ public class VoiceMenuAnimator
 	public void showWhiteVoiceAnimation(Context context, MenuItem item, final View.OnClickListener clickListener)
 	{
 		ImageView view = new ImageView(context);
-		view.setPadding(0, 0, ScreenUtils.dp2px(context, 16.0F), 0);
+		view.setPadding(0, 0, DensityUtils.dpToPx(context, 16.0F), 0);
 		view.setImageResource(R.drawable.anim_menu_voice_white);
 		item.setActionView(view);
 		view.setOnClickListener(new View.OnClickListener()

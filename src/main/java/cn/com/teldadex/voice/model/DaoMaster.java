@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
@@ -12,14 +12,14 @@ import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.database.StandardDatabase;
 
 /**
- * Master of DAO (schema version 21): knows all DAOs.
+ * Master of DAO (schema version 22): knows all DAOs.
 */
 public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this value makes DevOpenHelper drop and recreate every table on the next open,
      * losing stored downloads, playback and subscriptions.
      */
-    public static final int SCHEMA_VERSION = 21;
+    public static final int SCHEMA_VERSION = 22;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
@@ -28,6 +28,10 @@ public class DaoMaster extends AbstractDaoMaster {
         DownloadBookanVoiceModelDao.createTable(db, ifNotExists);
         PlayerBookanVoiceModelDao.createTable(db, ifNotExists);
         SubscribeIssueInfoDao.createTable(db, ifNotExists);
+        RecordVoiceModelDao.createTable(db, ifNotExists);
+        RecentReadBookanVoiceModelDao.createTable(db, ifNotExists);
+        RecentReadIssueInfoDao.createTable(db, ifNotExists);
+        DownloadIssueInfoDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -35,6 +39,10 @@ public class DaoMaster extends AbstractDaoMaster {
         DownloadBookanVoiceModelDao.dropTable(db, ifExists);
         PlayerBookanVoiceModelDao.dropTable(db, ifExists);
         SubscribeIssueInfoDao.dropTable(db, ifExists);
+        RecordVoiceModelDao.dropTable(db, ifExists);
+        RecentReadBookanVoiceModelDao.dropTable(db, ifExists);
+        RecentReadIssueInfoDao.dropTable(db, ifExists);
+        DownloadIssueInfoDao.dropTable(db, ifExists);
     }
     
     /**
@@ -84,13 +92,17 @@ public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Each DAO class must be registered here, because newSession reads its config from
-     * daoConfigMap and DaoSession looks up all three.
+     * daoConfigMap and DaoSession looks up all seven.
      */
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(DownloadBookanVoiceModelDao.class);
         registerDaoClass(PlayerBookanVoiceModelDao.class);
         registerDaoClass(SubscribeIssueInfoDao.class);
+        registerDaoClass(RecordVoiceModelDao.class);
+        registerDaoClass(RecentReadBookanVoiceModelDao.class);
+        registerDaoClass(RecentReadIssueInfoDao.class);
+        registerDaoClass(DownloadIssueInfoDao.class);
     }
     
     @Override

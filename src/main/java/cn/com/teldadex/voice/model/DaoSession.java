@@ -1,6 +1,6 @@
 package cn.com.teldadex.voice.model;
 
-import identityscope.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
@@ -14,10 +14,18 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig downloadBookanVoiceModelDaoConfig;
     private final DaoConfig playerBookanVoiceModelDaoConfig;
     private final DaoConfig subscribeIssueInfoDaoConfig;
+    private final DaoConfig recordVoiceModelDaoConfig;
+    private final DaoConfig recentReadBookanVoiceModelDaoConfig;
+    private final DaoConfig recentReadIssueInfoDaoConfig;
+    private final DaoConfig downloadIssueInfoDaoConfig;
 
     private final DownloadBookanVoiceModelDao downloadBookanVoiceModelDao;
     private final PlayerBookanVoiceModelDao playerBookanVoiceModelDao;
     private final SubscribeIssueInfoDao subscribeIssueInfoDao;
+    private final RecordVoiceModelDao recordVoiceModelDao;
+    private final RecentReadBookanVoiceModelDao recentReadBookanVoiceModelDao;
+    private final RecentReadIssueInfoDao recentReadIssueInfoDao;
+    private final DownloadIssueInfoDao downloadIssueInfoDao;
 
     public DaoSession(Database db, IdentityScopeType type,
             Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
@@ -35,17 +43,37 @@ public class DaoSession extends AbstractDaoSession {
         subscribeIssueInfoDaoConfig = daoConfigMap.get(SubscribeIssueInfoDao.class).clone();
         subscribeIssueInfoDaoConfig.initIdentityScope(type);
 
+        recordVoiceModelDaoConfig = daoConfigMap.get(RecordVoiceModelDao.class).clone();
+        recordVoiceModelDaoConfig.initIdentityScope(type);
+
+        recentReadBookanVoiceModelDaoConfig = daoConfigMap.get(RecentReadBookanVoiceModelDao.class).clone();
+        recentReadBookanVoiceModelDaoConfig.initIdentityScope(type);
+
+        recentReadIssueInfoDaoConfig = daoConfigMap.get(RecentReadIssueInfoDao.class).clone();
+        recentReadIssueInfoDaoConfig.initIdentityScope(type);
+
+        downloadIssueInfoDaoConfig = daoConfigMap.get(DownloadIssueInfoDao.class).clone();
+        downloadIssueInfoDaoConfig.initIdentityScope(type);
+
         // The configs must be scoped before this point, because each DAO takes the config object
         // it is given.
         downloadBookanVoiceModelDao = new DownloadBookanVoiceModelDao(downloadBookanVoiceModelDaoConfig, this);
         playerBookanVoiceModelDao = new PlayerBookanVoiceModelDao(playerBookanVoiceModelDaoConfig, this);
         subscribeIssueInfoDao = new SubscribeIssueInfoDao(subscribeIssueInfoDaoConfig, this);
+        recordVoiceModelDao = new RecordVoiceModelDao(recordVoiceModelDaoConfig, this);
+        recentReadBookanVoiceModelDao = new RecentReadBookanVoiceModelDao(recentReadBookanVoiceModelDaoConfig, this);
+        recentReadIssueInfoDao = new RecentReadIssueInfoDao(recentReadIssueInfoDaoConfig, this);
+        downloadIssueInfoDao = new DownloadIssueInfoDao(downloadIssueInfoDaoConfig, this);
 
         // Maps entity classes to their DAOs so the generic session methods can route an entity to
         // the right table.
         registerDao(DownloadBookanVoiceModel.class, downloadBookanVoiceModelDao);
         registerDao(PlayerBookanVoiceModel.class, playerBookanVoiceModelDao);
         registerDao(SubscribeIssueInfo.class, subscribeIssueInfoDao);
+        registerDao(RecordVoiceModel.class, recordVoiceModelDao);
+        registerDao(RecentReadBookanVoiceModel.class, recentReadBookanVoiceModelDao);
+        registerDao(RecentReadIssueInfo.class, recentReadIssueInfoDao);
+        registerDao(DownloadIssueInfo.class, downloadIssueInfoDao);
     }
     
     /**
@@ -53,9 +81,13 @@ public class DaoSession extends AbstractDaoSession {
      * returning cached ones.
      */
     public void clear() {
-        downloadBookanVoiceModelDaoConfig.a();
-        playerBookanVoiceModelDaoConfig.a();
-        subscribeIssueInfoDaoConfig.a();
+        downloadBookanVoiceModelDaoConfig.clearIdentityScope();
+        playerBookanVoiceModelDaoConfig.clearIdentityScope();
+        subscribeIssueInfoDaoConfig.clearIdentityScope();
+        recordVoiceModelDaoConfig.clearIdentityScope();
+        recentReadBookanVoiceModelDaoConfig.clearIdentityScope();
+        recentReadIssueInfoDaoConfig.clearIdentityScope();
+        downloadIssueInfoDaoConfig.clearIdentityScope();
     }
 
     public DownloadBookanVoiceModelDao getDownloadBookanVoiceModelDao() {
@@ -68,6 +100,22 @@ public class DaoSession extends AbstractDaoSession {
 
     public SubscribeIssueInfoDao getSubscribeIssueInfoDao() {
         return subscribeIssueInfoDao;
+    }
+
+    public RecordVoiceModelDao getRecordVoiceModelDao() {
+        return recordVoiceModelDao;
+    }
+
+    public RecentReadBookanVoiceModelDao getRecentReadBookanVoiceModelDao() {
+        return recentReadBookanVoiceModelDao;
+    }
+
+    public RecentReadIssueInfoDao getRecentReadIssueInfoDao() {
+        return recentReadIssueInfoDao;
+    }
+
+    public DownloadIssueInfoDao getDownloadIssueInfoDao() {
+        return downloadIssueInfoDao;
     }
 
 }

@@ -66,7 +66,7 @@ public class DownloadBookanVoiceModelDao extends AbstractDao<DownloadBookanVoice
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order must match Properties; _id is INTEGER PRIMARY KEY, so SQLite assigns it
         // when null is inserted.
-        db.h("CREATE TABLE " + constraint + "\"DOWNLOAD_BOOKAN_VOICE_MODEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD_BOOKAN_VOICE_MODEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: _id
                 "\"DOWNLOAD_PROGRESS\" INTEGER NOT NULL ," + // 1: downloadProgress
                 "\"ID\" INTEGER NOT NULL ," + // 2: id
@@ -95,14 +95,14 @@ public class DownloadBookanVoiceModelDao extends AbstractDao<DownloadBookanVoice
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_BOOKAN_VOICE_MODEL\"";
-        db.h(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, DownloadBookanVoiceModel entity) {
         // Resets earlier bindings, because reused statements would otherwise keep values from the
         // previous entity in slots skipped for null.
-        stmt.p();
+        stmt.clearBindings();
  
         Long _id = entity.get_id();
         // A null key is left unbound so the insert stores NULL and SQLite generates the row id.

@@ -3,9 +3,9 @@ package cn.com.teldadex.voice.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps DownloadIssueInfo rows to the DOWNLOAD_ISSUE_INFO table with a Long key in the "_id"
@@ -13,139 +13,139 @@ import org.greenrobot.a.i_2;
  * ordinals must all agree; adding or moving a column means changing all four together.
  */
 public class DownloadIssueInfoDao
-        extends a_2<DownloadIssueInfo, Long> {
+        extends AbstractDao<DownloadIssueInfo, Long> {
     public static final String TABLENAME = "DOWNLOAD_ISSUE_INFO";
 
-    public DownloadIssueInfoDao(org.greenrobot.a.f.a_2 config) {
+    public DownloadIssueInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DownloadIssueInfoDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public DownloadIssueInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // "_id" is INTEGER PRIMARY KEY, so SQLite assigns the row id when it is left unbound.
         // Every column backed by a Java primitive is NOT NULL, and every String column is
         // nullable; readEntity relies on that split when it skips isNull checks for primitive
         // columns.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "")
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "")
                 + "\"DOWNLOAD_ISSUE_INFO\" (\"_id\" INTEGER PRIMARY KEY ,\"USER_ID\" INTEGER NOT NULL ,\"S_ID\" INTEGER NOT NULL ,\"RESOURCE_TYPE\" INTEGER NOT NULL ,\"RESOURCE_ID\" INTEGER NOT NULL ,\"ISSUE_ID\" INTEGER NOT NULL ,\"RESOURCE_NAME\" TEXT,\"RESOURCE_CODE\" TEXT,\"ISSUE_YEAR\" TEXT,\"ISSUE_NO\" TEXT,\"COUNT\" INTEGER NOT NULL ,\"START\" INTEGER NOT NULL ,\"PRICE0\" REAL NOT NULL ,\"PRICE1\" REAL NOT NULL ,\"TOLL\" TEXT,\"SORT\" INTEGER NOT NULL ,\"ISSUE_NAME\" TEXT,\"WEBP\" TEXT,\"HTML\" TEXT,\"JPG\" TEXT,\"TXT\" TEXT,\"PDF\" TEXT,\"TITLE\" TEXT,\"TEXT\" TEXT,\"FILE\" TEXT,\"SHOW\" INTEGER NOT NULL ,\"OWNER\" TEXT,\"CATEGORY_NAME\" TEXT,\"PUBLISH\" TEXT,\"LISTEN\" INTEGER NOT NULL ,\"TAG\" TEXT,\"GRADE\" TEXT,\"PLAY\" INTEGER NOT NULL ,\"ISSUE_COUNT\" INTEGER NOT NULL );");
     }
 
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, dropping a table that is not there makes the statement fail instead
         // of being ignored.
-        db.a(new StringBuilder().append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"DOWNLOAD_ISSUE_INFO\"")
+        db.execSQL(new StringBuilder().append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"DOWNLOAD_ISSUE_INFO\"")
                 .toString());
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, DownloadIssueInfo info) {
+    protected final void bindValues(DatabaseStatement stmt, DownloadIssueInfo info) {
         // Bindings are cleared first because the statement is reused across entities. Without
         // this, a null String field would keep the previous entity's value and write it into this
         // row.
-        stmt.d();
+        stmt.clearBindings();
         Long id = info.get_id();
         // A null id leaves parameter 1 unbound, so it goes in as NULL and SQLite generates the
         // key. updateKeyAfterInsert then copies that key back into the entity.
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
-        stmt.a(2, info.getUserId());
-        stmt.a(3, info.getSId());
-        stmt.a(4, info.getResourceType());
-        stmt.a(5, info.getResourceId());
-        stmt.a(6, info.getIssueId());
+        stmt.bindLong(2, info.getUserId());
+        stmt.bindLong(3, info.getSId());
+        stmt.bindLong(4, info.getResourceType());
+        stmt.bindLong(5, info.getResourceId());
+        stmt.bindLong(6, info.getIssueId());
         String resourceName = info.getResourceName();
         // Null strings are left unbound rather than bound explicitly. This relies on the clear at
         // the start of the method to produce SQL NULL.
         if (resourceName != null) {
-            stmt.a(7, resourceName);
+            stmt.bindString(7, resourceName);
         }
         String resourceCode = info.getResourceCode();
         if (resourceCode != null) {
-            stmt.a(8, resourceCode);
+            stmt.bindString(8, resourceCode);
         }
         String issueYear = info.getIssueYear();
         if (issueYear != null) {
-            stmt.a(9, issueYear);
+            stmt.bindString(9, issueYear);
         }
         String issueNo = info.getIssueNo();
         if (issueNo != null) {
-            stmt.a(10, issueNo);
+            stmt.bindString(10, issueNo);
         }
-        stmt.a(11, info.getCount());
-        stmt.a(12, info.getStart());
+        stmt.bindLong(11, info.getCount());
+        stmt.bindLong(12, info.getStart());
         // The prices are bound as doubles into REAL columns. bindValues and readEntity must use
         // the same type for these two fields.
-        stmt.a(13, info.getPrice0());
-        stmt.a(14, info.getPrice1());
+        stmt.bindDouble(13, info.getPrice0());
+        stmt.bindDouble(14, info.getPrice1());
         String toll = info.getToll();
         if (toll != null) {
-            stmt.a(15, toll);
+            stmt.bindString(15, toll);
         }
-        stmt.a(16, info.getSort());
+        stmt.bindLong(16, info.getSort());
         String issueName = info.getIssueName();
         if (issueName != null) {
-            stmt.a(17, issueName);
+            stmt.bindString(17, issueName);
         }
         String webp = info.getWebp();
         if (webp != null) {
-            stmt.a(18, webp);
+            stmt.bindString(18, webp);
         }
         String html = info.getHtml();
         if (html != null) {
-            stmt.a(19, html);
+            stmt.bindString(19, html);
         }
         String jpg = info.getJpg();
         if (jpg != null) {
-            stmt.a(20, jpg);
+            stmt.bindString(20, jpg);
         }
         String txt = info.getTxt();
         if (txt != null) {
-            stmt.a(21, txt);
+            stmt.bindString(21, txt);
         }
         String pdf = info.getPdf();
         if (pdf != null) {
-            stmt.a(22, pdf);
+            stmt.bindString(22, pdf);
         }
         String title = info.getTitle();
         if (title != null) {
-            stmt.a(23, title);
+            stmt.bindString(23, title);
         }
         String text = info.getText();
         if (text != null) {
-            stmt.a(24, text);
+            stmt.bindString(24, text);
         }
         String file = info.getFile();
         if (file != null) {
-            stmt.a(25, file);
+            stmt.bindString(25, file);
         }
-        stmt.a(26, info.getShow());
+        stmt.bindLong(26, info.getShow());
         String owner = info.getOwner();
         if (owner != null) {
-            stmt.a(27, owner);
+            stmt.bindString(27, owner);
         }
         String categoryName = info.getCategoryName();
         if (categoryName != null) {
-            stmt.a(28, categoryName);
+            stmt.bindString(28, categoryName);
         }
         String publish = info.getPublish();
         if (publish != null) {
-            stmt.a(29, publish);
+            stmt.bindString(29, publish);
         }
-        stmt.a(30, info.getListen());
+        stmt.bindLong(30, info.getListen());
         String tag = info.getTag();
         if (tag != null) {
-            stmt.a(31, tag);
+            stmt.bindString(31, tag);
         }
         String grade = info.getGrade();
         if (grade != null) {
-            stmt.a(32, grade);
+            stmt.bindString(32, grade);
         }
-        stmt.a(33, info.getPlay());
-        stmt.a(34, info.getIssueCount());
+        stmt.bindLong(33, info.getPlay());
+        stmt.bindLong(34, info.getIssueCount());
     }
 
     @Override
@@ -363,39 +363,39 @@ public class DownloadIssueInfoDao
         /**
          * The primary-key flag is true only for _id, which is the single key column.
          */
-        public static final i_2 _id = new i_2(0, Long.class, "_id", true, "_id");
-        public static final i_2 UserId = new i_2(1, long.class, "userId", false, "USER_ID");
-        public static final i_2 SId = new i_2(2, long.class, "sId", false, "S_ID");
-        public static final i_2 ResourceType = new i_2(3, int.class, "resourceType", false, "RESOURCE_TYPE");
-        public static final i_2 ResourceId = new i_2(4, int.class, "resourceId", false, "RESOURCE_ID");
-        public static final i_2 IssueId = new i_2(5, int.class, "issueId", false, "ISSUE_ID");
-        public static final i_2 ResourceName = new i_2(6, String.class, "resourceName", false, "RESOURCE_NAME");
-        public static final i_2 ResourceCode = new i_2(7, String.class, "resourceCode", false, "RESOURCE_CODE");
-        public static final i_2 IssueYear = new i_2(8, String.class, "issueYear", false, "ISSUE_YEAR");
-        public static final i_2 IssueNo = new i_2(9, String.class, "issueNo", false, "ISSUE_NO");
-        public static final i_2 Count = new i_2(10, int.class, "count", false, "COUNT");
-        public static final i_2 Start = new i_2(11, int.class, "start", false, "START");
-        public static final i_2 Price0 = new i_2(12, double.class, "price0", false, "PRICE0");
-        public static final i_2 Price1 = new i_2(13, double.class, "price1", false, "PRICE1");
-        public static final i_2 Toll = new i_2(14, String.class, "toll", false, "TOLL");
-        public static final i_2 Sort = new i_2(15, int.class, "sort", false, "SORT");
-        public static final i_2 IssueName = new i_2(16, String.class, "issueName", false, "ISSUE_NAME");
-        public static final i_2 Webp = new i_2(17, String.class, "webp", false, "WEBP");
-        public static final i_2 Html = new i_2(18, String.class, "html", false, "HTML");
-        public static final i_2 Jpg = new i_2(19, String.class, "jpg", false, "JPG");
-        public static final i_2 Txt = new i_2(20, String.class, "txt", false, "TXT");
-        public static final i_2 Pdf = new i_2(21, String.class, "pdf", false, "PDF");
-        public static final i_2 Title = new i_2(22, String.class, "title", false, "TITLE");
-        public static final i_2 Text = new i_2(23, String.class, "text", false, "TEXT");
-        public static final i_2 File = new i_2(24, String.class, "file", false, "FILE");
-        public static final i_2 Show = new i_2(25, int.class, "show", false, "SHOW");
-        public static final i_2 Owner = new i_2(26, String.class, "owner", false, "OWNER");
-        public static final i_2 CategoryName = new i_2(27, String.class, "categoryName", false, "CATEGORY_NAME");
-        public static final i_2 Publish = new i_2(28, String.class, "publish", false, "PUBLISH");
-        public static final i_2 Listen = new i_2(29, int.class, "listen", false, "LISTEN");
-        public static final i_2 Tag = new i_2(30, String.class, "tag", false, "TAG");
-        public static final i_2 Grade = new i_2(31, String.class, "grade", false, "GRADE");
-        public static final i_2 Play = new i_2(32, int.class, "play", false, "PLAY");
-        public static final i_2 IssueCount = new i_2(33, int.class, "issueCount", false, "ISSUE_COUNT");
+        public static final Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public static final Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public static final Property SId = new Property(2, long.class, "sId", false, "S_ID");
+        public static final Property ResourceType = new Property(3, int.class, "resourceType", false, "RESOURCE_TYPE");
+        public static final Property ResourceId = new Property(4, int.class, "resourceId", false, "RESOURCE_ID");
+        public static final Property IssueId = new Property(5, int.class, "issueId", false, "ISSUE_ID");
+        public static final Property ResourceName = new Property(6, String.class, "resourceName", false, "RESOURCE_NAME");
+        public static final Property ResourceCode = new Property(7, String.class, "resourceCode", false, "RESOURCE_CODE");
+        public static final Property IssueYear = new Property(8, String.class, "issueYear", false, "ISSUE_YEAR");
+        public static final Property IssueNo = new Property(9, String.class, "issueNo", false, "ISSUE_NO");
+        public static final Property Count = new Property(10, int.class, "count", false, "COUNT");
+        public static final Property Start = new Property(11, int.class, "start", false, "START");
+        public static final Property Price0 = new Property(12, double.class, "price0", false, "PRICE0");
+        public static final Property Price1 = new Property(13, double.class, "price1", false, "PRICE1");
+        public static final Property Toll = new Property(14, String.class, "toll", false, "TOLL");
+        public static final Property Sort = new Property(15, int.class, "sort", false, "SORT");
+        public static final Property IssueName = new Property(16, String.class, "issueName", false, "ISSUE_NAME");
+        public static final Property Webp = new Property(17, String.class, "webp", false, "WEBP");
+        public static final Property Html = new Property(18, String.class, "html", false, "HTML");
+        public static final Property Jpg = new Property(19, String.class, "jpg", false, "JPG");
+        public static final Property Txt = new Property(20, String.class, "txt", false, "TXT");
+        public static final Property Pdf = new Property(21, String.class, "pdf", false, "PDF");
+        public static final Property Title = new Property(22, String.class, "title", false, "TITLE");
+        public static final Property Text = new Property(23, String.class, "text", false, "TEXT");
+        public static final Property File = new Property(24, String.class, "file", false, "FILE");
+        public static final Property Show = new Property(25, int.class, "show", false, "SHOW");
+        public static final Property Owner = new Property(26, String.class, "owner", false, "OWNER");
+        public static final Property CategoryName = new Property(27, String.class, "categoryName", false, "CATEGORY_NAME");
+        public static final Property Publish = new Property(28, String.class, "publish", false, "PUBLISH");
+        public static final Property Listen = new Property(29, int.class, "listen", false, "LISTEN");
+        public static final Property Tag = new Property(30, String.class, "tag", false, "TAG");
+        public static final Property Grade = new Property(31, String.class, "grade", false, "GRADE");
+        public static final Property Play = new Property(32, int.class, "play", false, "PLAY");
+        public static final Property IssueCount = new Property(33, int.class, "issueCount", false, "ISSUE_COUNT");
     }
 }

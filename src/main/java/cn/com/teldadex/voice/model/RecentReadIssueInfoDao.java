@@ -3,16 +3,16 @@ package cn.com.teldadex.voice.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "RECENT_READ_ISSUE_INFO".
  * <p/>
  * 最近阅读记录dao
  */
-public class RecentReadIssueInfoDao extends a_2<RecentReadIssueInfo, Long> {
+public class RecentReadIssueInfoDao extends AbstractDao<RecentReadIssueInfo, Long> {
 
     /**
      * Table name used in the CREATE and DROP statements below; it must stay equal to the quoted
@@ -31,65 +31,65 @@ public class RecentReadIssueInfoDao extends a_2<RecentReadIssueInfo, Long> {
          * ResourceName is ordinal 6, read at offset + 6 and bound at index 7. Only _id is marked
          * as the primary key.
          */
-        public final static i_2 _id = new i_2(0, Long.class, "_id", true, "_id");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
         /**
          * Properties typed with primitive classes (long, int, double) map to NOT NULL columns.
          * Properties typed with Long or String may hold null and map to nullable columns.
          */
-        public final static i_2 UserId = new i_2(1, long.class, "userId", false, "USER_ID");
-        public final static i_2 SId = new i_2(2, long.class, "sId", false, "S_ID");
-        public final static i_2 ResourceType = new i_2(3, int.class, "resourceType", false, "RESOURCE_TYPE");
-        public final static i_2 ResourceId = new i_2(4, int.class, "resourceId", false, "RESOURCE_ID");
-        public final static i_2 IssueId = new i_2(5, int.class, "issueId", false, "ISSUE_ID");
-        public final static i_2 ResourceName = new i_2(6, String.class, "resourceName", false, "RESOURCE_NAME");
-        public final static i_2 ResourceCode = new i_2(7, String.class, "resourceCode", false, "RESOURCE_CODE");
-        public final static i_2 IssueYear = new i_2(8, String.class, "issueYear", false, "ISSUE_YEAR");
-        public final static i_2 IssueNo = new i_2(9, String.class, "issueNo", false, "ISSUE_NO");
-        public final static i_2 Count = new i_2(10, int.class, "count", false, "COUNT");
-        public final static i_2 Start = new i_2(11, int.class, "start", false, "START");
-        public final static i_2 Price0 = new i_2(12, double.class, "price0", false, "PRICE0");
-        public final static i_2 Price1 = new i_2(13, double.class, "price1", false, "PRICE1");
-        public final static i_2 Toll = new i_2(14, String.class, "toll", false, "TOLL");
-        public final static i_2 Sort = new i_2(15, int.class, "sort", false, "SORT");
-        public final static i_2 IssueName = new i_2(16, String.class, "issueName", false, "ISSUE_NAME");
-        public final static i_2 Webp = new i_2(17, String.class, "webp", false, "WEBP");
-        public final static i_2 Html = new i_2(18, String.class, "html", false, "HTML");
-        public final static i_2 Jpg = new i_2(19, String.class, "jpg", false, "JPG");
-        public final static i_2 Txt = new i_2(20, String.class, "txt", false, "TXT");
-        public final static i_2 Pdf = new i_2(21, String.class, "pdf", false, "PDF");
-        public final static i_2 Title = new i_2(22, String.class, "title", false, "TITLE");
-        public final static i_2 Text = new i_2(23, String.class, "text", false, "TEXT");
-        public final static i_2 File = new i_2(24, String.class, "file", false, "FILE");
-        public final static i_2 Show = new i_2(25, int.class, "show", false, "SHOW");
-        public final static i_2 Owner = new i_2(26, String.class, "owner", false, "OWNER");
-        public final static i_2 CategoryName = new i_2(27, String.class, "categoryName", false, "CATEGORY_NAME");
-        public final static i_2 Publish = new i_2(28, String.class, "publish", false, "PUBLISH");
-        public final static i_2 Listen = new i_2(29, int.class, "listen", false, "LISTEN");
-        public final static i_2 Tag = new i_2(30, String.class, "tag", false, "TAG");
-        public final static i_2 Grade = new i_2(31, String.class, "grade", false, "GRADE");
-        public final static i_2 Play = new i_2(32, int.class, "play", false, "PLAY");
-        public final static i_2 IssueCount = new i_2(33, int.class, "issueCount", false, "ISSUE_COUNT");
+        public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property SId = new Property(2, long.class, "sId", false, "S_ID");
+        public final static Property ResourceType = new Property(3, int.class, "resourceType", false, "RESOURCE_TYPE");
+        public final static Property ResourceId = new Property(4, int.class, "resourceId", false, "RESOURCE_ID");
+        public final static Property IssueId = new Property(5, int.class, "issueId", false, "ISSUE_ID");
+        public final static Property ResourceName = new Property(6, String.class, "resourceName", false, "RESOURCE_NAME");
+        public final static Property ResourceCode = new Property(7, String.class, "resourceCode", false, "RESOURCE_CODE");
+        public final static Property IssueYear = new Property(8, String.class, "issueYear", false, "ISSUE_YEAR");
+        public final static Property IssueNo = new Property(9, String.class, "issueNo", false, "ISSUE_NO");
+        public final static Property Count = new Property(10, int.class, "count", false, "COUNT");
+        public final static Property Start = new Property(11, int.class, "start", false, "START");
+        public final static Property Price0 = new Property(12, double.class, "price0", false, "PRICE0");
+        public final static Property Price1 = new Property(13, double.class, "price1", false, "PRICE1");
+        public final static Property Toll = new Property(14, String.class, "toll", false, "TOLL");
+        public final static Property Sort = new Property(15, int.class, "sort", false, "SORT");
+        public final static Property IssueName = new Property(16, String.class, "issueName", false, "ISSUE_NAME");
+        public final static Property Webp = new Property(17, String.class, "webp", false, "WEBP");
+        public final static Property Html = new Property(18, String.class, "html", false, "HTML");
+        public final static Property Jpg = new Property(19, String.class, "jpg", false, "JPG");
+        public final static Property Txt = new Property(20, String.class, "txt", false, "TXT");
+        public final static Property Pdf = new Property(21, String.class, "pdf", false, "PDF");
+        public final static Property Title = new Property(22, String.class, "title", false, "TITLE");
+        public final static Property Text = new Property(23, String.class, "text", false, "TEXT");
+        public final static Property File = new Property(24, String.class, "file", false, "FILE");
+        public final static Property Show = new Property(25, int.class, "show", false, "SHOW");
+        public final static Property Owner = new Property(26, String.class, "owner", false, "OWNER");
+        public final static Property CategoryName = new Property(27, String.class, "categoryName", false, "CATEGORY_NAME");
+        public final static Property Publish = new Property(28, String.class, "publish", false, "PUBLISH");
+        public final static Property Listen = new Property(29, int.class, "listen", false, "LISTEN");
+        public final static Property Tag = new Property(30, String.class, "tag", false, "TAG");
+        public final static Property Grade = new Property(31, String.class, "grade", false, "GRADE");
+        public final static Property Play = new Property(32, int.class, "play", false, "PLAY");
+        public final static Property IssueCount = new Property(33, int.class, "issueCount", false, "ISSUE_COUNT");
     }
 
 
     /**
      * Builds the DAO from a table configuration alone, without a session.
      */
-    public RecentReadIssueInfoDao(org.greenrobot.a.f.a_2 config) {
+    public RecentReadIssueInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
     /**
      * Session variant. The DaoSession is handed to the base class together with the configuration.
      */
-    public RecentReadIssueInfoDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public RecentReadIssueInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, calling this on a database that already has the table does nothing
         // instead of failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -97,7 +97,7 @@ public class RecentReadIssueInfoDao extends a_2<RecentReadIssueInfo, Long> {
         // reordering a column means shifting every Properties ordinal, bind index and cursor
         // offset after it. _id is INTEGER PRIMARY KEY, so SQLite assigns a row id when none is
         // bound.
-        db.a("CREATE TABLE " + constraint + "\"RECENT_READ_ISSUE_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RECENT_READ_ISSUE_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: _id
                 "\"USER_ID\" INTEGER NOT NULL ," + // 1: userId
                 "\"S_ID\" INTEGER NOT NULL ," + // 2: sId
@@ -137,146 +137,146 @@ public class RecentReadIssueInfoDao extends a_2<RecentReadIssueInfo, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not present makes the statement fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECENT_READ_ISSUE_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, RecentReadIssueInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, RecentReadIssueInfo entity) {
         // Clears earlier bindings first, because the statement is reused. A null field below skips
         // its bind, and without this clear it would keep the previous entity's value instead of
         // binding NULL.
-        stmt.d();
+        stmt.clearBindings();
 
         // A null _id leaves parameter 1 unbound, so SQLite assigns the key on insert.
         // updateKeyAfterInsert then writes that key back into the entity.
         Long _id = entity.get_id();
         if (_id != null) {
-            stmt.a(1, _id);
+            stmt.bindLong(1, _id);
         }
         // Bind indexes are one-based and equal the column ordinal plus one: userId is ordinal 1
         // and goes to index 2.
-        stmt.a(2, entity.getUserId());
-        stmt.a(3, entity.getSId());
-        stmt.a(4, entity.getResourceType());
-        stmt.a(5, entity.getResourceId());
-        stmt.a(6, entity.getIssueId());
+        stmt.bindLong(2, entity.getUserId());
+        stmt.bindLong(3, entity.getSId());
+        stmt.bindLong(4, entity.getResourceType());
+        stmt.bindLong(5, entity.getResourceId());
+        stmt.bindLong(6, entity.getIssueId());
 
         // Nullable text fields are bound only when non-null. An unbound parameter after clearing
         // is stored as NULL, which readEntity turns back into null.
         String resourceName = entity.getResourceName();
         if (resourceName != null) {
-            stmt.a(7, resourceName);
+            stmt.bindString(7, resourceName);
         }
 
         String resourceCode = entity.getResourceCode();
         if (resourceCode != null) {
-            stmt.a(8, resourceCode);
+            stmt.bindString(8, resourceCode);
         }
 
         String issueYear = entity.getIssueYear();
         if (issueYear != null) {
-            stmt.a(9, issueYear);
+            stmt.bindString(9, issueYear);
         }
 
         String issueNo = entity.getIssueNo();
         if (issueNo != null) {
-            stmt.a(10, issueNo);
+            stmt.bindString(10, issueNo);
         }
 
-        stmt.a(11, entity.getCount());
-        stmt.a(12, entity.getStart());
+        stmt.bindLong(11, entity.getCount());
+        stmt.bindLong(12, entity.getStart());
         // The prices are bound as doubles, matching the REAL columns PRICE0 and PRICE1.
-        stmt.a(13, entity.getPrice0());
-        stmt.a(14, entity.getPrice1());
+        stmt.bindDouble(13, entity.getPrice0());
+        stmt.bindDouble(14, entity.getPrice1());
 
         String toll = entity.getToll();
         if (toll != null) {
-            stmt.a(15, toll);
+            stmt.bindString(15, toll);
         }
 
-        stmt.a(16, entity.getSort());
+        stmt.bindLong(16, entity.getSort());
 
         String issueName = entity.getIssueName();
         if (issueName != null) {
-            stmt.a(17, issueName);
+            stmt.bindString(17, issueName);
         }
 
         String webp = entity.getWebp();
         if (webp != null) {
-            stmt.a(18, webp);
+            stmt.bindString(18, webp);
         }
 
         String html = entity.getHtml();
         if (html != null) {
-            stmt.a(19, html);
+            stmt.bindString(19, html);
         }
 
         String jpg = entity.getJpg();
         if (jpg != null) {
-            stmt.a(20, jpg);
+            stmt.bindString(20, jpg);
         }
 
         String txt = entity.getTxt();
         if (txt != null) {
-            stmt.a(21, txt);
+            stmt.bindString(21, txt);
         }
 
         String pdf = entity.getPdf();
         if (pdf != null) {
-            stmt.a(22, pdf);
+            stmt.bindString(22, pdf);
         }
 
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(23, title);
+            stmt.bindString(23, title);
         }
 
         String text = entity.getText();
         if (text != null) {
-            stmt.a(24, text);
+            stmt.bindString(24, text);
         }
 
         String file = entity.getFile();
         if (file != null) {
-            stmt.a(25, file);
+            stmt.bindString(25, file);
         }
-        stmt.a(26, entity.getShow());
+        stmt.bindLong(26, entity.getShow());
 
         String owner = entity.getOwner();
         if (owner != null) {
-            stmt.a(27, owner);
+            stmt.bindString(27, owner);
         }
 
         String categoryName = entity.getCategoryName();
         if (categoryName != null) {
-            stmt.a(28, categoryName);
+            stmt.bindString(28, categoryName);
         }
 
         String publish = entity.getPublish();
         if (publish != null) {
-            stmt.a(29, publish);
+            stmt.bindString(29, publish);
         }
-        stmt.a(30, entity.getListen());
+        stmt.bindLong(30, entity.getListen());
 
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.a(31, tag);
+            stmt.bindString(31, tag);
         }
 
         String grade = entity.getGrade();
         if (grade != null) {
-            stmt.a(32, grade);
+            stmt.bindString(32, grade);
         }
-        stmt.a(33, entity.getPlay());
+        stmt.bindLong(33, entity.getPlay());
         // Index 34 is the last parameter, matching the 34 columns. The statement this binds must
         // have exactly that many placeholders in column order.
-        stmt.a(34, entity.getIssueCount());
+        stmt.bindLong(34, entity.getIssueCount());
     }
 
     @Override

@@ -3,14 +3,14 @@ package cn.com.teldadex.voice.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "RECORD_VOICE_MODEL".
  */
-public class RecordVoiceModelDao extends a_2<RecordVoiceModel, Long> {
+public class RecordVoiceModelDao extends AbstractDao<RecordVoiceModel, Long> {
 
     /**
      * Table name that must stay equal to the quoted name in createTable and dropTable.
@@ -27,36 +27,36 @@ public class RecordVoiceModelDao extends a_2<RecordVoiceModel, Long> {
          * minus one. Id at ordinal 3 is a plain NOT NULL int column, separate from the primary key
          * _id.
          */
-        public final static i_2 _id = new i_2(0, Long.class, "_id", true, "_id");
-        public final static i_2 UserId = new i_2(1, long.class, "userId", false, "USER_ID");
-        public final static i_2 SId = new i_2(2, long.class, "sId", false, "S_ID");
-        public final static i_2 Id = new i_2(3, int.class, "id", false, "ID");
-        public final static i_2 ResourceType = new i_2(4, int.class, "resourceType", false, "RESOURCE_TYPE");
-        public final static i_2 ResourceId = new i_2(5, int.class, "resourceId", false, "RESOURCE_ID");
-        public final static i_2 IssueId = new i_2(6, int.class, "issueId", false, "ISSUE_ID");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public final static Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public final static Property SId = new Property(2, long.class, "sId", false, "S_ID");
+        public final static Property Id = new Property(3, int.class, "id", false, "ID");
+        public final static Property ResourceType = new Property(4, int.class, "resourceType", false, "RESOURCE_TYPE");
+        public final static Property ResourceId = new Property(5, int.class, "resourceId", false, "RESOURCE_ID");
+        public final static Property IssueId = new Property(6, int.class, "issueId", false, "ISSUE_ID");
         /**
          * recordMils is a long stored in an INTEGER NOT NULL column.
          */
-        public final static i_2 RecordMils = new i_2(7, long.class, "recordMils", false, "RECORD_MILS");
+        public final static Property RecordMils = new Property(7, long.class, "recordMils", false, "RECORD_MILS");
     }
 
 
-    public RecordVoiceModelDao(org.greenrobot.a.f.a_2 config) {
+    public RecordVoiceModelDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public RecordVoiceModelDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public RecordVoiceModelDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The eight columns in this order fix the ordinals. _id as INTEGER PRIMARY KEY lets SQLite
         // assign the key when none is bound.
-        db.a("CREATE TABLE " + constraint + "\"RECORD_VOICE_MODEL\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RECORD_VOICE_MODEL\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: _id
                 "\"USER_ID\" INTEGER NOT NULL ," + // 1: userId
                 "\"S_ID\" INTEGER NOT NULL ," + // 2: sId
@@ -70,33 +70,33 @@ public class RecordVoiceModelDao extends a_2<RecordVoiceModel, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without ifExists, the statement fails when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECORD_VOICE_MODEL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, RecordVoiceModel entity) {
+    protected final void bindValues(DatabaseStatement stmt, RecordVoiceModel entity) {
         // Clears earlier bindings so a null _id leaves parameter 1 as NULL instead of the previous
         // entity's key.
-        stmt.d();
+        stmt.clearBindings();
 
         Long _id = entity.get_id();
         if (_id != null) {
-            stmt.a(1, _id);
+            stmt.bindLong(1, _id);
         }
-        stmt.a(2, entity.getUserId());
-        stmt.a(3, entity.getSId());
-        stmt.a(4, entity.getId());
-        stmt.a(5, entity.getResourceType());
-        stmt.a(6, entity.getResourceId());
-        stmt.a(7, entity.getIssueId());
+        stmt.bindLong(2, entity.getUserId());
+        stmt.bindLong(3, entity.getSId());
+        stmt.bindLong(4, entity.getId());
+        stmt.bindLong(5, entity.getResourceType());
+        stmt.bindLong(6, entity.getResourceId());
+        stmt.bindLong(7, entity.getIssueId());
         // Index 8 is the last parameter, equal to ordinal 7 plus one.
-        stmt.a(8, entity.getRecordMils());
+        stmt.bindLong(8, entity.getRecordMils());
     }
 
     @Override

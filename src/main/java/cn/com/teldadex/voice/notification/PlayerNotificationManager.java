@@ -251,7 +251,7 @@ public class PlayerNotificationManager extends ContextWrapper {
                 getApplicationContext().getResources().getDisplayMetrics());
         final FutureTarget<Bitmap> request = GlideHelper.with(getApplicationContext())
                 .asBitmap()
-                .V()
+                .centerCrop()
                 .load(audioInfo.getExtra().getCover())
                 .submit(pxImageSize, pxImageSize);
         Thread thread = new Thread(new Runnable() {

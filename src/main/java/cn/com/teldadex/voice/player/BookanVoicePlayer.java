@@ -48,8 +48,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import events.CollectionChangedEvent;
 
-import rx.n_2;
-import rx.o_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, com.jcodeing.kmedia.g_2.a_2 {
 
@@ -93,7 +93,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             signalService();
         }
     };
-    private o_2 pageSubscription;
+    private Subscription pageSubscription;
     private Runnable playTask = new Runnable() {
         @Override
         public void run() {
@@ -146,7 +146,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     }
 
     private boolean checkPermission(AudioInfo audio, int position) {
-        if ((audio.getAlbum_type() == 1 || audio.getAlbum_type() == 2 || audio.getAlbum_type() == 4) && SessionHelper.loginState == 0 && position >= SessionHelper.trialCount) {
+        if ((audio.getAlbum_type() == 1 || audio.getAlbum_type() == 2 || audio.getAlbum_type() == 4) && SessionHelper.loginType == 0 && position >= SessionHelper.trialCount) {
             Toast.makeText(this, "您暂未登录，只能试听前" + SessionHelper.trialCount + "集！", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -212,13 +212,13 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
      */
     private void submitRecentRead() {
         try {
-            if (SessionHelper.loginState == 1) {
+            if (SessionHelper.loginType == 1) {
                 RetrofitManager.getService()
                         .addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12, 2, SessionHelper.getResourceType(getAlbumType()),
                                 getResourceId(), getAlbumId(), getAudioId(), SessionHelper.getPlatform())
-                        .w5(rx.schedulers.c_2.e())
-                        .I3(rx.android.schedulers.a_2.c())
-                        .r5(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
                             @Override
                             protected void onSuccess(BaseResponse<SubscribeResult> response) {
                                 Log.e("TAG", "最近阅读提交成功");
@@ -331,10 +331,10 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             ex.printStackTrace();
         }
 
-        pageSubscription = rx.g_2.I2(500L, TimeUnit.MILLISECONDS)
-                .w5(rx.schedulers.c_2.f())
-                .I3(rx.android.schedulers.a_2.c())
-                .r5(new n_2<Long>() {
+        pageSubscription = rx.Observable.interval(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
 
@@ -446,7 +446,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
     public void loadPageAudios(boolean isNext, int page) throws PlayerException {
 
-        rx.g_2<BaseResponse<BasePageInfo<AudioInfo>>> call = null;
+        rx.Observable<BaseResponse<BasePageInfo<AudioInfo>>> call = null;
         if (pageInfo.isMagazineLatest()) {
             call = RetrofitManager.getService().getLatestMagazineVoices("voice/magazine/latest/units",
                     SessionHelper.getInstanceId(),
@@ -458,8 +458,8 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         }
 
 
-        call.w5(rx.schedulers.c_2.f()).I3(rx.android.schedulers.a_2.c())
-                .r5(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
+        call.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<BasePageInfo<AudioInfo>> response) {
                         try {
@@ -715,7 +715,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         }
         final CollectionChangedEvent event = new CollectionChangedEvent();
         event.type = 2;
-        org.greenrobot.eventbus.c_2.f().q(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         for (PlayerCallback listener : listeners) {
             listener.onError4(what, e == null ? "播放失败" : e.getMessage());
         }
@@ -734,7 +734,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             PlayerNotificationManager.getInstance(getApplicationContext()).updatePlayState(false);
             final CollectionChangedEvent event = new CollectionChangedEvent();
             event.type = 2;
-            org.greenrobot.eventbus.c_2.f().q(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             lastAction = 4;
             reportPlayerRemark(lastAction);
 
@@ -824,7 +824,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             PlayerNotificationManager.getInstance(getApplicationContext()).updatePlayState(true);
             final CollectionChangedEvent event = new CollectionChangedEvent();
             event.type = 1;
-            org.greenrobot.eventbus.c_2.f().q(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             lastAction = 1;
             reportPlayerRemark(lastAction);
 

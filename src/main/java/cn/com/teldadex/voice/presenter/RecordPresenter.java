@@ -55,12 +55,12 @@ public class RecordPresenter extends RequestPresenter {
     public void loadPosition(final int audioId, final int page, final BasePageInfo<AudioInfo> infoPage, final RecordCallback<BasePageInfo<AudioInfo>> callback) {
         // Only loginStatus 1 may load records; any other value ends here with an error callback
         // and no request.
-        if (SessionHelper.loginStatus != 1) {
+        if (SessionHelper.loginType != 1) {
             if (callback != null) callback.onError3("\u672a\u767b\u5f55\u72b6\u6001\u65e0\u9605\u8bfb\u8bb0\u5f55");
             return;
         }
 
-        final int id = SessionHelper.getRecordType(audioId);
+        final int id = SessionHelper.mapSourceType(audioId);
         // Only these record types are accepted, the same set that saveRecordPosition checks.
         if (id != 5 && id != 10 && id!=8 && id!=9 && id!=97 && id!=99) {
             if (callback != null) callback.onError3("\u975e\u9605\u8bfb\u8bb0\u5f55\u7c7b\u578b");
@@ -70,7 +70,7 @@ public class RecordPresenter extends RequestPresenter {
         RetrofitManager
                 .getService()
                 .readResRecord(url, SessionHelper.getToken(), id, page, page)
-                .c2(new Func1<BaseResponse<List<RecordModel>>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>() {
+                .flatMap(new Func1<BaseResponse<List<RecordModel>>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>() {
                     @Override
                     public Observable<BaseResponse<BasePageInfo<AudioInfo>>> call(BaseResponse<List<RecordModel>> listBaseResponse) {
                         if (listBaseResponse.isSuccess() && listBaseResponse.data != null && listBaseResponse.data.size() != 0) {
@@ -90,7 +90,7 @@ public class RecordPresenter extends RequestPresenter {
 
                                 // Rewinds 5 seconds, floored at 0, and stores milliseconds: a
                                 // duration of "63.8" becomes (63 - 5) * 1000 = 58000.
-                                SessionHelper.savePlayPosition(key, Math.max(0, position0 - 5) * 1000);
+                                SessionHelper.saveLongPref(key, Math.max(0, position0 - 5) * 1000);
                             }
 
                             // The last entry in the returned list decides which page is fetched
@@ -135,9 +135,9 @@ public class RecordPresenter extends RequestPresenter {
                         return map;
                     }
                 })
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new Subscriber<Map<String, Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Map<String, Object>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -195,17 +195,17 @@ public class RecordPresenter extends RequestPresenter {
      * only written to the log.
      */
     public void saveRecordPosition(int resType, final int resId, int fileId, long progress) {
-        if (SessionHelper.loginStatus != 1) return;
+        if (SessionHelper.loginType != 1) return;
 
-        final int type = SessionHelper.getRecordType(resType);
+        final int type = SessionHelper.mapSourceType(resType);
         if (type != 5 && type != 10 && type!=8 && type!=9 && type!=97 && type!=99) return;
         final String url = "uc/updatePositionRecord2";
         RetrofitManager
                 .getService()
-                .updateResRecord(url, SessionHelper.getToken(), SessionHelper.getUserId(), 12, 4, type, resId, resId, fileId, progress)
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .updateResRecord(url, SessionHelper.getToken(), SessionHelper.getInstanceId(), 12, 4, type, resId, resId, fileId, progress)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         Log.e("TAG", msg);

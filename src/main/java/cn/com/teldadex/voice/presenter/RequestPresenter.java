@@ -21,10 +21,10 @@ public class RequestPresenter {
      * afterwards.
      */
     public void subscribeAll(final ArrayList<Observable<?>> observables, final ResultCallback<Object> callback) {
-        Observable.t3(observables)
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new Subscriber<Object>() {
+        Observable.merge(observables)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         // Clearing the caller's list here means a second call with the same list
@@ -59,9 +59,9 @@ public class RequestPresenter {
      */
     public <M> void subscribeResponse(Observable<BaseResponse<M>> observable, final ResultCallback<M> callback) {
         observable
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<M>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<M>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         if (callback != null) callback.onError2(msg);
@@ -84,7 +84,7 @@ public class RequestPresenter {
      * one per observable in list order, into a single result.
      */
     public <M,E>  void combineAndSubscribe(final ArrayList<Observable<BaseResponse<M>>> observables, final ResultCallback<E> callback) {
-        Observable.j7(observables, new FuncN<E>() {
+        Observable.zip(observables, new FuncN<E>() {
             @Override
             public E call(Object... args) {
                 // With no callback the combined value is null, and it is still emitted downstream.
@@ -92,9 +92,9 @@ public class RequestPresenter {
                 return null;
             }
         })
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new Subscriber<E>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<E>() {
                     @Override
                     public void onCompleted() {
                         // Unlike subscribeAll, completion is not forwarded to the callback; only

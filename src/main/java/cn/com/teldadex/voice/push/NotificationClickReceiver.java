@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.com.teldadex.voice.event.UnreadCountEvent;
-import cn.com.teldadex.voice.manager.AppGlobals;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.model.MessageModel;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
@@ -51,7 +51,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                AppGlobals.setUnreadCount(unreadCount);
+                AppUtils.setUnreadCount(unreadCount);
                 UnreadCountEvent event = new UnreadCountEvent();
                 event.count = unreadCount;
                 EventBus.getDefault().post(event);

@@ -8,19 +8,19 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import c.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.ApiCallback;
 import cn.com.teldadex.voice.api.service.ApiService;
 import cn.com.teldadex.voice.event.UnreadCountEvent;
-import cn.com.teldadex.voice.manager.AppGlobals;
-import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.AppUtils;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.model.MessageModel;
 import cn.com.teldadex.voice.model.XGTextMessageModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
-import cn.com.teldadex.voice.util.ForegroundNotification;
+import cn.com.teldadex.voice.util.NotificationProvider;
 import cn.com.teldadex.voice.util.LogUtil;
 import cn.com.teldadex.voice.util.MessageCache;
 import cn.com.teldadex.voice.util.NotificationBuilder;
@@ -54,7 +54,7 @@ public class PushService extends IntentService {
         // From Android O a started background service must go foreground promptly, so it does so
         // on every create.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, ForegroundNotification.build(this));
+            startForeground(1, NotificationProvider.build(this));
         }
         LogUtil.debug("PushService onCreate");  
     }  
@@ -62,9 +62,9 @@ public class PushService extends IntentService {
     private void fetchMessages(XGTextMessageModel xgTextMessageModel) {
         // The notification is always shown after the list call returns, whether it succeeded, was
         // empty or failed; only the stored cache and count differ.
-        ApiService.getDefault().getMessageList("uc/messageList", 12, PlaybackConfig.getToken())
-                .d(c.i.c_2.e()).a(a_2.a())
-                .b(new ApiCallback<BaseResponse<List<MessageModel>>>() {
+        ApiService.getDefault().getMessageList("uc/messageList", 12, SessionHelper.getToken())
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiCallback<BaseResponse<List<MessageModel>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<MessageModel>> response) {
                         if (response.code == 0 && response.data != null && response.data.size() != 0) {
@@ -76,7 +76,7 @@ public class PushService extends IntentService {
                                     list.add(m);
                                 }
                             }
-                            AppGlobals.setUnreadCount(list.size());
+                            AppUtils.setUnreadCount(list.size());
 
                             UnreadCountEvent event = new UnreadCountEvent();
                             event.count = list.size();
@@ -89,7 +89,7 @@ public class PushService extends IntentService {
                             // An error code or an empty list clears the cache and resets the count
                             // to 0 so no stale unread badge remains.
                             MessageCache.saveMessages(null);
-                            AppGlobals.setUnreadCount(0);
+                            AppUtils.setUnreadCount(0);
 
                             handleMessage(xgTextMessageModel);
                         }
@@ -98,7 +98,7 @@ public class PushService extends IntentService {
                     @Override
                     protected void onFailure(String errorMessage, int code) {
                         MessageCache.saveMessages(null);
-                        AppGlobals.setUnreadCount(0);
+                        AppUtils.setUnreadCount(0);
                         handleMessage(xgTextMessageModel);
                     }
                 });
@@ -167,22 +167,22 @@ public class PushService extends IntentService {
             if (!TextUtils.isEmpty(url)) {
                 String title = xgTextMessageModel.getTitle();
                 String richMessage = xgTextMessageModel.getContent();
-                Intent intent = new Intent(AppGlobals.appContext, NotificationClickReceiver.class);
+                Intent intent = new Intent(AppUtils.appContext, NotificationClickReceiver.class);
                 intent.putExtra("url", url);
                 intent.putExtra("id", id);
                 // Every notification uses request code 5 with FLAG_UPDATE_CURRENT, so one
                 // PendingIntent is shared and a new push overwrites the extras of older unclicked
                 // notifications.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppGlobals.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationBuilder builder = new NotificationBuilder(AppGlobals.appContext, notificationId);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationBuilder builder = new NotificationBuilder(AppUtils.appContext, notificationId);
                 builder.show(pendingIntent, R.mipmap.logo, "您有一条新通知", title, richMessage, true, true, true);
             } else {
-                Intent intent = new Intent(AppGlobals.appContext, NotificationClickReceiver.class);
+                Intent intent = new Intent(AppUtils.appContext, NotificationClickReceiver.class);
                 intent.putExtra("id", id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppGlobals.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 String title = xgTextMessageModel.getTitle();
                 String richMessage = xgTextMessageModel.getContent();
-                NotificationBuilder builder = new NotificationBuilder(AppGlobals.appContext, notificationId);
+                NotificationBuilder builder = new NotificationBuilder(AppUtils.appContext, notificationId);
                 builder.show(pendingIntent, R.mipmap.logo, "您有一条新通知", title, richMessage, true, true, true);
             }
 
@@ -191,8 +191,8 @@ public class PushService extends IntentService {
             // Copied into an effectively final local so the anonymous callback can capture it.
             int finalId = id;
             ApiService.getDefault().getIssueInfo("resource/resourcesById",issueInfo.getResourceType(),""+issueInfo.getResourceId())
-                    .d(c.i.c_2.e()).a(a_2.a())
-                    .b(new ApiCallback<BaseResponse<IssueInfo>>(){
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<BaseResponse<IssueInfo>>(){
                         @Override
                         protected void onSuccess(BaseResponse<IssueInfo> response) {
                             // A failed issue lookup, or a non-zero code, shows no notification at
@@ -200,7 +200,7 @@ public class PushService extends IntentService {
                             if(response.code == 0){
                                 IssueInfo issueInfo=response.data;
                                 LogUtil.debug("Message issueinfo: " + issueInfo.toString());
-                                showIssueNotification(AppGlobals.appContext,xgTextMessageModel,issueInfo, finalId);
+                                showIssueNotification(AppUtils.appContext,xgTextMessageModel,issueInfo, finalId);
 
                             }
                         }

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import cn.com.teldadex.voice.R;
+import cn.com.teldadex.voice.widget.MyBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +200,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
                     tabItems.get(position).setTabAlpha((1 - positionOffset));
                     tabItems.get(position + 1).setTabAlpha(positionOffset);
                 } else {
-                    viewPager.getChildAt(position).setAlpha(1);
+                    getChildAt(position).setAlpha(1);
                     tabItems.get(position).setTabAlpha((1 - positionOffset));
                 }
                 if (pageChangeListener != null)
@@ -255,21 +256,21 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             int attr = a.getIndex(i);
             // attribute indices within R.styleable.TabView
             switch (attr) {
-                case 3:
+                case R.styleable.TabView_tab_text_size:
                     tabTextSize = (int) a.getDimension(i, TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_SP, tabTextSize, getResources()
                                     .getDisplayMetrics()
                     ));
 
                     break;
-                case 1:
+                case R.styleable.TabView_tab_text_color_normal:
                     textColorNormal = a.getColor(i, textColorNormal);
                     break;
 
-                case 2:
+                case R.styleable.TabView_tab_text_color_select:
                     textColorSelect = a.getColor(i, textColorSelect);
                     break;
-                case 0:
+                case R.styleable.TabView_tab_padding:
                     tabPadding = (int) a.getDimension(i, TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP, tabPadding, getResources()
                                     .getDisplayMetrics()

@@ -155,7 +155,7 @@ public class AudioInfoMapper {
 
         // 用户信息
         model.setUserId(SessionHelper.getUserId());
-        model.setSId(SessionHelper.getSId());
+        model.setSId(SessionHelper.getOrganizationUserId());
         // The page info is stored as JSON only when it exists and has a non-zero count. Otherwise
         // the pageInfo field is left at whatever the new model holds by default.
         if (pageInfoModel != null && pageInfoModel.getCount() != 0) {
@@ -202,7 +202,7 @@ public class AudioInfoMapper {
 
         // 用户信息
         subscribeInfo.setUserId(SessionHelper.getUserId());
-        subscribeInfo.setSId(SessionHelper.getSId());
+        subscribeInfo.setSId(SessionHelper.getOrganizationUserId());
 
         // 主要信息
         subscribeInfo.setId(audioInfo.getId());

@@ -12,13 +12,13 @@ public class FileSizeUtil {
 			return "shouldn't be less than zero!";
 		}
 		if (fileS < 1024) {
-			return String.format("", (double) fileS);
+			return String.format("%.0fB", (double) fileS);
 		} else if (fileS < 1048576) {
-			return String.format("", (double) fileS / 1024);
+			return String.format("%.1fKB", (double) fileS / 1024);
 		} else if (fileS < 1073741824) {
-			return String.format("", (double) fileS / 1048576);
+			return String.format("%.1fMB", (double) fileS / 1048576);
 		} else {
-			return String.format("", (double) fileS / 1073741824);
+			return String.format("%.1fGB", (double) fileS / 1073741824);
 		}
 
 	}
@@ -35,13 +35,13 @@ public class FileSizeUtil {
 			return "shouldn't be less than zero!";
 		}
 		if (size < SizeConstants.KB) {
-			return String.format("", (double) size);
+			return String.format("%.0fB", (double) size);
 		} else if (size < SizeConstants.MB) {
-			return String.format("", (double) size / SizeConstants.KB);
+			return String.format("%.1fKB", (double) size / SizeConstants.KB);
 		} else if (size < SizeConstants.GB) {
-			return String.format("", (double) size / SizeConstants.MB);
+			return String.format("%.1fMB", (double) size / SizeConstants.MB);
 		} else {
-			return String.format("", (double) size / SizeConstants.GB);
+			return String.format("%.1fGB", (double) size / SizeConstants.GB);
 		}
 	}
 

@@ -13,17 +13,17 @@ public class JsonResultParser {
 		try {
 			JSONTokener jsonParser = new JSONTokener(json);
 			JSONObject jsonData = new JSONObject(jsonParser);
-			JSONArray words = jsonData.getJSONArray("");
+			JSONArray words = jsonData.getJSONArray("ws");
 			for (int i = 0; i < words.length(); i++) {
-				JSONArray items = words.getJSONObject(i).getJSONArray("");
+				JSONArray items = words.getJSONObject(i).getJSONArray("cw");
 				for (int j = 0; j < items.length(); j++) {
 					JSONObject obj = items.getJSONObject(j);
-					if (obj.getString("").contains("nomatch")) {
+					if (obj.getString("w").contains("nomatch")) {
 						strBuf = strBuf.append("没有匹配结果.");
 						return strBuf.toString();
 					}
-					strBuf.append("" + obj.getString(""));
-					strBuf.append("" + obj.getInt(""));
+					strBuf.append("【结果】" + obj.getString("w"));
+					strBuf.append("【置信度】" + obj.getInt("sc"));
 					strBuf.append("\n");
 				}
 			}
@@ -39,12 +39,12 @@ public class JsonResultParser {
 		try {
 			JSONTokener jsonParser = new JSONTokener(json);
 			JSONObject jsonData = new JSONObject(jsonParser);
-			JSONArray words = jsonData.getJSONArray("");
+			JSONArray words = jsonData.getJSONArray("ws");
 			for (int i = 0; i < words.length(); i++) {
 				// 每组只取第一个结果
-				JSONArray items = words.getJSONObject(i).getJSONArray("");
+				JSONArray items = words.getJSONObject(i).getJSONArray("cw");
 				JSONObject obj = items.getJSONObject(0);
-				strBuf.append(obj.getString(""));
+				strBuf.append(obj.getString("w"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,20 +57,20 @@ public class JsonResultParser {
 		try {
 			JSONTokener jsonParser = new JSONTokener(json);
 			JSONObject jsonData = new JSONObject(jsonParser);
-			JSONArray words = jsonData.getJSONArray("");
+			JSONArray words = jsonData.getJSONArray("ws");
 			for (int i = 0; i < words.length(); i++) {
-				JSONArray items = words.getJSONObject(i).getJSONArray("");
+				JSONArray items = words.getJSONObject(i).getJSONArray("cw");
 				for (int j = 0; j < items.length(); j++) {
 					JSONObject obj = items.getJSONObject(j);
-					if (obj.getString("").contains("nomatch")) {
+					if (obj.getString("w").contains("nomatch")) {
 						strBuf = strBuf.append("没有匹配结果.");
 						return strBuf.toString();
 					}
-					strBuf.append("" + obj.getString(""));
+					strBuf.append("【结果】" + obj.getString("w"));
 					strBuf.append("\n");
 				}
 			}
-			strBuf.append("" + jsonData.optInt(""));
+			strBuf.append("【置信度】" + jsonData.optInt("sc"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			strBuf.append("没有匹配结果.");
@@ -84,7 +84,7 @@ public class JsonResultParser {
 		try {
 			JSONTokener tokener = new JSONTokener(json);
 			JSONObject joResult = new JSONObject(tokener);
-			String errorCode = joResult.optString("");
+			String errorCode = joResult.optString("ret");
 
 			if (!errorCode.equals("0")) {
 				return joResult.optString("errmsg");

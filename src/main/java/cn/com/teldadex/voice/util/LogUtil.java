@@ -26,19 +26,19 @@ public final class LogUtil {
 
 	public static void logWarn(String message, Object... args) {
 		if (debugEnabled) {
-			Logger.g(message, args);
+			Logger.w(message, args);
 		}
 	}
 
 	public static void logInfoWithTag(String tag, String message) {
 		if (debugEnabled) {
-			Logger.k(tag).i(message);
+			Logger.t(tag).i(message);
 		}
 	}
 
 	public static void logVerbose(String message, Object... args) {
 		if (debugEnabled) {
-			Logger.m(message, args);
+			Logger.v(message, args);
 		}
 	}
 }

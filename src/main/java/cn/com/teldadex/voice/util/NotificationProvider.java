@@ -28,11 +28,11 @@ public class NotificationProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // On Android O and later, a notification must name an existing channel. The channel id
-            // is the package name, matching the id passed to the builder below. IMPORTANCE_NONE
-            // keeps the channel silent.
+            // is the package name, matching the id passed to the builder below. IMPORTANCE_MIN
+            // keeps the channel silent (a service notification on an IMPORTANCE_NONE channel throws).
             NotificationChannel channel = new NotificationChannel(context.getPackageName(),
                     "default NotificationAdapter",
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_MIN);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != notificationManager) {
                 notificationManager.createNotificationChannel(channel);

@@ -30,7 +30,7 @@ public class GradientBorderCircleTransformation implements Transformation<Bitmap
     private int[] colors;
 
     public GradientBorderCircleTransformation(Context context, int borderWidth, int[] colors) {
-        this(Glide.d(context).g(), borderWidth, colors);
+        this(Glide.get(context).getBitmapPool(), borderWidth, colors);
     }
 
     public GradientBorderCircleTransformation(BitmapPool pool, int borderWidth, int[] colors) {
@@ -50,7 +50,7 @@ public class GradientBorderCircleTransformation implements Transformation<Bitmap
         int width = (source.getWidth() - size) / 2;
         int height = (source.getHeight() - size) / 2;
 
-        Bitmap bitmap = bitmapPool.f(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         // Falls back to a fresh allocation when the pool has no matching bitmap.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -75,9 +75,9 @@ public class GradientBorderCircleTransformation implements Transformation<Bitmap
 
         Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The stroke is centred on the radius, so the path lies at r - borderWidth/2 and the ring
-        // spans exactly from r - borderWidth to r. The colors field is not used for the gradient.
+        // spans exactly from r - borderWidth to r. The gradient runs through the colors field.
         borderPaint.setShader(new RadialGradient(r, r, r - borderWidth / 2,
-                Color.RED, Color.GREEN, Shader.TileMode.CLAMP));
+                colors, null, Shader.TileMode.CLAMP));
 
         borderPaint.setStrokeWidth(borderWidth);
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -87,10 +87,10 @@ public class GradientBorderCircleTransformation implements Transformation<Bitmap
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     public String getCacheKey() {
-        return this.borderWidth + "GradientBorderCircleTransformation" + borderWidth + "/" + colors.toString();
+        return this.borderWidth + "GradientBorderCircleTransformation" + borderWidth + "/" + java.util.Arrays.toString(colors);
     }
 }

@@ -72,7 +72,7 @@ public class MyEditText extends AppCompatEditText implements View.OnFocusChangeL
     }
 
     public void shake() {
-        setAnimation(createShakeAnimation(5));
+        startAnimation(createShakeAnimation(5));
     }
 
     @Override

@@ -13,8 +13,8 @@ import cn.com.teldadex.voice.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Bottom sheet offering photo source choices. The pick is reported through OnOperationListener.
@@ -28,7 +28,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
     private OnOperationListener listener;
 
     @Override
-    public void setupData() {
+    public void initRecyclerView() {
         List<String> titles = new ArrayList<>();
         // Only one row is added, so layoutPosition 0 is the only position a click can have.
         titles.add(getResources().getString(R.string.take_photo_album));
@@ -43,7 +43,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         titleView.setVisibility(View.GONE);
         bottomButton.setText(getResources().getString(R.string.app_close));
         bottomButton.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
      * No arguments are used. newInstance still attaches them for the fragment's lifecycle.
      */
     @Override
-    public void onArgumentsSet(Bundle args) {
+    public void initArguments(Bundle args) {
 
     }
 
@@ -76,16 +76,16 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
         void onOperation (int action);
     }
 
-    private class OperationAdapter extends p_2<String> {
+    private class OperationAdapter extends SuperAdapter<String> {
 
         public OperationAdapter(final Context context, final List<String> items) {
             super(context, items, R.layout.item_take_photo_oper);
         }
 
         @Override
-        public void d(final q_2 holder, final int viewType, final int layoutPosition, final String item) {
-            LinearLayout linearLayout = holder.B(R.id.ll_take_photo_item);
-            TextView textView = holder.B(R.id.tv_take_photo_oper_name);
+        public void onBind(final SuperViewHolder holder, final int viewType, final int layoutPosition, final String item) {
+            LinearLayout linearLayout = holder.getView(R.id.ll_take_photo_item);
+            TextView textView = holder.getView(R.id.tv_take_photo_oper_name);
             textView.setText(item);
 
             linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class TakePhotoBottomDialogFragment extends BaseDialogFragment {
                 public void onClick(View v) {
                     // Taps on any other row do nothing and leave the dialog open.
                     if (layoutPosition == 0) {
-                        if (listener != null) listener.onOperation(ACTION_CAMERA);
+                        if (listener != null) listener.onOperation(ACTION_ALBUM);
                         dismiss();
                     }
                 }

@@ -79,7 +79,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
         if (audio.getAlbum_type() == 1
                 || audio.getAlbum_type() == 2
                 || audio.getAlbum_type() == 4) {
-            if (SessionHelper.userType == 0) {
+            if (SessionHelper.loginType == 0) {
                 if (position == 0) {
                     //听前n集
                     return true;
@@ -99,7 +99,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 return false;
             }
             //会员过期
-            else if (SessionHelper.userType == 2 && SessionHelper.getMemberType() == 1) {
+            else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
                 SessionHelper.startMemberCenter(getActivity());
                 return false;
             }

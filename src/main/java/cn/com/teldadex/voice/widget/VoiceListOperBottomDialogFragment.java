@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import events.VoiceListEvent;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 /**
  * Action sheet for one audio, passed under "voice_moedl". Only the download entry is built,
@@ -144,7 +144,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                     } else {
                         if (item.getType() == 1f) {
                             //下载
-                            if (SessionHelper.userType == 0) {
+                            if (SessionHelper.loginType == 0) {
                                 //登录
                                 SessionHelper.startLogin(getActivity());
                                 return;
@@ -152,7 +152,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                                 //开通会员
                                 SessionHelper.startPurchase(getActivity());
                                 return;
-                            } else if (SessionHelper.userType == 2 && SessionHelper.getMemberType() == 1) {
+                            } else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
                                 //会员
                                 SessionHelper.startMemberCenter(getActivity());
                                 return;
@@ -182,7 +182,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                             dismiss();
                         } else if (item.getType() == 3f) {
                             //纠错
-                            if (SessionHelper.userType == 0) {
+                            if (SessionHelper.loginType == 0) {
                                 //登录
                                 SessionHelper.startLogin(getActivity());
                                 return;
@@ -190,7 +190,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                                 //开通会员
                                 SessionHelper.startPurchase(getActivity());
                                 return;
-                            } else if (SessionHelper.userType == 2 && SessionHelper.getMemberType() == 1) {
+                            } else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
                                 //会员
                                 SessionHelper.startMemberCenter(getActivity());
                                 return;

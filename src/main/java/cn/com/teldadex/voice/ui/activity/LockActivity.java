@@ -21,15 +21,16 @@ import android.widget.ImageView;
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.components.AudioServiceLocator;
 import cn.com.teldadex.voice.components.PlaybackListener;
-import cn.com.teldadex.voice.manager.ImageLoader;
-import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.GlideHelper;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.BookanVoiceModel;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.util.LogUtil;
-import cn.com.teldadex.voice.util.ScreenUtil;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
-import com.bumptech.glide.d.d.a.h;
-import com.bumptech.glide.g.b.f;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.transition.Transition;
 import com.hanks.htextview.rainbow.RainbowTextView;
 
 /**
@@ -103,10 +104,10 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                 int bottom_top = Math.abs(top - bottom);
                 LogUtil.log("imageCoverLp bottom_top: " + bottom_top);
                 //屏幕宽度
-                LogUtil.log("imageCoverLp ScreenWidth: " + ScreenUtil.getScreenWidth(LockActivity.this));
+                LogUtil.log("imageCoverLp ScreenWidth: " + DensityUtils.getScreenWidth(LockActivity.this));
                 // The cover is half the smaller of that height and the screen width, e.g. top 1600
                 // and width 1080 give 540.
-                int imageCoverWH = Math.min(bottom_top, ScreenUtil.getScreenWidth(LockActivity.this)) / 2;
+                int imageCoverWH = Math.min(bottom_top, DensityUtils.getScreenWidth(LockActivity.this)) / 2;
                 LogUtil.log("imageCoverLp imageCoverWH: " + imageCoverWH);
 
                 FrameLayout.LayoutParams imageCoverLp = (FrameLayout.LayoutParams) coverView.getLayoutParams();
@@ -114,7 +115,7 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                 imageCoverLp.height = imageCoverWH;//图片模块的高度
                 // Centred horizontally and within the area above the text: with 1080 width and 540
                 // size, leftM is 270 and topM is (1600-540)/2 = 530.
-                int leftM = (ScreenUtil.getScreenWidth(LockActivity.this) - imageCoverWH) / 2;//logo模块居中
+                int leftM = (DensityUtils.getScreenWidth(LockActivity.this) - imageCoverWH) / 2;//logo模块居中
                 LogUtil.log("imageCoverLp leftM: " + leftM);
                 int topM = (bottom_top - imageCoverWH) / 2 + bottom;//logo模块居中
                 LogUtil.log("imageCoverLp topM: " + topM);
@@ -122,11 +123,11 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                 coverView.setLayoutParams(imageCoverLp);
                 // The disc behind the cover is 4/5 of the same base, e.g. 864, centred the same
                 // way so both share a centre.
-                int rotateImageCoverWH = Math.min(bottom_top, ScreenUtil.getScreenWidth(LockActivity.this)) * 4 / 5;
+                int rotateImageCoverWH = Math.min(bottom_top, DensityUtils.getScreenWidth(LockActivity.this)) * 4 / 5;
                 FrameLayout.LayoutParams coverBgLp = (FrameLayout.LayoutParams) coverBgView.getLayoutParams();
                 coverBgLp.width = rotateImageCoverWH;
                 coverBgLp.height = rotateImageCoverWH;
-                coverBgLp.setMargins((ScreenUtil.getScreenWidth(LockActivity.this) - rotateImageCoverWH) / 2, (bottom_top - rotateImageCoverWH) / 2 + bottom, 0, 0);
+                coverBgLp.setMargins((DensityUtils.getScreenWidth(LockActivity.this) - rotateImageCoverWH) / 2, (bottom_top - rotateImageCoverWH) / 2 + bottom, 0, 0);
                 coverBgView.setLayoutParams(coverBgLp);
                 loadCover();
                 loadDisc();
@@ -159,8 +160,8 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     private void loadDisc() {
-        ImageLoader.with(this).a(Integer.valueOf(R.mipmap.play_page_disc2)).a(R.mipmap.play_page_disc2)
-                .c(R.mipmap.play_page_disc2).a(coverBgView);
+        GlideHelper.with(this).load(Integer.valueOf(R.mipmap.play_page_disc2)).placeholder(R.mipmap.play_page_disc2)
+                .error(R.mipmap.play_page_disc2).into(coverBgView);
     }
 
     private void loadCover() {
@@ -173,9 +174,9 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                     pl = null;
                 }
             }
-            ImageLoader.with(this).a(PlaybackConfig.getCoverUrl(pl))
-                    .a(R.drawable.player_cover).c(R.drawable.player_cover).j()
-                    .a(coverView);
+            GlideHelper.with(this).load(SessionHelper.getCoverUrl(pl))
+                    .placeholder(R.drawable.player_cover).error(R.drawable.player_cover).j()
+                    .into(coverView);
         }
 
     }
@@ -197,13 +198,13 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
 
         // The cover is loaded as a bitmap, blurred and set as the root background; the placeholder
         // or error image is used when there is no cover URL.
-        ImageLoader.with(this).a().a(PlaybackConfig.getCoverUrl(pl))
-                .a(R.drawable.player_bg).c(R.drawable.player_bg)
-                .a(h.a())
-                .a(new a.a.a.a.b_2(90))
-                .a(new com.bumptech.glide.g.a.l<Bitmap>() {
+        GlideHelper.with(this).asBitmap().load(SessionHelper.getCoverUrl(pl))
+                .placeholder(R.drawable.player_bg).error(R.drawable.player_bg)
+                .transition(BitmapTransitionOptions.withCrossFade())
+                .transform(new jp.wasabeef.glide.transformations.BlurTransformation(90))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         BitmapDrawable bd = new BitmapDrawable(resource);
                         rootLayout.setBackground(bd);
                     }

@@ -29,7 +29,7 @@ import cn.com.teldadex.voice.api.ApiUrls;
 import cn.com.teldadex.voice.api.BaseSubscriber;
 import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.manager.ActivityStackManager;
-import cn.com.teldadex.voice.manager.GlideApp;
+import cn.com.teldadex.voice.manager.GlideHelper;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.event.ShiftUiModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
@@ -41,7 +41,8 @@ import cn.com.teldadex.voice.player.PlayerException;
 import cn.com.teldadex.voice.presenter.RecordPresenter;
 import cn.com.teldadex.voice.util.GsonUtil;
 import cn.com.teldadex.voice.util.LogUtil;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.util.PrefsCache;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.util.ShareHelper;
@@ -60,7 +61,7 @@ import java.util.Stack;
 
 import events.BrowseDownloadsEvent;
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import network.NetWorkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 import org.greenrobot.eventbus.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -181,11 +182,11 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 // the top bar and the action row or the screen width. For example, a 1200 px gap
                 // on a 1080 px wide screen gives 1080 / 2 = 540 px. Math.abs keeps the size
                 // positive even if the action row were laid out above the top area.
-                int wh = Math.min(height, ScreenUtils.getScreenWidth(VoicePlayerActivity.this)) / 2;
+                int wh = Math.min(height, DensityUtils.getScreenWidth(VoicePlayerActivity.this)) / 2;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) coverView.getLayoutParams();
                 params.width = wh;
                 params.height = wh;
-                int left = (ScreenUtils.getScreenWidth(VoicePlayerActivity.this) - wh) / 2;
+                int left = (DensityUtils.getScreenWidth(VoicePlayerActivity.this) - wh) / 2;
                 // Centre the cover horizontally on the screen and vertically inside the gap,
                 // measured from the bottom of the top area.
                 params.setMargins(left, top + (height - wh) / 2, 0, 0);
@@ -194,11 +195,11 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 // The disc behind the cover is four fifths of the same shorter side, so it always
                 // frames the cover. With the 1080 px example, the disc is 864 px and the cover is
                 // 540 px.
-                int wh2 = Math.min(height, ScreenUtils.getScreenWidth(VoicePlayerActivity.this)) * 4 / 5;
+                int wh2 = Math.min(height, DensityUtils.getScreenWidth(VoicePlayerActivity.this)) * 4 / 5;
                 FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) coverBgView.getLayoutParams();
                 params2.width = wh2;
                 params2.height = wh2;
-                int left2 = (ScreenUtils.getScreenWidth(VoicePlayerActivity.this) - wh2) / 2;
+                int left2 = (DensityUtils.getScreenWidth(VoicePlayerActivity.this) - wh2) / 2;
                 // Both squares share a vertical centre, so the larger disc starts higher. Its top
                 // edge is the reference for the radio captions below.
                 int top2 = top + (height - wh2) / 2;
@@ -209,11 +210,11 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 // The radio title sits 10 dp under the disc and the source line 35 dp under it.
                 // These offsets depend on top2 and wh2 computed above, so the three blocks must
                 // stay in this order.
-                params3.setMargins(0, top2 + wh2 + ScreenUtils.dp2px(VoicePlayerActivity.this, 10f), 0, 0);
+                params3.setMargins(0, top2 + wh2 + DensityUtils.dpToPx(VoicePlayerActivity.this, 10f), 0, 0);
                 radioIssueName.setLayoutParams(params3);
 
                 FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) radioSourceFrom.getLayoutParams();
-                params4.setMargins(0, top2 + wh2 + ScreenUtils.dp2px(VoicePlayerActivity.this, 35f), 0, 0);
+                params4.setMargins(0, top2 + wh2 + DensityUtils.dpToPx(VoicePlayerActivity.this, 35f), 0, 0);
                 radioSourceFrom.setLayoutParams(params4);
 
                 // Outline providers exist only from Lollipop on. On older devices the cover keeps
@@ -533,7 +534,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         if (loginType == 1) {
             // Check the network before sending any request, so that offline taps show a network
             // error instead of a request failure.
-            if (!NetWorkUtil.isNetworkConnected(this)) {
+            if (!NetworkUtil.isConnected(this)) {
                 showToast(getResources().getString(R.string.net_error));
                 return;
             }
@@ -600,7 +601,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
     private void loadBackground() {
         try {
             AudioInfo audioInfo = BookanVoicePlayer.getInstance().getCurrentAudio();
-            GlideApp.with(this)
+            GlideHelper.with(this)
                     .asBitmap()
                     .load(audioInfo.getExtra().getCover())
                     .placeholder(R.drawable.player_bg)
@@ -619,7 +620,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         } catch (PlayerException e) {
             e.printStackTrace();
 
-            GlideApp.with(this)
+            GlideHelper.with(this)
                     .asBitmap()
                     .load(R.drawable.player_bg)
                     .placeholder(R.drawable.player_bg)
@@ -640,18 +641,18 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         try {
             AudioInfo audioInfo = BookanVoicePlayer.getInstance().getCurrentAudio();
             // The bundled cover image is shown as a thumbnail while the remote cover loads.
-            GlideApp.with(this)
+            GlideHelper.with(this)
                     .load(audioInfo.getExtra().getCover())
-                    .thumbnail(GlideApp.with(this).load(R.drawable.player_cover).X())
-                    .X()
+                    .thumbnail(GlideHelper.with(this).load(R.drawable.player_cover).circleCrop())
+                    .circleCrop()
 
                     .into(coverView);
         } catch (PlayerException e) {
             e.printStackTrace();
-            GlideApp.with(this)
+            GlideHelper.with(this)
                     .load(R.drawable.player_cover)
-                    .thumbnail(GlideApp.with(this).load(R.drawable.player_cover).X())
-                    .X()
+                    .thumbnail(GlideHelper.with(this).load(R.drawable.player_cover).circleCrop())
+                    .circleCrop()
                     .into(coverView);
         }
     }
@@ -660,7 +661,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
      * The disc image is a fixed resource and does not depend on the current audio.
      */
     private void loadDiscImage() {
-        GlideApp.with(this)
+        GlideHelper.with(this)
                 .load(R.mipmap.play_page_disc2)
                 .placeholder(R.mipmap.play_page_disc2)
                 .error(R.mipmap.play_page_disc2)

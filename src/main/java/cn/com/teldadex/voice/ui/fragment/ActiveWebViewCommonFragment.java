@@ -34,7 +34,8 @@ import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.util.FileHashUtils;
 import cn.com.teldadex.voice.util.LogUtil;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.widget.WebSwipeRefreshLayout;
 
@@ -90,7 +91,7 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void initAdapters() {
-        int statusHeight = ScreenUtils.getStatusBarHeight(getActivity());
+        int statusHeight = AppUtils.getStatusBarHeight(getActivity());
         LinearLayout.LayoutParams titleBarParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
         titleBarParams.topMargin = statusHeight;
         titleView.setLayoutParams(titleBarParams);
@@ -233,9 +234,9 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
         String go = "YOUR_SIGN_SECRET" + orgId + timestamp + "orgRollUrl";
         addSubscription(RetrofitManager.getService().getOrgRollUrl("platform/orgRollUrl", orgId, timestamp,
                 FileHashUtils.hash(go))
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<RollUrlModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<RollUrlModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<RollUrlModel> instanceModelBaseResponse) {
                         String url = instanceModelBaseResponse.data.getRollurl();

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -99,9 +99,9 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
             addSubscription(RetrofitManager.getService().
                     activeOrgToPerson("uc/register",
                             SessionHelper.getOrganizationUserId(), 12, "", password, phone, verifyCode)
-                    .w5(Schedulers.e())
-                    .I3(AndroidSchedulers.c())
-                    .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                         @Override
                         protected void showMessage(String msg, int code) {
                             submitButton.setProgress(0);
@@ -124,7 +124,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                         @Override
                         protected void onSuccess(BaseResponse<InstanceModel> instanceModelBaseResponse) {
                             if (instanceModelBaseResponse.code == 0 && instanceModelBaseResponse.data != null) {
-                                SessionHelper.loginState = 1;
+                                SessionHelper.loginType = 1;
                                 SessionHelper.saveInstance(instanceModelBaseResponse.data);
                                 PrefsCache.putEncodedString("userPhone", phone);
                                 PrefsCache.putEncodedString("userPassword", password);
@@ -136,9 +136,9 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                     }));
         } else {
             addSubscription(RetrofitManager.getService().reBingOrgV2ForPhone("uc/reBinding", phone, verifyCode, SessionHelper.getToken(), 12)
-                    .w5(Schedulers.e())
-                    .I3(AndroidSchedulers.c())
-                    .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                         @Override
                         protected void showMessage(String msg, int code) {
                             submitButton.setProgress(0);
@@ -161,7 +161,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                         @Override
                         protected void onSuccess(BaseResponse<InstanceModel> instanceModelBaseResponse) {
                             if (instanceModelBaseResponse.code == 0 && instanceModelBaseResponse.data != null) {
-                                SessionHelper.loginState = 1;
+                                SessionHelper.loginType = 1;
                                 SessionHelper.saveInstance(instanceModelBaseResponse.data);
                                 AliLogV5.getInstance().logBind();
                                 navigateAfterBind();
@@ -177,10 +177,10 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
     }
 
     private void startCountdown() {
-        countdownSubscription = Observable.G2(0, 1, TimeUnit.SECONDS).D5(60)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new n_2<Long>() {
+        countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onNext(Long value) {
                         getCodeButton.setEnabled(false);
@@ -205,8 +205,8 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
         startCountdown();
         addSubscription(RetrofitManager.getService().getVcSend(
                 "uc/vcsend", phone, isRegisterMode ? "1" : "4", "bookan", captchaUniqid, captcha
-        ).w5(Schedulers.e()).I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Object> instanceModelBaseResponse) {
 
@@ -231,8 +231,8 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
             return;
         }
         addSubscription(RetrofitManager.getService().checkPhone("uc/checkLogin", phone)
-                .w5(Schedulers.e()).I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<CheckPhoneModel> instanceModelBaseResponse) {
                         if (instanceModelBaseResponse.data == null || instanceModelBaseResponse.data.getOrganizationUserId() == -1) {
@@ -247,8 +247,8 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             SessionHelper.clearUser();
-                                            SessionHelper.loginState = 0;
-                                            EventBus.f().q(new CloseActivityEvent2());
+                                            SessionHelper.loginType = 0;
+                                            EventBus.getDefault().post(new CloseActivityEvent2());
                                             openPage(MainActivity.class);
                                             openPage(LoginActivity.class);
                                             getActivity().finish();
@@ -304,9 +304,9 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
     private void loadCaptcha() {
         resetCountdown();
         addSubscription(RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<VcCaptchaModel> instanceModelBaseResponse) {
                         if (instanceModelBaseResponse.code == 0 && instanceModelBaseResponse.data != null) {
@@ -327,7 +327,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
     }
 
     private void navigateAfterBind() {
-        EventBus.f().q(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         if (SessionHelper.getFavorites() != null && SessionHelper.getFavorites().size() > 0) {
             openPage(MainActivity.class);
         } else {

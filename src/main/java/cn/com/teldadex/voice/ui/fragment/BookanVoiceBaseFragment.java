@@ -80,11 +80,11 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
         boolean canPlay = isFree;
         // A logged-in user (userType not 0) is judged by remaining time and VIP state, and
         // position is ignored; position only matters when userType is 0.
-        if (SessionHelper.userType != 0){
+        if (SessionHelper.loginType != 0){
             if (SessionHelper.getRemainingTime()>0){
                 // For userType 2, payParam 1 blocks play and opens the VIP page; any other
                 // payParam plays. Other logged-in types always play while time remains.
-                if (SessionHelper.userType == 2){
+                if (SessionHelper.loginType == 2){
                     // VIP处理
                     if (payParam == 1){
                         // 跳转购买
@@ -101,7 +101,7 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
                 canPlay = false;
                 // No remaining time blocks play for every logged-in user, whether or not the item
                 // is free.
-                SessionHelper.showLimitTip(getActivity(), tip);
+                SessionHelper.showExpiresDialog(getActivity(), tip);
             }
         } else {
             switch (position){
@@ -115,7 +115,7 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
                     } else {
                         canPlay = false;
                         // 未登录时，弹出登录框
-                        SessionHelper.gotoLogin(getActivity());
+                        SessionHelper.showLoginDialog(getActivity());
                     }
                     break;
                 case 2:
@@ -156,7 +156,7 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.item_base_empty, null);
         TextView tvTips = (TextView) rootView.findViewById(R.id.tv_empty);
         tvTips.setText(tips);
-        findRootView(rootView);
+        showEmptyView(rootView);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
         btnRetry.setText(getString(R.string.operate_retry));
         ImageView ivEmptyIcon = (ImageView) rootView.findViewById(R.id.iv_empty);
         ivEmptyIcon.setImageResource(R.mipmap.empty_no_net);
-        findRootView(rootView);
+        showEmptyView(rootView);
     }
 
     /**
@@ -399,7 +399,7 @@ public abstract class BookanVoiceBaseFragment extends ProgressFragment {
         return checkPlayAccess(pageInfo, 1, SessionHelper.getPayType());
     }
 
-    public abstract void initAdapters();
+    public void initAdapters() {}
 
     public  void initListener(){}
 

@@ -40,7 +40,7 @@ import org.byteam.superadapter.q_2;
 
 import p0.j_2;
 
-import r.b_2;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -144,7 +144,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         refreshLayout.N(new r0.d_2() {
             @Override
             public void k(j_2 refreshlayout) {
-                if (!b_2.e(getActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
                     // With no network the refresh is finished after 1000 ms, so the spinner does
@@ -175,7 +175,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         netErrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!b_2.e(getActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
                     refreshLayout.t(1000);
@@ -194,7 +194,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
     public void onFirstVisible() {
         super.onFirstVisible();
 
-        if (!b_2.e(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             setErrorVisible(true);
             return;
         }
@@ -218,7 +218,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
             categoryModel.setName("全部");
         }
 
-        rx.g_2<BaseResponse<BasePageInfo<CollectionInfo>>> fetchObject =
+        rx.Observable<BaseResponse<BasePageInfo<CollectionInfo>>> fetchObject =
                 RetrofitManager.getService().getLatestMagazineList(
                         "voice/magazines",
                         SessionHelper.getAccessToken(),
@@ -226,7 +226,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                         currentPage,
                         30);
 
-        rx.g_2<BaseResponse<List<CategoryModel>>> fetchCategory = null;
+        rx.Observable<BaseResponse<List<CategoryModel>>> fetchCategory = null;
 
         if (libraryModel != null) {
             // Categories are fetched only once, while the list is empty and a library is known.
@@ -238,12 +238,12 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         }
 
         if (fetchCategory != null) {
-            final rx.g_2<BaseResponse<BasePageInfo<CollectionInfo>>> fetchMagazines = fetchObject;
+            final rx.Observable<BaseResponse<BasePageInfo<CollectionInfo>>> fetchMagazines = fetchObject;
             // The category request runs first and the magazine request is chained after it. A
             // failed category reply is skipped, and the magazines still load.
-            fetchObject = fetchCategory.c2(new Func1<BaseResponse<List<CategoryModel>>, rx.g_2<BaseResponse<BasePageInfo<CollectionInfo>>>>() {
+            fetchObject = fetchCategory.flatMap(new Func1<BaseResponse<List<CategoryModel>>, rx.Observable<BaseResponse<BasePageInfo<CollectionInfo>>>>() {
                 @Override
-                public rx.g_2<BaseResponse<BasePageInfo<CollectionInfo>>> call(BaseResponse<List<CategoryModel>> models) {
+                public rx.Observable<BaseResponse<BasePageInfo<CollectionInfo>>> call(BaseResponse<List<CategoryModel>> models) {
                     List<CategoryModel> cateModels = models.data;
                     if (models.isSuccess() && cateModels != null) {
                         CategoryModel categoryModel = new CategoryModel();
@@ -264,9 +264,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
 
         //网络请求
         addSubscription(fetchObject
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread())//在主线程处理请求到的数据
-                .r5(new BaseSubscriber<BaseResponse<BasePageInfo<CollectionInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程处理请求到的数据
+                .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<CollectionInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<BasePageInfo<CollectionInfo>> response) {
                         BasePageInfo<CollectionInfo> pageInfo = response.data;
@@ -357,7 +357,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                     // The refresh header is started before the network check; with no network it
                     // is finished after 1000 ms.
                     refreshLayout.Q();
-                    if (!b_2.e(getActivity())) {
+                    if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         showToast(getResources().getString(R.string.net_error));
                         setErrorVisible(true);
                         refreshLayout.t(1000);

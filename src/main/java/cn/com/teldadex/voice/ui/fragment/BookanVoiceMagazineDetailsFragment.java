@@ -43,7 +43,7 @@ import cn.com.teldadex.voice.presenter.RecordPresenter;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.MagTextActivity;
 import cn.com.teldadex.voice.ui.activity.ToolbarCommonActivity;
-import cn.com.teldadex.voice.util.LogHelper;
+import cn.com.teldadex.voice.util.LogUtil;
 import cn.com.teldadex.voice.util.PrefsCache;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.util.ShareHelper;
@@ -62,7 +62,7 @@ import org.byteam.superadapter.SuperViewHolder;
 
 import refreshapi.RefreshContainer;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import refreshlistener.RefreshCallback;
 
@@ -183,7 +183,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
     public void initData() {
         // With no connection the error layout is shown and nothing is requested; the retry button
         // or pull to refresh loads later.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             showNetError(true);
             return;
         }
@@ -362,7 +362,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
         refreshLayout.setOnRefreshListener(new RefreshCallback() {
             @Override
             public void onRefresh(RefreshContainer refreshContainer) {
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkUtil.isConnected(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     showNetError(true);
                     BookanVoiceMagazineDetailsFragment.this.refreshLayout.finishRefresh(1000);
@@ -375,7 +375,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
         netErrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkUtil.isConnected(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     showNetError(true);
                     refreshLayout.finishRefresh(1000);
@@ -514,7 +514,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
     private void toggleSubscribe() {
         int loginType = SessionHelper.loginType;
         if (loginType == 1) {
-            if (!NetworkUtil.isNetworkConnected(getActivity())) {
+            if (!NetworkUtil.isConnected(getActivity())) {
                 showToast(getResources().getString(R.string.net_error));
                 return;
             }
@@ -708,7 +708,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                    if (!NetworkUtil.isConnected(getActivity())) {
                         showToast(getString(R.string.net_error));
                         return;
                     }
@@ -733,7 +733,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
                     // Off Wi-Fi the user must confirm before downloading; cancelling leaves
                     // nothing queued.
-                    if (!NetworkUtil.isWifiConnected(getActivity())) {
+                    if (!NetworkUtil.isWifi(getActivity())) {
                         confirmMobileDownload(item);
                         return;
                     }
@@ -916,7 +916,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
                         // A null item only logs and skips queuing and logging.
                         if (null == resultAudio) {
-                            LogHelper.log("download_error: 没有IssueInfo信息，无法下载");
+                            LogUtil.log("download_error: 没有IssueInfo信息，无法下载");
                             return;
                         }
 

@@ -48,7 +48,7 @@ import java.util.List;
 import org.byteam.superadapter.p_2;
 import org.byteam.superadapter.q_2;
 
-import net.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -99,9 +99,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                         12, 1,
                         SessionHelper.toResourceType(audioInfo.getAlbum_type()),
                         PrefsCache.getAlbumRecord(audioInfo.getExtra().getAlbum_id()))
-                        .w5(Schedulers.f())
-                        .I3(AndroidSchedulers.mainThread())
-                        .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                             @Override
                             protected void onSuccess(BaseResponse<Object> response) {
                                 PrefsCache.removeAlbumRecord(audioInfo.getExtra().getAlbum_id());
@@ -136,8 +136,8 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                         audioInfo.getExtra().getAlbum_id(),
                         audioInfo.getId(),
                         SessionHelper.getToken())
-                        .w5(Schedulers.e())
-                        .I3(AndroidSchedulers.mainThread()).r5(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
                             @Override
                             protected void onSuccess(BaseResponse<SubscribeResult> response) {
                                 // The record id returned by the server is stored locally. It is
@@ -193,7 +193,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             // result is then swapped for the voices request, so one subscriber receives the voice
             // page either way.
             Observable magazineObservable = RetrofitManager.getService().getMagazineTagList("voice/magazine_tags", SessionHelper.getUserId())
-                    .c2(new Func1<BaseResponse<List<MagazineTagModel>>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>() {
+                    .flatMap(new Func1<BaseResponse<List<MagazineTagModel>>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>() {
                         @Override
                         public Observable<BaseResponse<BasePageInfo<AudioInfo>>> call(BaseResponse<List<MagazineTagModel>> baseResponse) {
                             List<MagazineTagModel> tagInfos = baseResponse.data;
@@ -216,8 +216,8 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             observable = magazineObservable;
         }
 
-        addSubscription(observable.w5(Schedulers.f())
-                .I3(AndroidSchedulers.mainThread()).r5(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
+        addSubscription(observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
                     @Override
                     protected void showMessage(String message, int code) {
                         showToast(message);
@@ -655,8 +655,8 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             playStatus.animate().rotation(0f).setDuration(0).cancel();
 
             GlideHelper.with(BookanVoiceMagazineLatestNativeFragment.this)
-                    .r(audio.getExtra().getCover())
-                    .h0(R.drawable.bookan_voice).y(cover);
+                    .load(audio.getExtra().getCover())
+                    .placeholder(R.drawable.bookan_voice).into(cover);
 
             if (SessionHelper.isSubscribed(audio.getExtra().getAlbum_id())) {
                 subscribe.setText(getResources().getString(R.string.app_subscribed));

@@ -50,7 +50,8 @@ import cn.com.teldadex.voice.ui.activity.IatSearchActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.MipcaCaptureActivity;
 import cn.com.teldadex.voice.util.BitmapUtils;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.widget.UnscrollableViewPager;
 
 import com.aliyun.v5.AliLogV5;
@@ -156,10 +157,10 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
                     .with(getActivity())
                     .asBitmap()
                     .load(SessionHelper.getLogoUrl())
-                    .h0(R.drawable.splash_bookan)
-                    .J0(R.drawable.splash_bookan)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .A(new RequestListener<Bitmap>() {
+                    .placeholder(R.drawable.splash_bookan)
+                    .error(R.drawable.splash_bookan)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             Bitmap bitmap = getLocalLogo();
@@ -328,9 +329,9 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
         RetrofitManager
                 .getService()
                 .getVoiceLibraryList("menus/queryByInstanceId", SessionHelper.getInstanceId())
-                .w5(rx.schedulers.Schedulers.f())
-                .I3(rx.android.schedulers.AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<List<LibraryModelV2>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<List<LibraryModelV2>>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
 
@@ -346,7 +347,7 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
     @Override
     public void initAdapters() {
         //top下移状态栏的高度
-        int stateHeight = ScreenUtils.getStatusBarHeight(getActivity());
+        int stateHeight = AppUtils.getStatusBarHeight(getActivity());
         LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) topContainer.getLayoutParams();
         lp.topMargin = stateHeight;
         topContainer.setLayoutParams(lp);
@@ -785,13 +786,13 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
         super.onCreate(savedInstanceState);
         // The fragment is registered for its whole lifetime, so changeUi and shiftUi may arrive
         // before the views are created or after they are destroyed.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

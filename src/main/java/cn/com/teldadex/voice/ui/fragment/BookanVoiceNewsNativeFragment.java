@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -167,7 +167,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
     @Override
     public void initData() {
         // With no network the error view is shown and no request is made.
-        if (!NetworkUtil.isNetworkConnected(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             setErrorVisible(true);
             return;
         }
@@ -184,7 +184,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkUtil.isConnected(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
                     BookanVoiceNewsNativeFragment.this.refreshLayout.finishRefresh(1000);
@@ -213,7 +213,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                if (!NetworkUtil.isConnected(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
                     BookanVoiceNewsNativeFragment.this.refreshLayout.finishRefresh(1000);

@@ -28,7 +28,7 @@ import cn.com.teldadex.voice.player.PlayerCallback;
 import cn.com.teldadex.voice.player.PlayerException;
 import cn.com.teldadex.voice.ui.activity.ToolbarCommonActivity;
 import cn.com.teldadex.voice.util.StringHelper;
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -44,10 +44,10 @@ import refreshconstant.FooterStyle;
 import refreshlistener.OnLoadMoreCallback;
 import refreshlistener.OnRefreshCallback;
 
-import rx.android.schedulers.a_2;
-import rx.functions.p_2;
-import rx.g_2;
-import rx.schedulers.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * 亲朗活动列表
@@ -143,9 +143,9 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
 
         if (collectionInfo != null)
         {
-            GlideHelper.fromActivity(getActivity())
-                    .r(collectionInfo.getCover())
-                    .y(coverImage);
+            GlideHelper.with(getActivity())
+                    .load(collectionInfo.getCover())
+                    .into(coverImage);
             titleText.setText(collectionInfo.getName());
             orgText.setText(collectionInfo.getExtra().getOrg_name());
             ((ToolbarCommonActivity) getActivity()).setToolbarTitle(collectionInfo.getName());
@@ -184,10 +184,10 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     {
         addSubscription(RetrofitManager.getService()
                 .getCollectionInfo("voice/album/info", audioInfo.getExtra().getAlbum_id())
-                .c2(new p_2<BaseResponse<CollectionInfo>, g_2<BaseResponse<BasePageInfo<AudioInfo>>>>()
+                .flatMap(new Func1<BaseResponse<CollectionInfo>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>()
                 {
                     @Override
-                    public g_2<BaseResponse<BasePageInfo<AudioInfo>>> call(BaseResponse<CollectionInfo> basePageInfoBaseResponse)
+                    public Observable<BaseResponse<BasePageInfo<AudioInfo>>> call(BaseResponse<CollectionInfo> basePageInfoBaseResponse)
                     {
                         // Stored before the list request so the callbacks can read collectionInfo
                         // when the page arrives.
@@ -196,9 +196,9 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
                                 .getCollectionAudioList("voice/album/units", audioInfo.getExtra().getAlbum_id(), currentPage, 20);
                     }
                 })
-                .w5(c_2.f())
-                .I3(a_2.c())
-                .r5(new ReadingActivitiesLoadCallback(this, append)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ReadingActivitiesLoadCallback(this, append)));
     }
 
     private void notifyAdapter()
@@ -516,11 +516,11 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
             tvUsername.setText(item.getExtra().getUsername());
             tvDuration.setText(StringHelper.formatDuration(item.getDuration()));
 
-            GlideHelper.fromContext(E())
-                    .r(item.getExtra().getCover())
-                    .R(GlideHelper.fromContext(E()).n(R.mipmap.icon_about_us).X())
-                    .X()
-                    .y(ivImage);
+            GlideHelper.with(E())
+                    .load(item.getExtra().getCover())
+                    .thumbnail(GlideHelper.with(E()).load(R.mipmap.icon_about_us).circleCrop())
+                    .circleCrop()
+                    .into(ivImage);
 
             // 获取当前正在播放的音频
             AudioInfo playerInfoModel = null;

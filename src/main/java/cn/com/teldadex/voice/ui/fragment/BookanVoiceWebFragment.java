@@ -33,11 +33,12 @@ import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.instance.LibraryModelV2;
 import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.util.LogUtil;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.widget.WebSwipeRefreshLayout;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 /**
  * Web page for one library section. The page's JavaScript reaches native code through the
@@ -455,9 +456,9 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
             @Override
             public void run() {
                 h5ImageInfo = new H5ImageInfo();
-                h5ImageInfo.setX((int) (x * ScreenUtils.getDensity(getActivity())));
-                h5ImageInfo.setY((int) (y * ScreenUtils.getDensity(getActivity())));
-                h5ImageInfo.setSize((int) (size * ScreenUtils.getDensity(getActivity())));
+                h5ImageInfo.setX((int) (x * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setY((int) (y * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setSize((int) (size * DensityUtils.getDensity(getActivity())));
             }
         });
     }

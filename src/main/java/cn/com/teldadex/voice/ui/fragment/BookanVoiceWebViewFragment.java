@@ -45,7 +45,7 @@ import cn.com.teldadex.voice.jsbridge.DataCallback;
 import cn.com.teldadex.voice.jsbridge.H5ImageInfo;
 import cn.com.teldadex.voice.jsbridge.JsBridgeHandler;
 import cn.com.teldadex.voice.manager.DialogManager;
-import cn.com.teldadex.voice.manager.ImageLoader;
+import cn.com.teldadex.voice.manager.GlideHelper;
 import cn.com.teldadex.voice.manager.MenuIconManager;
 import cn.com.teldadex.voice.manager.PathManager;
 import cn.com.teldadex.voice.manager.VoiceConfig;
@@ -55,9 +55,10 @@ import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.ui.activity.MipcaCaptureActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
 import cn.com.teldadex.voice.util.BitmapUtils;
-import cn.com.teldadex.voice.util.LogUtils;
-import cn.com.teldadex.voice.util.ScreenUtils;
-import cn.com.teldadex.voice.util.network.NetworkUtils;
+import cn.com.teldadex.voice.util.LogUtil;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
+import cn.com.teldadex.voice.util.NetworkUtil;
 import cn.com.teldadex.voice.widget.WebSwipeRefreshLayout;
 
 import com.bumptech.glide.load.DataSource;
@@ -202,7 +203,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
             titleImageContainer.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
 
-            ImageLoader.with(getActivity()).asBitmap().load(VoiceConfig.getTitleImageUrl()).placeholder(R.drawable.splash_bookan).error(R.drawable.splash_bookan).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Bitmap>() {
+            GlideHelper.with(getActivity()).asBitmap().load(VoiceConfig.getTitleImageUrl()).placeholder(R.drawable.splash_bookan).error(R.drawable.splash_bookan).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Bitmap b = BitmapUtils.decodeFile(new File(PathManager.getImageCacheDir() + File.separator + VoiceConfig.getTitleImageFileName()));
@@ -235,7 +236,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                 BookanVoiceWebViewFragmentPermissionsDispatcher.scanCodeWithPermissionCheck(BookanVoiceWebViewFragment.this);
             }
         });
-        int paddingTop = ScreenUtils.getStatusBarHeight(getActivity());
+        int paddingTop = AppUtils.getStatusBarHeight(getActivity());
         appBarLayout.setPadding(0, paddingTop, 0, 0);
         updateTitle();
         titleImageContainer.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +281,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.d("webview_url_shouldOverrideUrlLoading_self_url: " + url);
+                LogUtil.d("webview_url_shouldOverrideUrlLoading_self_url: " + url);
                 view.loadUrl(url);
                 return true;
             }
@@ -338,7 +339,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                     }
                     // 按下位置在H5图片区域内时，禁止父布局拦截触摸事件
                     if (h5ImageInfo != null) {
-                        LogUtils.d("h5ImageInfo: " + h5ImageInfo.toString());
+                        LogUtil.d("h5ImageInfo: " + h5ImageInfo.toString());
                         if (y + h5ImageInfo.getMarginY() <= h5ImageInfo.getHeight()) {
                             webView.requestDisallowInterceptTouchEvent(true);
                         } else {
@@ -367,7 +368,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     swipeRefreshLayout.setRefreshing(false);
                     return;
@@ -379,7 +380,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     swipeRefreshLayout.setRefreshing(false);
                     return;
@@ -393,7 +394,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                         }
 
                         public void logValue(String value) {
-                            LogUtils.d("webview_value: " + value);
+                            LogUtil.d("webview_value: " + value);
                         }
                     });
                 } else {
@@ -413,7 +414,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     @Override
     public void loadData() {
         initJsBridge();
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             setErrorVisible(true);
             return;
         } else {
@@ -440,9 +441,9 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
             @Override
             public void run() {
                 h5ImageInfo = new H5ImageInfo();
-                h5ImageInfo.setY((int) (y * ScreenUtils.getDensity(getActivity())));
-                h5ImageInfo.setHeight((int) (height * ScreenUtils.getDensity(getActivity())));
-                h5ImageInfo.setMarginY((int) (marginY * ScreenUtils.getDensity(getActivity())));
+                h5ImageInfo.setY((int) (y * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setHeight((int) (height * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setMarginY((int) (marginY * DensityUtils.getDensity(getActivity())));
             }
         });
     }

@@ -21,14 +21,14 @@ import cn.com.teldadex.voice.event.FinishEvent;
 import cn.com.teldadex.voice.components.AudioService;
 import cn.com.teldadex.voice.components.AudioServiceLocator;
 import cn.com.teldadex.voice.components.PlaybackListener;
-import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.manager.RecordSyncManager;
 import cn.com.teldadex.voice.model.BookanVoiceModel;
 import cn.com.teldadex.voice.model.RecentReadBookanVoiceModel;
 import cn.com.teldadex.voice.model.Result;
 import cn.com.teldadex.voice.model.UserIssueInfos;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
-import cn.com.teldadex.voice.util.network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
             @Override
             public void onClick(View v) {
                 // Posts a FinishEvent when the empty-data button is pressed.
-                EventBus.a().d(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
 
             }
         });
@@ -162,13 +162,13 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
      */
     private void loadData(boolean isFirst) {
         if (isFirst) {
-            if (PlaybackConfig.sourceType == 1) {
+            if (SessionHelper.loginType == 1) {
                 setRefreshing(true);
                 addDisposable(ApiService.getInstance().getUserRecentDatas
-                        ("uc/userInfoList", PlaybackConfig.getUserId(), 2, "5,8")
-                        .d(c.i.c.e())
-                        .a(c.a.b.a.a())
-                        .b(new ApiCallback<BaseResponse<UserIssueInfos>>() {
+                        ("uc/userInfoList", SessionHelper.getUserId(), 2, "5,8")
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiCallback<BaseResponse<UserIssueInfos>>() {
                             @Override
                             protected void onSuccess(BaseResponse<UserIssueInfos> response) {
                                 setRefreshing(false);
@@ -217,19 +217,19 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                                 }
                             }
                         }));
-            } else if (PlaybackConfig.sourceType == 2) {
+            } else if (SessionHelper.loginType == 2) {
                 List<RecentReadBookanVoiceModel> list = RecordSyncManager.getInstance().getSavedRecentList();
                 voices.clear();
                 voices.addAll(list);
                 updateViews(true);
             }
         } else {
-            if (PlaybackConfig.sourceType == 1) {
+            if (SessionHelper.loginType == 1) {
                 List<RecentReadBookanVoiceModel> list = RecordSyncManager.getInstance().getLocalRecentList();
                 voices.clear();
                 voices.addAll(list);
                 updateViews(true);
-            } else if (PlaybackConfig.sourceType == 2) {
+            } else if (SessionHelper.loginType == 2) {
                 List<RecentReadBookanVoiceModel> list = RecordSyncManager.getInstance().getSavedRecentList();
                 voices.clear();
                 voices.addAll(list);
@@ -414,18 +414,18 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
         if (model != null) {
             // With sourceType 1 the server delete must succeed (result 1) before the local record
             // and the list entry are removed; with sourceType 2 only local storage is changed.
-            if (PlaybackConfig.sourceType == 1) {
+            if (SessionHelper.loginType == 1) {
                 if (!NetworkUtil.isConnected(getActivity())) {
                     showError(getResources().getString(R.string.net_error));
                 } else {
                     final BookanVoiceModel tmp = model;
                     addDisposable(ApiService.getInstance().deteleUserRecentDatas
-                            ("uc/infoRemove", PlaybackConfig.getUserId(), 2, "",
+                            ("uc/infoRemove", SessionHelper.getUserId(), 2, "",
                                     tmp.getResourceType() == 5 ? tmp.getId() + "" : "",
                                     "", tmp.getResourceType() == 1 ? tmp.getId() + "" : "")
-                            .d(c.i.c.e())
-                            .a(c.a.b.a.a())
-                            .b(new ApiCallback<BaseResponse<Result>>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ApiCallback<BaseResponse<Result>>() {
 
                                 @Override
                                 protected void onSuccess(BaseResponse<Result> response) {
@@ -446,7 +446,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                                 }
                             }));
                 }
-            } else if (PlaybackConfig.sourceType == 2) {
+            } else if (SessionHelper.loginType == 2) {
                 RecordSyncManager.getInstance().removeRecent(model);
                 voices.remove(model);
                 updateViews(true);
@@ -461,15 +461,15 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     private void clearAll() {
         // Ids are rebuilt before the request so the request carries the current list contents.
         collectSelectedIds();
-        if (PlaybackConfig.sourceType == 1) {
+        if (SessionHelper.loginType == 1) {
             if (!NetworkUtil.isConnected(getActivity())) {
                 showError(getResources().getString(R.string.net_error));
             } else {
                 addDisposable(ApiService.getInstance().deteleUserRecentDatas
-                        ("uc/infoRemove", PlaybackConfig.getUserId(), 2, "", selectedAudioIds, "", selectedVoiceIds)
-                        .d(c.i.c.e())
-                        .a(c.a.b.a.a())
-                        .b(new ApiCallback<BaseResponse<Result>>() {
+                        ("uc/infoRemove", SessionHelper.getUserId(), 2, "", selectedAudioIds, "", selectedVoiceIds)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiCallback<BaseResponse<Result>>() {
 
                             @Override
                             protected void onSuccess(BaseResponse<Result> response) {
@@ -486,7 +486,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                             }
                         }));
             }
-        } else if (PlaybackConfig.sourceType == 2) {
+        } else if (SessionHelper.loginType == 2) {
             RecordSyncManager.getInstance().clearRecent();
             voices.clear();
             updateViews(true);

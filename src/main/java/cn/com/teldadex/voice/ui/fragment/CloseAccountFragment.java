@@ -92,9 +92,9 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
         // Shows progress while the request is in flight. A failure message sets it back to 0.
         confirmButton.setProgress(20);
         Subscription subscription = RetrofitManager.getService().closeAccount("uc/destroyUser", SessionHelper.getToken(), phoneCode)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         confirmButton.setProgress(0);
@@ -112,13 +112,13 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
                             PrefsCache.removeString("isCheckBox");
                             logout();
                             SessionHelper.clearUserInfo();
-                            EventBus.getDefault().q(new CloseActivityEvent2());
+                            EventBus.getDefault().post(new CloseActivityEvent2());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
                             BookanVoicePlayer.getInstance().pause();
                         } else {
                             SessionHelper.clearUserInfo();
-                            EventBus.getDefault().q(new CloseActivityEvent2());
+                            EventBus.getDefault().post(new CloseActivityEvent2());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
                             BookanVoicePlayer.getInstance().pause();
@@ -148,10 +148,10 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
     private void startCountdown() {
         // Ticks every second from 0 and takes 60 ticks, so the button shows 60 down to 1 and is
         // then re-enabled.
-        countdownSubscription = Observable.G2(0L, 1L, TimeUnit.SECONDS)
-                .D5(60)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread()).r5(new rx.n_2<Long>() {
+        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Long>() {
                     @Override
                     public void onNext(Long aLong) {
                         //启动计数
@@ -188,9 +188,9 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
 
         // This request is not added through addSubscription, unlike the others.
         RetrofitManager.getService().getVcSendByToken("vc/sendByToken", SessionHelper.getToken(), "5", "bookan", captchaUniqid, verificationCode)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Object> response) {
 
@@ -216,9 +216,9 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
 
     private void loadCaptcha() {
         Subscription subscription = RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<VcCaptchaModel> response) {
                         // The captcha image arrives as Base64 bytes, and its id must be kept for

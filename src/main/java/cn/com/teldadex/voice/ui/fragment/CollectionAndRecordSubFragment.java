@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import events.BrowseDownloadsEvent;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import refreshapi.RefreshHost;
 import refreshlistener.LoadMoreListener;
@@ -248,9 +248,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
         Subscription subscription = RetrofitManager.getService()
                 .getCollectionAndRecordData("uc/browseList", SessionHelper.getToken(),
                         SessionHelper.getInstanceId(), 12, types[0], types[1], currentPage, 20)
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<BasePageInfo<CollectionInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<CollectionInfo>>>() {
                     @Override
                     protected void showMessage(String message, int errorCode) {
                         showToast(message);
@@ -329,7 +329,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                 netErrorButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.f().q(new BrowseDownloadsEvent());
+                        EventBus.getDefault().post(new BrowseDownloadsEvent());
                     }
                 });
                 break;
@@ -360,10 +360,10 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
             }
 
             GlideHelper.with(getActivity())
-                    .r(item.getCover())
-                    .J0(R.drawable.bookan_voice)
-                    .h0(R.drawable.bookan_voice)
-                    .V().y(ivCover);
+                    .load(item.getCover())
+                    .error(R.drawable.bookan_voice)
+                    .placeholder(R.drawable.bookan_voice)
+                    .centerCrop().into(ivCover);
 
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -416,9 +416,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                 types[0],
                 SessionHelper.toAlbumTypeParam(item.getAlbum_type()),
                 item.getRecord_id())
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Object> response) {
                         collectionList.remove(item);

@@ -166,13 +166,13 @@ public class ComplainFragment extends BookanVoiceBaseFragment implements View.On
         super.onCreate(savedInstanceState);
         // Registration lasts from onCreate to onDestroy, so a ComplainEvent posted while the
         // fragment exists triggers a submit.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -217,9 +217,9 @@ public class ComplainFragment extends BookanVoiceBaseFragment implements View.On
                         resourceType,
                         SessionHelper.getAccountId(),
                         complainContent)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Result> response) {
 

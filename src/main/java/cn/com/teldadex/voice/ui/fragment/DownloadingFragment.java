@@ -137,9 +137,9 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
 
         pauseText.setOnClickListener(v -> {
             // Pausing requires every row to have a non-null progress.
-            rx.g_2.M2("")
-                    .w5(Schedulers.e())
-                    .M1(s -> {
+            rx.Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(s -> {
                         // Rows that are not LOADING are paused in a first pass, and the LOADING
                         // rows only in a second pass, so active transfers are paused last.
                         for (DownloadingModel model : downloadingList) {
@@ -153,9 +153,9 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
                             }
                         }
                     })
-                    .I3(AndroidSchedulers.mainThread())
-                    .O1(() -> showMessageDialog(""))
-                    .t5(s -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(() -> showMessageDialog(""))
+                    .subscribe(s -> {
                         logout();
                         updateViewState(true);
                     });
@@ -165,19 +165,19 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
             // A copy of downloadingList is filled here and used for the start loop, so that loop
             // runs over a snapshot and not over the live list the UI may change.
             List<DownloadingModel> downloads = new ArrayList<>();
-            rx.g_2.M2("")
-                    .w5(Schedulers.e())
-                    .M1(s -> {
+            rx.Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(s -> {
                         for (DownloadingModel model : downloads) {
                             AudioDownloadManager.getInstance().startDownload(model.voiceModel);
                         }
                     })
-                    .I3(AndroidSchedulers.mainThread())
-                    .O1(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(() -> {
                         downloads.addAll(downloadingList);
                         showMessageDialog("");
                     })
-                    .t5(s -> {
+                    .subscribe(s -> {
                         logout();
                         updateViewState(true);
                     });
@@ -186,7 +186,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
 
 
         dataEmptyButton.setOnClickListener(v -> {
-            EventBus.f().q(new Events.BrowseDownloadsEvent());
+            EventBus.getDefault().post(new events.BrowseDownloadsEvent());
         });
 
         netErrorButton.setOnClickListener(v -> {
@@ -218,21 +218,21 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注册 EventBus
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // 取消订阅
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * 下载进度更新事件响应订阅
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
-    public void onMessageEvent(Events.AudioChangedEvent event) {
+    public void onMessageEvent(events.AudioChangedEvent event) {
         Message message = Message.obtain();
         Bundle bundle = new Bundle();
         bundle.putString("ok_audio_tag", event.progress.tag);
@@ -245,7 +245,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
      * 下载删除事件响应订阅
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Events.DownloadDeletedEvent event) {
+    public void onMessageEvent(events.DownloadDeletedEvent event) {
         reloadDownloadList();
     }
 
@@ -350,9 +350,9 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
                 (dialog, which) -> {
                     if (dialog != null)
                         dialog.dismiss();
-                    rx.g_2.M2("")
-                            .w5(Schedulers.e())
-                            .M1(s -> {
+                    rx.Observable.just("")
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(s -> {
                                 for (DownloadingModel model : downloadingList) {
                                     if (model.progress.status != Progress.LOADING) {
                                         AudioDownloadManager.getInstance().deleteDownload(AudioInfoMapper.toDownloadModel(model.voiceModel));
@@ -364,9 +364,9 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
                                     }
                                 }
                             })
-                            .I3(AndroidSchedulers.mainThread())
-                            .O1(() -> showMessageDialog(""))
-                            .t5(s -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(() -> showMessageDialog(""))
+                            .subscribe(s -> {
                                 logout();
                                 // The list is emptied locally after the deletes instead of being
                                 // reloaded from the store.

@@ -86,9 +86,9 @@ public class FeedBackFragment extends BookanVoiceBaseFragment {
                         SessionHelper.getUserId(),
                         email,
                         phone)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<JSONObject>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<JSONObject>>() {
                     @Override
                     protected void showMessage(String message, int code) {
                         // Both result callbacks re-enable the button and reset its progress to 0,

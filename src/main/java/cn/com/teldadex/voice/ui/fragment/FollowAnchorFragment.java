@@ -36,9 +36,9 @@ import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 
-import event.BrowseDownloadsEvent;
+import events.BrowseDownloadsEvent;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import refreshapi.RefreshContainer;
 import refreshlistener.LoadMoreListener;
@@ -87,9 +87,9 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
                         3,
                         98,
                         anchor.getRecord_id())
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void onSuccess(BaseResponse<Object> response) {
                         anchors.remove(anchor);
@@ -128,9 +128,9 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
                         98,
                         currentPage,
                         20)
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<BasePageInfo<AnchorInfo>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<AnchorInfo>>>() {
                     @Override
                     protected void showMessage(String message, int errorCode) {
                         showToast(message);
@@ -197,7 +197,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
                     @Override
                     public void onClick(View view) {
                         // 使用EventBus
-                        EventBus.f().q(new BrowseDownloadsEvent());
+                        EventBus.getDefault().post(new BrowseDownloadsEvent());
                     }
                 });
                 break;
@@ -302,11 +302,11 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
             final ImageView deleteImage = (ImageView) holder
                     .B(R.id.iv_anchor_delete);
 
-            GlideHelper.with(getActivity()).r(anchor.getPhoto())
-                    .J0(R.mipmap.icon_about_us)
-                    .h0(R.mipmap.icon_about_us)
-                    .X()
-                    .y(pictureImg);
+            GlideHelper.with(getActivity()).load(anchor.getPhoto())
+                    .error(R.mipmap.icon_about_us)
+                    .placeholder(R.mipmap.icon_about_us)
+                    .circleCrop()
+                    .into(pictureImg);
 
             nameTv.setText(anchor.getName());
             descTv.setText(anchor.getIntro());

@@ -33,16 +33,16 @@ import com.dd.processbutton.iml.ActionProcessButton;
 
 import java.util.concurrent.TimeUnit;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 
-import event.LoginSuccessEvent;
+import events.LoginSuccessEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ForgetPwdFragment extends BookanVoiceBaseFragment {
@@ -149,9 +149,9 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
                         phone,
                         code,
                         newPassword)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     protected void showMessage(String message, int errorCode) {
                         confirmButton.setProgress(0);
@@ -187,11 +187,11 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
     }
 
     private void startCountdown() {
-        Subscription subscription = Observable.G2(0L, 1L, TimeUnit.SECONDS)
-                .D5(60)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new n_2<Long>() {
+        Subscription subscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
                         resetCountdown();
@@ -218,9 +218,9 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
         final Subscription subscription = RetrofitManager.getService()
                 .getVcSend("uc/vcsend", phone, "3",
                         "your_app_id", uniqId, captchaCode)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void showMessage(String message, int errorCode) {
                         showToast(message);
@@ -253,9 +253,9 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
         //首先检测phone
         Subscription subscription = RetrofitManager.getService()
                 .checkPhone("uc/checkLogin", phone)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<CheckPhoneModel> response) {
                         if (response.code == 0) {
@@ -269,7 +269,7 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Bundle args = new Bundle();
-                                                args.putString(BundleKeys.PHONE, phone);
+                                                args.putString(BundleKeys.NEW_PHONE_KEY, phone);
                                                 openPageWithBundle(RegistActivity.class, args);
 
                                                 getActivity().finish();
@@ -311,9 +311,9 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
         resetCountdown(); //重置倒计时
 
         Subscription subscription = RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void showMessage(String message, int errorCode) {
                     }
@@ -323,9 +323,9 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
                         if (response.code == 0 && response.data != null) {
                             uniqId = response.data.getUniqid();
                             byte[] bytes = Base64.decode(response.data.getImage(), Base64.DEFAULT);
-                            GlideHelper.withContext(AppUtils.context)
-                                    .f(bytes)
-                                    .y(captchaImage);
+                            GlideHelper.with(AppUtils.context)
+                                    .load(bytes)
+                                    .into(captchaImage);
                         } else {
                             showToast(response.msg);
                         }
@@ -336,7 +336,7 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
     }
 
     private void navigateToMain() {
-        EventBus.f().q(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         openPage(MainActivity.class);
     }
 

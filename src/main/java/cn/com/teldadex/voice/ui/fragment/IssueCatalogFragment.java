@@ -30,7 +30,7 @@ import cn.com.teldadex.voice.model.v2.CollectionInfo;
 import cn.com.teldadex.voice.util.LogUtil;
 import events.CatalogLoadEvent;
 import events.CategoryEvent;
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import com.aliyun.v5.AliLogV5;
 import com.aliyun.v5.model.remark.DropDownPageRemark;
@@ -41,11 +41,11 @@ import java.util.List;
 
 import org.byteam.superadapter.p_2;
 
-import rx.functions.a_2;
-import rx.functions.b_2;
-import rx.g_2;
-import rx.h_2;
-import rx.schedulers.c_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
 
 public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
     protected SwipeRefreshLayout refreshLayout;
@@ -169,7 +169,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                 }
                 // Login checks run in order: a login state of 0, then a user id of 0 or less, then
                 // login state 2 with an expired account. Each case shows its own prompt and stops.
-                if (SessionHelper.loginState == 0) {//判断是否登录
+                if (SessionHelper.loginType == 0) {//判断是否登录
                     SessionHelper.showLogin(getActivity());
                     return;
                 }
@@ -179,7 +179,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                     return;
                 }
 
-                if (SessionHelper.loginState == 2 && SessionHelper.getExpireState() == 1) {//判断是否过期
+                if (SessionHelper.loginType == 2 && SessionHelper.getExpireState() == 1) {//判断是否过期
                     SessionHelper.showExpired(getActivity());
                     return;
                 }
@@ -188,7 +188,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                 if (selectedList.size() <= 0) {
                     showToast(getString(R.string.download_choice_tip));
                 } else {
-                    if (!NetworkUtil.isWifiConnected(getActivity())) {
+                    if (!NetworkUtil.isWifi(getActivity())) {
                         // The dialog does not block, so the UI leaves download mode at once. The
                         // download itself runs only if the dialog's confirm button is pressed.
                         confirmNoWifiDownload();
@@ -212,7 +212,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                     return;
                 }
                 CatalogLoadEvent event = new CatalogLoadEvent();
-                org.greenrobot.eventbus.c_2.f().q(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
         pageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -284,7 +284,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
      * Writes into audioInfo only when the response code is 0 and data is present. The unit list is
      * requested in every case, using the current page and page size.
      */
-    private g_2<BaseResponse<BasePageInfo<AudioInfo>>> fetchCollectionUnits(BaseResponse<CollectionInfo> response) {
+    private Observable<BaseResponse<BasePageInfo<AudioInfo>>> fetchCollectionUnits(BaseResponse<CollectionInfo> response) {
         if (response.code == 0 && response.data != null) {
             audioInfo.getExtra().setCover(response.data.getCover());
             audioInfo.getExtra().setResource_name(response.data.getExtra().getResource_name());
@@ -358,7 +358,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
             if (pendingScrollEvent) {
                 pendingScrollEvent = false;
                 CatalogLoadEvent event = new CatalogLoadEvent();
-                org.greenrobot.eventbus.c_2.f().q(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -395,7 +395,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
     private void downloadAudios(List<AudioInfo> audios) {
         // addDownload runs once per audio on a background scheduler. Null items are logged and
         // skipped, and the subscriber is notified on the main thread.
-        g_2.v2(audios).w5(c_2.e()).M1(new b_2<AudioInfo>() {
+        Observable.from(audios).subscribeOn(Schedulers.io()).doOnNext(new Action1<AudioInfo>() {
             @Override
             public void call(AudioInfo audioInfo) {
                 if (audioInfo == null) {
@@ -404,12 +404,12 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                 }
                 AudioDownloadManager.getInstance().addDownload(audioInfo);
             }
-        }).I3(rx.android.schedulers.a_2.c()).O1(new a_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showMessageDialog("准备下载中...");
             }
-        }).q5(new h_2<AudioInfo>() {
+        }).subscribe(new Observer<AudioInfo>() {
             @Override
             public void onCompleted() {
                 // The progress dialog shown on subscribe is closed here on completion. onError
@@ -482,10 +482,10 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
         // before the page of units is fetched. The chain then switches back to the Android main
         // thread to touch views.
         addSubscription(RetrofitManager.getService().getCollectionInfo("voice/album/info", audioInfo.getExtra().getAlbum_id())
-                .c2(response -> fetchCollectionUnits(response))
-                .w5(c_2.f())
-                .I3(rx.android.schedulers.a_2.c())
-                .r5(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
+                .flatMap(response -> fetchCollectionUnits(response))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<BasePageInfo<AudioInfo>> data) {
                         pageInfo = data.data;
@@ -517,7 +517,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                             // Only the first item of the freshly loaded page replaces audioInfo
                             // and is posted as a sticky CategoryEvent; an empty page leaves
                             // audioInfo unchanged and posts nothing.
-                            org.greenrobot.eventbus.c_2.f().t(new CategoryEvent(realAudios.get(0)));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new CategoryEvent(realAudios.get(0)));
                         }
                         showAudioList(realAudios);
                     }

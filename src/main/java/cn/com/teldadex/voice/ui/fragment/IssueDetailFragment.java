@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -44,14 +44,14 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
     private AudioInfo audioInfo, loadedAudioInfo;
 
     private void toggleSubscribe() {
-        if (SessionHelper.loginState == 1) {
+        if (SessionHelper.loginType == 1) {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     if (SessionHelper.isSubscribed(audioInfo.getExtra().getAlbum_id())) {
                         f(RetrofitManager.getService()
                                 .deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getUserId(), 12, 1,
                                         SessionHelper.getResourceType(audioInfo.getAlbum_type()), PrefsCache.getSubscribeRecordId(audioInfo.getExtra().getAlbum_id()))
-                                .w5(Schedulers.f()).I3(AndroidSchedulers.c())
-                                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                                     @Override protected void onSuccess(BaseResponse<Object> response) {
 
                                         PrefsCache.removeSubscribeRecord(audioInfo.getExtra().getAlbum_id());
@@ -76,8 +76,8 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
                         f(RetrofitManager.getService()
                                 .addResData("uc/browseAdd", SessionHelper.getUserId(), 12, 1,
                                         SessionHelper.getResourceType(audioInfo.getAlbum_type()), audioInfo.getRefer().getResource_id(), audioInfo.getExtra().getAlbum_id(),audioInfo.getId(), SessionHelper
-                                                .getToken()).w5(Schedulers.e()).I3(AndroidSchedulers.c())
-                                .r5(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
+                                                .getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
                                     @Override protected void onSuccess(BaseResponse<SubscribeResult> response) {
                                         //订阅结果记录
                                         PrefsCache.putSubscribeRecord(audioInfo.getExtra().getAlbum_id(), response.data.getRecord_id());
@@ -105,7 +105,7 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
                 showToast(getResources().getString(R.string.net_error));
             }
 
-        } else if (SessionHelper.loginState == 2) {
+        } else if (SessionHelper.loginType == 2) {
             SessionHelper.showLogin(getActivity());
         }
     }
@@ -171,7 +171,7 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
                     return;
                 }
                 CatalogLoadEvent event = new CatalogLoadEvent();
-                EventBus.f().q(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -185,7 +185,7 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN) public void onCategateEvent(CategoryEvent categoryEvent) {
         loadedAudioInfo = audioInfo = categoryEvent.audioInfo;
-        EventBus.f().y(categoryEvent);
+        EventBus.getDefault().removeStickyEvent(categoryEvent);
         ResourceApi.validateAlbum(SessionHelper.getUserId()+"",audioInfo.getAlbum_type()+"",audioInfo.getExtra().getAlbum_id()+"", new IDataBack<ValidModel>() {
             @Override
             public void onBack(ValidModel validModel) {
@@ -208,12 +208,12 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
 
     @Override public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override public void parseArguments(Bundle d) {

@@ -108,9 +108,9 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
 
             ((BaseActivity) getActivity()).addSubscription(RetrofitManager.getService()
                     .getArticleContent("resource/articleContentV2", 1, articleId)
-                    .w5(Schedulers.f())
-                    .I3(AndroidSchedulers.c())
-                    .r5(new BaseSubscriber<BaseResponse<ArticleLinkModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseSubscriber<BaseResponse<ArticleLinkModel>>() {
 
                         @Override
                         protected void onSuccess(BaseResponse<ArticleLinkModel> response) {
@@ -142,9 +142,9 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
                         showMessageDialog("请稍后");
                         RetrofitManager.getService().getIssueInfoByIssId("resource/issueInfoList",
                                 audioInfo.getRefer().getResource_type(),
-                                audioInfo.getRefer().getIssue_id()).w5(Schedulers.f())
-                                .I3(AndroidSchedulers.c())
-                                .r5(new BaseSubscriber<BaseResponse<List<IssueInfo>>>() {
+                                audioInfo.getRefer().getIssue_id()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new BaseSubscriber<BaseResponse<List<IssueInfo>>>() {
                                     @Override
                                     protected void onSuccess(BaseResponse<List<IssueInfo>> response) {
                                         // logout() runs first on both success and failure, so the
@@ -192,7 +192,7 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
                     } else {
                         MagazineCatalogEvent magazineCatalogEvent = new MagazineCatalogEvent();
                         magazineCatalogEvent.audioInfo = audioInfo;
-                        EventBus.f().q(magazineCatalogEvent);
+                        EventBus.getDefault().post(magazineCatalogEvent);
                     }
                 }
             }

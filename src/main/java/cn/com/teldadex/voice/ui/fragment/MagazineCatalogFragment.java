@@ -69,7 +69,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
         // Both the player listener and the event bus registration are undone in onDestroy to keep
         // callbacks off a dead fragment.
         BookanVoicePlayer.getInstance().addListener(this);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     public void onDestroy() {
         super.onDestroy();
         BookanVoicePlayer.getInstance().removeListener(this);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -467,7 +467,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
         pendingScrollEvent = true;
         if (audioList.size() > 0) {
             CatalogLoadEvent catalogLoadEvent = new CatalogLoadEvent();
-            EventBus.f().q(catalogLoadEvent);
+            EventBus.getDefault().post(catalogLoadEvent);
         }
     }
 

@@ -22,8 +22,9 @@ import cn.com.teldadex.voice.model.MessageModel;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MessageGoAheadActivity;
-import cn.com.teldadex.voice.util.ScreenUtils;
-import network.NetworkUtil;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,7 +78,7 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
     private void computeCoverSize() {
         // Subtracts five 24-pixel margins from the screen width; the value is in raw pixels, not
         // dp.
-        float recyclerViewWidth = ScreenUtils.getScreenWidth(this.getActivity()) - 5 * 24;
+        float recyclerViewWidth = DensityUtils.getScreenWidth(this.getActivity()) - 5 * 24;
         // Divides by four, so on a 1080-pixel screen the width is (1080 - 120) / 4 = 240 and the
         // height 240 * 1.38 = 331.2, cut to 331 when the layout params are built.
         coverWidth = recyclerViewWidth / (3 + 1.f);
@@ -193,7 +194,7 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
             holder.j(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtil.isNetworkConnected(getActivity())) {
+                    if (!NetworkUtil.isConnected(getActivity())) {
                         Toast.makeText(getActivity(), "请打开网络！", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Observable;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.ApiCallback;
@@ -30,8 +30,8 @@ import cn.com.teldadex.voice.components.AudioService;
 import cn.com.teldadex.voice.components.AudioServiceLocator;
 import cn.com.teldadex.voice.manager.BrowseManager;
 import cn.com.teldadex.voice.manager.DownloadManager;
-import cn.com.teldadex.voice.manager.ImageLoader;
-import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.GlideHelper;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.manager.PlaylistManager;
 import cn.com.teldadex.voice.manager.SubscribeManager;
 import cn.com.teldadex.voice.manager.ToolbarIconManager;
@@ -45,7 +45,8 @@ import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.SubscribeActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
-import cn.com.teldadex.voice.util.ScreenUtil;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
     @Override
     public void setupViews() {
         // 非正式用户（userType != 1）不显示为你推荐
-        if (PlaybackConfig.userType != 1) {
+        if (SessionHelper.loginType != 1) {
             preferenceLayout.setVisibility(View.GONE);
         }
         toolbar.setTitle("");
@@ -128,7 +129,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
         titleText.setText("我的");
         // The toolbar draws under the status bar, so the app bar is pushed down by the status bar
         // height to keep the title clear of it.
-        int deltaY = ScreenUtil.getStatusBarHeight(getActivity());
+        int deltaY = AppUtils.getStatusBarHeight(getActivity());
         appBarLayout.setPadding(0, deltaY, 0, 0);
         updateCounts();
 
@@ -184,20 +185,20 @@ public class MineFragment extends BookanVoiceBaseFragment {
      */
     private boolean ensureLoggedIn(boolean isCheckLogin) {
         // userType 0：未登录
-        if (PlaybackConfig.userType == 0) {
+        if (SessionHelper.loginType == 0) {
             if (!isCheckLogin) {
-                PlaybackConfig.startLogin(getActivity());
+                SessionHelper.startLogin(getActivity());
             } else {
                 return true;
             }
             return false;
-        } else if (PlaybackConfig.getUserId() <= 0) {
-            PlaybackConfig.showLoginDialog((Context) getActivity());
+        } else if (SessionHelper.getUserId() <= 0) {
+            SessionHelper.showLoginDialog((Context) getActivity());
             return false;
-        } else if (PlaybackConfig.userType == 2 &&
-                PlaybackConfig.getTrialState() == 1) {
+        } else if (SessionHelper.loginType == 2 &&
+                SessionHelper.getTrialState() == 1) {
             // 试用用户已过期
-            PlaybackConfig.showTrialExpiredDialog(getActivity());
+            SessionHelper.showTrialExpiredDialog(getActivity());
             return false;
         }
         return true;
@@ -211,11 +212,11 @@ public class MineFragment extends BookanVoiceBaseFragment {
         int downloadCount = 0;
         int subscribeCount = 0;
         int browseCount = 0;
-        if (PlaybackConfig.userType == 1) {
+        if (SessionHelper.loginType == 1) {
             downloadCount = DownloadManager.getInstance().getFormalCount(false);
             subscribeCount = SubscribeManager.getInstance().getFormalCount();
             browseCount = BrowseManager.getInstance().getFormalCount();
-        } else if (PlaybackConfig.userType == 2) {
+        } else if (SessionHelper.loginType == 2) {
             downloadCount = DownloadManager.getInstance().getTrialCount(false);
             subscribeCount = SubscribeManager.getInstance().getTrialCount();
             browseCount = BrowseManager.getInstance().getTrialCount();
@@ -243,7 +244,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
     }
 
     private void calcCoverSize() {
-        int screenWidth = ScreenUtil.getScreenWidth(getActivity());
+        int screenWidth = DensityUtils.getScreenWidth(getActivity());
         // Three covers per row, with 120 px taken off for spacing. On a 1080 px screen: (1080 -
         // 120) / 3 = 320 wide, and 320 × 1.38 = 441.6 tall, which the adapter truncates to 441.
         coverWidth = (screenWidth - 20 * 6) / 3;
@@ -258,24 +259,24 @@ public class MineFragment extends BookanVoiceBaseFragment {
         calcCoverSize();
         // This chain refreshes the user info on the scheduler from c.i.c_2.e(), then switches to
         // c.a.b.a_2.a() to load recommendations. The empty string only serves as a trigger.
-        g_2.a("")
-                .d(c.i.c_2.e())
+        Observable.just("")
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 //刷新个人信息
-                .c(new c.d.c_2<String>() {
+                .doOnNext(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         refreshUserInfo();
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .b(new c.d.b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
 
                     }
                 })
                 //获取偏好推荐
-                .g(new c.d.c_2<String>() {
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         loadPreferenceIssues();
@@ -287,12 +288,12 @@ public class MineFragment extends BookanVoiceBaseFragment {
      * 按用户偏好标签获取推荐
      */
     private void loadPreferenceIssues() {
-        if (PlaybackConfig.userType == 1) {
+        if (SessionHelper.loginType == 1) {
             int total = 3;
             // Builds a comma-separated tag list such as "3,7,12" from the stored preference tags,
             // skipping null entries.
             String mTags = "";
-            List<Integer> listTag = PlaybackConfig.getPreferenceTags();
+            List<Integer> listTag = SessionHelper.getPreferenceTags();
             for (Integer integer : listTag) {
                 if (null != integer) {
                     mTags += integer;
@@ -304,10 +305,10 @@ public class MineFragment extends BookanVoiceBaseFragment {
             if (mTags != null && mTags.length() > 0) {
                 mTags = mTags.substring(0, mTags.length() - 1);
             }
-            addSubscription(ApiService.getInstance().getIssueInfoByTags("voice/randByTags", PlaybackConfig.getInstanceId(), mTags, total)
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<BaseResponse<PreferenceIssueInfos>>() {
+            addSubscription(ApiService.getInstance().getIssueInfoByTags("voice/randByTags", SessionHelper.getInstanceId(), mTags, total)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<BaseResponse<PreferenceIssueInfos>>() {
                         @Override
                         protected void onFailure(String message, int errorCode) {
 
@@ -373,7 +374,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
      */
     private void updateVoiceMenu() {
         if (voiceMenuItem != null) {
-            int totalCount = PlaybackConfig.userType == 2 ?
+            int totalCount = SessionHelper.loginType == 2 ?
                     PlaylistManager.getInstance().getTrialCount() :
                     PlaylistManager.getInstance().getFormalCount();
 
@@ -396,13 +397,13 @@ public class MineFragment extends BookanVoiceBaseFragment {
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        if (PlaybackConfig.userType == 1) {
+        if (SessionHelper.loginType == 1) {
             // Only formal users (type 1) refresh. A successful save also reloads recommendations,
             // because the preference tags may have changed.
-            addSubscription(ApiService.getInstance().getUserInfo("uc/userInfo", String.valueOf(12), PlaybackConfig.getToken())
-                    .d(c.i.c_2.e())
-                    .a(c.a.b.a_2.a())
-                    .b(new ApiCallback<BaseResponse<InstanceModel>>() {
+            addSubscription(ApiService.getInstance().getUserInfo("uc/userInfo", String.valueOf(12), SessionHelper.getToken())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ApiCallback<BaseResponse<InstanceModel>>() {
 
                         @Override
                         protected void onFailure(String message, int errorCode) {
@@ -414,7 +415,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
                             // A response that arrives but has a nonzero code or null data is
                             // handled the same way as a failed request.
                             if (respBody.code == 0 && respBody.data != null) {
-                                PlaybackConfig.saveUserInfo(respBody.data);
+                                SessionHelper.saveUserInfo(respBody.data);
                                 loadPreferenceIssues();
                             } else {
                                 showToast("个人信息刷新失败");
@@ -491,11 +492,11 @@ public class MineFragment extends BookanVoiceBaseFragment {
                 subTitle.setVisibility(View.VISIBLE);
             }
             //设置封面
-            ImageLoader.with(getActivity())
-                    .a(PlaybackConfig.getCoverUrl(issue))
-                    .a(R.drawable.bookan_voice)
-                    .c(R.drawable.bookan_voice)
-                    .a(cover);
+            GlideHelper.with(getActivity())
+                    .load(SessionHelper.getCoverUrl(issue))
+                    .placeholder(R.drawable.bookan_voice)
+                    .error(R.drawable.bookan_voice)
+                    .into(cover);
             //设置资源名称
             title.setText(issue.getResourceName());
             //设置期刊名称

@@ -36,7 +36,7 @@ import cn.com.teldadex.voice.widget.dialog.ExpireDialog;
 import com.aliyun.v5.AliLogV5;
 import com.dd.processbutton.iml.ActionProcessButton;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -138,9 +138,9 @@ public class OrgLoginFragment extends BookanVoiceBaseFragment {
 
         addSubscription(RetrofitManager.getService()
                 .loginToOrg("api/orgInstanceInfo", "12", orgCode, 1)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     protected void showMessage(String message, int returnCode) {
                         loginButton.setProgress(0);

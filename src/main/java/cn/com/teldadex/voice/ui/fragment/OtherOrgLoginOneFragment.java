@@ -21,7 +21,8 @@ import cn.com.teldadex.voice.model.OtherOrgModel;
 import cn.com.teldadex.voice.model.ThirdConfigModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.ui.activity.OtherOrgLoginSecActivity;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.widget.MyEditText;
 
 import com.dd.processbutton.iml.ActionProcessButton;
@@ -30,13 +31,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 
 import org.byteam.superadapter.p_2;
 import org.byteam.superadapter.q_2;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
@@ -72,9 +73,9 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
 
         addSubscription(RetrofitManager.getService()
                 .getAllOtherOrg("org/thirdPartyList", "12")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<List<OtherOrgModel>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<List<OtherOrgModel>>>() {
                     @Override
                     protected void showMessage(String message, int returnCode) {
                         logout();
@@ -196,8 +197,8 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
 
             popupRecycler = (RecyclerView) view.findViewById(R.id.ry_otherorgs);
 
-            int width = ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(getActivity(), 56.0F);
-            int height = ScreenUtils.dp2px(getActivity(), 150.0F);
+            int width = DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dpToPx(getActivity(), 56.0F);
+            int height = DensityUtils.dpToPx(getActivity(), 150.0F);
             popupWindow = new PopupWindow(view, width, height);
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(false);
@@ -237,9 +238,9 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
         if (selectedOrg != null) {
             RetrofitManager.getService()
                     .getConfig("org/webConfigs", selectedOrg.getInstanceId(), "1", 1)
-                    .w5(Schedulers.f())
-                    .I3(AndroidSchedulers.mainThread())
-                    .r5(new n_2<BaseResponse<ThirdConfigModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResponse<ThirdConfigModel>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -247,7 +248,7 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable(BundleKeys.OTHER_ORG_MODEL, selectedOrg);
+                            bundle.putSerializable(BundleKeys.SELECT_OTHER_ORG_KEY, selectedOrg);
                             openPageWithBundle(OtherOrgLoginSecActivity.class, bundle);
                         }
 
@@ -255,10 +256,10 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
                         public void onNext(BaseResponse<ThirdConfigModel> response) {
 
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable(BundleKeys.OTHER_ORG_MODEL, selectedOrg);
+                            bundle.putSerializable(BundleKeys.SELECT_OTHER_ORG_KEY, selectedOrg);
 
                             if (response.isSuccess() && response.data != null) {
-                                bundle.putSerializable(BundleKeys.THIRD_CONFIG_MODEL, (Serializable) response.data);
+                                bundle.putSerializable(BundleKeys.SELECT_OTHER_ORG_CONFIG_KEY, (Serializable) response.data);
                             }
 
                             openPageWithBundle(OtherOrgLoginSecActivity.class, bundle);

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import events.LoginSuccessEvent;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -58,8 +58,8 @@ public class OtherOrgLoginSecFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void parseArguments(Bundle bundle) {
-        org = (OtherOrgModel) bundle.getSerializable(BundleKeys.OTHER_ORG_MODEL);
-        thirdConfig = (ThirdConfigModel) bundle.getSerializable(BundleKeys.THIRD_CONFIG_MODEL);
+        org = (OtherOrgModel) bundle.getSerializable(BundleKeys.SELECT_OTHER_ORG_KEY);
+        thirdConfig = (ThirdConfigModel) bundle.getSerializable(BundleKeys.SELECT_OTHER_ORG_CONFIG_KEY);
     }
 
     @Override
@@ -145,9 +145,9 @@ public class OtherOrgLoginSecFragment extends BookanVoiceBaseFragment {
 
         addSubscription(RetrofitManager.getService()
                 .otherOrgLogin("api/instanceLogin", org.getInstanceId() + "", account, password)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     protected void showMessage(String message, int returnCode) {
                         loginButton.setProgress(0);
@@ -188,7 +188,7 @@ public class OtherOrgLoginSecFragment extends BookanVoiceBaseFragment {
     }
 
     private void goToMain() {
-        EventBus.f().q(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         openPage(MainActivity.class);
     }
 

@@ -47,7 +47,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 
 import java.util.List;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -204,9 +204,9 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
                 password,
                 "12",
                 1)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -219,7 +219,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
 
                         if (response.isSuccess()) {
                             if (response.data != null && response.data.getInstanceInfo() != null && response.data.getInstanceInfo().getIsExpire() == 1) {
-                                SessionHelper.loginState = 0;
+                                SessionHelper.loginType = 0;
                                 // 到期
                                 ExpireDialog dialog = new ExpireDialog(getActivity(), response.data.getInstanceInfo().getExpireTips());
                                 dialog.show();
@@ -229,7 +229,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
                                 Toast.makeText(getActivity(), "该手机号没有注册，请点击新用户注册", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            SessionHelper.loginState = 1;
+                            SessionHelper.loginType = 1;
                             // 登录成功，停止播放器
                             BookanVoicePlayer.getInstance().pause();
 
@@ -239,7 +239,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
                             SessionHelper.savePassword(password);
                             AliLogV5.getInstance().logLogin(6007, 1, phone);
                         } else {
-                            SessionHelper.loginState = 0;
+                            SessionHelper.loginType = 0;
                             showToast(response.msg);
                             AliLogV5.getInstance().logLoginFail(6007, 1, phone);
                         }
@@ -309,10 +309,10 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
     }
 
     private void fetchFollowThenEnter() {
-        if (SessionHelper.loginState == 1) {
+        if (SessionHelper.loginType == 1) {
             RetrofitManager.getService().getAllFollowData("uc/dataListMap", SessionHelper.getUserId(), SessionHelper.getInstanceId(), 12)
-                    .w5(Schedulers.f())
-                    .r5(new BaseSubscriber<BaseResponse<List<AllFollowInfo>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new BaseSubscriber<BaseResponse<List<AllFollowInfo>>>() {
                         @Override
                         protected void onSuccess(BaseResponse<List<AllFollowInfo>> response) {
                             if (response.data.size() > 0) {

@@ -25,7 +25,7 @@ import cn.com.teldadex.voice.widget.MyEditText;
 import com.aliyun.v5.AliLogV5;
 import com.dd.processbutton.iml.ActionProcessButton;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 
 import events.RegisterSuccessEvent;
 
@@ -70,9 +70,9 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
         addSubscription(RetrofitManager.getService().registerStep2("uc/registerStep2",
                 this.registerToken,
                 this.orgNumber)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -95,7 +95,7 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
 
                         if (response.code == 0 && response.data != null) {
                             // 注册成功则进入首页
-                            SessionHelper.loginState = 1;
+                            SessionHelper.loginType = 1;
 
                             SessionHelper.clearSession();
 
@@ -121,7 +121,7 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
     }
 
     private void goToMain() {
-        EventBus.getDefault().q(new RegisterSuccessEvent());
+        EventBus.getDefault().post(new RegisterSuccessEvent());
 
         // 进入主界面
         if (SessionHelper.getFollowList() != null && SessionHelper.getFollowList().size() > 0) {
@@ -203,7 +203,7 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void parseArguments(Bundle bundle) {
-        this.registerToken = bundle.getString(BundleKeys.REGISTER_TOKEN);
+        this.registerToken = bundle.getString(BundleKeys.USER_REGISTER_ONE_KEY_KEY);
         this.phone = bundle.getString("userPhone");
         this.password = bundle.getString("userPassword");
     }

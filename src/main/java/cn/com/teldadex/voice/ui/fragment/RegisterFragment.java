@@ -31,12 +31,12 @@ import com.dd.processbutton.iml.ActionProcessButton;
 
 import java.util.concurrent.TimeUnit;
 
-import constants.BundleKeys;
+import app.config.BundleKeys;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -79,10 +79,10 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
 
         // Emission runs on a background scheduler, but the observer is on the Android main thread
         // because it changes the button.
-        countdownSubscription = Observable.G2(0L, 1L, TimeUnit.SECONDS)
-                .D5(60)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c()).r5(new n_2<Long>() {
+        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
             public void onNext(Long o) {
                 getCodeButton.setEnabled(false);
@@ -117,9 +117,9 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
         // Type "1" is the registration purpose; the captcha id and typed captcha must come from
         // the same loadCaptcha result.
         addSubscription(RetrofitManager.getService().getVcSend("uc/vcsend", phone, "1", "bookan", captchaUniqid, captchaCode)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         showToast(msg);
@@ -148,9 +148,9 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
             return;
         }
         addSubscription(RetrofitManager.getService().checkPhone("uc/checkLogin", phone)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<CheckPhoneModel>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         // Code 1 means the check itself reported a problem; any other non-success
@@ -312,9 +312,9 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
         // once.
         resetCountdown();
         addSubscription(RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<VcCaptchaModel> response) {
 
@@ -364,9 +364,9 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
         // "12" is sent as the second argument to registerStep1 along with phone, SMS code and
         // password.
         addSubscription(RetrofitManager.getService().registerStep1("uc/registerStep1", "12", phone, verifyCode, password)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<RegisterKey>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<RegisterKey>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -392,7 +392,7 @@ public class RegisterFragment extends BookanVoiceBaseFragment {
                             AliLogV5.getInstance().logRegister("",phone,1);
 
                             Bundle bundle = new Bundle();
-                            bundle.putString(BundleKeys.REGISTER_KEY, response.data.getKey());
+                            bundle.putString(BundleKeys.USER_REGISTER_ONE_KEY_KEY, response.data.getKey());
                             bundle.putString("userPhone", phone);
                             // The password travels in the Bundle to the next step, which needs it
                             // with the key.

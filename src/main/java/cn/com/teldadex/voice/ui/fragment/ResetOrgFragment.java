@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import events.FinishActivityEvent;
 
-import network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -66,7 +66,7 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
     }
 
     private void logoutToSplash() {
-        EventBus.f().q(new FinishActivityEvent());
+        EventBus.getDefault().post(new FinishActivityEvent());
         openPage(SplashActivity.class);
     }
 
@@ -90,9 +90,9 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
         SessionHelper.clearSession();
 
         addSubscription(RetrofitManager.getService().reBingOrgV2ForCode("uc/reBinding", SessionHelper.getSessionToken(), orgCode, 12)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<InstanceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -70,10 +70,10 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
      */
     private void startCountdown() {
 
-        countdownSubscription = Observable.G2(0L, 1L, TimeUnit.SECONDS)
-                .D5(60)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c()).r5(new n_2<Long>() {
+        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(60)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
             @Override
             public void onNext(Long o) {
                 countdownButton.setEnabled(false);
@@ -168,9 +168,9 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
         startCountdown();
         // Type "3" is the change-phone purpose; the captcha id must match the captcha shown.
         addSubscription(RetrofitManager.getService().getVcSend("uc/vcsend", phone, "3", "bookan", captchaUniqid, captchaCode)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
                         showToast(msg);
@@ -199,9 +199,9 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
         // captcha.
         resetCountdown();
         addSubscription(RetrofitManager.getService().getVcCaptcha("uc/vccaptcha")
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<VcCaptchaModel>>() {
                     @Override
                     protected void onSuccess(BaseResponse<VcCaptchaModel> response) {
 
@@ -226,7 +226,7 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
     }
 
     private void logoutToMain() {
-        EventBus.f().q(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginSuccessEvent());
         openPage(MainActivity.class);
     }
 
@@ -246,9 +246,9 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
         }
 
         addSubscription(RetrofitManager.getService().changePhone("uc/changePhone", SessionHelper.getSessionToken(),phone, code)
-                .w5(Schedulers.e())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -280,7 +280,7 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
                             }
                             // Other screens refresh user info from this event; the page stays
                             // open.
-                            EventBus.f().q(new UserInfoChangedEvent());
+                            EventBus.getDefault().post(new UserInfoChangedEvent());
                         } else {
                             showToast(getString(R.string.net_error_set));
                         }

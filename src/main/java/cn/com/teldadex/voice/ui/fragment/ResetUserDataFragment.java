@@ -18,7 +18,7 @@ import cn.com.teldadex.voice.widget.MyEditText;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -114,9 +114,9 @@ public class ResetUserDataFragment extends BookanVoiceBaseFragment {
 
         addSubscription(RetrofitManager.getService().resetDataV2("uc/resetUserInfo", SessionHelper.getUserId(), nickname,
                 sex, "", email)
-                .w5(rx.schedulers.c_2.e())
-                .I3(AndroidSchedulers.mainThread())
-                .r5(new BaseSubscriber<BaseResponse<Result>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
 
                     @Override
                     protected void showMessage(String msg, int code) {
@@ -153,7 +153,7 @@ public class ResetUserDataFragment extends BookanVoiceBaseFragment {
 
                                     showToast("资料修改成功");
 
-                                    c_2.f().q(new UserInfoChangedEvent());
+                                    EventBus.getDefault().post(new UserInfoChangedEvent());
 
                                 } else {
                                     showToast(getString(R.string.net_error_set));

@@ -21,11 +21,12 @@ import cn.com.teldadex.voice.ui.activity.FollowAnchorActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.SubscribeActivity;
 import cn.com.teldadex.voice.util.BitmapUtils;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -142,7 +143,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
                     .load(SessionHelper.getAvatarUrl())
                     .placeholder(R.drawable.splash_bookan)
                     .error(R.drawable.splash_bookan)
-                    .diskCacheStrategy(i_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -167,7 +168,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
     @Override
     public void initAdapters() {
 
-        int statusHeight = ScreenUtils.getStatusBarHeight(getActivity());
+        int statusHeight = AppUtils.getStatusBarHeight(getActivity());
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
         layoutParams.topMargin = statusHeight;

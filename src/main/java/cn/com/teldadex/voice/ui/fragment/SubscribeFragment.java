@@ -17,8 +17,8 @@ import cn.com.teldadex.voice.api.ApiCallback;
 import cn.com.teldadex.voice.api.service.ApiService;
 import cn.com.teldadex.voice.event.FinishEvent;
 import cn.com.teldadex.voice.manager.ActionLogger;
-import cn.com.teldadex.voice.manager.ImageLoader;
-import cn.com.teldadex.voice.manager.PlaybackConfig;
+import cn.com.teldadex.voice.manager.GlideHelper;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.manager.SubscribeManager;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.model.Result;
@@ -27,7 +27,7 @@ import cn.com.teldadex.voice.model.UserIssueInfos;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.util.IssueInfoConverter;
-import cn.com.teldadex.voice.util.network.NetworkUtil;
+import cn.com.teldadex.voice.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,13 +133,13 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     private void loadIssues(boolean isLocaldata) {
         if (isLocaldata) {
             // userType 1：正式用户，2：试用用户
-            if (PlaybackConfig.userType == 1) {
+            if (SessionHelper.loginType == 1) {
                 setRefreshing(true);
                 //请求线上收藏列表
-                addSubscription(ApiService.getInstance().getUserRecentDatas("uc/userInfoList", PlaybackConfig.getToken(), 1, "5,8")
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiCallback<BaseResponse<UserIssueInfos>>() {
+                addSubscription(ApiService.getInstance().getUserRecentDatas("uc/userInfoList", SessionHelper.getToken(), 1, "5,8")
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiCallback<BaseResponse<UserIssueInfos>>() {
                             @Override
                             protected void onSuccess(BaseResponse<UserIssueInfos> respBody) {
                                 setRefreshing(false);
@@ -192,7 +192,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                                 }
                             }
                         }));
-            } else if (PlaybackConfig.userType == 2) {
+            } else if (SessionHelper.loginType == 2) {
                 List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
                 issues.clear();
                 // This assumes getTrialList never returns null; a null here would throw.
@@ -200,12 +200,12 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                 updateViewVisibility(true);
             }
         } else {
-            if (PlaybackConfig.userType == 1) {
+            if (SessionHelper.loginType == 1) {
                 List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
                 issues.clear();
                 issues.addAll(subscribeIssueInfos);
                 updateViewVisibility(true);
-            } else if (PlaybackConfig.userType == 2) {
+            } else if (SessionHelper.loginType == 2) {
                 List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
                 issues.clear();
                 issues.addAll(subscribeIssueInfos);
@@ -301,15 +301,15 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
             showToast(getResources().getString(R.string.net_error));
 
         } else {
-            if (PlaybackConfig.userType == 1) {
-                addSubscription(ApiService.getInstance().deteleUserRecentDatas("uc/infoRemove", PlaybackConfig.getToken(), 1,
+            if (SessionHelper.loginType == 1) {
+                addSubscription(ApiService.getInstance().deteleUserRecentDatas("uc/infoRemove", SessionHelper.getToken(), 1,
                         issueInfo.getResourceType() == 5 ? issueInfo.getResourceId() + "" : "",
                         "",
                         issueInfo.getResourceType() == 1 ? issueInfo.getResourceId() + "" : "",
                         "")
-                        .d(c.i.c_2.e())
-                        .a(c.a.b.a_2.a())
-                        .b(new ApiCallback<BaseResponse<Result>>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ApiCallback<BaseResponse<Result>>() {
                             @Override
                             protected void onFailure(String message, int errorCode) {
                                 showToast(getString(R.string.oper_fail));
@@ -363,12 +363,12 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
             ImageView delete = (ImageView) holder.b(R.id.iv_common_detele);
 
 
-            ImageLoader.with(getActivity())
-                    .a(PlaybackConfig.getCoverUrl(issue))
-                    .a(R.drawable.bookan_voice)
-                    .c(R.drawable.bookan_voice)
+            GlideHelper.with(getActivity())
+                    .load(SessionHelper.getCoverUrl(issue))
+                    .placeholder(R.drawable.bookan_voice)
+                    .error(R.drawable.bookan_voice)
                     .d()
-                    .a(cover);
+                    .into(cover);
             title.setText(issue.getResourceName());
             nums.setText(String.format(getResources().getString(R.string.num_issuecount), issue.getIssueCount()));
 

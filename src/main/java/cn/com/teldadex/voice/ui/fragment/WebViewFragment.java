@@ -17,7 +17,8 @@ import cn.com.teldadex.voice.jsbridge.JsBridgeHandler;
 import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.ui.activity.BookanVoiceBaseActivity;
 import cn.com.teldadex.voice.util.LogUtil;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.widget.WebSwipeRefreshLayout;
 
 /**
@@ -160,9 +161,9 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
             @Override
             public void run() {
                 imageInfo = new H5ImageInfo();
-                imageInfo.setTop((int) (top * ScreenUtils.getDensity(getActivity())));
-                imageInfo.setBottom((int) (bottom * ScreenUtils.getDensity(getActivity())));
-                imageInfo.setHeight((int) (height * ScreenUtils.getDensity(getActivity())));
+                imageInfo.setTop((int) (top * DensityUtils.getDensity(getActivity())));
+                imageInfo.setBottom((int) (bottom * DensityUtils.getDensity(getActivity())));
+                imageInfo.setHeight((int) (height * DensityUtils.getDensity(getActivity())));
             }
         });
     }

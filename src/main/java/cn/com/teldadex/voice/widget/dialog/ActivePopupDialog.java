@@ -26,7 +26,8 @@ import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.util.StringHelper;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -57,9 +58,9 @@ public class ActivePopupDialog extends BaseDialog {
         // the try block, before any request is made.
         baseActivity.addSubscription(RetrofitManager.getService().getCollectionInfo("voice/album/info",
                 Integer.parseInt(info.getAlbum_id()))
-                .w5(Schedulers.f())
-                .I3(AndroidSchedulers.c())
-                .r5(new BaseSubscriber<BaseResponse<CollectionInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<CollectionInfo>>() {
                     @Override
                     protected void onSuccess(BaseResponse<CollectionInfo> collectionInfoBaseResponse) {
                         // Any failure in building the target, such as a null extra or data, is
@@ -124,7 +125,7 @@ public class ActivePopupDialog extends BaseDialog {
             window.setBackgroundDrawableResource(R.color.color_00000000);
             window.setGravity(Gravity.CENTER);
             // The dialog is 70% of the screen width, with its height wrapping the content.
-            window.setLayout((int) (ScreenUtils.getScreenWidth(activity) * 0.7), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (DensityUtils.getScreenWidth(activity) * 0.7), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ib_close.setOnClickListener(new View.OnClickListener() {
             @Override

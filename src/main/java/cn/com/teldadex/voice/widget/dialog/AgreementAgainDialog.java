@@ -21,7 +21,8 @@ import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.ApiUrls;
 import cn.com.teldadex.voice.ui.activity.AboutUsActivity;
 import cn.com.teldadex.voice.ui.activity.BookanVoiceBaseActivity;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
 /**
  * 用户协议
@@ -56,13 +57,12 @@ public class AgreementAgainDialog extends BaseDialog implements View.OnClickList
         // user-agreement link and 13 to 17 is the privacy link. Changing the string text, or
         // translating it, moves these ranges.
         builder.setSpan(blackSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The same span object is set twice, which moves it rather than adding a second one, so
-        // only the range 13 to 17 keeps the blue colour.
-        builder.setSpan(blackSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Setting the same span object twice would move it, so the second range gets its own span.
+        builder.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.setSpan(underlineSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // As with the colour span, only the last range, 13 to 17, ends up underlined.
-        builder.setSpan(underlineSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // As with the colour span, the second range gets its own underline span.
+        builder.setSpan(new UnderlineSpan(), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
@@ -121,7 +121,7 @@ public class AgreementAgainDialog extends BaseDialog implements View.OnClickList
         if (null != window) {
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
+            int width = (int) (DensityUtils.getScreenWidth(getContext()) * 0.8);
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 

@@ -21,7 +21,8 @@ import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.ApiUrls;
 import cn.com.teldadex.voice.ui.activity.AboutUsActivity;
 import cn.com.teldadex.voice.ui.activity.BookanVoiceBaseActivity;
-import cn.com.teldadex.voice.util.ScreenUtils;
+import app.ui.util.DensityUtils;
+import cn.com.teldadex.voice.manager.AppUtils;
 
 /**
  * 用户协议
@@ -53,14 +54,13 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         UnderlineSpan underlineSpan = new UnderlineSpan();
 
         // The fixed ranges 8 to 12 and 13 to 17 depend on the exact wording of agree_detail_des;
-        // editing or localising that string shifts the links. Because this span object is reused,
-        // only the second range keeps the colour.
+        // editing or localising that string shifts the links. Each range needs its own span object.
         builder.setSpan(blackSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(blackSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.setSpan(underlineSpan, 8, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The underline span is also reused, so only the range 13 to 17 remains underlined.
-        builder.setSpan(underlineSpan, 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A second underline span, so both ranges stay underlined.
+        builder.setSpan(new UnderlineSpan(), 13, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
@@ -120,7 +120,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         if (null != window) {
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
+            int width = (int) (DensityUtils.getScreenWidth(getContext()) * 0.8);
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 账号页刷新（VoiceEventIndex 中登记，暂无发送方和读取的字段）。
+ */
+public class AccountEvent {
+}

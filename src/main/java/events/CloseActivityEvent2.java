@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 关闭当前页面（退出登录、注销账号后）。
+ */
+public class CloseActivityEvent2 {
+}

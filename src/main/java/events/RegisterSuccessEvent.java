@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 注册成功。
+ */
+public class RegisterSuccessEvent {
+}

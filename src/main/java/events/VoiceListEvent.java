@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * 关闭音频列表弹框。
+ */
+public class VoiceListEvent {
+}
