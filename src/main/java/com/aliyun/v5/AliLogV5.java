@@ -29,6 +29,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import net.landevex.ServerOverrideInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -49,7 +50,7 @@ public class AliLogV5 {
     /**
      * Shared by all uploads; release() sets it to null, after which LogSendRunnable skips sending.
      */
-    private static OkHttpClient client = new OkHttpClient();
+    private static OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerOverrideInterceptor()).build();
 
     public static AliLogV5 getInstance() {
         if (aliLogV5 == null) {

@@ -15,6 +15,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import net.landevex.ServerOverrideInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -26,7 +27,7 @@ import okhttp3.Response;
 public class HttpDataLoader {
 
     private static HttpDataLoader instance;
-    private static OkHttpClient httpClient = new OkHttpClient();
+    private static OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(new ServerOverrideInterceptor()).build();
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
 

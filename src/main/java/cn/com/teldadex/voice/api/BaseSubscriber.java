@@ -14,7 +14,7 @@ public abstract class BaseSubscriber<T extends BaseResponse<?>> extends Subscrib
     /** Code passed to showMessage when the request itself failed (no answer, bad answer). */
     public static final int CODE_NET_ERROR = 2;
 
-    public static final String NET_ERROR_MESSAGE = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5";
+    public static final String NET_ERROR_MESSAGE = "网络异常，请检查网络后重试";
 
     protected abstract void showMessage(String msg, int code);
 

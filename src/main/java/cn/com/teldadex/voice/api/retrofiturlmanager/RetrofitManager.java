@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import cn.com.teldadex.voice.api.ApiUrls;
 import cn.com.teldadex.voice.api.BusinessApiService;
 import net.landevex.DataFixInterceptor;
+import net.landevex.ServerOverrideInterceptor;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -40,6 +41,7 @@ public class RetrofitManager {
                             .readTimeout(20, TimeUnit.SECONDS)
                             .addInterceptor(new DomainInterceptor())
                             .addInterceptor(new DataFixInterceptor())
+                            .addInterceptor(new ServerOverrideInterceptor())
                             .build();
                     service = new Retrofit.Builder()
                             .baseUrl(ApiUrls.apiBaseUrl)
