@@ -11,6 +11,7 @@ public class BundleKeys {
 
     public static final String CLIENT_KEY                 = "YOUR_APP_ID";
     public static final String LOG_IP_KEY                 = "ipForLog";
+    public static final String UPDATE_PREFIX              = "voice_update_";
     public static final int    RETRY_LIMIT                = 12;
     public static final float  SCALE_FACTOR               = 1.38f;
     /**

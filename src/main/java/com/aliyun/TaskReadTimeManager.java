@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.n_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class TaskReadTimeManager {
@@ -23,7 +23,7 @@ public class TaskReadTimeManager {
         // First tick comes 60 seconds after subscribing, then every 60 seconds; ticks run on the
         // Schedulers.f() scheduler.
         return Observable.interval(60, 60, TimeUnit.SECONDS)
-                .w5(Schedulers.f());
+                .subscribeOn(Schedulers.io());
     }
 
     public void logV4Voice() {
@@ -53,8 +53,8 @@ public class TaskReadTimeManager {
 
     }
 
-    private n_2<Long> getVoiceSubscriber() {
-        return new n_2<Long>() {
+    private Subscriber<Long> getVoiceSubscriber() {
+        return new Subscriber<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -76,7 +76,7 @@ public class TaskReadTimeManager {
                             BookanVoicePlayer.getInstance().getResourceId(), BookanVoicePlayer.getInstance().getIssueId(), BookanVoicePlayer.getInstance().getArticleId(), BookanVoicePlayer.getInstance().getAnnouncerType(),
                             5 == BookanVoicePlayer.getInstance().getAlbumType() ? 1 : 0, BookanVoicePlayer.getInstance().getAlbumType());
                     // The vid passed here is 0.
-                    AliLogV5.getInstance().logPlayer(0, BookanVoicePlayer.getInstance().getIssueIdForLog(), BookanVoicePlayer.getInstance().getTrackId(), BookanVoicePlayer.getInstance().getAlbumIdForLog(), playerRemark);
+                    AliLogV5.getInstance().logPlayer(0, BookanVoicePlayer.getInstance().getId2(), BookanVoicePlayer.getInstance().getTrackId(), BookanVoicePlayer.getInstance().getAlbumIdForLog(), playerRemark);
                 } catch (PlayerException e) {
                     e.printStackTrace();
                 }

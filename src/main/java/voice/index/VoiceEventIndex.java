@@ -1,5 +1,8 @@
 package voice.index;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;

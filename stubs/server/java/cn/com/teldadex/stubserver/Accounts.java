@@ -39,7 +39,7 @@ final class Accounts {
         String code;          // login code (authCode); third-party ones use "third:<instanceId>"
         int instanceId, orgUserId;
         String name, userName, password;   // userName/password only for third-party ones
-        boolean third, expired = true;
+        boolean third, expired = true, paid;
     }
 
     /** What a token stands for: a personal account, or an institution login. */
@@ -476,7 +476,7 @@ final class Accounts {
         info.addProperty("regType", 0);
         info.addProperty("wxType", 0);
         info.addProperty("grey", false);
-        info.addProperty("payStatus", s.user != null && !s.user.paid ? 1 : 0);
+        info.addProperty("payStatus", (s.user != null ? s.user.paid : inst.paid) ? 0 : 1);
         info.add("operationList", seedInst.has("operationList") ? seedInst.get("operationList").deepCopy() : new JsonArray());
         info.add("libraryList", new JsonArray());
         info.add("departsList", new JsonArray());

@@ -250,6 +250,14 @@ public class StubServer {
         i.expired = expired;
     }
 
+    /** Institutions start unpaid (instanceInfo.payStatus 1 on their logins). */
+    public synchronized void setInstitutionPaid(String codeOrInstanceId, boolean paid) {
+        Accounts.Institution i = accounts.institutions.get(codeOrInstanceId);
+        if (i == null) i = accounts.institutionByInstance(Catalogue.parseInt(codeOrInstanceId));
+        if (i == null) throw new IllegalArgumentException("no institution " + codeOrInstanceId);
+        i.paid = paid;
+    }
+
     /** Accounts start expired (the login answers instanceInfo.isExpire 1, endTime in the past). */
     public synchronized void setAccountExpired(String phone, boolean expired) {
         account(phone).expired = expired;

@@ -25,6 +25,14 @@ public abstract class SuperAdapter<T> extends RecyclerView.Adapter<SuperViewHold
         return context;
     }
 
+    public int getCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    public List<T> getData() {
+        return items;
+    }
+
     /**
      * Binds one row; layoutPosition is the row's adapter position.
      */

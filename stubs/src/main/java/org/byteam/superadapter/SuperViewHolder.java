@@ -25,4 +25,13 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
         }
         return (T) view;
     }
+
+    /** Sets the click listener of the child view with this id (as SuperAdapter's ChainSetter does). */
+    public SuperViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        View view = getView(viewId);
+        if (view != null) {
+            view.setOnClickListener(listener);
+        }
+        return this;
+    }
 }

@@ -52,6 +52,13 @@ public interface BusinessApiService {
     Observable<BaseResponse<List<IssueInfo>>> getScanResult(@Url String url, @Query("qrcodeId") String qrcodeId);
 
     /**
+     * 资源（期）所属的专辑（ApiUrls.resourceToAlbumPath）
+     */
+    @Headers({"Domain-Name: SERVER_API"})
+    @GET
+    Observable<BaseResponse<CollectionInfo>> getAlbumByResource(@Url String url, @Query("resourceId") int resourceId, @Query("issueId") int issueId);
+
+    /**
      * 获取弹窗
      */
     @Headers({"Domain-Name: SERVER_API"})

@@ -11,10 +11,16 @@ import cn.com.teldadex.voice.model.DaoMaster;
 import cn.com.teldadex.voice.model.DaoSession;
 import cn.com.teldadex.voice.util.PrefsCache;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okserver.OkDownload;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
+import voice.index.VoiceEventIndex;
 
 /**
  * 应用入口：初始化全局工具、本地数据库，登记 Activity 栈，并恢复上次的登录状态。
@@ -32,12 +38,19 @@ public class BookanVoiceApplication extends Application {
         PrefsCache.init(this);
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
-        // 默认的 EventBus（暂不使用订阅索引）
-        EventBus.getDefault();
+        // 默认的 EventBus 带上订阅索引；默认实例一个进程只能装一次
+        try {
+            EventBus.builder().addIndex(new VoiceEventIndex()).installDefaultEventBus();
+        } catch (EventBusException alreadyInstalled) {
+        }
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
+        // 下载：OkGo 初始化，并恢复上次保存的下载任务（已下载列表按任务查找文件）
+        OkGo.getInstance().init(this);
+        OkDownload.restore(DownloadManager.getInstance().getAll());
         registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         // 从保存的 instance 恢复登录状态
         SessionHelper.restoreLoginType();
+        cn.com.teldadex.voice.player.BookanVoicePlayer.init2(this);
     }
 
     public DaoSession getDaoSession() {

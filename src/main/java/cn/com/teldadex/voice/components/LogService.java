@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.util.NotificationProvider;
-import cn.com.teldadex.voice.util.LogCollector;
+import cn.com.teldadex.voice.util.FileUtil;
 import cn.com.teldadex.voice.util.PrefsCache;
 import cn.com.teldadex.voice.util.NetworkUtil;
 
@@ -31,7 +31,7 @@ public class LogService extends IntentService {
         super.onCreate();
 
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, NotificationProvider.create(this));
+            startForeground(1, NotificationProvider.getNotification(this));
         }
     }
 
@@ -40,11 +40,11 @@ public class LogService extends IntentService {
 
         // All collected entries are taken at once. Anything not uploaded in this call is not
         // retried here.
-        ArrayList<JsonObject> data = LogCollector.takeAll();
+        ArrayList<JsonObject> data = FileUtil.readJsonObjectList();
         if (data != null && data.size() > 0) {
-            LogUploader client = new LogUploader("cn-qingdao.log.aliyuncs.com", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
+            LogUploader client = new LogUploader("applog.example", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
 
-            String ip = PrefsCache.get("ipForLog", "");
+            String ip = PrefsCache.getString("ipForLog", "");
             LogBatch webclientLogGroup = new LogBatch("", ip);//客户端操作日志
             LogBatch timeLogGroup = new LogBatch("", ip);    //播放日志
 
@@ -74,7 +74,7 @@ public class LogService extends IntentService {
                         client.upload(timeLogGroup, "time_log/track");
                     }
                     Log.e("TAG", "aliyun log to success");
-                    File file = new File(AppUtils.logFilePath);
+                    File file = new File(AppUtils.getLogFilePath());
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
@@ -83,7 +83,7 @@ public class LogService extends IntentService {
                 e.printStackTrace();
                 Log.e("TAG", "aliyun log to fail" + e.getMessage());
                 // The log file is deleted on failure as well as on success.
-                File file = new File(AppUtils.logFilePath);
+                File file = new File(AppUtils.getLogFilePath());
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }

@@ -63,11 +63,11 @@ public class JsBridgeHandler {
             return true;
         }
         if (SessionHelper.getRemainingTime() <= 0L) {
-            SessionHelper.showExpiredTip(activity);
+            SessionHelper.showExpiredDialog(activity);
             return false;
         }
-        if (SessionHelper.loginType == 2 && SessionHelper.getPayStatus() == 1) {
-            SessionHelper.showPayTip(activity);
+        if (SessionHelper.loginType == 2 && SessionHelper.getPayType() == 1) {
+            SessionHelper.gotoVip(activity);
             return false;
         }
 
@@ -118,7 +118,7 @@ public class JsBridgeHandler {
 
     private void playRadio(String radioJson) {
         BookanVoicePlayer.getInstance()
-                .setPlayList(AudioInfoMapper.parseRadioList(radioJson))
+                .setPlaylistNoPage(AudioInfoMapper.parseRadioList(radioJson))
                 .start(0);
         activity.openActivity(VoicePlayerActivity.class);
 
@@ -174,7 +174,7 @@ public class JsBridgeHandler {
 
     private void openDetail(final WebPlayModel webList) {
         CatalogLoadEvent event = new CatalogLoadEvent();
-        event.id = webList.id;
+        event.voiceId = webList.id;
         EventBus.getDefault().post(event);
     }
 
@@ -195,13 +195,13 @@ public class JsBridgeHandler {
                     webList.list.get(0).getExtra().getAlbum_id(), null, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
                         @Override
                         public void onError3(String message) {
-                            BookanVoicePlayer.getInstance().setPlayList(webList.list)
+                            BookanVoicePlayer.getInstance().setPlaylistNoPage(webList.list)
                                     .start(finalStartIndex);
                         }
 
                         @Override
                         public void onNext3(int code, BasePageInfo<AudioInfo> data) {
-                            BookanVoicePlayer.getInstance().setPlayList(webList.list)
+                            BookanVoicePlayer.getInstance().setPlaylistNoPage(webList.list)
                                     .start(finalStartIndex);
                         }
 
@@ -212,7 +212,7 @@ public class JsBridgeHandler {
     private void playTopNews(WebPlayModel webList) {
         if (webList.list.size() == 1) {
             BookanVoicePlayer.getInstance()
-                    .setPlayList(webList.list)
+                    .setPlaylistNoPage(webList.list)
                     .start(0);
         } else {
             EventBus.getDefault().post(new PlayEventModel(webList.id, 0, true));
@@ -251,7 +251,7 @@ public class JsBridgeHandler {
             String speak = jsonObject.optString("speak");
             String playRadio = jsonObject.optString("playRadio");
             String slideBg = jsonObject.optString("slideBg");
-            int pageScroll = jsonObject.optInt("pageScroll");
+            int pageScroll = jsonObject.optInt("pageScroll", -1);
             String Log = jsonObject.optString("log");
             if (!TextUtils.isEmpty(Log)) {
                 recordWebLog2(Log);
@@ -263,7 +263,7 @@ public class JsBridgeHandler {
                         String value = "null";
                         if ("canSpeakSearch".equalsIgnoreCase(callback)) {
                             value = "1";
-                        } else if ("getUserInfo".equalsIgnoreCase(callback) && SessionHelper.getUser() != null) {
+                        } else if ("getUserInfo".equalsIgnoreCase(callback) && SessionHelper.getUserInfo() != null) {
 
                             // 序列化时用空的机构信息代替null
                             InstanceModel instance = SessionHelper.getInstanceModel();

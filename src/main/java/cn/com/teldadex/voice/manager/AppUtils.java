@@ -325,6 +325,13 @@ public final class AppUtils {
         return dirPath + "logv3.txt";
     }
 
+    /** The update package folder; res/xml/provider_paths.xml shares it through MyProvider. */
+    public static String getUpdateDir() {
+        String dirPath = getBaseDir() + "update" + File.separator;
+        createDirIfAbsent(dirPath);
+        return dirPath;
+    }
+
     public static String getIatWavPath() {
         String dirPath = getBaseDir() + "msc" + File.separator;
         createDirIfAbsent(dirPath);

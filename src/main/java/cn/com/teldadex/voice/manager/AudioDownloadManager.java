@@ -8,7 +8,7 @@ import cn.com.teldadex.voice.util.AudioInfoMapper;
 import cn.com.teldadex.voice.util.GsonUtil;
 import cn.com.teldadex.voice.util.LogUtil;
 import events.AudioChangedEvent;
-import request.HttpRequest;
+import com.lzy.okgo.request.GetRequest;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
@@ -60,7 +60,7 @@ public class AudioDownloadManager {
         DownloadRecordManager.getInstance().deleteDownload(downloadAudioInfo);
         // The key must be built the same way as in startDownload, or the existing task will not be
         // found.
-        DownloadTask downloadTask = OkDownload.getInstance().d(SessionHelper.buildDownloadKey(downloadAudioInfo));
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(SessionHelper.buildDownloadKey(downloadAudioInfo));
         if (downloadTask != null) {
             downloadTask.remove(true);
         }
@@ -75,25 +75,25 @@ public class AudioDownloadManager {
     public void startDownload(AudioInfo audioInfo) {
         AudioDownloadListener downloadListener = new AudioDownloadListener(audioInfo);
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
-        DownloadTask downloadTask = OkDownload.getInstance().d(downloadKey);
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);
 
         if (downloadTask == null) {
-            HttpRequest<File> longRequest = OkGo.h(audioInfo.getFile());
+            GetRequest<File> longRequest = OkGo.get(audioInfo.getFile());
             String downloadUrl = audioInfo.getFile();
             if (longRequest != null) {
                 LogUtil.logError("download_url: " + downloadUrl);
                 downloadTask = OkDownload.request(downloadKey, longRequest)
-                        .g(SessionHelper.buildAudioFilePath(audioInfo))
-                        .c(GsonUtil.toJson2(audioInfo))
-                        .u();
+                        .folder(SessionHelper.buildAudioFilePath(audioInfo))
+                        .extra1(GsonUtil.toJson2(audioInfo))
+                        .save();
             }
         }
         // If no task existed and the request came back null, downloadTask is still null here and
         // this call throws NullPointerException.
-        downloadTask.h();
+        downloadTask.pause();
         // Each call registers a new listener object, all under the same tag.
         downloadTask.register(downloadListener);
-        downloadTask.t();
+        downloadTask.start();
         DownloadRecordManager.getInstance().saveDownloadProgress(audioInfo, 0);
 
     }
@@ -104,11 +104,11 @@ public class AudioDownloadManager {
     public void restartDownload(AudioInfo audioInfo) {
         AudioDownloadListener downloadListener = new AudioDownloadListener(audioInfo);
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
-        DownloadTask downloadTask = OkDownload.getInstance().d(downloadKey);
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);
         if (downloadTask != null) {
-            downloadTask.x(downloadKey);
+            downloadTask.unRegister(downloadKey);
             downloadTask.register(downloadListener);
-            downloadTask.v();
+            downloadTask.restart();
         }
     }
 
@@ -120,17 +120,17 @@ public class AudioDownloadManager {
     public void enqueueDownload(AudioInfo audioInfo) {
         AudioDownloadListener downloadListener = new AudioDownloadListener(audioInfo);
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
-        DownloadTask downloadTask = OkDownload.getInstance().d(downloadKey);
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);
 
         if (downloadTask == null) {
-            HttpRequest<File> longRequest = OkGo.h(audioInfo.getFile());
+            GetRequest<File> longRequest = OkGo.get(audioInfo.getFile());
             String downloadUrl = audioInfo.getFile();
             Log.e("TAG", "download_url: " + downloadUrl);
-            downloadTask = OkDownload.request(downloadKey, longRequest).g(SessionHelper.buildAudioFilePath(audioInfo)).c(GsonUtil.toJson2(audioInfo)).u();
+            downloadTask = OkDownload.request(downloadKey, longRequest).folder(SessionHelper.buildAudioFilePath(audioInfo)).extra1(GsonUtil.toJson2(audioInfo)).save();
         }
-        downloadTask.h();
+        downloadTask.pause();
         downloadTask.register(downloadListener);
-        downloadTask.v();
+        downloadTask.restart();
         DownloadRecordManager.getInstance().saveDownloadProgress(audioInfo, 0);
 
         List<Integer> audioIds = new ArrayList<>();
@@ -143,9 +143,9 @@ public class AudioDownloadManager {
      */
     public void pauseDownload(AudioInfo audioInfo) {
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
-        DownloadTask downloadTask = OkDownload.getInstance().d(downloadKey);
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);
         if (downloadTask != null) {
-            downloadTask.h();
+            downloadTask.pause();
         }
     }
 
@@ -153,9 +153,19 @@ public class AudioDownloadManager {
      * True whenever a task is registered under the key, whatever its state, so a paused or
      * finished task also counts.
      */
+    /**
+     * 是否已下载完成：该音频有进度为 100 的下载记录
+     */
+    public boolean isDownloaded(AudioInfo audioInfo) {
+        return audioInfo != null && DownloadRecordManager.getInstance().getDownloadDao().queryBuilder()
+                .where(cn.com.teldadex.voice.model.DownloadBookanVoiceModelDao.Properties.File.eq(audioInfo.getFile()),
+                        cn.com.teldadex.voice.model.DownloadBookanVoiceModelDao.Properties.DownloadProgress.eq(100))
+                .count() > 0;
+    }
+
     public boolean isDownloading(AudioInfo audioInfo) {
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
-        DownloadTask downloadTask = OkDownload.getInstance().d(downloadKey);
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);
         return downloadTask != null;
     }
 
@@ -173,7 +183,7 @@ public class AudioDownloadManager {
         }
 
         @Override
-        public void c(Progress progress) {
+        public void onProgress(Progress progress) {
             AudioChangedEvent audioChangedEvent = new AudioChangedEvent();
             audioChangedEvent.progress = progress;
             EventBus.getDefault().post(audioChangedEvent);
@@ -189,15 +199,15 @@ public class AudioDownloadManager {
         }
 
         @Override
-        public void a(Progress progress) {
+        public void onStart(Progress progress) {
         }
 
         @Override
-        public void b(Progress progress) {
+        public void onError(Progress progress) {
         }
 
         @Override
-        public void e(Progress progress) {
+        public void onRemove(Progress progress) {
         }
 
     }

@@ -196,10 +196,11 @@ public class SessionHelper {
     }
 
     /**
-     * 资源的付费类型：1 需开通会员，0 不需要。instance 中没有这一项，始终为 0（不拦截）。
+     * 付费类型：1 需开通会员，0 不需要。取自保存的 instance；没有时按未付费处理。
      */
     public static int getPayType() {
-        return 0;
+        InstanceInfoModel info = getInstanceInfo();
+        return info == null ? 1 : info.getPayStatus();
     }
 
     /**
@@ -246,6 +247,13 @@ public class SessionHelper {
         } else {
             return "";
         }
+    }
+
+    /**
+     * 本地缓存的头像文件名（每个用户一个）
+     */
+    public static String getAvatarFileName() {
+        return "avatar_" + getUserId();
     }
 
     public static int getUserId() {
@@ -569,6 +577,32 @@ public class SessionHelper {
         PrefsCache.putInt("other_org_instance_id", instanceId);
     }
 
+    /** 第三方机构登录所用的帐号、密码和附加信息（加密保存） */
+    public static void saveOtherOrgAccount(String account) {
+        PrefsCache.putEncodedString("other_org_account", account);
+    }
+
+    public static void saveOtherOrgPassword(String password) {
+        PrefsCache.putEncodedString("other_org_password", password);
+    }
+
+    public static void saveOtherOrgExtra(String extra) {
+        PrefsCache.putEncodedString("other_org_extra", extra);
+    }
+
+    /**
+     * 修改后的用户资料放回保存的 instance 并重新保存，重启后仍然有效
+     */
+    public static void saveUserInfo(UserInfoModel info) {
+        InstanceModel model = getInstanceModel();
+        if (model == null || info == null) {
+            return;
+        }
+        model.setUserInfo(info);
+        userInfo = info;
+        PrefsCache.putEncodedString("instance", GsonUtil.toJson2(model));
+    }
+
     /**
      * Cached after the first successful parse; a parse failure returns null and leaves the cache
      * empty, so the next call tries again.
@@ -732,8 +766,20 @@ public class SessionHelper {
         return PrefsCache.getPlayerRecordLong(key, 0L);
     }
 
+    /** 本次运行中播放过的音频（播放列表中标灰显示），由播放器在切换音频时记入 */
+    private static final List<AudioInfo> readAudios = new ArrayList<>();
+
+    public static List<AudioInfo> getReadAudios() {
+        return readAudios;
+    }
+
     public static List emptyList() {
         return new ArrayList();
+    }
+
+    /** 专辑是否已订阅：订阅记录（PrefsCache中的record_id）存在即为已订阅 */
+    public static boolean isSubscribed(int albumId) {
+        return !"0".equals(PrefsCache.getSubscribeRecord(albumId));
     }
 
     public static boolean hasHtml(IssueInfo issueInfo) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -25,7 +26,6 @@ import cn.com.teldadex.voice.model.UpgradeInfo;
 import cn.com.teldadex.voice.model.UpgradeInfoWrapper;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.util.FileNameUtil;
-import com.badoo.mobile.util.WeakHandler;
 import app.config.BundleKeys;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -65,7 +65,7 @@ public final class UpgradeManager
 	// the singleton instance
 	private static UpgradeManager instance;
 
-	private WeakHandler handler = new WeakHandler(new Handler.Callback()
+	private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback()
 	{
 		@Override
 		public boolean handleMessage(Message msg)
@@ -201,16 +201,16 @@ public final class UpgradeManager
 				do
 				{
 					int numRead = is.read(buf);
-					count += numRead;
+					count += Math.max(numRead, 0);
 					downloadedSizeText = df.format(count / 1024f / 1024f) + "MB";
 					progress = (int) (((float) count / length) * 100);
 					// update progress
-					handler.n(MSG_PROGRESS);
+					handler.sendEmptyMessage(MSG_PROGRESS);
 					if (numRead <= 0)
 					{
 						if (temFile.renameTo(apkFile))
 						{
-							handler.n(MSG_FINISH);
+							handler.sendEmptyMessage(MSG_FINISH);
 						}
 						break;
 					}
@@ -392,7 +392,7 @@ public final class UpgradeManager
 		}
 
 		RetrofitManager.getService()
-				.getUpgradeInfo("org/upgradeInfo", SessionHelper.getRequestParams(context).toString())
+				.getUpgradeInfo("org/upgradeInfo", SessionHelper.buildDeviceJson(context).toString())
 				.subscribeOn(Schedulers.io())
 				.unsubscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

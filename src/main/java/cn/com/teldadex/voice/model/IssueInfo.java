@@ -164,6 +164,18 @@ public class IssueInfo implements Parcelable {
         return resourceName;
     }
 
+    public void setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+    }
+
+    public void setIssueName(String issueName) {
+        this.issueName = issueName;
+    }
+
+    public void setJpg(String jpg) {
+        this.jpg = jpg;
+    }
+
     public int getCount() {
         return count;
     }

@@ -6,6 +6,8 @@ package cn.com.teldadex.voice.model;
  */
 public class PopupModel {
     private int type;
+    /** 弹窗图片地址 */
+    private String image;
     private PopupInfo info;
 
     public PopupModel() {
@@ -30,5 +32,9 @@ public class PopupModel {
 
     public PopupInfo getInfo() {
         return info;
+    }
+
+    public String getImage() {
+        return image;
     }
 }

@@ -11,7 +11,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     private int savedVolume;
     private boolean resumeOnFocus;
     private AudioManager audioManager =
-            (AudioManager)AppUtils.context.getSystemService(AudioManager.AUDIO_SERVICE);
+            (AudioManager)AppUtils.context.getSystemService(android.content.Context.AUDIO_SERVICE);
 
     @Override
     public void onAudioFocusChange(int focusChange) {

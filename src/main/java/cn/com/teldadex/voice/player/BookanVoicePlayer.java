@@ -51,7 +51,7 @@ import events.CollectionChangedEvent;
 import rx.Subscriber;
 import rx.Subscription;
 
-public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, com.jcodeing.kmedia.g_2.a_2 {
+public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, com.jcodeing.kmedia.IPlayerBase.Listener {
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final ReentrantLock playLock = new ReentrantLock();
@@ -105,7 +105,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
                 getService().playAudio(getCurrentAudio());
             } catch (PlayerException e) {
                 for (PlayerCallback listener : listeners) {
-                    listener.onError4(e.getCode(), e.getErrorMessage());
+                    listener.onError(e.getCode(), e.getErrorMessage());
                 }
             }
         }
@@ -156,7 +156,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     private static void waitForService() {
         playLock.lock();
         try {
-            playCondition.await();
+            if (playService == null) playCondition.await(10, TimeUnit.SECONDS);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -214,8 +214,8 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         try {
             if (SessionHelper.loginType == 1) {
                 RetrofitManager.getService()
-                        .addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12, 2, SessionHelper.getResourceType(getAlbumType()),
-                                getResourceId(), getAlbumId(), getAudioId(), SessionHelper.getPlatform())
+                        .addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12, 2, SessionHelper.mapSourceType(getAlbumType()),
+                                getResourceId(), getAlbumId(), getAudioId(), SessionHelper.getToken())
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
@@ -297,7 +297,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             elapsedSeconds = (int) ((currentTimeMillis - startTime) / 1000);
         }
 
-        PlayerRemark playerRemark = new PlayerRemark(SessionHelper.getUserId(), SessionHelper.getOrganizationId(), action,
+        PlayerRemark playerRemark = new PlayerRemark(SessionHelper.getOrgId(), SessionHelper.getUserId(), action,
                 elapsedSeconds, getSpeed() + "", getResourceType(), getResourceId(), getIssueId(),
                 getArticleId(), getAnnouncerType(), getSpeedFlag(),getAlbumType());
         AliLogV5.getInstance().logPlayer(6006, getId2(), getTrackId(), getAlbumIdForLog(), playerRemark);
@@ -353,7 +353,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
                         }
 
                         try {
-                            SessionHelper.savePlayPosition(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId(), currentPosition);
+                            SessionHelper.saveLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId(), currentPosition);
 
                             tickCount++;
                             if (tickCount == 120) {
@@ -411,26 +411,26 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     }
 
     @Override
-    public void a(int percent) {
+    public void onStateChanged(int percent) {
         for (PlayerCallback listener : listeners) {
-            listener.onPlayModeChanged(percent);
+            listener.onStateChanged(percent);
         }
     }
 
     @Override
-    public void b(int percent) {
+    public void onBufferingUpdate(int percent) {
         Log.e("TAG", "onBufferingUpdate" + percent);
         for (PlayerCallback item : listeners) {
-            item.onClockChanged(percent);
+            item.onBufferingUpdate(percent);
         }
     }
 
     @Override
-    public int c() {
+    public int onCompletion() {
         cancelProgressTimer();
         Log.e("TAG", "onCompletion");
         try {
-            SessionHelper.clearPlayPosition(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
+            SessionHelper.removePlayerRecord(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
         } catch (PlayerException e) {
             e.printStackTrace();
         }
@@ -439,7 +439,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             BookanVoicePlayer.getInstance().next();
         }
         for (PlayerCallback item : listeners) {
-            item.onStart();
+            item.onCompletion();
         }
         return 0;
     }
@@ -515,7 +515,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             getService().seekPlayback(getCurrentPosition() + 15 * 1000);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -527,7 +527,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         } catch (Exception ex) {
             ex.printStackTrace();
             for (PlayerCallback listener : listeners) {
-                listener.onError4(1000, ex.getMessage());
+                listener.onError(1000, ex.getMessage());
             }
         }
     }
@@ -556,7 +556,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
 
@@ -566,6 +566,9 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         pause();
         unbindPlayService();
         handler.removeCallbacksAndMessages(null);
+        for (PlayerCallback listener : listeners) {
+            listener.onPlayerStop();
+        }
     }
 
     @Override
@@ -589,7 +592,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             getService().seekPlayback(getCurrentPosition() - 15 * 1000);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -612,7 +615,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         }
 
         for (PlayerCallback listener : listeners) {
-            listener.onPrepared();
+            listener.onLoading();
         }
         saveCurrentAudio(audioInfo);
         try {
@@ -632,7 +635,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -658,7 +661,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             public void run() {
                 pause();
             }
-        }, minutes * 1000);
+        }, minutes * 60 * 1000);
 
         try {
             TimingRemark timingRemark = new TimingRemark(getResourceType(), getResourceId(), getIssueId(),
@@ -671,7 +674,10 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
     public void saveCurrentAudio(AudioInfo item) {
         this.currentAudio = item;
-        SessionHelper.saveLastAudio(item);
+        SessionHelper.savePlayingFileUrl(item);
+        if (item != null && !SessionHelper.getReadAudios().contains(item)) {
+            SessionHelper.getReadAudios().add(item);
+        }
     }
 
     @Override
@@ -689,7 +695,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             }
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -697,17 +703,17 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     @Override
     public void onPrepared() {
         for (PlayerCallback listener : listeners) {
-            listener.onStop2();
+            listener.onLoaded();
         }
         start();
     }
 
     @Override
-    public boolean p(int what, int extra, Exception e) {
+    public boolean onError(int what, int extra, Exception e) {
         state = PlayState.error;
         cancelProgressTimer();
         for (PlayerCallback listener : listeners) {
-            listener.onResume2();
+            listener.onPlayerPause();
         }
         PlayerNotificationManager.getInstance(getApplicationContext()).updatePlayState(false);
         if (null != readTimeManager) {
@@ -717,7 +723,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         event.type = 2;
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
         for (PlayerCallback listener : listeners) {
-            listener.onError4(what, e == null ? "播放失败" : e.getMessage());
+            listener.onError(what, e == null ? "播放失败" : e.getMessage());
         }
         return false;
     }
@@ -729,7 +735,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             getService().pausePlayback();
             state = PlayState.pause;
             for (PlayerCallback listener : listeners) {
-                listener.onResume2();
+                listener.onPlayerPause();
             }
             PlayerNotificationManager.getInstance(getApplicationContext()).updatePlayState(false);
             final CollectionChangedEvent event = new CollectionChangedEvent();
@@ -743,7 +749,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -761,7 +767,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             }
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -781,7 +787,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             getService().seekPlayback(milliseconds);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
@@ -804,7 +810,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             }
 
             if (5 != getCurrentAudio().getAlbum_type()) {
-                long lastPlayDuration = SessionHelper.getPlayPosition(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
+                long lastPlayDuration = SessionHelper.getLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
                 //判断播放记录中的时间戳和当前播放音频的总时长差值是否不超过10S
 
                 if ((getCurrentAudio().getDuration() * 1000 - lastPlayDuration) <= 10 * 1000) {
@@ -819,7 +825,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             getService().setPlaybackSpeed(getSpeed());
 
             for (PlayerCallback listener : listeners) {
-                listener.onPause2();
+                listener.onPlayerStart();
             }
             PlayerNotificationManager.getInstance(getApplicationContext()).updatePlayState(true);
             final CollectionChangedEvent event = new CollectionChangedEvent();
@@ -830,13 +836,13 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
-                listener.onError4(e.getCode(), e.getErrorMessage());
+                listener.onError(e.getCode(), e.getErrorMessage());
             }
         }
     }
 
     @Override
-    public void x() {
+    public void onSeekComplete() {
 
     }
 
@@ -870,7 +876,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     }
 
     @Override
-    public boolean P(int what, int extra) {
+    public boolean onInfo(int what, int extra) {
         return false;
     }
 

@@ -31,9 +31,9 @@ public class PlayService extends Service {
         }
     }
 
-    private com.jcodeing.kmedia.c_2 player;
+    private com.jcodeing.kmedia.AndroidMediaPlayer player;
     private AudioFocusHelper focusHelper;
-    private com.jcodeing.kmedia.g_2.a_2 playerListener;
+    private com.jcodeing.kmedia.IPlayerBase.Listener playerListener;
 
     private WifiManager.WifiLock wifiLock;
 
@@ -48,7 +48,7 @@ public class PlayService extends Service {
      */
     public float getPlaybackSpeed() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return player.l0().getPlaybackParams().getSpeed();
+            return player.internalPlayer().getPlaybackParams().getSpeed();
         } else {
             return 1.0f;
         }
@@ -61,24 +61,24 @@ public class PlayService extends Service {
     public void playAudio(AudioInfo audioInfo) {
         try {
             player.reset();
-            String url = SessionHelper.getDownloadTag(AudioInfoMapper.toDownloadModel(audioInfo));
-            com.lzy.okserver.download.b_2 downloadModel = com.lzy.okserver.b_2
-                    .c()
-                    .d(url);
-            if (null != downloadModel && null != downloadModel.a) {
-                File file = new File(downloadModel.a.d);
+            String url = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
+            com.lzy.okserver.download.DownloadTask downloadModel = com.lzy.okserver.OkDownload
+                    .getInstance()
+                    .getTask(url);
+            if (null != downloadModel && null != downloadModel.progress) {
+                File file = new File(downloadModel.progress.filePath);
                 if (file.exists()) {
-                    player.d0(downloadModel.a.d);
+                    player.setDataSource(downloadModel.progress.filePath);
                 } else {
-                    player.d0(audioInfo.getFile());
+                    player.setDataSource(audioInfo.getFile());
                 }
             } else {
-                player.d0(audioInfo.getFile());
+                player.setDataSource(audioInfo.getFile());
             }
-            player.e0();
+            player.prepareAsync();
         } catch (IOException e) {
             if (null != playerListener) {
-                playerListener.p(PlayerException.ERROR_CODE_2000, 0, e);
+                playerListener.onError(PlayerException.ERROR_CODE_2000, 0, e);
             }
         }
     }
@@ -101,9 +101,9 @@ public class PlayService extends Service {
     /**
      * Must be called after onCreate, since player is created there.
      */
-    public void setPlayerListener(com.jcodeing.kmedia.g_2.a_2 listener) {
+    public void setPlayerListener(com.jcodeing.kmedia.IPlayerBase.Listener listener) {
         playerListener = listener;
-        player.E(listener);
+        player.setListener(listener);
     }
 
 
@@ -114,7 +114,7 @@ public class PlayService extends Service {
     public void setPlaybackSpeed(float speed) {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                player.l0().setPlaybackParams(new PlaybackParams().setSpeed(speed));
+                player.internalPlayer().setPlaybackParams(new PlaybackParams().setSpeed(speed));
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -145,9 +145,9 @@ public class PlayService extends Service {
                     .getMusicNotification());
         }
         focusHelper = new AudioFocusHelper();
-        player = new com.jcodeing.kmedia.c_2();
+        player = new com.jcodeing.kmedia.AndroidMediaPlayer();
         player
-                .l0()
+                .internalPlayer()
                 .setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
@@ -175,11 +175,11 @@ public class PlayService extends Service {
     }
 
     public boolean isPlaying() {
-        return player.o();
+        return player.isPlaying();
     }
 
     public boolean isPrepared() {
-        return player.e();
+        return player.isPlayable();
     }
 
     public void pausePlayback() {

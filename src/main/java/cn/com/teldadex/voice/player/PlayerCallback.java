@@ -7,44 +7,47 @@ import cn.com.teldadex.voice.model.v2.AudioInfo;
  */
 public interface PlayerCallback {
     /**
-     * 播放开始
+     * 播放完成 (fired when a track has played to its end)
      */
-    void onStart();
+    void onCompletion();
 
     /**
-     * The name says milliseconds, whereas setClockMinutes takes minutes.
+     * Buffering progress of the current track, in percent.
      */
-    void onClockChanged(int millseconds);
+    void onBufferingUpdate(int percent);
 
     void onAudioChanged(AudioInfo audioInfo);
 
-    void onPlayModeChanged(int mode);
+    /**
+     * The media player's state changed (1 idle, 2 buffering, 3 ready, 4 ended).
+     */
+    void onStateChanged(int playbackState);
 
 
     /**
-     * 播放完成
+     * 播放停止 (the player service was unbound, e.g. from the notification's close button)
      */
-    void onComplete();
+    void onPlayerStop();
 
     /**
      * 播放出错
      */
-    boolean onError4(int errorCode, String message);
+    boolean onError(int errorCode, String message);
 
     /**
-     * 播放暂停
+     * 播放开始 (playback started or resumed)
      */
-    void onPause2();
+    void onPlayerStart();
 
     /**
-     * stop
+     * 加载完毕 (the track is prepared; playback starts next)
      */
-    void onStop2();
+    void onLoaded();
 
     /**
-     * 恢复播放
+     * 播放暂停 (paused, also after a playback error)
      */
-    void onResume2();
+    void onPlayerPause();
     /**
      * 播放中更新的进度
      * @param position 当前播放的进度
@@ -52,9 +55,9 @@ public interface PlayerCallback {
     void onProgress(long position);
 
     /**
-     * 准备完毕
+     * 开始加载 (a track was chosen and is being loaded)
      */
-    void onPrepared();
+    void onLoading();
 
 
 }

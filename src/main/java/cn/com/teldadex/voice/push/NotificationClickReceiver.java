@@ -36,7 +36,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             // The unread count is recomputed from the cache here rather than decremented, so
             // tapping an already-read message leaves the count correct; with an empty or missing
             // cache nothing is saved or posted.
-            List<MessageModel> list = MessageCache.getMessages();
+            List<MessageModel> list = MessageCache.loadMessages();
             if (list != null && list.size() > 0) {
                 int unreadCount = 0;
                 for (MessageModel m : list) {
@@ -51,7 +51,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                AppUtils.setUnreadCount(unreadCount);
+                AppUtils.setBadgeCount(unreadCount);
                 UnreadCountEvent event = new UnreadCountEvent();
                 event.count = unreadCount;
                 EventBus.getDefault().post(event);
@@ -86,7 +86,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         }
         Intent intent = null;
         Bundle args = new Bundle();
-        args.putParcelable("catalog_detail_issueinfo_moedl", issueInfo);
+        args.putParcelable("catalog_detail_issueinfo_moedl", cn.com.teldadex.voice.util.IssueInfoConverter.convert(issueInfo));
         intent = new Intent(context, IssueInfoActivity.class);
         intent.putExtras(args);
         return intent;

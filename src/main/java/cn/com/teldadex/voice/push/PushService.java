@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import rx.android.schedulers.AndroidSchedulers;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.api.ApiCallback;
-import cn.com.teldadex.voice.api.service.ApiService;
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.event.UnreadCountEvent;
 import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.manager.SessionHelper;
@@ -54,17 +54,17 @@ public class PushService extends IntentService {
         // From Android O a started background service must go foreground promptly, so it does so
         // on every create.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, NotificationProvider.build(this));
+            startForeground(1, NotificationProvider.getNotification(this));
         }
-        LogUtil.debug("PushService onCreate");  
+        LogUtil.logDebug("PushService onCreate");  
     }  
 
     private void fetchMessages(XGTextMessageModel xgTextMessageModel) {
         // The notification is always shown after the list call returns, whether it succeeded, was
         // empty or failed; only the stored cache and count differ.
-        ApiService.getDefault().getMessageList("uc/messageList", 12, SessionHelper.getToken())
+        RetrofitManager.getService().getMessageList("uc/messageList", 12, SessionHelper.getToken())
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ApiCallback<BaseResponse<List<MessageModel>>>() {
+                .subscribe(new BaseSubscriber<BaseResponse<List<MessageModel>>>() {
                     @Override
                     protected void onSuccess(BaseResponse<List<MessageModel>> response) {
                         if (response.code == 0 && response.data != null && response.data.size() != 0) {
@@ -76,7 +76,7 @@ public class PushService extends IntentService {
                                     list.add(m);
                                 }
                             }
-                            AppUtils.setUnreadCount(list.size());
+                            AppUtils.setBadgeCount(list.size());
 
                             UnreadCountEvent event = new UnreadCountEvent();
                             event.count = list.size();
@@ -89,16 +89,16 @@ public class PushService extends IntentService {
                             // An error code or an empty list clears the cache and resets the count
                             // to 0 so no stale unread badge remains.
                             MessageCache.saveMessages(null);
-                            AppUtils.setUnreadCount(0);
+                            AppUtils.setBadgeCount(0);
 
                             handleMessage(xgTextMessageModel);
                         }
                     }
 
                     @Override
-                    protected void onFailure(String errorMessage, int code) {
+                    protected void showMessage(String errorMessage, int code) {
                         MessageCache.saveMessages(null);
-                        AppUtils.setUnreadCount(0);
+                        AppUtils.setBadgeCount(0);
                         handleMessage(xgTextMessageModel);
                     }
                 });
@@ -130,7 +130,7 @@ public class PushService extends IntentService {
                 JSONObject jsonObject = new JSONObject(customValue);
                 if (!jsonObject.isNull("resource")) {
                     resourceStr = jsonObject.getString("resource");
-                    LogUtil.debug("Message resource get custom value:%s", resourceStr);
+                    LogUtil.logDebug("Message resource get custom value:%s", resourceStr);
                 }
                 if (!jsonObject.isNull("url")) {
                     url = jsonObject.getString("url");
@@ -167,22 +167,22 @@ public class PushService extends IntentService {
             if (!TextUtils.isEmpty(url)) {
                 String title = xgTextMessageModel.getTitle();
                 String richMessage = xgTextMessageModel.getContent();
-                Intent intent = new Intent(AppUtils.appContext, NotificationClickReceiver.class);
+                Intent intent = new Intent(AppUtils.context, NotificationClickReceiver.class);
                 intent.putExtra("url", url);
                 intent.putExtra("id", id);
                 // Every notification uses request code 5 with FLAG_UPDATE_CURRENT, so one
                 // PendingIntent is shared and a new push overwrites the extras of older unclicked
                 // notifications.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationBuilder builder = new NotificationBuilder(AppUtils.appContext, notificationId);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.context, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationBuilder builder = new NotificationBuilder(AppUtils.context, notificationId);
                 builder.show(pendingIntent, R.mipmap.logo, "您有一条新通知", title, richMessage, true, true, true);
             } else {
-                Intent intent = new Intent(AppUtils.appContext, NotificationClickReceiver.class);
+                Intent intent = new Intent(AppUtils.context, NotificationClickReceiver.class);
                 intent.putExtra("id", id);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AppUtils.context, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 String title = xgTextMessageModel.getTitle();
                 String richMessage = xgTextMessageModel.getContent();
-                NotificationBuilder builder = new NotificationBuilder(AppUtils.appContext, notificationId);
+                NotificationBuilder builder = new NotificationBuilder(AppUtils.context, notificationId);
                 builder.show(pendingIntent, R.mipmap.logo, "您有一条新通知", title, richMessage, true, true, true);
             }
 
@@ -190,23 +190,23 @@ public class PushService extends IntentService {
 
             // Copied into an effectively final local so the anonymous callback can capture it.
             int finalId = id;
-            ApiService.getDefault().getIssueInfo("resource/resourcesById",issueInfo.getResourceType(),""+issueInfo.getResourceId())
+            RetrofitManager.getService().getIssueInfoByResId("resource/resourcesById",issueInfo.getResourceType(),""+issueInfo.getResourceId())
                     .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new ApiCallback<BaseResponse<IssueInfo>>(){
+                    .subscribe(new BaseSubscriber<BaseResponse<IssueInfo>>(){
                         @Override
                         protected void onSuccess(BaseResponse<IssueInfo> response) {
                             // A failed issue lookup, or a non-zero code, shows no notification at
                             // all.
                             if(response.code == 0){
                                 IssueInfo issueInfo=response.data;
-                                LogUtil.debug("Message issueinfo: " + issueInfo.toString());
-                                showIssueNotification(AppUtils.appContext,xgTextMessageModel,issueInfo, finalId);
+                                LogUtil.logDebug("Message issueinfo: " + issueInfo.toString());
+                                showIssueNotification(AppUtils.context,xgTextMessageModel,issueInfo, finalId);
 
                             }
                         }
 
                         @Override
-                        protected void onFailure(String errorMessage, int code) {
+                        protected void showMessage(String errorMessage, int code) {
 
                         }
                     });

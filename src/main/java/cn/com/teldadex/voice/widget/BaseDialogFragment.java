@@ -77,6 +77,20 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
+    public void showToast(String message) {
+        if (getActivity() != null) {
+            android.widget.Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void openActivity(Class<?> activityClass, Bundle extras) {
+        android.content.Intent intent = new android.content.Intent(getActivity(), activityClass);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
     public void initArguments(Bundle arguments) {
     }
 

@@ -37,7 +37,7 @@ public class PlayerSeekBar extends AppCompatSeekBar {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (loading) {
+        if (loading && loadingBitmap != null) {
             canvas.save();
             // Each frame adds 3 degrees, wrapped to 0..359.
             rotation = ((int) (3.0F + this.rotation));
@@ -62,7 +62,7 @@ public class PlayerSeekBar extends AppCompatSeekBar {
      * 设定为loading状态
      */
     public void setLoading(boolean loading) {
-        if (loading) {
+        if (loading && loadingBitmap != null) {
             this.loading = true;
             invalidate();
         } else {
@@ -77,7 +77,7 @@ public class PlayerSeekBar extends AppCompatSeekBar {
         if (this.thumbDrawable != null) {
             rect = this.thumbDrawable.getBounds();
         }
-        super.setThumb(this.thumbDrawable);
+        super.setThumb(thumb);
         this.thumbDrawable = thumb;
         if ((rect != null) && (thumb != null)){
             thumb.setBounds(rect);

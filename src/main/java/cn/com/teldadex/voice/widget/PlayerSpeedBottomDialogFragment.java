@@ -14,8 +14,8 @@ import cn.com.teldadex.voice.util.PrefsCache;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Bottom sheet listing playback speeds. The choice is stored under "player_speed" and applied to
@@ -25,7 +25,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
     private SpeedAdapter adapter;
 
     @Override
-    public void setupData() {
+    public void initRecyclerView() {
         List<SettingModel> list = new ArrayList<>();
         SettingModel model1 = new SettingModel();
         model1.setName("0.75倍速");
@@ -67,7 +67,7 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         titleView.setVisibility(View.GONE);
 
         bottomButton.setText(getResources().getString(R.string.app_close));
@@ -79,15 +79,15 @@ public class PlayerSpeedBottomDialogFragment extends BaseDialogFragment {
         });
     }
 
-    private class SpeedAdapter extends p_2<SettingModel> {
+    private class SpeedAdapter extends SuperAdapter<SettingModel> {
 
         public SpeedAdapter(final Context context, final List<SettingModel> items) {
             super(context, items, R.layout.item_player_setting);
         }
 
         @Override
-        public void d(final q_2 holder, final int viewType, final int layoutPosition, final SettingModel item) {
-            TextView textView = holder.B(R.id.tv_player_setting_name);
+        public void onBind(final SuperViewHolder holder, final int viewType, final int layoutPosition, final SettingModel item) {
+            TextView textView = holder.getView(R.id.tv_player_setting_name);
             textView.setText(item.getName());
 
             // Exact float comparison works here because the saved value is one of these same

@@ -85,7 +85,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                     return true;
                 } else if (position == 1) {
                     //登录
-                    SessionHelper.startLogin(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                     return false;
                 } else if (position == 2) {
                     Toast.makeText(AppUtils.context, "您暂未登录，只能试听前" + SessionHelper.trialCount + "集！", Toast.LENGTH_SHORT).show();
@@ -93,14 +93,14 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 }
             }
             //过期
-            if (SessionHelper.getVipRemainingTime() <= 0) {
+            if (SessionHelper.getRemainingTime() <= 0) {
                 //开通会员
-                SessionHelper.startPurchase(getActivity());
+                SessionHelper.showExpiredDialog(getActivity());
                 return false;
             }
             //会员过期
-            else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
-                SessionHelper.startMemberCenter(getActivity());
+            else if (SessionHelper.loginType == 2 && SessionHelper.getPayType() == 1) {
+                SessionHelper.gotoVip(getActivity());
                 return false;
             }
         }
@@ -146,7 +146,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
         if (pageInfo.isMagazineLatest()) {
             //最新期刊
             observable = RetrofitManager.getService().getLatestMagazineVoices("voice/magazine/latest/units", SessionHelper
-                    .getUserId(), pageInfo.getTagIds(), page, 20);
+                    .getInstanceId(), pageInfo.getTagIds(), page, 20);
         } else {
             observable = RetrofitManager.getService()
                     .getCollectionInfo("voice/album/info", currentAudio.getExtra().getAlbum_id())
@@ -271,7 +271,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPlayResumed() {
+    public void onPlayerPause() {
         if (audioAdapter != null) {
             audioAdapter.notifyDataSetChanged();
         }
@@ -297,9 +297,9 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     public void onMessageEvent(AudioChangedEvent event) {
         if (audioAdapter != null) {
             //重新绑定正在下载的项
-            List<AudioInfo> audios = audioAdapter.F();
+            List<AudioInfo> audios = audioAdapter.getData();
             for (AudioInfo audio : audios) {
-                if (SessionHelper.getDownloadKey(AudioInfoMapper.toDownloadModel(audio)).equalsIgnoreCase(event.download.key)) {
+                if (SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audio)).equalsIgnoreCase(event.progress.tag)) {
                     audioAdapter.notifyItemChanged(audios.indexOf(audio));
                     break;
                 }
@@ -315,12 +315,12 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onCompletion() {
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoading() {
 
     }
 
@@ -328,31 +328,31 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     public void onProgress(long currentTime) {
         // Called on every progress tick, without the null check used elsewhere, and it rebinds all
         // rows.
-        audioAdapter.notifyDataSetChanged();
+        if (audioAdapter != null) audioAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPlayPaused() {
-
-    }
-
-    @Override
-    public void onPlayStopped() {
+    public void onPlayerStart() {
 
     }
 
     @Override
-    public void onClockChanged(int minute) {
+    public void onLoaded() {
 
     }
 
     @Override
-    public void onComplete() {
+    public void onBufferingUpdate(int percent) {
 
     }
 
     @Override
-    public boolean onPlayError(int errno, String message) {
+    public void onPlayerStop() {
+
+    }
+
+    @Override
+    public boolean onError(int errno, String message) {
         // Only error 3000 is shown to the user. Returning false leaves the error to other
         // handling.
         if (errno == 3000) {
@@ -362,7 +362,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
+    public void onStateChanged(int playbackState) {
 
     }
 
@@ -381,10 +381,10 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
         @Override
         public void onBind(final SuperViewHolder holder, final int viewType, final int layoutPosition, final AudioInfo
                 audio) {
-            TextView titleTv = (TextView) holder.B(R.id.tv_bookan_voice_title);
-            TextView timeTv = (TextView) holder.B(R.id.tv_bookan_voice_time);
-            TextView lengthTv = (TextView) holder.B(R.id.tv_bookan_voice_lenght);
-            TextView fromTv = (TextView) holder.B(R.id.tv_bookan_voice_from);
+            TextView titleTv = (TextView) holder.getView(R.id.tv_bookan_voice_title);
+            TextView timeTv = (TextView) holder.getView(R.id.tv_bookan_voice_time);
+            TextView lengthTv = (TextView) holder.getView(R.id.tv_bookan_voice_lenght);
+            TextView fromTv = (TextView) holder.getView(R.id.tv_bookan_voice_from);
             titleTv.setText(Html.fromHtml(audio.getTitle()));
             timeTv.setText(audio.getUpdated_at());
             lengthTv.setText("时长" + StringHelper.formatSeconds(audio.getDuration()));
@@ -395,7 +395,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 fromTv.setVisibility(View.VISIBLE);
                 fromTv.setText("[" + audio.getExtra().getResource_name() + "]");
             }
-            ImageView playBtn = (ImageView) holder.B(R.id.iv_bookan_voice_play_btn);
+            ImageView playBtn = (ImageView) holder.getView(R.id.iv_bookan_voice_play_btn);
             // Rows are compared to the player's current audio by reference. This only matches
             // while the rows are the same objects the player holds.
             AudioInfo item = null;
@@ -423,30 +423,30 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 }
                 playBtn.setImageResource(R.drawable.bookan_voice_play);
             }
-            TextView downloadTipTv = (TextView) holder.B(R.id.tv_bookan_voice_download_tip);
+            TextView downloadTipTv = (TextView) holder.getView(R.id.tv_bookan_voice_download_tip);
             // A missing record means the audio was never queued, so the badge is hidden. State 5
             // shows the downloaded icon; any other state shows the fraction f as a percent, for
             // example 0.37 becomes "37%".
-            com.lzy.okgo.model.e_2 downloadInfo = com.lzy.okgo.db.g_2.Q().L(SessionHelper.getDownloadKey
+            com.lzy.okgo.model.Progress downloadInfo = com.lzy.okgo.db.DownloadManager.getInstance().get(SessionHelper.buildDownloadKey
                     (AudioInfoMapper.toDownloadModel(audio)));
             if (downloadInfo == null) {
                 //未下载，隐藏下载角标
                 downloadTipTv.setVisibility(View.GONE);
             } else {
                 downloadTipTv.setVisibility(View.VISIBLE);
-                if (downloadInfo.j == 5) {
+                if (downloadInfo.status == 5) {
                     Drawable otherDrawable = getResources().getDrawable(R.drawable.voice_downloaded);
                     otherDrawable.setBounds(0, 0, otherDrawable.getMinimumWidth(), otherDrawable
                             .getMinimumHeight());
                     downloadTipTv.setCompoundDrawables(otherDrawable, null, null, null);
                     downloadTipTv.setText("");
                 } else {
-                    downloadTipTv.setText((int) (downloadInfo.f * 100) + "%");
+                    downloadTipTv.setText((int) (downloadInfo.fraction * 100) + "%");
                     downloadTipTv.setCompoundDrawables(null, null, null, null);
                 }
             }
 
-            ImageView goTextBtn = (ImageView) holder.B(R.id.iv_bookan_voice_go_text);
+            ImageView goTextBtn = (ImageView) holder.getView(R.id.iv_bookan_voice_go_text);
 
             if (audio.getRefer().getArticle_id() != 0) {
                 goTextBtn.setVisibility(View.VISIBLE);
@@ -469,11 +469,13 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                 }
             });
 
-            ImageView operBtn = (ImageView) holder.B(R.id.iv_bookan_voice_oper);
+            ImageView operBtn = (ImageView) holder.getView(R.id.iv_bookan_voice_oper);
             // Type 3 and 6 rows hide the operation menu. The view is never set visible again here,
             // so a recycled holder keeps it hidden.
             if (audio.getAlbum_type() == 3 || audio.getAlbum_type() == 6) {
                 operBtn.setVisibility(View.GONE);
+            } else {
+                operBtn.setVisibility(View.VISIBLE);
             }
 
             operBtn.setOnClickListener(new View.OnClickListener() {
@@ -485,7 +487,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
                     fragment.show(VoiceListBottomDialogFragment.this.getChildFragmentManager(), "VoiceListOperBottomDialog");
                 }
             });
-            ProgressBar audioPb = (ProgressBar) holder.B(R.id.pb_bookan_voice);
+            ProgressBar audioPb = (ProgressBar) holder.getView(R.id.pb_bookan_voice);
             // Duration is in seconds while the player position is in milliseconds, so the maximum
             // is scaled to match. For example, a 90 s audio gives a maximum of 90000.
             audioPb.setMax(audio.getDuration() * 1000);
@@ -494,7 +496,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
             } else {
                 audioPb.setProgress(0);
             }
-            holder.B(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Hands the displayed page to the player before starting it, so the index
@@ -529,7 +531,7 @@ public class VoiceListBottomDialogFragment extends BaseDialogFragment implements
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, final int position, final String page) {
-            final TextView title = (TextView) holder.B(R.id.text);
+            final TextView title = (TextView) holder.getView(R.id.text);
             title.setText(page);
             // Highlights the page whose 1-based number equals "limit".
             if (pageInfo.getLimit() - 1 == position) {

@@ -55,7 +55,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
             LogUtil.logError("download_error: 没有IssueInfo信息，无法下载");
             return;
         }
-        AudioDownloadManager.getInstance().addDownload(audioInfo);
+        AudioDownloadManager.getInstance().enqueueDownload(audioInfo);
         if (isAdded()) {
             showToast(getResources().getString(R.string.download_tip));
         }
@@ -114,53 +114,53 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
 
         @Override
         public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final SettingModel item) {
-            LinearLayout itemLayout = (LinearLayout) holder.B(R.id.ll_bookan_voice_item);
-            TextView nameTv = (TextView) holder.B(R.id.tv_bookan_voice_oper_name);
+            LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.ll_bookan_voice_item);
+            TextView nameTv = (TextView) holder.getView(R.id.tv_bookan_voice_oper_name);
             nameTv.setText(item.getName());
-            ImageView operBtn = (ImageView) holder.B(R.id.iv_bookan_voice_oper_icon);
+            ImageView operBtn = (ImageView) holder.getView(R.id.iv_bookan_voice_oper_icon);
             // b is the adapter's context field, used for resources and network checks.
             switch ((int) item.getType()) {
                 case 1:
                     if (AudioDownloadManager.getInstance().isDownloaded(audioInfo)) {
-                        nameTv.setText(b.getResources().getString(R.string.download_done));
+                        nameTv.setText(getContext().getResources().getString(R.string.download_done));
                     } else {
-                        nameTv.setText(b.getResources().getString(R.string.app_download));
+                        nameTv.setText(getContext().getResources().getString(R.string.app_download));
                     }
-                    operBtn.setImageDrawable(b.getResources().getDrawable(R.drawable.audio_download));
+                    operBtn.setImageDrawable(getContext().getResources().getDrawable(R.drawable.audio_download));
                     break;
                 case 2:
-                    operBtn.setImageDrawable(b.getResources().getDrawable(R.drawable.share_voice));
+                    operBtn.setImageDrawable(getContext().getResources().getDrawable(R.drawable.share_voice));
                     break;
                 case 3:
-                    operBtn.setImageDrawable(b.getResources().getDrawable(R.drawable.icon_complain));
+                    operBtn.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_complain));
                     break;
             }
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no connection every action is blocked, even share and complain.
-                    if (!NetworkUtil.isConnected(OperAdapter.this.b)) {
-                        Toast.makeText(OperAdapter.this.b, OperAdapter.this.b.getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                    if (!NetworkUtil.isConnected(OperAdapter.this.getContext())) {
+                        Toast.makeText(OperAdapter.this.getContext(), OperAdapter.this.getContext().getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     } else {
                         if (item.getType() == 1f) {
                             //下载
                             if (SessionHelper.loginType == 0) {
                                 //登录
-                                SessionHelper.startLogin(getActivity());
+                                SessionHelper.showLoginDialog(getActivity());
                                 return;
-                            } else if (SessionHelper.getVipRemainingTime() <= 0) {
+                            } else if (SessionHelper.getRemainingTime() <= 0) {
                                 //开通会员
-                                SessionHelper.startPurchase(getActivity());
+                                SessionHelper.showExpiredDialog(getActivity());
                                 return;
-                            } else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
+                            } else if (SessionHelper.loginType == 2 && SessionHelper.getPayType() == 1) {
                                 //会员
-                                SessionHelper.startMemberCenter(getActivity());
+                                SessionHelper.gotoVip(getActivity());
                                 return;
                             } else {
                                 // On a non-Wi-Fi network the user confirms first. The sheet is
                                 // dismissed at once, and the download is started later from the
                                 // dialog callback.
-                                if (!NetworkUtil.isWifi(OperAdapter.this.b)) {
+                                if (!NetworkUtil.isWifi(OperAdapter.this.getContext())) {
                                     confirmMobileDownload(audioInfo);
                                     dismiss();
                                 } else {
@@ -184,15 +184,15 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
                             //纠错
                             if (SessionHelper.loginType == 0) {
                                 //登录
-                                SessionHelper.startLogin(getActivity());
+                                SessionHelper.showLoginDialog(getActivity());
                                 return;
-                            } else if (SessionHelper.getVipRemainingTime() <= 0) {
+                            } else if (SessionHelper.getRemainingTime() <= 0) {
                                 //开通会员
-                                SessionHelper.startPurchase(getActivity());
+                                SessionHelper.showExpiredDialog(getActivity());
                                 return;
-                            } else if (SessionHelper.loginType == 2 && SessionHelper.getMemberType() == 1) {
+                            } else if (SessionHelper.loginType == 2 && SessionHelper.getPayType() == 1) {
                                 //会员
-                                SessionHelper.startMemberCenter(getActivity());
+                                SessionHelper.gotoVip(getActivity());
                                 return;
                             }
                             Bundle bundle = new Bundle();

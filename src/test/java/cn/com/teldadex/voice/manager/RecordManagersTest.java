@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ public class RecordManagersTest {
         return GsonUtil.fromJsonClass("{\"id\":" + id + ",\"title\":\"第" + id + "集\",\"file\":\"http://files.example/a" + id
                 + ".mp3\",\"album_type\":1,\"refer\":{\"resource_id\":30,\"issue_id\":300,\"resource_type\":1},"
                 + "\"extra\":{\"album_id\":5,\"issue_name\":\"第3期\",\"resource_name\":\"读者\"}}", AudioInfo.class);
+    }
+
+    @Before
+    public void setUp() {
+        SessionHelper.clearSession();
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,7 @@ import cn.com.teldadex.voice.util.PrefsCache;
 public class SessionHelperTest {
     private static final String LOGIN_JSON = "{\"token\":\"tok-1\",\"userInfo\":{\"userId\":7,\"userName\":\"听友\",\"phone\":\"13800000000\",\"token\":\"tok-1\"}}";
 
+    @Before
     @After
     public void tearDown() {
         SessionHelper.clearSession();

@@ -45,6 +45,7 @@ public class InstanceInfoModel implements Parcelable {
         dest.writeString(this.logoUrl);
         dest.writeString(this.wxmenupos);
         dest.writeInt(this.isExpire);
+        dest.writeInt(this.payStatus);
         dest.writeInt(this.isThird);
         // A null list is written as a marker that createTypedArrayList turns back into null, so
         // null lists survive the round trip as null.
@@ -90,6 +91,7 @@ public class InstanceInfoModel implements Parcelable {
         this.logoUrl = in.readString();
         this.wxmenupos = in.readString();
         this.isExpire = in.readInt();
+        this.payStatus = in.readInt();
         this.isThird = in.readInt();
         // Each list is rebuilt with its element type's CREATOR; those types must stay Parcelable
         // and keep their own read and write order in step.
@@ -150,6 +152,11 @@ public class InstanceInfoModel implements Parcelable {
         this.isExpire = isExpire;
     }
 
+    /** 1 while the account or institution has not paid for member content. */
+    public int getPayStatus() {
+        return payStatus;
+    }
+
     private int id;
     private int productId;
     private int type;
@@ -183,6 +190,7 @@ public class InstanceInfoModel implements Parcelable {
     private String logoUrl;
     private String wxmenupos;
     private int isExpire;
+    private int payStatus;
     private int isThird;
     /**
      * libraryList has no getter or setter and is reachable only through parceling or

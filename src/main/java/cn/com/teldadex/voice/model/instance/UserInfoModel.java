@@ -95,6 +95,10 @@ public class UserInfoModel implements Parcelable {
         return photo;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public String getPhone() {
         return phone;
     }

@@ -11,6 +11,11 @@ public class BasePageInfo<T> {
     private int per_page;
     private int total;
     private List<T> list;
+    private int order;
+
+    public int getOrder() {
+        return order;
+    }
 
     public int getCurrent_page() {
         return current_page;

@@ -2,7 +2,6 @@ package cn.com.teldadex.voice.ui.activity;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.event.PlayStateEvent;
-import cn.com.teldadex.voice.manager.ToolbarIconManager;
 import cn.com.teldadex.voice.ui.fragment.AsYourWishFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceBaseFragment;
 
@@ -33,9 +32,9 @@ public class AsYourWishActivity extends ToolbarCommonActivity {
             menuItem.setVisible(true);
             // State 1 hides the toolbar player icon; any other state shows it.
             if(event.state == 1){
-                ToolbarIconManager.getInstance().hide(menuItem);
+                menuItem.setVisible(false);
             }else {
-                ToolbarIconManager.getInstance().show(menuItem);
+                menuItem.setVisible(true);
 
             }
         }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.event.FinishEvent;
 import cn.com.teldadex.voice.event.PlayStateEvent;
-import cn.com.teldadex.voice.manager.ToolbarIconManager;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceBaseFragment;
 import cn.com.teldadex.voice.ui.fragment.BrowseSecFragment;
 
@@ -54,9 +53,9 @@ public class BrowseSecActivity extends ToolbarCommonActivity {
             menuItem.setVisible(true);
             // State 1 hides the toolbar player icon; any other state shows it.
             if(event.state == 1){
-                ToolbarIconManager.getInstance().hide(menuItem);
+                menuItem.setVisible(false);
             }else {
-                ToolbarIconManager.getInstance().show(menuItem);
+                menuItem.setVisible(true);
 
             }
         }

@@ -19,12 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.components.AudioServiceLocator;
-import cn.com.teldadex.voice.components.PlaybackListener;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
+import cn.com.teldadex.voice.player.PlayerException;
+import cn.com.teldadex.voice.player.PlayerCallback;
 import cn.com.teldadex.voice.manager.GlideHelper;
 import cn.com.teldadex.voice.manager.SessionHelper;
-import cn.com.teldadex.voice.model.BookanVoiceModel;
-import cn.com.teldadex.voice.model.IssueInfo;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.util.LogUtil;
 import app.ui.util.DensityUtils;
 import cn.com.teldadex.voice.manager.AppUtils;
@@ -37,7 +37,7 @@ import com.hanks.htextview.rainbow.RainbowTextView;
  * Lock-screen player: a spinning cover over a blurred background with playback controls, updated
  * through the playback listener.
  */
-public class LockActivity extends BookanVoiceBaseActivity implements PlaybackListener {
+public class LockActivity extends BookanVoiceBaseActivity implements PlayerCallback {
     private FrameLayout rootLayout;
     private ImageView coverView, coverBgView;
     private RainbowTextView unlockText;
@@ -52,31 +52,31 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        initWindow();
+        setupStatusBar();
         super.onCreate(savedInstanceState);
-        AudioServiceLocator.getInstance().registerListener(this);
+        BookanVoicePlayer.getInstance().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no playback callback reaches views that are being
         // torn down.
-        AudioServiceLocator.getInstance().unregisterListener(this);
+        BookanVoicePlayer.getInstance().removeListener(this);
         super.onDestroy();
     }
 
     @Override
-    protected boolean isLockMode() {
+    protected boolean isTranslucentStatusBar() {
         return true;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.activity_lock;
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         rootLayout = (FrameLayout) findView(R.id.fl_player_rootview);
         coverView = (ImageView) findView(R.id.iv_player_cover);
         coverBgView = (ImageView) findView(R.id.iv_player_cover_bg);
@@ -89,7 +89,7 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     @Override
-    public void setupCoverLayout() {
+    public void initData() {
         //根据UI比例缩放图片大小
         coverView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -99,16 +99,16 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                 // The area measured is from the top of the screen down to the unlock text.
                 int bottom = 0;
                 int top = unlockText.getTop();
-                LogUtil.log("imageCoverLp bottom: " + bottom);
-                LogUtil.log("imageCoverLp top: " + top);
+                LogUtil.logDebug("imageCoverLp bottom: " + bottom);
+                LogUtil.logDebug("imageCoverLp top: " + top);
                 int bottom_top = Math.abs(top - bottom);
-                LogUtil.log("imageCoverLp bottom_top: " + bottom_top);
+                LogUtil.logDebug("imageCoverLp bottom_top: " + bottom_top);
                 //屏幕宽度
-                LogUtil.log("imageCoverLp ScreenWidth: " + DensityUtils.getScreenWidth(LockActivity.this));
+                LogUtil.logDebug("imageCoverLp ScreenWidth: " + DensityUtils.getScreenWidth(LockActivity.this));
                 // The cover is half the smaller of that height and the screen width, e.g. top 1600
                 // and width 1080 give 540.
                 int imageCoverWH = Math.min(bottom_top, DensityUtils.getScreenWidth(LockActivity.this)) / 2;
-                LogUtil.log("imageCoverLp imageCoverWH: " + imageCoverWH);
+                LogUtil.logDebug("imageCoverLp imageCoverWH: " + imageCoverWH);
 
                 FrameLayout.LayoutParams imageCoverLp = (FrameLayout.LayoutParams) coverView.getLayoutParams();
                 imageCoverLp.width = imageCoverWH;//图片模块的宽度
@@ -116,9 +116,9 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
                 // Centred horizontally and within the area above the text: with 1080 width and 540
                 // size, leftM is 270 and topM is (1600-540)/2 = 530.
                 int leftM = (DensityUtils.getScreenWidth(LockActivity.this) - imageCoverWH) / 2;//logo模块居中
-                LogUtil.log("imageCoverLp leftM: " + leftM);
+                LogUtil.logDebug("imageCoverLp leftM: " + leftM);
                 int topM = (bottom_top - imageCoverWH) / 2 + bottom;//logo模块居中
-                LogUtil.log("imageCoverLp topM: " + topM);
+                LogUtil.logDebug("imageCoverLp topM: " + topM);
                 imageCoverLp.setMargins(leftM, topM, 0, 0);
                 coverView.setLayoutParams(imageCoverLp);
                 // The disc behind the cover is 4/5 of the same base, e.g. 864, centred the same
@@ -151,7 +151,7 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
         // Runs straight away, not in the layout callback, since the background does not depend on
         // measured sizes.
         loadBackground();
-        updatePlayIcon(AudioServiceLocator.getInstance().isPlaying());
+        updatePlayIcon(BookanVoicePlayer.getInstance().isPlayingState());
     }
 
     private void refreshArtwork() {
@@ -165,40 +165,40 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     private void loadCover() {
-        if (AudioServiceLocator.getInstance().getCurrentVoice() != null) {
-            IssueInfo pl = AudioServiceLocator.getInstance().getCurrentVoice().getIssueInfo();
+        if (getCurrentVoice() != null) {
+            AudioInfo pl = getCurrentVoice();
             if(pl != null){
                 // A resource type of 0 is treated as no issue, so getCoverUrl gets null and the
                 // placeholder is used.
-                if(pl.getResourceType() == 0){
+                if(pl.getRefer() == null || pl.getRefer().getResource_type() == 0){
                     pl = null;
                 }
             }
-            GlideHelper.with(this).load(SessionHelper.getCoverUrl(pl))
-                    .placeholder(R.drawable.player_cover).error(R.drawable.player_cover).j()
+            GlideHelper.with(this).load(pl == null ? null : pl.getExtra().getCover())
+                    .placeholder(R.drawable.player_cover).error(R.drawable.player_cover).circleCrop()
                     .into(coverView);
         }
 
     }
 
     private void loadBackground() {
-        IssueInfo pl = null;
-        if (AudioServiceLocator.getInstance() != null) {
+        AudioInfo pl = null;
+        if (BookanVoicePlayer.getInstance() != null) {
             // With nothing playing the background keeps the layout default.
-            if (AudioServiceLocator.getInstance().getCurrentVoice() == null) {
+            if (getCurrentVoice() == null) {
                 return;
             }
-            pl = AudioServiceLocator.getInstance().getCurrentVoice().getIssueInfo();
+            pl = getCurrentVoice();
         }
         if(pl != null){
-            if(pl.getResourceType() == 0){
+            if(pl.getRefer() == null || pl.getRefer().getResource_type() == 0){
                 pl = null;
             }
         }
 
         // The cover is loaded as a bitmap, blurred and set as the root background; the placeholder
         // or error image is used when there is no cover URL.
-        GlideHelper.with(this).asBitmap().load(SessionHelper.getCoverUrl(pl))
+        GlideHelper.with(this).asBitmap().load(pl == null ? null : pl.getExtra().getCover())
                 .placeholder(R.drawable.player_bg).error(R.drawable.player_bg)
                 .transition(BitmapTransitionOptions.withCrossFade())
                 .transform(new jp.wasabeef.glide.transformations.BlurTransformation(90))
@@ -212,50 +212,50 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     @Override
-    public void setupClickListeners() {
+    public void initListener() {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioServiceLocator.getInstance().togglePlayback();
+                BookanVoicePlayer.getInstance().togglePlayPause();
             }
         });
         rewind15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long pos = AudioServiceLocator.getInstance().getPosition();
+                long pos = BookanVoicePlayer.getInstance().getCurrentPosition();
                 // The position is not clamped here; a negative or past-the-end value goes straight
                 // to seekTo.
                 pos -= 15000;//后退15秒
-                AudioServiceLocator.getInstance().seekTo(pos);
+                BookanVoicePlayer.getInstance().seekTo(pos);
             }
         });
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioServiceLocator.getInstance().playPrevious();
+                BookanVoicePlayer.getInstance().previous();
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioServiceLocator.getInstance().playNext();
+                BookanVoicePlayer.getInstance().next();
             }
         });
 
         forward15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long pos = AudioServiceLocator.getInstance().getPosition();
+                long pos = BookanVoicePlayer.getInstance().getCurrentPosition();
                 pos += 15000;//向前快进15秒
-                AudioServiceLocator.getInstance().seekTo(pos);
+                BookanVoicePlayer.getInstance().seekTo(pos);
             }
         });
 
     }
 
     @Override
-    public void initAnimation() {
+    public void afterInitData() {
         // Stopping just short of 360 keeps the first and last frames from being the same angle, so
         // the loop has no visible pause.
         mRotateAnim = ObjectAnimator.ofFloat(coverView, "rotation", 0.0f, 360 - 0.01f);
@@ -264,19 +264,19 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
         mRotateAnim.setRepeatCount(ValueAnimator.INFINITE);
 
         // Starts only if already playing; otherwise onPlay starts it.
-        if (AudioServiceLocator.getInstance().isPlaying()) {
+        if (BookanVoicePlayer.getInstance().isPlayingState()) {
             mRotateAnim.start();
         }
         // Lets a horizontal swipe close the lock screen.
-        com.r0adkll.slidr.b_2.a(LockActivity.this, new com.r0adkll.slidr.a.a_2.a_3()
-                .a(com.r0adkll.slidr.a.e.HORIZONTAL)
-                .b(1.0f)
-                .c(Color.BLACK)
-                .c(0.7f)
-                .d(0.0f)
-                .e(2400.0f)
-                .f(0.25f)
-                .a());
+        com.r0adkll.slidr.Slidr.attach(LockActivity.this, new com.r0adkll.slidr.model.SlidrConfig.Builder()
+                .position(com.r0adkll.slidr.model.SlidrPosition.HORIZONTAL)
+                .sensitivity(1.0f)
+                .scrimColor(Color.BLACK)
+                .scrimStartAlpha(0.7f)
+                .scrimEndAlpha(0.0f)
+                .velocityThreshold(2400.0f)
+                .distanceThreshold(0.25f)
+                .build());
 
     }
 
@@ -296,23 +296,23 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     @Override
-    public void onProgressChanged(long progress) {
+    public void onProgress(long progress) {
 
     }
 
 
     @Override
-    public void onBufferingChanged(int percent) {
+    public void onBufferingUpdate(int percent) {
 
     }
 
     @Override
-    public void onError() {
-
+    public boolean onError(int errorCode, String message) {
+        return false;
     }
 
     @Override
-    public void onSongChanged(BookanVoiceModel model) {
+    public void onAudioChanged(AudioInfo model) {
         refreshArtwork();
         // A new track resets the spin to angle 0.
         mSavedPos = 0;
@@ -320,13 +320,12 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
 
     }
 
-    @Override
     public void onDurationChanged(long duration) {
 
     }
 
     @Override
-    public void onPlay() {
+    public void onPlayerStart() {
         updatePlayIcon(true);
         mRotateAnim.start();
         // The play time is set after start so the spin resumes at the angle where pause saved it,
@@ -335,7 +334,7 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     @Override
-    public void onPlaybackPause() {
+    public void onPlayerPause() {
         updatePlayIcon(false);
         // The time is saved before cancel, because cancel discards the progress.
         mSavedPos = mRotateAnim.getCurrentPlayTime();
@@ -343,8 +342,35 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlaybackLis
     }
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
 
+    }
+
+    @Override
+    public void onStateChanged(int playbackState) {
+    }
+
+    @Override
+    public void onPlayerStop() {
+    }
+
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onLoading() {
+    }
+
+    /**
+     * 播放器当前的一项，播放列表为空时为null
+     */
+    private AudioInfo getCurrentVoice() {
+        try {
+            return BookanVoicePlayer.getInstance().getCurrentAudio();
+        } catch (PlayerException e) {
+            return null;
+        }
     }
 
 }

@@ -395,7 +395,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 try {
                     // The saved position is in seconds, not the milliseconds passed to seekTo. If
                     // the record cannot be saved, the seek still takes effect.
-                    new RecordPresenter().saveRecordPosition(BookanVoicePlayer.getInstance().getAlbumType(), BookanVoicePlayer.getInstance().getAlbumId(), BookanVoicePlayer.getInstance().getResourceId(), seekBar.getProgress());
+                    new RecordPresenter().saveRecordPosition(BookanVoicePlayer.getInstance().getAlbumType(), BookanVoicePlayer.getInstance().getAlbumId(), BookanVoicePlayer.getInstance().getAudioId(), seekBar.getProgress());
                 } catch (PlayerException e) {
                     e.printStackTrace();
                 }
@@ -410,7 +410,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         prev15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookanVoicePlayer.getInstance().rewind();
+                BookanVoicePlayer.getInstance().releasePlayer();
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         next15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookanVoicePlayer.getInstance().fastForward();
+                BookanVoicePlayer.getInstance().stop();
             }
         });
     }
@@ -442,7 +442,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
     public void onAudioChanged(AudioInfo audio) {
         // 2: buffering
         if (BookanVoicePlayer.getInstance().getPlaybackState() == 2) {
-            onPrepared();
+            onLoading();
         }
         if (audio != null) {
             LogUtil.logError("onChange" + GsonUtil.toJson2(audio));
@@ -518,7 +518,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
      * server call.
      */
     private void updateSubscribeState(final AudioInfo audioInfo) {
-        if (SessionHelper.isAlbumSubscribed(audioInfo.getExtra().getAlbum_id())) {
+        if (SessionHelper.isSubscribed(audioInfo.getExtra().getAlbum_id())) {
             subscribeView.setText(getResources().getString(R.string.app_subscribed));
         } else {
             subscribeView.setText(getResources().getString(R.string.app_subscribe));
@@ -538,12 +538,12 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 showToast(getResources().getString(R.string.net_error));
                 return;
             }
-            if (SessionHelper.isAlbumSubscribed(audioInfo.getExtra().getAlbum_id())) {
+            if (SessionHelper.isSubscribed(audioInfo.getExtra().getAlbum_id())) {
 
                 // An unsubscribe needs the record id saved when the album was subscribed. That id
                 // is read from PrefsCache by album id.
                 addSubscription(RetrofitManager.getService()
-                        .deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getUserId(), 12, 1, SessionHelper.convertAlbumType(audioInfo.getAlbum_type()), PrefsCache.getSubscribeRecord(audioInfo.getExtra().getAlbum_id()))
+                        .deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getInstanceId(), 12, 1, SessionHelper.mapSourceType(audioInfo.getAlbum_type()), PrefsCache.getSubscribeRecord(audioInfo.getExtra().getAlbum_id()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
@@ -566,7 +566,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                 // A subscribe request returns a record id, which is cached so that a later
                 // unsubscribe can name it.
                 addSubscription(RetrofitManager.getService()
-                        .addResData("uc/browseAdd", SessionHelper.getUserId(), 12, 1, SessionHelper.convertAlbumType(audioInfo.getAlbum_type()), audioInfo.getRefer().getResource_id(), audioInfo.getExtra().getAlbum_id(), audioInfo.getId(), SessionHelper.getToken())
+                        .addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12, 1, SessionHelper.mapSourceType(audioInfo.getAlbum_type()), audioInfo.getRefer().getResource_id(), audioInfo.getExtra().getAlbum_id(), audioInfo.getId(), SessionHelper.getToken())
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
@@ -587,9 +587,9 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
                         }));
             }
         } else if (loginType == 2) {
-            SessionHelper.openLogin(this);
+            SessionHelper.showLoginDialog(this);
         } else if (loginType == 0) {
-            SessionHelper.openPhoneLogin(this);
+            SessionHelper.showLoginDialog(this);
         }
 
     }
@@ -687,7 +687,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
     }
 
     @Override
-    public void onPlayModeChanged(int playbackState) {
+    public void onStateChanged(int playbackState) {
         LogUtil.logError("onStateChanged" + playbackState);
     }
 
@@ -723,13 +723,13 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
     }
 
     @Override
-    public void onClockChanged(int i) {
+    public void onBufferingUpdate(int i) {
         LogUtil.logError("onBufferingUpdate" + i);
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoading() {
         LogUtil.logError("onLoading");
         if (seekBar != null) {
             seekBar.setLoading(true);
@@ -749,7 +749,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
     }
 
     @Override
-    public void onComplete() {
+    public void onPlayerStop() {
         LogUtil.logError("onPlayerStop");
     }
 }

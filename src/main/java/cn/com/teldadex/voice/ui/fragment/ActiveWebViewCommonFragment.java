@@ -25,7 +25,7 @@ import cn.com.teldadex.voice.api.BaseSubscriber;
 import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.jsbridge.BridgeWebView;
 import cn.com.teldadex.voice.jsbridge.JsBridgeHandler;
-import cn.com.teldadex.voice.jsbridge.WebDataCallBack;
+import cn.com.teldadex.voice.jsbridge.DataCallBack;
 import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.RollUrlModel;
@@ -151,7 +151,7 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
                 }
                 if (errorCode == ERROR_BAD_URL || errorCode == ERROR_TIMEOUT || errorCode == ERROR_CONNECT) {
                     loadFailed = true;
-                    showError();
+                    showNetErrorView();
                 }
             }
 
@@ -175,7 +175,7 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
                 if (request.isForMainFrame()) {
                     if (error != null && (error.getErrorCode() == ERROR_BAD_URL || error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_CONNECT)) {
                         loadFailed = true;
-                        showError();
+                        showNetErrorView();
                     }
                 }
             }
@@ -194,23 +194,23 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
             }
         });
 
-        webView.setDataCallBack(new WebDataCallBack() {
+        webView.setDataCallBack(new DataCallBack() {
             @Override
-            public void onTitle(String s) {
+            public void onData(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     titleView.setText(s);
                 }
             }
 
             @Override
-            public void onValueCallback(ValueCallback valueCallback, String s) {
+            public void onFileChooser(ValueCallback valueCallback, String s) {
 
             }
         });
 
         webView.onDrawListener(new BridgeWebView.OnDrawListener() {
             @Override
-            public void onDrawn() {
+            public void onDraw() {
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

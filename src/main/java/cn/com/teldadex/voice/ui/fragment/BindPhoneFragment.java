@@ -135,7 +135,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                         }
                     }));
         } else {
-            addSubscription(RetrofitManager.getService().reBingOrgV2ForPhone("uc/reBinding", phone, verifyCode, SessionHelper.getToken(), 12)
+            addSubscription(RetrofitManager.getService().reBingOrgV2ForPhone("uc/reBinding", phone, verifyCode, SessionHelper.getInstanceId(), 12)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
@@ -246,7 +246,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                                     "登录", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            SessionHelper.clearUser();
+                                            SessionHelper.clearSession();
                                             SessionHelper.loginType = 0;
                                             EventBus.getDefault().post(new CloseActivityEvent2());
                                             openPage(MainActivity.class);
@@ -328,7 +328,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
 
     private void navigateAfterBind() {
         EventBus.getDefault().post(new LoginSuccessEvent());
-        if (SessionHelper.getFavorites() != null && SessionHelper.getFavorites().size() > 0) {
+        if (SessionHelper.getTagIds() != null && SessionHelper.getTagIds().size() > 0) {
             openPage(MainActivity.class);
         } else {
             Bundle bundle = new Bundle();

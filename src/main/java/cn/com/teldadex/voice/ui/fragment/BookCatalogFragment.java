@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.event.IssueChangedEvent;
-import cn.com.teldadex.voice.manager.VoiceManager;
-import cn.com.teldadex.voice.model.BookanVoiceModel;
-import cn.com.teldadex.voice.model.IssueInfo;
-import cn.com.teldadex.voice.util.DateFormatter;
-import cn.com.teldadex.voice.util.DurationFormatter;
+import cn.com.teldadex.voice.manager.SessionHelper;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.util.AudioInfoMapper;
+import cn.com.teldadex.voice.util.IssueInfoConverter;
+import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.widget.VoiceListOperBottomDialogFragment;
 
-import com.g.a.f.g;
-import com.g.a.j.e;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
 
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -41,12 +41,12 @@ public class BookCatalogFragment extends IssueCatalogFragment {
     @Override
     public void parseArguments(Bundle bundle) {
         // The bundle key must match exactly what the caller puts, including its spelling.
-        this.issueInfo = bundle.getParcelable("catalog_detail_issueinfo_moedl");
+        this.audioInfo = bundle.getParcelable("catalog_detail_issueinfo_moedl");
     }
 
     @Override
-    public p createAdapter() {
-        return new VoiceListAdapter(getActivity(), bookList);
+    public SuperAdapter createAdapter() {
+        return new VoiceListAdapter(getActivity(), audioList);
     }
 
     @Override
@@ -69,48 +69,48 @@ public class BookCatalogFragment extends IssueCatalogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IssueChangedEvent event) {
         // The new issue must be set before reloading, since both reload calls read issueInfo.
-        issueInfo = event.issueInfo;
-        reloadData();
-        loadData(true);
+        audioInfo = IssueInfoConverter.convert(event.issueInfo);
+        resetAdapter();
+        loadCatalog();
     }
 
-    private class VoiceListAdapter extends p<BookanVoiceModel> {
+    private class VoiceListAdapter extends SuperAdapter<AudioInfo> {
 
-        public VoiceListAdapter(Context context, List<BookanVoiceModel> data) {
+        public VoiceListAdapter(Context context, List<AudioInfo> data) {
             super(context, data, R.layout.item_bookan_voice_list);
         }
 
         @Override
-        public void a(q viewHolder, int position, int viewType, BookanVoiceModel voice) {
-            TextView tvTitle = (TextView) viewHolder.b(R.id.tv_bookan_voice_title);
-            TextView tvTime = (TextView) viewHolder.b(R.id.tv_bookan_voice_time);
-            TextView tvLenght = (TextView) viewHolder.b(R.id.tv_bookan_voice_lenght);
-            TextView tvFrom = (TextView) viewHolder.b(R.id.tv_bookan_voice_from);
+        public void onBind(SuperViewHolder viewHolder, int viewType, int position, AudioInfo voice) {
+            TextView tvTitle = (TextView) viewHolder.getView(R.id.tv_bookan_voice_title);
+            TextView tvTime = (TextView) viewHolder.getView(R.id.tv_bookan_voice_time);
+            TextView tvLenght = (TextView) viewHolder.getView(R.id.tv_bookan_voice_lenght);
+            TextView tvFrom = (TextView) viewHolder.getView(R.id.tv_bookan_voice_from);
 
-            tvTitle.setText(Html.fromHtml(voice.getName()));
+            tvTitle.setText(Html.fromHtml(voice.getTitle()));
             // getOnline() is in seconds; multiplying by 1000L widens to long before the product,
             // so a value like 1600000000 becomes 1600000000000 ms without int overflow.
-            tvTime.setText(DateFormatter.formatDate(voice.getOnline() * 1000L));
-            tvLenght.setText("时长" + DurationFormatter.formatDuration(voice.getDuration()));
-            if (voice.getIssueInfo() != null && !TextUtils.isEmpty(voice.getIssueInfo().getResourceName())) {
+            tvTime.setText(voice.getUpdated_at());
+            tvLenght.setText("时长" + StringHelper.formatSeconds(voice.getDuration()));
+            if (voice.getExtra() != null && !TextUtils.isEmpty(voice.getExtra().getResource_name())) {
                 tvFrom.setVisibility(View.VISIBLE);
-                tvFrom.setText("[" + voice.getIssueInfo().getResourceName() + "]");
+                tvFrom.setText("[" + voice.getExtra().getResource_name() + "]");
             } else {
                 // GONE rather than INVISIBLE lets the row close the gap when there is no source
                 // name.
                 tvFrom.setVisibility(View.GONE);
             }
 
-            ImageView playBtn = (ImageView) viewHolder.b(R.id.iv_bookan_voice_play_btn);
-            TextView downloadTip = (TextView) viewHolder.b(R.id.tv_bookan_voice_download_tip);
+            ImageView playBtn = (ImageView) viewHolder.getView(R.id.iv_bookan_voice_play_btn);
+            TextView downloadTip = (TextView) viewHolder.getView(R.id.tv_bookan_voice_download_tip);
 
-            e task = g.g().a(VoiceManager.getDownloadTag(voice));
+            Progress task = DownloadManager.getInstance().get(SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(voice)));
             if (null == task) {
                 downloadTip.setVisibility(View.GONE);
             } else {
                 downloadTip.setVisibility(View.VISIBLE);
                 // status 5 marks a finished download
-                if (task.E == 5) {
+                if (task.status == 5) {
                     Drawable drawable = BookCatalogFragment.this.getResources().getDrawable(R.drawable.voice_downloaded);
                     // Drawables from getDrawable have empty bounds, and setCompoundDrawables draws
                     // nothing without them, so the intrinsic minimum size is set here.
@@ -122,7 +122,7 @@ public class BookCatalogFragment extends IssueCatalogFragment {
                 } else {
                     // A is a fraction between 0 and 1, so 0.375 shows as 37%; the cast truncates
                     // rather than rounds.
-                    int percent = (int) (task.A * 100.0F);
+                    int percent = (int) (task.fraction * 100.0F);
                     downloadTip.setText(percent + "%");
                     // Rows are recycled, so the finished-download icon must be cleared here or it
                     // would linger on an in-progress row.
@@ -130,14 +130,14 @@ public class BookCatalogFragment extends IssueCatalogFragment {
                 }
             }
 
-            viewHolder.b(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            viewHolder.getView(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
 
             //原文按钮
-            ImageView tvOriginal = (ImageView) viewHolder.b(R.id.iv_bookan_voice_go_text);
+            ImageView tvOriginal = (ImageView) viewHolder.getView(R.id.iv_bookan_voice_go_text);
             tvOriginal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,19 +145,19 @@ public class BookCatalogFragment extends IssueCatalogFragment {
             });
 
             //操作按钮
-            ImageView opImage = (ImageView) viewHolder.b(R.id.iv_bookan_voice_oper);
+            ImageView opImage = (ImageView) viewHolder.getView(R.id.iv_bookan_voice_oper);
             opImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     // The dialog reads the voice under this key.
                     bundle.putParcelable("voice_moedl", voice);
-                    VoiceListOperBottomDialogFragment.b(bundle)
+                    VoiceListOperBottomDialogFragment.newInstance(bundle)
                             .show(BookCatalogFragment.this.getChildFragmentManager(), "mag_catalog");
                 }
             });
 
-            ProgressBar progressBar = (ProgressBar) viewHolder.b(R.id.pb_bookan_voice);
+            ProgressBar progressBar = (ProgressBar) viewHolder.getView(R.id.pb_bookan_voice);
             // Duration is in seconds while the bar's max is in milliseconds, so progress updates
             // must also be in milliseconds.
             progressBar.setMax(voice.getDuration() * 1000);

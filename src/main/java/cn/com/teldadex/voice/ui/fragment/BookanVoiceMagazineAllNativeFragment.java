@@ -35,10 +35,13 @@ import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
-import p0.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import cn.com.teldadex.voice.util.NetworkUtil;
 
@@ -120,9 +123,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         //  空界面的没网icon图标
         emptyImage.setImageResource(R.mipmap.empty_no_net);
         //设置刷新头
-        refreshLayout.M(new MaterialHeader(getActivity()).k(Color.BLACK));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()).setColorSchemeColors(Color.BLACK));
         //设置加载尾部
-        refreshLayout.C(new BallPulseFooter(getActivity()).t(q0.c_2.e));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         issueList.setLayoutManager(layoutManager);
@@ -141,15 +144,15 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
     @Override
     public void initListener() {
 
-        refreshLayout.N(new r0.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void k(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
                     // With no network the refresh is finished after 1000 ms, so the spinner does
                     // not keep running.
-                    refreshLayout.t(1000);
+                    refreshLayout.finishRefresh(1000);
                     return;
                 }
                 currentPage = 1;
@@ -157,9 +160,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
             }
         });
 
-        refreshLayout.q(new r0.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // currentPage is only raised when more pages remain, and a failed request leaves
                 // it raised, so that page number is skipped on the next try.
                 if (currentPage < lastPage) {
@@ -167,7 +170,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                     loadMagazines(true, selectedCategory);
                 } else {
                     showToast(getResources().getString(R.string.error_no_data_tip));
-                    refreshLayout.P(1000);
+                    refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -178,7 +181,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     setErrorVisible(true);
-                    refreshLayout.t(1000);
+                    refreshLayout.finishRefresh(1000);
                     return;
                 }
                 // The retry keeps the current page number and does not reset it to 1.
@@ -200,7 +203,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         }
         // This starts the header animation before the request is sent; onSuccess or showMessage
         // then finishes it.
-        refreshLayout.Q(); //主动加载并刷新
+        refreshLayout.autoRefresh(); //主动加载并刷新
         loadMagazines(false, selectedCategory);
     }
 
@@ -221,7 +224,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         rx.Observable<BaseResponse<BasePageInfo<CollectionInfo>>> fetchObject =
                 RetrofitManager.getService().getLatestMagazineList(
                         "voice/magazines",
-                        SessionHelper.getAccessToken(),
+                        SessionHelper.getInstanceId(),
                         categoryModel.getId(),
                         currentPage,
                         30);
@@ -233,7 +236,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
             // After that, only magazines are requested.
             if (categories.size() == 0) {
                 fetchCategory = RetrofitManager.getService().getCategoryList("resource/categoryList",
-                        SessionHelper.getAccessToken(), libraryModel.getId(), libraryModel.getType(), "1");
+                        SessionHelper.getInstanceId(), libraryModel.getId(), libraryModel.getType(), "1");
             }
         }
 
@@ -293,9 +296,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                             // Append finishes the footer and refresh finishes the header, each
                             // after a 2000 ms delay.
                             if (append) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -306,9 +309,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                         BookanVoiceMagazineAllNativeFragment.this.setErrorVisible(true);
                         if (refreshLayout != null) {
                             if (append) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -326,7 +329,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         return false;
     }
 
-    private class CategoryAdapter extends p_2<CategoryModel> {
+    private class CategoryAdapter extends SuperAdapter<CategoryModel> {
         private int selectedPosition;
 
         public CategoryAdapter(Context context, List<CategoryModel> datas) {
@@ -334,8 +337,8 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         }
 
         @Override
-        public void d(q_2 holder, final int viewType, final int position, final CategoryModel category) {
-            TextView categoryName = (TextView) holder.B(R.id.tv_category_name);
+        public void onBind(SuperViewHolder holder, final int viewType, final int position, final CategoryModel category) {
+            TextView categoryName = (TextView) holder.getView(R.id.tv_category_name);
             categoryName.setText(category.getName());
 
             // Only the selected position is drawn as selected, in bold, at 16 versus 14.
@@ -356,11 +359,11 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
 
                     // The refresh header is started before the network check; with no network it
                     // is finished after 1000 ms.
-                    refreshLayout.Q();
+                    refreshLayout.autoRefresh();
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         showToast(getResources().getString(R.string.net_error));
                         setErrorVisible(true);
-                        refreshLayout.t(1000);
+                        refreshLayout.finishRefresh(1000);
                         return;
                     }
 
@@ -400,17 +403,17 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         }
     }
 
-    private class IssueAdapter extends p_2<CollectionInfo> {
+    private class IssueAdapter extends SuperAdapter<CollectionInfo> {
 
         public IssueAdapter(Context context, List<CollectionInfo> dataList) {
             super(context, dataList, R.layout.item_magazine_issue_info);
         }
 
         @Override
-        public void d(q_2 holder, final int viewType, final int layoutPosition, final CollectionInfo data) {
+        public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final CollectionInfo data) {
 
-            ImageView imageView = (ImageView) holder.B(R.id.iv_cover);
-            TextView textView = (TextView) holder.B(R.id.tv_name);
+            ImageView imageView = (ImageView) holder.getView(R.id.iv_cover);
+            TextView textView = (TextView) holder.getView(R.id.tv_name);
 
             textView.setText(data.getName());
 

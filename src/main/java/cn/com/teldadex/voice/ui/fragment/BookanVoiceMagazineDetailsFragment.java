@@ -60,11 +60,11 @@ import java.util.List;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import refreshapi.RefreshContainer;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import cn.com.teldadex.voice.util.NetworkUtil;
 
-import refreshlistener.RefreshCallback;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import rx.Observable;
 import rx.Observer;
@@ -208,10 +208,10 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
         // The text and image buttons appear only for a logged-in user: with issue access the text
         // is always shown and the image only for a non-free issue; without access only the image
         // is shown.
-        if (SessionHelper.isLoggedIn()) {
-            if (SessionHelper.hasIssueAccess(issueInfo)) {
+        if (SessionHelper.loginType != 0) {
+            if (SessionHelper.hasHtml(issueInfo)) {
                 textButton.setVisibility(View.VISIBLE);
-                if (!SessionHelper.isFreeIssue(issueInfo)) {
+                if (!SessionHelper.isHtmlOnly(issueInfo)) {
                     imageButton.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -231,7 +231,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
      * after a subscribe or unsubscribe request succeeds.
      */
     private void updateSubscribeButton() {
-        boolean isSubscribed = SessionHelper.isAlbumSubscribed(issueAudio.getExtra().getAlbum_id());
+        boolean isSubscribed = SessionHelper.isSubscribed(issueAudio.getExtra().getAlbum_id());
         if (isSubscribed) {
             subscribeButton.setText(getResources().getString(R.string.app_subscribed));
         } else {
@@ -243,7 +243,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
         // The album must pass resource validation before any details are requested; an invalid
         // result or an error closes the hosting activity.
-        ResourceApi.validateAlbum(SessionHelper.getOrgId() + "", issueAudio.getAlbum_type() + "", issueAudio.getExtra().getAlbum_id() + "", new IDataBack<ValidModel>() {
+        ResourceApi.validateAlbum(SessionHelper.getInstanceId() + "", issueAudio.getAlbum_type() + "", issueAudio.getExtra().getAlbum_id() + "", new IDataBack<ValidModel>() {
             @Override
             public void onBack(ValidModel validModel) {
                 if (!validModel.isValid()) {
@@ -259,7 +259,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 // The three requests must run in this order: the album info supplies the resource
                 // type and issue id for the issue request, and the issue request is followed by
                 // the units request.
-                subscribe(RetrofitManager.getApiService().getCollectionInfo("voice/album/info", issueAudio.getExtra().getAlbum_id())
+                addSubscription(RetrofitManager.getService().getCollectionInfo("voice/album/info", issueAudio.getExtra().getAlbum_id())
                         .flatMap(this::fetchCollection)
                         .flatMap(this::fetchIssueAndUnits)
                         .subscribeOn(Schedulers.io())
@@ -283,13 +283,13 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                                 RecordPresenter recordPresenter = new RecordPresenter();
                                 recordPresenter.loadPosition(issueAudio.getAlbum_type(), issueAudio.getExtra().getAlbum_id(), pageInfo, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
                                     @Override
-                                    public void onLoaded(int code, BasePageInfo<AudioInfo> data) {
+                                    public void onNext3(int code, BasePageInfo<AudioInfo> data) {
                                         pageInfo = data;
                                         updateAudioList();
                                     }
 
                                     @Override
-                                    public void onFailed(String message) {
+                                    public void onError3(String message) {
                                         updateAudioList();
                                     }
                                 });
@@ -307,12 +307,12 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 }
             }
 
-            // Runs as the second flatMap step. It takes the first element of the issue list, so an
-            // empty list would throw here; the units request is sent even when the issue lookup
-            // failed, so the list can still load without header data.
+            // Runs as the second flatMap step. It takes the first element of the issue list; the
+            // units request is sent even when the issue lookup failed or found no issue (an album
+            // without an issue, such as a course), so the list can still load without header data.
             private Observable<BaseResponse<BasePageInfo<AudioInfo>>> fetchIssueAndUnits(BaseResponse response) {
                 if (response.code == 0) {
-                    if (response.data != null) {
+                    if (response.data != null && !((List<IssueInfo>) response.data).isEmpty()) {
                         issueInfo = ((List<IssueInfo>) response.data).get(0);
                         // The header touches views and needs collectionInfo and issueInfo; this
                         // step runs on the io scheduler, so the update is posted to the main
@@ -322,7 +322,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 }
                 // Asks for page 1 with up to 200 units in one response, so this page shows at most
                 // 200 items.
-                return RetrofitManager.getApiService().getCollectionAudioList("voice/album/units",
+                return RetrofitManager.getService().getCollectionAudioList("voice/album/units",
                         issueAudio.getExtra().getAlbum_id(), 1, 200);
             }
 
@@ -336,7 +336,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 if (response.code == 0) {
                     if (response.data != null) {
                         collectionInfo = (CollectionInfo) response.data;
-                        return RetrofitManager.getApiService().getIssueInfoByIssId("resource/issueInfoList",
+                        return RetrofitManager.getService().getIssueInfoByIssId("resource/issueInfoList",
                                 collectionInfo.getRefer().getResource_type(), collectionInfo.getRefer().getIssue_id());
                     }
                 }
@@ -357,11 +357,11 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
-        refreshLayout.setOnRefreshListener(new RefreshCallback() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshContainer) {
+            public void onRefresh(RefreshLayout refreshContainer) {
                 if (!NetworkUtil.isConnected(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     showNetError(true);
@@ -418,7 +418,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 if (!checkPlayAccessWithTip(false, 1, 1, explain)) {
                     return;
                 }
-                openProductPage(String.valueOf(SessionHelper.getOrgId()), issueInfo, true);
+                openProductPage(String.valueOf(SessionHelper.getInstanceId()), issueInfo, true);
                 ResBaseRemark resBaseRemark = new ResBaseRemark(issueAudio.getRefer().getResource_type(),
                         issueAudio.getRefer().getResource_id(), issueAudio.getRefer().getIssue_id(), issueAudio.getRefer().getArticle_id(),
                         issueAudio.getAnnouncer_type(), 0, issueAudio.getAlbum_type());
@@ -434,7 +434,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 if (!checkPlayAccessWithTip(false, 1, 1, explain)) {
                     return;
                 }
-                openProductPage(String.valueOf(SessionHelper.getOrgId()), issueInfo, false);
+                openProductPage(String.valueOf(SessionHelper.getInstanceId()), issueInfo, false);
                 ResBaseRemark resBaseRemark = new ResBaseRemark(issueAudio.getRefer().getResource_type(),
                         issueAudio.getRefer().getResource_id(), issueAudio.getRefer().getIssue_id(), issueAudio.getRefer().getArticle_id(),
                         issueAudio.getAnnouncer_type(), 0, issueAudio.getAlbum_type());
@@ -453,9 +453,9 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
     }
 
     @Override
-    public void initRecyclerView() {
+    public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_no_net);
-        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()).k(-16777216));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()).setColorSchemeColors(-16777216));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
@@ -468,7 +468,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
      * the app, any other result opens the purchase page.
      */
     private void openProductPage(String orgId, IssueInfo issueInfo, boolean isOpenTxt) {
-        subscribe(RetrofitManager.getApiService().getProductListById("org/productList", orgId)
+        addSubscription(RetrofitManager.getService().getProductListById("org/productList", orgId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<List<ProductListModel>>>() {
@@ -495,7 +495,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                         if (hasRedVirtual) {
                             AppUtils.openInBookanApp(getActivity(), issueInfo, isOpenTxt);
                         } else {
-                            SessionHelper.openPurchasePage(getActivity(), explain);
+                            SessionHelper.showProductDisabledDialog(getActivity(), explain);
                         }
                     }
 
@@ -519,18 +519,18 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 return;
             }
 
-            if (SessionHelper.isAlbumSubscribed(issueAudio.getExtra().getAlbum_id())) {
+            if (SessionHelper.isSubscribed(issueAudio.getExtra().getAlbum_id())) {
                 // Unsubscribing needs the record id saved when the subscription was added; the id
                 // is removed from the cache only after the server confirms the delete.
-                subscribe(RetrofitManager.getApiService().deleteResData("uc/browseDel", SessionHelper.getUserId(), SessionHelper.getOrgId(),
-                        12, 1, SessionHelper.toAlbumTypeCode(issueAudio.getAlbum_type()),
-                        PrefsCache.getSubscribeRecordId(issueAudio.getExtra().getAlbum_id()))
+                addSubscription(RetrofitManager.getService().deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getInstanceId(),
+                        12, 1, SessionHelper.mapSourceType(issueAudio.getAlbum_type()),
+                        PrefsCache.getSubscribeRecord(issueAudio.getExtra().getAlbum_id()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                             @Override
                             protected void onSuccess(BaseResponse<Object> response) {
-                                PrefsCache.removeSubscribeRecordId(issueAudio.getExtra().getAlbum_id());
+                                PrefsCache.removeSubscribeRecord(issueAudio.getExtra().getAlbum_id());
                                 updateSubscribeButton();
                                 SubscribeRemark subscribeRemark = new SubscribeRemark(issueAudio.getRefer().getResource_type(), issueAudio.getRefer().getResource_id(),
                                         issueAudio.getRefer().getIssue_id(), issueAudio.getAnnouncer_type(),
@@ -544,9 +544,9 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                             }
                         }));
             } else {
-                subscribe(RetrofitManager.getApiService().addResData("uc/browseAdd", SessionHelper.getOrgId(), 12,
-                        1, SessionHelper.toAlbumTypeCode(issueAudio.getAlbum_type()), issueAudio.getRefer().getResource_id(), issueAudio.getExtra().getAlbum_id(),
-                        issueAudio.getId(), SessionHelper.getUserId())
+                addSubscription(RetrofitManager.getService().addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12,
+                        1, SessionHelper.mapSourceType(issueAudio.getAlbum_type()), issueAudio.getRefer().getResource_id(), issueAudio.getExtra().getAlbum_id(),
+                        issueAudio.getId(), SessionHelper.getToken())
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
@@ -554,7 +554,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                             protected void onSuccess(BaseResponse<SubscribeResult> response) {
                                 // The returned record id is cached per album so the matching
                                 // delete request can be sent later.
-                                PrefsCache.putSubscribeRecordId(issueAudio.getExtra().getAlbum_id(), response.data.getRecord_id());
+                                PrefsCache.putSubscribeRecord(issueAudio.getExtra().getAlbum_id(), response.data.getRecord_id());
                                 updateSubscribeButton();
                                 SubscribeRemark subscribeRemark = new SubscribeRemark(issueAudio.getRefer().getResource_type(), issueAudio.getRefer().getResource_id(),
                                         issueAudio.getRefer().getIssue_id(), issueAudio.getAnnouncer_type(),
@@ -569,17 +569,17 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                         }));
             }
         } else if (loginType == 2) {
-            SessionHelper.openVipPage(getActivity());
+            SessionHelper.gotoVip(getActivity());
         }
     }
 
 
     @Override
-    public void onPrepared() {
+    public void onLoaded() {
     }
 
     @Override
-    public boolean onPlayError(int errorCode, @Nullable String errorMessage) {
+    public boolean onError(int errorCode, @Nullable String errorMessage) {
         // Only error code 3000 shows a toast here; returning false leaves the error to other
         // handling.
         if (errorCode == 3000) {
@@ -589,7 +589,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlayerStart() {
     }
 
     /**
@@ -602,29 +602,29 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlayerPause() {
     }
 
     @Override
-    public void onPlayResumed() {
+    public void onLoading() {
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPlayerStop() {
     }
 
     @Override
-    public void onPlayModeChanged(int mode) {
-
-    }
-
-    @Override
-    public void onClockChanged(int duration) {
+    public void onStateChanged(int mode) {
 
     }
 
     @Override
-    public void onComplete() {
+    public void onBufferingUpdate(int duration) {
+
+    }
+
+    @Override
+    public void onCompletion() {
         refreshAdapter();
     }
 
@@ -641,13 +641,13 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
         @Override
         public void onBind(SuperViewHolder holder, int viewType, int position, AudioInfo item) {
-            TextView title = (TextView) holder.B(R.id.tv_title);
-            ImageView statusIcon = (ImageView) holder.B(R.id.iv_play_status);
-            TextView during = (TextView) holder.B(R.id.tv_during);
-            ProgressBar progressBar = (ProgressBar) holder.B(R.id.progressBar);
+            TextView title = (TextView) holder.getView(R.id.tv_title);
+            ImageView statusIcon = (ImageView) holder.getView(R.id.iv_play_status);
+            TextView during = (TextView) holder.getView(R.id.tv_during);
+            ProgressBar progressBar = (ProgressBar) holder.getView(R.id.progressBar);
 
-            Button textButton = (Button) holder.B(R.id.bt_text);
-            ImageView downloadButton = (ImageView) holder.B(R.id.bt_download);
+            Button textButton = (Button) holder.getView(R.id.bt_text);
+            ImageView downloadButton = (ImageView) holder.getView(R.id.bt_download);
 
             title.setText(item.getTitle());
             during.setText(StringHelper.formatSeconds(item.getDuration()));
@@ -694,7 +694,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                 public void onClick(View v) {
                     // Uses the same position rule as playOrPause, so opening the text follows the
                     // same access check as playing the item.
-                    int formatType = position >= SessionHelper.freeLimit ? 2 : 0;
+                    int formatType = position >= SessionHelper.trialCount ? 2 : 0;
                     if (!checkAudioAccess(item, false, formatType)) {
                         return;
                     }
@@ -717,17 +717,17 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                     // state for login type 2, then Wi-Fi; any failed step opens the matching page
                     // or dialog and stops.
                     if (SessionHelper.loginType == 0) {
-                        SessionHelper.openLoginPage(getActivity());
+                        SessionHelper.showLoginDialog(getActivity());
                         return;
                     }
 
-                    if (SessionHelper.getBalance() <= 0) {
-                        SessionHelper.openRechargePage(getActivity());
+                    if (SessionHelper.getRemainingTime() <= 0) {
+                        SessionHelper.showExpiredDialog(getActivity());
                         return;
                     }
 
-                    if (SessionHelper.loginType == 2 && SessionHelper.getPayState() == 1) {
-                        SessionHelper.openVipPage(getActivity());
+                    if (SessionHelper.loginType == 2 && SessionHelper.getPayType() == 1) {
+                        SessionHelper.gotoVip(getActivity());
                         return;
                     }
 
@@ -761,9 +761,9 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
     private void playOrPause(int position, AudioInfo item, ImageView statusIcon) {
 
-        // Items at or past SessionHelper.freeLimit are checked with format type 2, earlier ones
+        // Items at or past SessionHelper.trialCount are checked with format type 2, earlier ones
         // with 0; with a limit of 3, positions 0 to 2 use 0 and position 3 onward uses 2.
-        int formatType = position >= SessionHelper.freeLimit ? 2 : 0;
+        int formatType = position >= SessionHelper.trialCount ? 2 : 0;
 
         if (!checkAudioAccess(item, false, formatType)) {
             return;
@@ -869,7 +869,7 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
             int end = 0;
             for (int i = 0; i < lastPage; i++) {
                 start = end + 1;
-                end = start + total;
+                end = start + 20 - 1;
                 if (i == (lastPage - 1)) {
                     end = total - (lastPage - 1) * 20 + start - 1;
                 }
@@ -916,11 +916,11 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
                         // A null item only logs and skips queuing and logging.
                         if (null == resultAudio) {
-                            LogUtil.log("download_error: 没有IssueInfo信息，无法下载");
+                            LogUtil.logError("download_error: 没有IssueInfo信息，无法下载");
                             return;
                         }
 
-                        AudioDownloadManager.getInstance().addTask(resultAudio);
+                        AudioDownloadManager.getInstance().enqueueDownload(resultAudio);
 
                         ResBaseRemark resBaseRemark = new ResBaseRemark(resultAudio.getRefer().getResource_type(), resultAudio.getRefer().getResource_id(),
                                 resultAudio.getRefer().getIssue_id(), resultAudio.getRefer().getArticle_id(),

@@ -40,13 +40,17 @@ import com.aliyun.v5.model.remark.ClickTabRemark;
 import com.aliyun.v5.model.remark.SubscribeRemark;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import cn.com.teldadex.voice.util.NetworkUtil;
 
@@ -92,19 +96,19 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
 
             // The subscription state is read from the locally stored album record. The same record
             // id is sent when deleting and is removed once the delete succeeds.
-            if (SessionHelper.isSubscribed(audioInfo.getExtra().getAlbum_id())) {
+            if (!"0".equals(PrefsCache.getSubscribeRecord(audioInfo.getExtra().getAlbum_id()))) {
 
                 addSubscription(RetrofitManager.getService().deleteResData("uc/browseDel",
-                        SessionHelper.getToken(), SessionHelper.getUserId(),
+                        SessionHelper.getToken(), SessionHelper.getInstanceId(),
                         12, 1,
-                        SessionHelper.toResourceType(audioInfo.getAlbum_type()),
-                        PrefsCache.getAlbumRecord(audioInfo.getExtra().getAlbum_id()))
+                        SessionHelper.mapSourceType(audioInfo.getAlbum_type()),
+                        PrefsCache.getSubscribeRecord(audioInfo.getExtra().getAlbum_id()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                             @Override
                             protected void onSuccess(BaseResponse<Object> response) {
-                                PrefsCache.removeAlbumRecord(audioInfo.getExtra().getAlbum_id());
+                                PrefsCache.removeSubscribeRecord(audioInfo.getExtra().getAlbum_id());
                                 // The adapter is redrawn so that the row label follows the removed
                                 // local record.
                                 if (voiceAdapter != null)
@@ -129,9 +133,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             } else {
 
                 addSubscription(RetrofitManager.getService().addResData("uc/browseAdd",
-                        SessionHelper.getUserId(), 12,
+                        SessionHelper.getInstanceId(), 12,
                         1,
-                        SessionHelper.toResourceType(audioInfo.getAlbum_type()),
+                        SessionHelper.mapSourceType(audioInfo.getAlbum_type()),
                         audioInfo.getRefer().getResource_id(),
                         audioInfo.getExtra().getAlbum_id(),
                         audioInfo.getId(),
@@ -142,7 +146,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                             protected void onSuccess(BaseResponse<SubscribeResult> response) {
                                 // The record id returned by the server is stored locally. It is
                                 // used later to unsubscribe and to decide which label a row shows.
-                                PrefsCache.putAlbumRecord(audioInfo.getExtra().getAlbum_id(), response.data.getRecord_id());
+                                PrefsCache.putSubscribeRecord(audioInfo.getExtra().getAlbum_id(), response.data.getRecord_id());
                                 //订阅成功
                                 if (voiceAdapter != null)
                                     voiceAdapter.notifyDataSetChanged();
@@ -164,7 +168,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             }
 
         } else if (loginType == 2) {
-            SessionHelper.gotoLogin(getActivity());
+            SessionHelper.showLoginDialog(getActivity());
         }
     }
 
@@ -179,7 +183,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
 
         final Observable<BaseResponse<BasePageInfo<AudioInfo>>> latestObservable = RetrofitManager.getService().getLatestMagazineVoices(
                 "voice/magazine/latest/units",
-                SessionHelper.getUserId(),
+                SessionHelper.getInstanceId(),
                 tag.getId(),
                 currentPage,
                 20
@@ -192,7 +196,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             // When a library is present and no tags are held yet, the tag request runs first. Its
             // result is then swapped for the voices request, so one subscriber receives the voice
             // page either way.
-            Observable magazineObservable = RetrofitManager.getService().getMagazineTagList("voice/magazine_tags", SessionHelper.getUserId())
+            Observable magazineObservable = RetrofitManager.getService().getMagazineTagList("voice/magazine_tags", SessionHelper.getInstanceId())
                     .flatMap(new Func1<BaseResponse<List<MagazineTagModel>>, Observable<BaseResponse<BasePageInfo<AudioInfo>>>>() {
                         @Override
                         public Observable<BaseResponse<BasePageInfo<AudioInfo>>> call(BaseResponse<List<MagazineTagModel>> baseResponse) {
@@ -225,9 +229,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                         switchErrorView(true);
                         if (refreshLayout != null) {
                             if (inLoadMode) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
 
@@ -294,9 +298,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
 
                         if (refreshLayout != null) {
                             if (inLoadMode) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -315,28 +319,28 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         }
 
         @Override
-        public void onChange(AudioInfo info) {
+        public void onAudioChanged(AudioInfo info) {
             Log.e("VoiceNative", "onChange");
             notifyAdapter();
         }
 
         @Override
-        public void onPreparing() {
+        public void onLoading() {
 
         }
 
         @Override
-        public boolean onTaskFailed(int what, String msg) {
+        public boolean onError(int what, String msg) {
             return false;
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onBufferingUpdate(int percent) {
 
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onStateChanged(int playbackState) {
 
         }
 
@@ -346,7 +350,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         }
 
         @Override
-        public void onPlayerClose() {
+        public void onPlayerStop() {
 
         }
 
@@ -356,12 +360,12 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         }
 
         @Override
-        public void onModeChange(int mode) {
+        public void onLoaded() {
 
         }
 
         @Override
-        public void onTimerUpdate(int time) {
+        public void onCompletion() {
 
         }
     };
@@ -390,7 +394,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
     private void playVoice(int position, AudioInfo audio, ImageView playStatus) {
         int reason = 0;
         // Items at or beyond the free count are checked with reason 2 instead of reason 0.
-        if (position >= SessionHelper.freeCount) {
+        if (position >= SessionHelper.trialCount) {
             reason = 2;
         }
         if (!checkAudioAccess(audio, false, reason)) {
@@ -494,13 +498,13 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
 
     @Override
     public void initListener() {
-        refreshLayout.N(new r0.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void k(p0.j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     switchErrorView(true);
-                    refreshLayout.t(1000);
+                    refreshLayout.finishRefresh(1000);
                     return;
                 }
 
@@ -510,9 +514,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             }
         });
 
-        refreshLayout.q(new r0.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(p0.j_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // A further page is requested only while the current page is below the last page
                 // the server reported.
                 if (currentPage < lastPage) {
@@ -523,7 +527,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
 
 
                     showToast(getResources().getString(R.string.error_no_data_tip));
-                    refreshLayout.P(1000);
+                    refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -534,7 +538,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     showToast(getResources().getString(R.string.net_error));
                     switchErrorView(true);
-                    refreshLayout.t(1000);
+                    refreshLayout.finishRefresh(1000);
                     return;
                 }
                 // A retry after a network error restarts from page 1 with the selected tag.
@@ -575,7 +579,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             return;
         }
 
-        refreshLayout.Q();
+        refreshLayout.autoRefresh();
         currentPage = 1;
         loadVoices(false, selectedTag);
     }
@@ -590,8 +594,8 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
     public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_no_net);
 
-        refreshLayout.M(new MaterialHeader(getActivity()).k(Color.BLACK));
-        refreshLayout.C(new BallPulseFooter(getActivity()).t(q0.c_2.e));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()).setColorSchemeColors(Color.BLACK));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
 
         voiceRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Nested scrolling is turned off, so scrolling is left to the enclosing refresh layout.
@@ -624,23 +628,23 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         library = bundle.getParcelable("type_libModel");
     }
 
-    private class VoiceAdapter extends p_2<AudioInfo> {
+    private class VoiceAdapter extends SuperAdapter<AudioInfo> {
 
         public VoiceAdapter(Context context, List<AudioInfo> list) {
             super(context, list, R.layout.item_magazine);
         }
 
         @Override
-        public void d(q_2 holder, int viewType, final int position, final AudioInfo audio) {
-            TextView title = (TextView) holder.B(R.id.tv_title);
-            TextView artist = (TextView) holder.B(R.id.tv_name);
-            TextView page = (TextView) holder.B(R.id.tv_number);
-            ImageView cover = (ImageView) holder.B(R.id.iv_cover);
-            final ImageView playStatus = (ImageView) holder.B(R.id.iv_play_status);
-            TextView timeLength = (TextView) holder.B(R.id.tv_during);
-            ProgressBar progressBar = (ProgressBar) holder.B(R.id.progressBar);
-            TextView textRead = (TextView) holder.B(R.id.bt_text);
-            final TextView subscribe = (TextView) holder.B(R.id.bt_subscribe);
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final AudioInfo audio) {
+            TextView title = (TextView) holder.getView(R.id.tv_title);
+            TextView artist = (TextView) holder.getView(R.id.tv_name);
+            TextView page = (TextView) holder.getView(R.id.tv_number);
+            ImageView cover = (ImageView) holder.getView(R.id.iv_cover);
+            final ImageView playStatus = (ImageView) holder.getView(R.id.iv_play_status);
+            TextView timeLength = (TextView) holder.getView(R.id.tv_during);
+            ProgressBar progressBar = (ProgressBar) holder.getView(R.id.progressBar);
+            TextView textRead = (TextView) holder.getView(R.id.bt_text);
+            final TextView subscribe = (TextView) holder.getView(R.id.bt_subscribe);
 
             title.setText(audio.getTitle());
             artist.setText(audio.getExtra().getResource_name());
@@ -658,7 +662,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                     .load(audio.getExtra().getCover())
                     .placeholder(R.drawable.bookan_voice).into(cover);
 
-            if (SessionHelper.isSubscribed(audio.getExtra().getAlbum_id())) {
+            if (!"0".equals(PrefsCache.getSubscribeRecord(audio.getExtra().getAlbum_id()))) {
                 subscribe.setText(getResources().getString(R.string.app_subscribed));
                 subscribe.setBackgroundResource(R.drawable.btn_round_shape_color_main);
             } else {
@@ -700,7 +704,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                 @Override
                 public void onClick(View v) {
                     int reason = 0;
-                    if (position >= SessionHelper.freeCount) {
+                    if (position >= SessionHelper.trialCount) {
                         reason = 2;
                     }
 
@@ -874,7 +878,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         }
     }
 
-    private class CategoryAdapter extends p_2<MagazineTagModel> {
+    private class CategoryAdapter extends SuperAdapter<MagazineTagModel> {
 
         /**
          * The selection starts at 0, which is the "全部" entry placed first in the list.
@@ -886,8 +890,8 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         }
 
         @Override
-        public void d(q_2 holder, int viewType, final int position, final MagazineTagModel tag) {
-            TextView name = (TextView) holder.B(R.id.tv_category_name);
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final MagazineTagModel tag) {
+            TextView name = (TextView) holder.getView(R.id.tv_category_name);
             name.setText(tag.getName());
             name.setSelected(selectedPosition == position);
             name.getPaint().setFakeBoldText(selectedPosition == position);
@@ -901,12 +905,12 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                     selectedTag = tag;
                     notifyDataSetChanged();
 
-                    refreshLayout.Q();
+                    refreshLayout.autoRefresh();
 
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         showToast(getResources().getString(R.string.net_error));
                         switchErrorView(true);
-                        refreshLayout.t(1000);
+                        refreshLayout.finishRefresh(1000);
                         return;
                     }
 

@@ -146,8 +146,8 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
         if(TextUtils.isEmpty(SessionHelper.getLogoUrl())) {
             titleImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            if(SessionHelper.titleType != 0) {
-                titleText.setText(SessionHelper.getTitleName());
+            if(SessionHelper.loginType != 0) {
+                titleText.setText(SessionHelper.getInstanceTitle());
             } else {
                 titleText.setText(getString(R.string.bookanvoice));
             }
@@ -362,9 +362,9 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
                 DialogManager.getInstance().showCenterDialog(getActivity(),
                         getResources().getString(R.string.dialog_title_gentle),
                         getResources().getString(R.string.str_camera_reason),
-                        (dialog, which) -> MainPermissionHelper.startScanWithPermissionCheck(BookanVoiceMainFragment.this));
+                        (dialog, which) -> MainPermissionHelper.requestCameraPermission(BookanVoiceMainFragment.this));
             } else {
-                MainPermissionHelper.startScanWithPermissionCheck(this);
+                MainPermissionHelper.requestCameraPermission(this);
             }
         });
 
@@ -390,9 +390,9 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
                     DialogManager.getInstance().showCenterDialog(getActivity(),
                             getResources().getString(R.string.dialog_title_gentle),
                             getResources().getString(R.string.str_audio_reason),
-                            (dialog, which) -> MainPermissionHelper.startVoiceSearchWithPermissionCheck(BookanVoiceMainFragment.this));
+                            (dialog, which) -> MainPermissionHelper.requestAudioPermission(BookanVoiceMainFragment.this));
                 } else {
-                    MainPermissionHelper.startVoiceSearchWithPermissionCheck(BookanVoiceMainFragment.this);
+                    MainPermissionHelper.requestAudioPermission(BookanVoiceMainFragment.this);
                 }
             }
         });
@@ -799,7 +799,7 @@ public class BookanVoiceMainFragment extends BookanVoiceBaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result lets the generated helper dispatch to the annotated methods above.
-        MainPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        MainPermissionHelper.handleRequestResult(this, requestCode, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

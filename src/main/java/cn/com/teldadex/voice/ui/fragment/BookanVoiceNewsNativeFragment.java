@@ -76,7 +76,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
 
         String api = "voice/tt/units/latest";
         addSubscription(RetrofitManager.getService()
-                .getAllNews(api, SessionHelper.getUserId(), 20, currentPage)
+                .getAllNews(api, SessionHelper.getInstanceId(), 20, currentPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<BasePageInfo<AudioInfo>>>() {
@@ -315,17 +315,17 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onStateChanged(int playMode) {
 
     }
 
     @Override
-    public void onClockChanged(int time) {
+    public void onBufferingUpdate(int time) {
 
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayerStart() {
 
     }
 
@@ -334,7 +334,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
      * listener.
      */
     @Override
-    public boolean onError4(int what, String message) {
+    public boolean onError(int what, String message) {
         if (what == 3000) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
@@ -342,17 +342,17 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
     }
 
     @Override
-    public void onPause2() {
+    public void onPlayerPause() {
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoaded() {
 
     }
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
 
     }
 
@@ -371,12 +371,12 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
     }
 
     @Override
-    public void onStop2() {
+    public void onPlayerStop() {
 
     }
 
     @Override
-    public void onResume2() {
+    public void onLoading() {
         refreshAdapter();
     }
 

@@ -37,12 +37,12 @@ import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperViewHolder;
 
-import refreshapi.RefreshContainer;
-import refreshconstant.FooterStyle;
-import refreshlistener.OnLoadMoreCallback;
-import refreshlistener.OnRefreshCallback;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -161,10 +161,10 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
             if (append)
             {
                 // Append finishes the load-more footer; otherwise the refresh header finishes.
-                refreshLayout.P(2000);
+                refreshLayout.finishLoadMore(2000);
             } else
             {
-                refreshLayout.t(2000);
+                refreshLayout.finishRefresh(2000);
             }
         }
     }
@@ -239,16 +239,16 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     public void initListener()
     {
 
-        refreshLayout.N(new OnRefreshCallback()
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void onRefresh(RefreshContainer refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 if (!NetworkUtil.isNetworkAvailable(getActivity()))
                 {
                     showToast(getResources().getString(R.string.net_error));
                     showErrorView(true);
-                    BookanVoiceReadingActivitiesFragment.this.refreshLayout.t(1000);
+                    BookanVoiceReadingActivitiesFragment.this.refreshLayout.finishRefresh(1000);
                     return;
                 }
                 loadData(false);
@@ -256,10 +256,10 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
         });
 
 
-        refreshLayout.q(new OnLoadMoreCallback()
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener()
         {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout)
+            public void onLoadMore(RefreshLayout refreshLayout)
             {
                 // currentPage is advanced before the request, so onPageLoaded later overwrites it
                 // with the page the server reports.
@@ -270,7 +270,7 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
                 } else
                 {
                     showToast(getResources().getString(R.string.error_no_data_tip));
-                    BookanVoiceReadingActivitiesFragment.this.refreshLayout.P(1000);
+                    BookanVoiceReadingActivitiesFragment.this.refreshLayout.finishLoadMore(1000);
                 }
 
             }
@@ -286,7 +286,7 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
                 {
                     showToast(getResources().getString(R.string.net_error));
                     showErrorView(true);
-                    refreshLayout.t(1000);
+                    refreshLayout.finishRefresh(1000);
                     return;
                 }
                 loadData(false);
@@ -300,10 +300,10 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
         emptyImage.setImageResource(R.mipmap.empty_no_net);
 
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.k(Color.BLACK);
+        header.setColorSchemeColors(Color.BLACK);
 
-        refreshLayout.M(header);
-        refreshLayout.C(new BallPulseFooter(getActivity()).t(FooterStyle.LIST_FOOTER));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Nested scrolling is turned off so the list scrolls together with the refresh layout.
@@ -349,12 +349,12 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     }
 
     /**
-     * Plays or pauses a row. Rows at index SessionHelper.freeLimit and above are checked with
+     * Plays or pauses a row. Rows at index SessionHelper.trialCount and above are checked with
      * access mode 2, earlier rows with 0.
      */
     private void togglePlay(int position, AudioInfo item, ImageView coverImage)
     {
-        if (!checkAudioAccess(item, false, position >= SessionHelper.freeLimit ? 2 : 0))
+        if (!checkAudioAccess(item, false, position >= SessionHelper.trialCount ? 2 : 0))
         {
             return;
         }
@@ -389,7 +389,7 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     }
 
     @Override
-    public boolean onError4(int errorCode, String errorMsg)
+    public boolean onError(int errorCode, String errorMsg)
     {
         // Only error code 3000 shows its message. Returning false leaves the error to other
         // handling.
@@ -426,55 +426,55 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     }
 
     @Override
-    public void onPrepared()
+    public void onLoaded()
     {
 
     }
 
     @Override
-    public void onPlayStart()
+    public void onPlayerStart()
     {
 
     }
 
     @Override
-    public void onComplete()
+    public void onCompletion()
     {
 
     }
 
     @Override
-    public void onPlayModeChanged(int playMode)
+    public void onStateChanged(int playMode)
     {
 
     }
 
 
     @Override
-    public void onPause2()
+    public void onPlayerPause()
     {
 
     }
 
     @Override
-    public void onResume2()
+    public void onLoading()
     {
         notifyAdapter();
     }
 
     @Override
-    public void onStop2()
+    public void onPlayerStop()
     {
 
     }
 
     @Override
-    public void onClockChanged(int interval)
+    public void onBufferingUpdate(int interval)
     {
 
     }
 
-    private class ReadingActivitiesAdapter extends org.byteam.superadapter.p_2<AudioInfo>
+    private class ReadingActivitiesAdapter extends org.byteam.superadapter.SuperAdapter<AudioInfo>
     {
 
         public ReadingActivitiesAdapter(Context context, List<AudioInfo> items)
@@ -483,14 +483,14 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
         }
 
         @Override
-        public void d(q_2 holder, final int viewType, final int position, final AudioInfo item)
+        public void onBind(SuperViewHolder holder, final int viewType, final int position, final AudioInfo item)
         {
-            TextView tvRank = (TextView) holder.B(R.id.tv_rank);
-            ImageView ivImage = (ImageView) holder.B(R.id.iv_image);
-            TextView tvAudioTitle = (TextView) holder.B(R.id.tv_article_title);
-            TextView tvUsername = (TextView) holder.B(R.id.tv_user_name);
-            TextView tvDuration = (TextView) holder.B(R.id.tv_duration);
-            final ImageView ivPlayStatus = (ImageView) holder.B(R.id.iv_play_status);
+            TextView tvRank = (TextView) holder.getView(R.id.tv_rank);
+            ImageView ivImage = (ImageView) holder.getView(R.id.iv_image);
+            TextView tvAudioTitle = (TextView) holder.getView(R.id.tv_article_title);
+            TextView tvUsername = (TextView) holder.getView(R.id.tv_user_name);
+            TextView tvDuration = (TextView) holder.getView(R.id.tv_duration);
+            final ImageView ivPlayStatus = (ImageView) holder.getView(R.id.iv_play_status);
 
             // Ranks 1 to 3 get their own badge colours; the rest use grey. The colour is reset on
             // every bind because rows are recycled.
@@ -514,11 +514,11 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
 
             tvAudioTitle.setText(item.getTitle());
             tvUsername.setText(item.getExtra().getUsername());
-            tvDuration.setText(StringHelper.formatDuration(item.getDuration()));
+            tvDuration.setText(StringHelper.formatSeconds(item.getDuration()));
 
-            GlideHelper.with(E())
+            GlideHelper.with(getContext())
                     .load(item.getExtra().getCover())
-                    .thumbnail(GlideHelper.with(E()).load(R.mipmap.icon_about_us).circleCrop())
+                    .thumbnail(GlideHelper.with(getContext()).load(R.mipmap.icon_about_us).circleCrop())
                     .circleCrop()
                     .into(ivImage);
 

@@ -93,7 +93,7 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
     @Override
     public void onRetry() {
         // Called before loadUrl so the error state is reset before the page is requested again.
-        prepareReload();
+        showContent();
         loadUrl();
     }
 
@@ -325,7 +325,7 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
                         // A touch above the reported image's bottom edge, after adding the offset,
                         // keeps the parent from taking over the gesture, so the page can handle
                         // it.
-                        if (touchY + h5ImageInfo.getOffset() <= h5ImageInfo.getBottom()) {
+                        if (touchY + h5ImageInfo.getMarginY() <= h5ImageInfo.getHeight()) {
                             Log.e("EVENT", "Web requestDisallowInterceptTouchEvent true");
                             webView.requestDisallowInterceptTouchEvent(true);
                         } else {
@@ -456,9 +456,9 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
             @Override
             public void run() {
                 h5ImageInfo = new H5ImageInfo();
-                h5ImageInfo.setX((int) (x * DensityUtils.getDensity(getActivity())));
-                h5ImageInfo.setY((int) (y * DensityUtils.getDensity(getActivity())));
-                h5ImageInfo.setSize((int) (size * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setY((int) (x * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setHeight((int) (y * DensityUtils.getDensity(getActivity())));
+                h5ImageInfo.setMarginY((int) (size * DensityUtils.getDensity(getActivity())));
             }
         });
     }

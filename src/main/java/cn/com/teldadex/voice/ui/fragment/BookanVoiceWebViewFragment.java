@@ -41,16 +41,15 @@ import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.ApiUrls;
 import cn.com.teldadex.voice.event.PlayStateEvent;
 import cn.com.teldadex.voice.jsbridge.BridgeWebView;
-import cn.com.teldadex.voice.jsbridge.DataCallback;
+import cn.com.teldadex.voice.jsbridge.DataCallBack;
 import cn.com.teldadex.voice.jsbridge.H5ImageInfo;
 import cn.com.teldadex.voice.jsbridge.JsBridgeHandler;
 import cn.com.teldadex.voice.manager.DialogManager;
 import cn.com.teldadex.voice.manager.GlideHelper;
-import cn.com.teldadex.voice.manager.MenuIconManager;
-import cn.com.teldadex.voice.manager.PathManager;
-import cn.com.teldadex.voice.manager.VoiceConfig;
-import cn.com.teldadex.voice.manager.VoiceDataManager;
-import cn.com.teldadex.voice.player.PlayerManager;
+import cn.com.teldadex.voice.manager.VoiceMenuAnimator;
+import cn.com.teldadex.voice.manager.SessionHelper;
+import cn.com.teldadex.voice.manager.PlayerRecordManager;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.ui.activity.MipcaCaptureActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
@@ -114,9 +113,9 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         setHasOptionsMenu(true);
-        return R.layout.fragment_webview;
+        return R.layout.fragment_voice_webview;
     }
 
     private void updateVoiceMenu() {
@@ -125,17 +124,17 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         }
 
         int count;
-        if (VoiceConfig.mode == 2) {
-            count = VoiceDataManager.getInstance().getAlbumCount();
+        if (SessionHelper.loginType == 2) {
+            count = PlayerRecordManager.getInstance().getLocalCount();
         } else {
-            count = VoiceDataManager.getInstance().getVoiceCount();
+            count = PlayerRecordManager.getInstance().getUserCount();
         }
         if (count > 0) {
             voiceMenuItem.setVisible(true);
-            if(PlayerManager.getInstance().isPlaying()){
-                MenuIconManager.getInstance().showPlaying(voiceMenuItem);
+            if(BookanVoicePlayer.getInstance().isPlayingState()){
+                VoiceMenuAnimator.getInstance().startAnimation(voiceMenuItem);
             }else{
-                MenuIconManager.getInstance().showStopped(voiceMenuItem);
+                VoiceMenuAnimator.getInstance().stopAnimation(voiceMenuItem);
             }
         } else {
             voiceMenuItem.setVisible(false);
@@ -155,19 +154,19 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_bookanvoice);
         voiceMenuItem = toolbar.getMenu().findItem(R.id.action_voice);
-        MenuIconManager.getInstance().bindVoiceMenu(getActivity(),voiceMenuItem, new View.OnClickListener() {
+        VoiceMenuAnimator.getInstance().showVoiceAnimation(getActivity(),voiceMenuItem, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VoiceConfig.mode == 0) {
-                    openActivity(VoicePlayerActivity.class);
+                if (SessionHelper.loginType == 0) {
+                    openPage(VoicePlayerActivity.class);
                 }else{
-                    if (VoiceConfig.getVoiceCount() <= 0) {
-                        VoiceConfig.showNoVoiceTip(getActivity());
+                    if (PlayerRecordManager.getInstance().getUserCount() <= 0) {
+                        showToast(getString(R.string.no_voice_tip));
                     }else{
-                        if(VoiceConfig.mode == 2 && VoiceConfig.getAccessState() == 1){
-                            VoiceConfig.showAccessTip(getActivity());
+                        if(SessionHelper.loginType == 2 && SessionHelper.getRemainingTime() <= 0){
+                            SessionHelper.showExpiredDialog(getActivity());
                         }else{
-                            openActivity(VoicePlayerActivity.class);
+                            openPage(VoicePlayerActivity.class);
                         }
                     }
                 }
@@ -177,7 +176,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         swipeRefreshLayout = findView(R.id.webview_swiperefresh);
         webView = findView(R.id.webView_bridgewebview);
         netErrorContainer = findView(R.id.ll_neterror_container);
@@ -191,11 +190,11 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     }
 
     private void updateTitle() {
-        if (TextUtils.isEmpty(VoiceConfig.getTitleImageUrl())) {
+        if (TextUtils.isEmpty(SessionHelper.getLogoUrl())) {
             titleImageContainer.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
-            if (VoiceConfig.mode != 0) {
-                titleText.setText(VoiceConfig.getTitleText());
+            if (SessionHelper.loginType != 0) {
+                titleText.setText(SessionHelper.getInstanceTitle());
             } else {
                 titleText.setText(getString(R.string.bookanvoice));
             }
@@ -203,10 +202,10 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
             titleImageContainer.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
 
-            GlideHelper.with(getActivity()).asBitmap().load(VoiceConfig.getTitleImageUrl()).placeholder(R.drawable.splash_bookan).error(R.drawable.splash_bookan).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Bitmap>() {
+            GlideHelper.with(getActivity()).asBitmap().load(SessionHelper.getLogoUrl()).placeholder(R.drawable.splash_bookan).error(R.drawable.splash_bookan).diskCacheStrategy(DiskCacheStrategy.NONE).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                    Bitmap b = BitmapUtils.decodeFile(new File(PathManager.getImageCacheDir() + File.separator + VoiceConfig.getTitleImageFileName()));
+                    Bitmap b = BitmapUtils.loadBitmap(new File(AppUtils.getLogoDir() + File.separator + SessionHelper.getInstanceId()));
                     if (b != null) {
                         titleImage.setImageBitmap(b);
                         return true;
@@ -216,7 +215,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    BitmapUtils.saveBitmap(resource, PathManager.getImageCacheDir() + File.separator + VoiceConfig.getTitleImageFileName(), Bitmap.CompressFormat.PNG);
+                    BitmapUtils.saveBitmap(resource, AppUtils.getLogoDir() + File.separator + SessionHelper.getInstanceId(), Bitmap.CompressFormat.PNG);
                     return false;
                 }
             }).into(titleImage);
@@ -225,7 +224,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_no_net);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -273,7 +272,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        if (PathManager.exists(PathManager.debugFlagPath)) {
+        if (AppUtils.isDebuggable(AppUtils.context)) {
             if (Build.VERSION.SDK_INT >= 19) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -281,7 +280,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil.d("webview_url_shouldOverrideUrlLoading_self_url: " + url);
+                LogUtil.logDebug("webview_url_shouldOverrideUrlLoading_self_url: " + url);
                 view.loadUrl(url);
                 return true;
             }
@@ -318,13 +317,13 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         });
 
         //h5与native交互回调函数
-        webView.setDataCallBack(new DataCallback() {
+        webView.setDataCallBack(new DataCallBack() {
             @Override
             public void onData(String data) {
             }
 
             @Override
-            public void onCallbackData(ValueCallback callback, String data) {
+            public void onFileChooser(ValueCallback<Uri[]> callback, String data) {
             }
         });
 
@@ -339,7 +338,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                     }
                     // 按下位置在H5图片区域内时，禁止父布局拦截触摸事件
                     if (h5ImageInfo != null) {
-                        LogUtil.d("h5ImageInfo: " + h5ImageInfo.toString());
+                        LogUtil.logDebug("h5ImageInfo: " + h5ImageInfo.toString());
                         if (y + h5ImageInfo.getMarginY() <= h5ImageInfo.getHeight()) {
                             webView.requestDisallowInterceptTouchEvent(true);
                         } else {
@@ -363,7 +362,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,7 +393,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                         }
 
                         public void logValue(String value) {
-                            LogUtil.d("webview_value: " + value);
+                            LogUtil.logDebug("webview_value: " + value);
                         }
                     });
                 } else {
@@ -408,11 +407,11 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     private void initJsBridge() {
         jsBridgeHandler = new JsBridgeHandler((BaseActivity) getActivity());
-        jsBridgeHandler.bindWebView(webView);
+        jsBridgeHandler.setWebView(webView);
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         initJsBridge();
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             setErrorVisible(true);
@@ -423,15 +422,15 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void onRefreshData() {
-        prepareRefresh();
+    public void onRetry() {
+        showContent();
         loadHomePage();
     }
 
     private void loadHomePage() {
         loadError = false;
-        webView.loadUrl(ApiUrls.getHomeUrl());
-        Log.e("webview_main: ", ApiUrls.getHomeUrl());
+        webView.loadUrl(ApiUrls.indexPageUrl());
+        Log.e("webview_main: ", ApiUrls.indexPageUrl());
     }
 
     //获取H5活动图片信息
@@ -450,18 +449,18 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     @JavascriptInterface
     public void send(String data) {
-        jsBridgeHandler.send(data);
+        jsBridgeHandler.dispatchCommand(data);
     }
 
     @Override
-    public void onVisibleToUser() {
-        super.onVisibleToUser();
+    public void onUserVisible() {
+        super.onUserVisible();
         updateVoiceMenu();
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)
     public void scanCode() {
-        openActivityForResult(MipcaCaptureActivity.class, 16);
+        openPageForResult(MipcaCaptureActivity.class, 16);
     }
 
     @OnPermissionDenied(Manifest.permission.CAMERA)
@@ -471,7 +470,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     @OnShowRationale(Manifest.permission.CAMERA)
     void showCameraRationale(final PermissionRequest request) {
-        DialogManager.getInstance().showConfirmDialog(
+        DialogManager.getInstance().showCenterDialogWithTwoButtons(
                 getActivity(),
                 getResources().getString(R.string.right_scan),
                 getResources().getString(R.string.right_scan_tip),
@@ -492,7 +491,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     void showCameraRationaleDenied() {
-        DialogManager.getInstance().showConfirmDialog(
+        DialogManager.getInstance().showCenterDialogWithTwoButtons(
                 getActivity(),
                 getResources().getString(R.string.right_scan),
                 getResources().getString(R.string.right_scan_tips),
@@ -544,7 +543,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         if (TextUtils.isEmpty(result)) {
             result = getResources().getString(R.string.qrcode_fail);
         }
-        DialogManager.getInstance().showMessageDialog(
+        DialogManager.getInstance().showCenterMessage(
                 getActivity(),
                 getResources().getString(R.string.dialog_title_gentle),
                 result);
@@ -555,9 +554,9 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         if (voiceMenuItem != null) {
             voiceMenuItem.setVisible(true);
             if (event.state == 1) {
-                MenuIconManager.getInstance().showPlaying(voiceMenuItem);
+                VoiceMenuAnimator.getInstance().startAnimation(voiceMenuItem);
             } else {
-                MenuIconManager.getInstance().showStopped(voiceMenuItem);
+                VoiceMenuAnimator.getInstance().stopAnimation(voiceMenuItem);
             }
         }
     }
@@ -585,7 +584,6 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
         }
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }

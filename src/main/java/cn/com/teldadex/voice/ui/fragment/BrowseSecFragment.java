@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.api.ApiCallback;
-import cn.com.teldadex.voice.api.service.ApiService;
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.event.FinishEvent;
-import cn.com.teldadex.voice.components.AudioService;
-import cn.com.teldadex.voice.components.AudioServiceLocator;
-import cn.com.teldadex.voice.components.PlaybackListener;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
+import cn.com.teldadex.voice.player.PlayerException;
+import cn.com.teldadex.voice.player.PlayerCallback;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.manager.RecordSyncManager;
 import cn.com.teldadex.voice.model.BookanVoiceModel;
@@ -28,7 +28,9 @@ import cn.com.teldadex.voice.model.RecentReadBookanVoiceModel;
 import cn.com.teldadex.voice.model.Result;
 import cn.com.teldadex.voice.model.UserIssueInfos;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
+import cn.com.teldadex.voice.util.IssueInfoConverter;
 import cn.com.teldadex.voice.util.NetworkUtil;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +40,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 
-public class BrowseSecFragment extends BookanVoiceBaseFragment implements PlaybackListener {
+public class BrowseSecFragment extends BookanVoiceBaseFragment implements PlayerCallback {
 
     private List<BookanVoiceModel> voices = new ArrayList<>();
 
@@ -61,7 +63,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
 
     private UserIssueInfos userIssueInfos;
 
-    private AudioService audioService;
+    private BookanVoicePlayer audioService;
     //从服务端返回
     private Map<String, BookanVoiceModel> idToVoiceMap = new HashMap<>();
     //保存在本地的recentlist
@@ -74,7 +76,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
         super.onCreate(savedInstanceState);
         // The listener registered here is removed in onDestroy so the service keeps no reference
         // to a destroyed fragment.
-        audioService = AudioServiceLocator.getService();
+        audioService = BookanVoicePlayer.getInstance();
         if (audioService != null) {
             audioService.addListener(this);
         }
@@ -109,7 +111,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     }
 
     @Override
-    public void initData() {
+    public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_browse);
         dataEmptyImage.setImageResource(R.mipmap.empty_browse);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -122,7 +124,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -153,7 +155,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     }
 
     @Override
-    public void onRefresh2() {
+    public void initData() {
         loadData(true);
     }
 
@@ -164,11 +166,11 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
         if (isFirst) {
             if (SessionHelper.loginType == 1) {
                 setRefreshing(true);
-                addDisposable(ApiService.getInstance().getUserRecentDatas
-                        ("uc/userInfoList", SessionHelper.getUserId(), 2, "5,8")
+                addSubscription(RetrofitManager.getService().getUserRecentDatas
+                        ("uc/userInfoList", SessionHelper.getToken(), 2, "5,8")
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ApiCallback<BaseResponse<UserIssueInfos>>() {
+                        .subscribe(new BaseSubscriber<BaseResponse<UserIssueInfos>>() {
                             @Override
                             protected void onSuccess(BaseResponse<UserIssueInfos> response) {
                                 setRefreshing(false);
@@ -201,7 +203,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                             }
 
                             @Override
-                            protected void onError(String message, int code) {
+                            protected void showMessage(String message, int code) {
                                 setRefreshing(false);
                                 // Code 3 keeps whatever voices already holds; any other error
                                 // replaces it with the local recent list.
@@ -323,17 +325,17 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     }
 
     @Override
-    public void onVoiceChanged(BookanVoiceModel model) {
+    public void onAudioChanged(AudioInfo model) {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayerStart() {
 
     }
 
     @Override
-    public void onPlayStop() {
+    public void onPlayerStop() {
 
     }
 
@@ -342,24 +344,42 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
 
     }
 
-    @Override
     public void onPlayIndex(int index) {
 
     }
 
     @Override
-    public void onPlayError() {
-
+    public boolean onError(int errorCode, String message) {
+        return false;
     }
 
-    @Override
     public void onDurationChanged(long duration) {
 
     }
 
     @Override
-    public void onPlayComplete() {
+    public void onCompletion() {
 
+    }
+
+    @Override
+    public void onBufferingUpdate(int percent) {
+    }
+
+    @Override
+    public void onStateChanged(int playbackState) {
+    }
+
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onPlayerPause() {
+    }
+
+    @Override
+    public void onLoading() {
     }
 
 
@@ -367,24 +387,29 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
      * The adapter is built over the fragment's voices list, so clearing or refilling voices
      * followed by notifyDataSetChanged is how its contents change.
      */
-    private class RecentReadAdapter extends p<BookanVoiceModel> {
+    private class RecentReadAdapter extends SuperAdapter<BookanVoiceModel> {
 
         public RecentReadAdapter(Context context) {
             super(context, voices, R.layout.item_mine_recent_read_sec);
         }
 
         @Override
-        public void a(q helper, int type, final int position, final BookanVoiceModel model) {
-            LinearLayout container = (LinearLayout) helper.b(R.id.ll_bookan_voice_item);
-            TextView title = (TextView) helper.b(R.id.tv_common_title);
-            ImageView deleteImg = (ImageView) helper.b(R.id.iv_common_detele);
+        public void onBind(SuperViewHolder helper, int type, final int position, final BookanVoiceModel model) {
+            LinearLayout container = (LinearLayout) helper.getView(R.id.ll_bookan_voice_item);
+            TextView title = (TextView) helper.getView(R.id.tv_common_title);
+            ImageView deleteImg = (ImageView) helper.getView(R.id.iv_common_detele);
             title.setText(Html.fromHtml(model.getName()));
 
             if (audioService != null) {
-                BookanVoiceModel currentModel = audioService.getCurrentModel();
+                AudioInfo currentModel = null;
+                try {
+                    currentModel = audioService.getCurrentAudio();
+                } catch (PlayerException e) {
+                    // 播放列表为空时没有正在播放的一项
+                }
                 // Highlights the row for the model currently playing; when audioService is null
                 // the selected state is left as it was.
-                if (model.equals(currentModel)) {
+                if (IssueInfoConverter.convert(model).equals(currentModel)) {
                     title.setSelected(true);
                 } else {
                     title.setSelected(false);
@@ -403,8 +428,8 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                 public void onClick(View v) {
                     // The whole adapter list becomes the playlist, so position indexes into that
                     // same list for playAt.
-                    AudioServiceLocator.getInstance().setPlaylist(RecentReadAdapter.this.p());
-                    if (audioService != null) audioService.playAt(position);
+                    audioService.setPlaylistNoPage(IssueInfoConverter.convert(RecentReadAdapter.this.getData()));
+                    if (audioService != null) audioService.start(position);
                 }
             });
         }
@@ -416,16 +441,16 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
             // and the list entry are removed; with sourceType 2 only local storage is changed.
             if (SessionHelper.loginType == 1) {
                 if (!NetworkUtil.isConnected(getActivity())) {
-                    showError(getResources().getString(R.string.net_error));
+                    showToast(getResources().getString(R.string.net_error));
                 } else {
                     final BookanVoiceModel tmp = model;
-                    addDisposable(ApiService.getInstance().deteleUserRecentDatas
-                            ("uc/infoRemove", SessionHelper.getUserId(), 2, "",
+                    addSubscription(RetrofitManager.getService().deteleUserRecentDatas
+                            ("uc/infoRemove", SessionHelper.getToken(), 2, "",
                                     tmp.getResourceType() == 5 ? tmp.getId() + "" : "",
                                     "", tmp.getResourceType() == 1 ? tmp.getId() + "" : "")
                             .subscribeOn(rx.schedulers.Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new ApiCallback<BaseResponse<Result>>() {
+                            .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
 
                                 @Override
                                 protected void onSuccess(BaseResponse<Result> response) {
@@ -440,9 +465,9 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                                 }
 
                                 @Override
-                                protected void onError(String message, int code) {
+                                protected void showMessage(String message, int code) {
                                     // Errors with code 2 are not shown to the user.
-                                    if (code != 2) showError(message);
+                                    if (code != 2) showToast(message);
                                 }
                             }));
                 }
@@ -463,13 +488,13 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
         collectSelectedIds();
         if (SessionHelper.loginType == 1) {
             if (!NetworkUtil.isConnected(getActivity())) {
-                showError(getResources().getString(R.string.net_error));
+                showToast(getResources().getString(R.string.net_error));
             } else {
-                addDisposable(ApiService.getInstance().deteleUserRecentDatas
-                        ("uc/infoRemove", SessionHelper.getUserId(), 2, "", selectedAudioIds, "", selectedVoiceIds)
+                addSubscription(RetrofitManager.getService().deteleUserRecentDatas
+                        ("uc/infoRemove", SessionHelper.getToken(), 2, "", selectedAudioIds, "", selectedVoiceIds)
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ApiCallback<BaseResponse<Result>>() {
+                        .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
 
                             @Override
                             protected void onSuccess(BaseResponse<Result> response) {
@@ -482,7 +507,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
                             }
 
                             @Override
-                            protected void onError(String message, int code) {
+                            protected void showMessage(String message, int code) {
                             }
                         }));
             }
@@ -500,7 +525,7 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Playba
     private void collectSelectedIds() {
         selectedAudioIds = "";
         selectedVoiceIds = "";
-        for (BookanVoiceModel model : adapter.p()) {
+        for (BookanVoiceModel model : adapter.getData()) {
             if (model.getResourceType() == 5) {
                 selectedAudioIds += model.getId() + ",";
             } else if (model.getResourceType() == 1) {

@@ -111,13 +111,13 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
                             PrefsCache.removeString("userPassword");
                             PrefsCache.removeString("isCheckBox");
                             logout();
-                            SessionHelper.clearUserInfo();
+                            SessionHelper.clearSession();
                             EventBus.getDefault().post(new CloseActivityEvent2());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
                             BookanVoicePlayer.getInstance().pause();
                         } else {
-                            SessionHelper.clearUserInfo();
+                            SessionHelper.clearSession();
                             EventBus.getDefault().post(new CloseActivityEvent2());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
@@ -187,7 +187,7 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
         startCountdown();
 
         // This request is not added through addSubscription, unlike the others.
-        RetrofitManager.getService().getVcSendByToken("vc/sendByToken", SessionHelper.getToken(), "5", "bookan", captchaUniqid, verificationCode)
+        addSubscription(RetrofitManager.getService().getVcSendByToken("vc/sendByToken", SessionHelper.getToken(), "5", "bookan", captchaUniqid, verificationCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
@@ -200,7 +200,7 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
                     protected void showMessage(String msg, int code) {
                         showToast(msg);
                     }
-                });
+                }));
     }
 
     private void resetCountdown() {

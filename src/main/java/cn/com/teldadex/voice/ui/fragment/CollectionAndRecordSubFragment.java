@@ -43,10 +43,10 @@ import events.BrowseDownloadsEvent;
 
 import cn.com.teldadex.voice.util.NetworkUtil;
 
-import refreshapi.RefreshHost;
-import refreshlistener.LoadMoreListener;
-import refreshlistener.PullRefreshListener;
-import refreshstyle.SpinnerMode;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -111,9 +111,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
     public void initListener() {
 
         // 下拉刷新
-        refreshLayout.N(new PullRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshHost refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh always restarts from the first page, and the non-load-more path
                 // clears the list before adding the reply.
                 currentPage = 1;
@@ -122,9 +122,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
         });
 
         // 上拉加载
-        refreshLayout.q(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshHost refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // More is fetched only while the page reported by the server is below its last
                 // page; otherwise a toast is shown and loading is ended.
                 if (currentPage < lastPage) {
@@ -132,7 +132,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                     loadData(true);
                 } else {
                     showToast(getResources().getString(R.string.error_no_data_tip));
-                    refreshLayout.P(1000);
+                    refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -168,11 +168,11 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
             return;
         }
 
-        refreshLayout.M(new MaterialHeader(getActivity())
-                .k(Color.BLACK));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity())
+                .setColorSchemeColors(Color.BLACK));
 
-        refreshLayout.C(new BallPulseFooter(getActivity())
-                .t(SpinnerMode.FOOTER));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity())
+                .setSpinnerStyle(SpinnerStyle.Scale));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
@@ -216,7 +216,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
         super.onResume();
         // Triggers a refresh on every resume, so returning to this screen reloads page 1 and
         // discards items already loaded by paging.
-        refreshLayout.x();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
             showToast(getResources().getString(R.string.net_error));
             showState(STATE_ERROR);
             // 加载完毕
-            refreshLayout.t(1000);
+            refreshLayout.finishRefresh(1000);
             return;
         }
 
@@ -257,9 +257,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                         showState(STATE_ERROR);
                         if (refreshLayout != null) {
                             if (isLoadMore) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -289,9 +289,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                         refreshAdapter();
                         if (refreshLayout != null) {
                             if (isLoadMore) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -343,16 +343,16 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
         }
 
         @Override
-        public void d(SuperViewHolder holder, final int position, int itemViewType, final CollectionInfo item) {
-            final TextView tvCount = holder.B(R.id.tv_count);
-            ImageView ivCover = holder.B(R.id.iv_cover);
-            TextView tvName = holder.B(R.id.tv_name);
-            ImageView ivDelete = holder.B(R.id.iv_delete);
+        public void onBind(SuperViewHolder holder, final int position, int itemViewType, final CollectionInfo item) {
+            final TextView tvCount = holder.getView(R.id.tv_count);
+            ImageView ivCover = holder.getView(R.id.iv_cover);
+            TextView tvName = holder.getView(R.id.tv_name);
+            ImageView ivDelete = holder.getView(R.id.iv_delete);
 
             // Magazine rows show the item name in the issue field and the extra's resource name as
             // the title.
             if (types[1] == 9) {
-                TextView tvIssueName = holder.B(R.id.tv_issue_name);
+                TextView tvIssueName = holder.getView(R.id.tv_issue_name);
                 tvIssueName.setText(item.getName());
                 tvName.setText(item.getExtra().getResource_name());
             } else {
@@ -414,7 +414,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                 SessionHelper.getInstanceId(),
                 12,
                 types[0],
-                SessionHelper.toAlbumTypeParam(item.getAlbum_type()),
+                SessionHelper.mapSourceType(item.getAlbum_type()),
                 item.getRecord_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -208,14 +208,14 @@ public class ComplainFragment extends BookanVoiceBaseFragment implements View.On
         int issueId = audioInfo.getRefer().getIssue_id();
         int resourceType = audioInfo.getRefer().getResource_type();
 
-        RetrofitManager
+        addSubscription(RetrofitManager
                 .getService()
                 .complainVoice("resource/resourceComplaint",
                         SessionHelper.getInstanceId(),
                         resourceId,
                         issueId,
                         resourceType,
-                        SessionHelper.getAccountId(),
+                        SessionHelper.getUserId(),
                         complainContent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -225,19 +225,26 @@ public class ComplainFragment extends BookanVoiceBaseFragment implements View.On
 
                         // The success toast appears only when the result equals 1; any other
                         // result and any error produce no feedback.
-                        if (response.data.getResult() == 1){
+                        if (response.data != null && response.data.getResult() == 1){
                             showToast(getString(R.string.complain_success));
                         }
+                        finishPage();
 
                     }
 
                     @Override
                     protected void showMessage(String message, int errorCode) {
+                        finishPage();
                     }
-                });
+                }));
+    }
 
-        // Finishes as soon as the request is started, without waiting for its reply, so the
-        // reply's callbacks may run after the activity has closed.
-        getActivity().finish();
+    /**
+     * 收到回复后再关闭页面，成功提示才能显示出来
+     */
+    private void finishPage() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 }

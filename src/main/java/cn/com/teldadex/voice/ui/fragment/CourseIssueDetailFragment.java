@@ -182,10 +182,10 @@ public class CourseIssueDetailFragment extends IssueInfoWebViewCommonFragment {
                     addSubscription(RetrofitManager.getService()
                             .deleteResData("uc/browseDel",
                                     SessionHelper.getToken(),
-                                    SessionHelper.getUserId(),
+                                    SessionHelper.getInstanceId(),
                                     12,
                                     1,
-                                    SessionHelper.convertAlbumType(issueInfo.getAlbum_type()),
+                                    SessionHelper.mapSourceType(issueInfo.getAlbum_type()),
                                     PrefsCache.getSubscribeRecord(issueInfo.getExtra().getAlbum_id()))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -214,10 +214,10 @@ public class CourseIssueDetailFragment extends IssueInfoWebViewCommonFragment {
                     // Unlike the delete request, this one runs on the computation scheduler.
                     addSubscription(RetrofitManager.getService()
                             .addResData("uc/browseAdd",
-                                    SessionHelper.getUserId(),
+                                    SessionHelper.getInstanceId(),
                                     12,
                                     1,
-                                    SessionHelper.convertAlbumType(issueInfo.getAlbum_type()),
+                                    SessionHelper.mapSourceType(issueInfo.getAlbum_type()),
                                     issueInfo.getRefer().getResource_id(),
                                     issueInfo.getExtra().getAlbum_id(),
                                     issueInfo.getId(),
@@ -249,7 +249,7 @@ public class CourseIssueDetailFragment extends IssueInfoWebViewCommonFragment {
                 }
                 break;
             case 2:
-                SessionHelper.openLoginPage(getActivity());
+                SessionHelper.showLoginDialog(getActivity());
                 break;
         }
 

@@ -158,7 +158,7 @@ public class DownloadedFragment extends BookanVoiceBaseFragment {
                                 true
                         );
                         for (DownloadBookanVoiceModel downloadModel : list) {
-                            AudioDownloadManager.getInstance().deleteDownload(downloadModel);
+                            AudioDownloadManager.getInstance().removeDownload(downloadModel);
                         }
                     }
                 })
@@ -205,7 +205,7 @@ public class DownloadedFragment extends BookanVoiceBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AudioChangedEvent event) {
         // Only status 5 triggers a redraw, which refreshes the per-item counts.
-        if (event.data.status == 5) {
+        if (event.progress.status == 5) {
             updateViewState(true);
         }
     }

@@ -42,7 +42,8 @@ import events.AudioChangedEvent;
 import events.BrowseDownloadsEvent;
 import events.DownloadedEvent;
 
-import org.byteam.superadapter.p_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -101,7 +102,7 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -154,7 +155,7 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     @Override
-    public void setupViews() {
+    public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_download);
         dataEmptyImage.setImageResource(R.mipmap.empty_download);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -166,17 +167,17 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_downloaded_sec;
     }
 
     @Override
-    public void initArguments(Bundle bundle) {
+    public void parseArguments(Bundle bundle) {
         issueInfo = bundle.getParcelable("download_issueInfo");
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         loadDownloaded();
     }
 
@@ -209,12 +210,12 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     @Override
-    public void onRepeatModeChanged(int repeatMode) {
+    public void onStateChanged(int repeatMode) {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onPlayerPause() {
 
     }
 
@@ -224,32 +225,36 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     @Override
-    public void onStopped() {
+    public void onPlayerStop() {
 
     }
 
     @Override
-    public void onCompleted() {
+    public void onCompletion() {
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoaded() {
 
     }
 
     @Override
+    public void onLoading() {
+
+    }
+
     public void onReleased() {
 
     }
 
     @Override
-    public void onStarted() {
+    public void onPlayerStart() {
 
     }
 
     @Override
-    public void onInfo(int what) {
+    public void onBufferingUpdate(int what) {
 
     }
 
@@ -273,10 +278,10 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
         // only if OkDownload still has its task, with progress, and the file at progress.filePath
         // exists on disk.
         for (DownloadBookanVoiceModel task : DownloadRecordManager.getInstance().queryDownloads(issueInfo.getRefer().getResource_type(), issueInfo.getRefer().getResource_id(), false)) {
-            String url = SessionHelper.getDownloadUrl(task);
+            String url = SessionHelper.buildDownloadKey(task);
             DownloadTask downloadTask = OkDownload.getInstance().getTask(url);
             if (downloadTask != null && downloadTask.progress != null && new File(downloadTask.progress.filePath).exists()) {
-                downloadedList.add(AudioInfoMapper.toAudioInfo(task));
+                downloadedList.add(AudioInfoMapper.toAudioInfoFromDownload(task));
             } else {
                 // Records are collected first and removed after the loop, so the list returned by
                 // queryDownloads is not changed while it is being iterated.
@@ -285,7 +290,7 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
         }
         if (!invalidList.isEmpty()) {
             for (DownloadBookanVoiceModel info : invalidList) {
-                AudioDownloadManager.getInstance().remove(info);
+                AudioDownloadManager.getInstance().removeDownload(info);
             }
             invalidList.clear();
             // One toast covers all invalid records, however many were removed in this pass.
@@ -339,18 +344,18 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
      * reverse or remove, shows up after notifyDataSetChanged without handing the adapter a new
      * list.
      */
-    class DownloadedAdapter extends p_2<AudioInfo> {
+    class DownloadedAdapter extends SuperAdapter<AudioInfo> {
 
         public DownloadedAdapter(Context context) {
             super(context, downloadedList, R.layout.item_download_sec);
         }
 
         @Override
-        public void d(org.byteam.superadapter.q_2 holder, int viewType, final int position, final AudioInfo info) {
-            LinearLayout container = (LinearLayout) holder.B(R.id.ll_download_sec);
-            TextView titleText = (TextView) holder.B(R.id.tv_download_sec_title);
-            TextView sizeText = (TextView) holder.B(R.id.tv_download_sec_size);
-            ImageView deleteBut = (ImageView) holder.B(R.id.iv_download_sec_delete);
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final AudioInfo info) {
+            LinearLayout container = (LinearLayout) holder.getView(R.id.ll_download_sec);
+            TextView titleText = (TextView) holder.getView(R.id.tv_download_sec_title);
+            TextView sizeText = (TextView) holder.getView(R.id.tv_download_sec_size);
+            ImageView deleteBut = (ImageView) holder.getView(R.id.iv_download_sec_delete);
 
             titleText.setText(Html.fromHtml(info.getTitle()));
             // If the player throws, current stays null, and no row is marked as selected.
@@ -374,7 +379,7 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
                 public void onClick(View view) {
                     // Starts playback of the whole adapter list from the tapped position, so the
                     // current sort order becomes the playlist order.
-                    BookanVoicePlayer.getInstance().setPlaylist(F()).start(position);
+                    BookanVoicePlayer.getInstance().setPlaylistNoPage(getData()).start(position);
                 }
             });
         }
@@ -418,20 +423,20 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
                 .doOnNext(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        AudioDownloadManager.getInstance().remove(AudioInfoMapper.toDownloadModel((audio)));
+                        AudioDownloadManager.getInstance().removeDownload(AudioInfoMapper.toDownloadModel((audio)));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        showLoading("");
+                        showMessageDialog("");
                     }
                 })
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        hideLoading();
+                        logout();
                         // Removal relies on AudioInfo.equals matching the adapter's instance.
                         // DownloadedEvent lets other screens refresh their counts.
                         downloadedList.remove(audio);
@@ -450,7 +455,7 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
                         // This loop runs on the io thread while downloadedList belongs to the main
                         // thread. It is cleared only afterwards, in the main-thread callback.
                         for (AudioInfo audio : downloadedList) {
-                            AudioDownloadManager.getInstance().remove(AudioInfoMapper.toDownloadModel((audio)));
+                            AudioDownloadManager.getInstance().removeDownload(AudioInfoMapper.toDownloadModel((audio)));
                         }
                     }
                 })
@@ -458,14 +463,14 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        showLoading("");
+                        showMessageDialog("");
                     }
                 })
                 .subscribe(new Action1<String>() {
 
                     @Override
                     public void call(String audio) {
-                        hideLoading();
+                        logout();
                         // Unlike deleteAudio, this posts no DownloadedEvent.
                         downloadedList.clear();
                         updateViews(true);

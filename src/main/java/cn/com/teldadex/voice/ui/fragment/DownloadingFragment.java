@@ -28,16 +28,17 @@ import cn.com.teldadex.voice.util.FileSizeUtil;
 import cn.com.teldadex.voice.util.GsonUtil;
 
 import com.badoo.mobile.util.WeakHandler;
-import com.lzy.okgo.db.g_2;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -75,7 +76,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
         // Each row's tag is recomputed from its audio and compared ignoring case; the first
         // matching row is updated and the search stops.
         for (DownloadingModel model : downloadingList) {
-            tag = SessionHelper.getDownloadTag(AudioInfoMapper.toDownloadModel(model.voiceModel));
+            tag = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(model.voiceModel));
             if (progress.tag.equalsIgnoreCase(tag)) {
                 model.progress = progress;
                 updateItemProgress(true, model, progress.status);
@@ -105,7 +106,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
      * Entries are keyed by download tag, and a later event for the same tag replaces the earlier
      * one.
      */
-    private Map<String, Progress> progressByTag = new HashMap<>();
+    private Map<String, Progress> progressByTag = new ConcurrentHashMap<>();
 
     @Override
     public void initViews() {
@@ -238,7 +239,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
         bundle.putString("ok_audio_tag", event.progress.tag);
         progressByTag.put(event.progress.tag, event.progress);
         message.setData(bundle);
-        handler.q(message);
+        handler.sendMessage(message);
     }
 
     /**
@@ -255,7 +256,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
     private void reloadDownloadList() {
         // Every stored progress record is read again, and the list is cleared before refilling, so
         // a reload replaces the rows instead of appending to them.
-        List<Progress> progressList = g_2.Q().O();
+        List<Progress> progressList = DownloadManager.getInstance().getAll();
         downloadingList.clear();
         collectDownloadingModels(progressList, downloadingList);
         updateViewState(true);
@@ -269,7 +270,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
             AudioInfo audio = GsonUtil.fromJsonClass((String) progress.extra1, AudioInfo.class);
             // Records whose extra1 does not parse as AudioInfo are skipped, as are records for
             // which isDownloaded returns false.
-            if (audio == null || !DownloadRecordManager.getInstance().isDownloaded(audio))
+            if (audio == null || !DownloadRecordManager.getInstance().hasPendingDownload(audio))
                 continue;
             DownloadingModel m = new DownloadingModel();
             m.voiceModel = audio;
@@ -355,12 +356,12 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
                             .doOnNext(s -> {
                                 for (DownloadingModel model : downloadingList) {
                                     if (model.progress.status != Progress.LOADING) {
-                                        AudioDownloadManager.getInstance().deleteDownload(AudioInfoMapper.toDownloadModel(model.voiceModel));
+                                        AudioDownloadManager.getInstance().removeDownload(AudioInfoMapper.toDownloadModel(model.voiceModel));
                                     }
                                 }
                                 for (DownloadingModel model : downloadingList) {
                                     if (model.progress.status == Progress.LOADING) {
-                                        AudioDownloadManager.getInstance().deleteDownload(AudioInfoMapper.toDownloadModel(model.voiceModel));
+                                        AudioDownloadManager.getInstance().removeDownload(AudioInfoMapper.toDownloadModel(model.voiceModel));
                                     }
                                 }
                             })
@@ -382,22 +383,22 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
     /**
      * downloading adapter
      */
-    private class DownloadingAdapter extends p_2<DownloadingModel> {
+    private class DownloadingAdapter extends SuperAdapter<DownloadingModel> {
         public DownloadingAdapter(Context context, List<DownloadingModel> datas) {
             super(context, datas, R.layout.item_downloading);
         }
 
         @Override
-        public void d(q_2 holder, final int position, int viewType, final DownloadingModel model) {
-            TextView titleText = holder.B(R.id.tv_downloading_title);
-            TextView sizeText = holder.B(R.id.tv_downloading_size);
-            TextView precentText = holder.B(R.id.tv_downloading_precent);
-            ProgressBar downloadingProgressBar = holder.B(R.id.pb_downloading);
-            ImageView resumeAndPauseImage = holder.B(R.id.iv_downloading_resume_pause);
+        public void onBind(SuperViewHolder holder, final int position, int viewType, final DownloadingModel model) {
+            TextView titleText = holder.getView(R.id.tv_downloading_title);
+            TextView sizeText = holder.getView(R.id.tv_downloading_size);
+            TextView precentText = holder.getView(R.id.tv_downloading_precent);
+            ProgressBar downloadingProgressBar = holder.getView(R.id.pb_downloading);
+            ImageView resumeAndPauseImage = holder.getView(R.id.iv_downloading_resume_pause);
             titleText.setText(Html.fromHtml(model.voiceModel.getTitle()));
             sizeText.setText(FileSizeUtil.formatFileSize(model.voiceModel.getSize() * 1024));
-            precentText.setText((int) (model.progress.currentSize * 100 / model.progress.totalSize) + "%");
-            downloadingProgressBar.setProgress((int) (model.progress.currentSize * 100 / model.progress.totalSize));
+            precentText.setText((int) (model.progress.fraction * 100) + "%");
+            downloadingProgressBar.setProgress((int) (model.progress.fraction * 100));
             switch (model.progress.status) {
                 case Progress.WAITING:
                     resumeAndPauseImage.setImageDrawable(getResources().getDrawable(R.drawable.bookan_voice_pause));
@@ -439,7 +440,7 @@ public class DownloadingFragment extends BookanVoiceBaseFragment {
                     case Progress.FINISH:
                         break;
                     case Progress.ERROR:
-                        AudioDownloadManager.getInstance().resumeDownload(model.voiceModel);
+                        AudioDownloadManager.getInstance().restartDownload(model.voiceModel);
                         break;
                     default:
                         break;

@@ -10,7 +10,8 @@ import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.util.StringHelper;
 
-import com.badoo.mobile.util.WeakHandler;
+import android.os.Handler;
+import android.os.Looper;
 import com.dd.processbutton.iml.ActionProcessButton;
 
 import org.json.JSONException;
@@ -44,13 +45,13 @@ public class FeedBackFragment extends BookanVoiceBaseFragment {
         // The checks run in order: content, then phone, then email. The first one that fails shows
         // its toast and stops, so phone and email must both be valid before anything is sent.
         String content = contentEdit.getText().toString();
-        if (StringHelper.isEmpty(content)) {
+        if (StringHelper.isBlank(content)) {
             showToast("不能提交空内容");
             return;
         }
 
         String phone = phoneEdit.getText().toString();
-        if (!StringHelper.isMobile(phone)) {
+        if (!StringHelper.isPhoneNumber(phone)) {
             showToast("手机号码错误");
             return;
         }
@@ -65,7 +66,7 @@ public class FeedBackFragment extends BookanVoiceBaseFragment {
             jsonObject.put("content", content);
             jsonObject.put("userid", SessionHelper.getUserId());
             jsonObject.put("orgid", SessionHelper.getOrgId());
-            jsonObject.put("device", SessionHelper.getDevice(getActivity()));
+            jsonObject.put("device", SessionHelper.buildDeviceJson(getActivity()));
             JSONObject userJson = new JSONObject();
             userJson.put("mobile", phone);
             userJson.put("email", email);
@@ -80,10 +81,10 @@ public class FeedBackFragment extends BookanVoiceBaseFragment {
                 .getService()
                 .feedback(
                         "org/feedback",
-                        SessionHelper.getDevice(AppUtils.context),
+                        SessionHelper.buildDeviceJson(AppUtils.context),
                         content,
-                        SessionHelper.getToken(),
                         SessionHelper.getUserId(),
+                        SessionHelper.getOrgId(),
                         email,
                         phone)
                 .subscribeOn(Schedulers.io())
@@ -119,7 +120,7 @@ public class FeedBackFragment extends BookanVoiceBaseFragment {
                             showToast(getString(R.string.feedback_notice_commit_success));
                             // The one-second delay lets the success toast be seen before the
                             // activity closes.
-                            new WeakHandler().h(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 // the fragment may have been detached during the delay
                                 if (getActivity() != null) {
                                     getActivity().finish();

@@ -40,10 +40,10 @@ import events.BrowseDownloadsEvent;
 
 import cn.com.teldadex.voice.util.NetworkUtil;
 
-import refreshapi.RefreshContainer;
-import refreshlistener.LoadMoreListener;
-import refreshlistener.RefreshListener;
-import refreshstyle.FooterStyle;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -81,7 +81,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
     private void unfollowAnchor(final AnchorInfo anchor) {
         Subscription subscription = RetrofitManager.getService()
                 .deleteResData("uc/browseDel",
-                        SessionHelper.getUserId(),
+                        SessionHelper.getToken(),
                         SessionHelper.getInstanceId(),
                         12,
                         3,
@@ -115,13 +115,13 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
 
             setViewState(STATE_NET_ERROR);
 
-            refreshLayout.t(1000);
+            refreshLayout.finishRefresh(1000);
             return;
         }
 
         Subscription subscription = RetrofitManager.getService()
                 .getFollowAnchorData("uc/browseList",
-                        SessionHelper.getUserId(),
+                        SessionHelper.getToken(),
                         SessionHelper.getInstanceId(),
                         12,
                         3,
@@ -138,9 +138,9 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
                         setViewState(STATE_NET_ERROR);
                         if (refreshLayout != null) {
                             if (loadMore) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -160,9 +160,9 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
 
                         if (refreshLayout != null) {
                             if (loadMore) {
-                                refreshLayout.P(2000);
+                                refreshLayout.finishLoadMore(2000);
                             } else {
-                                refreshLayout.t(2000);
+                                refreshLayout.finishRefresh(2000);
                             }
                         }
                     }
@@ -230,22 +230,22 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void initListener() {
-        refreshLayout.N(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 currentPage = 1;
                 loadAnchors(false);
             }
         });
-        refreshLayout.q(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (currentPage < lastPage) {
                     currentPage++;
                     loadAnchors(true);
                 } else {
                     showToast(getResources().getString(R.string.error_no_data_tip));
-                    FollowAnchorFragment.this.refreshLayout.P(1000);
+                    FollowAnchorFragment.this.refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -261,8 +261,8 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
     public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_no_net);
 
-        refreshLayout.M(new MaterialHeader(getActivity()).k(Color.BLACK));
-        refreshLayout.C(new BallPulseFooter(getActivity()).t(FooterStyle.BALL_PULSE));
+        refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()).setColorSchemeColors(Color.BLACK));
+        refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()).setSpinnerStyle(SpinnerStyle.Scale));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
@@ -280,7 +280,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshLayout.Q();
+        refreshLayout.autoRefresh();
         loadAnchors(false);
     }
 
@@ -291,16 +291,16 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
         }
 
         @Override
-        public void d(SuperViewHolder holder, int position, int viewType,
+        public void onBind(SuperViewHolder holder, int position, int viewType,
                 final AnchorInfo anchor) {
             ImageView pictureImg = (ImageView) holder
-                    .B(R.id.iv_anchor_picture);
+                    .getView(R.id.iv_anchor_picture);
             TextView nameTv = (TextView) holder
-                    .B(R.id.tv_anchor_name);
+                    .getView(R.id.tv_anchor_name);
             TextView descTv = (TextView) holder
-                    .B(R.id.tv_anchor_description);
+                    .getView(R.id.tv_anchor_description);
             final ImageView deleteImage = (ImageView) holder
-                    .B(R.id.iv_anchor_delete);
+                    .getView(R.id.iv_anchor_delete);
 
             GlideHelper.with(getActivity()).load(anchor.getPhoto())
                     .error(R.mipmap.icon_about_us)

@@ -168,6 +168,7 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
                         if (response.code == 0 && response.data != null) {
                             SessionHelper.loginType = 1;
                             SessionHelper.saveInstance(response.data);
+                            PrefsCache.putEncodedString("userPhone", phone);
                             PrefsCache.putEncodedString("userPassword", newPassword);
                             navigateToMain();
                         } else {
@@ -217,7 +218,7 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
     private void requestVerifyCode() {
         final Subscription subscription = RetrofitManager.getService()
                 .getVcSend("uc/vcsend", phone, "3",
-                        "your_app_id", uniqId, captchaCode)
+                        "bookan", uniqId, captchaCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Object>>() {

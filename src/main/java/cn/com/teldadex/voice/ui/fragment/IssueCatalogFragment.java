@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
+import org.byteam.superadapter.SuperAdapter;
 
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -70,7 +70,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
     protected AudioInfo audioInfo;
     protected int selectedAudioId;
 
-    protected p_2 catalogAdapter;
+    protected SuperAdapter catalogAdapter;
 
     protected List<AudioInfo> selectedList = new ArrayList<AudioInfo>();
     protected List<String> pageLabels = new ArrayList<String>();
@@ -170,17 +170,17 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                 // Login checks run in order: a login state of 0, then a user id of 0 or less, then
                 // login state 2 with an expired account. Each case shows its own prompt and stops.
                 if (SessionHelper.loginType == 0) {//判断是否登录
-                    SessionHelper.showLogin(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                     return;
                 }
 
                 if (SessionHelper.getUserId() <= 0) {
-                    SessionHelper.showInvalidUser(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                     return;
                 }
 
-                if (SessionHelper.loginType == 2 && SessionHelper.getExpireState() == 1) {//判断是否过期
-                    SessionHelper.showExpired(getActivity());
+                if (SessionHelper.loginType == 2 && SessionHelper.getRemainingTime() <= 0) {//判断是否过期
+                    SessionHelper.showExpiredDialog(getActivity());
                     return;
                 }
 
@@ -402,7 +402,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                     LogUtil.logError("download_error: 没有IssueInfo信息，无法下载");
                     return;
                 }
-                AudioDownloadManager.getInstance().addDownload(audioInfo);
+                AudioDownloadManager.getInstance().enqueueDownload(audioInfo);
             }
         }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
@@ -466,7 +466,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
         loadCatalog();
     }
 
-    public abstract p_2 createAdapter();
+    public abstract SuperAdapter createAdapter();
 
     public void loadCatalog() {
 
@@ -523,7 +523,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
                     }
 
                     @Override
-                    protected void onFailure(String msg, int code) {
+                    protected void showMessage(String msg, int code) {
                         showLoadError(msg, code);
                     }
                 }));
@@ -541,7 +541,7 @@ public abstract class IssueCatalogFragment extends BookanVoiceBaseFragment {
     public List<AudioInfo> getUnselectedAudios() {
         List<AudioInfo> unselectedAudios = new ArrayList<>();
         for (AudioInfo audioInfo : audioList) {
-            if (!AudioDownloadManager.getInstance().isDownloaded(audioInfo)) {
+            if (!AudioDownloadManager.getInstance().isDownloading(audioInfo)) {
                 unselectedAudios.add(audioInfo);
             }
         }

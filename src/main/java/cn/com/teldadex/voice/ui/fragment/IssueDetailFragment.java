@@ -47,9 +47,9 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
         if (SessionHelper.loginType == 1) {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     if (SessionHelper.isSubscribed(audioInfo.getExtra().getAlbum_id())) {
-                        f(RetrofitManager.getService()
-                                .deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getUserId(), 12, 1,
-                                        SessionHelper.getResourceType(audioInfo.getAlbum_type()), PrefsCache.getSubscribeRecordId(audioInfo.getExtra().getAlbum_id()))
+                        addSubscription(RetrofitManager.getService()
+                                .deleteResData("uc/browseDel", SessionHelper.getToken(), SessionHelper.getInstanceId(), 12, 1,
+                                        SessionHelper.mapSourceType(audioInfo.getAlbum_type()), PrefsCache.getSubscribeRecord(audioInfo.getExtra().getAlbum_id()))
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new BaseSubscriber<BaseResponse<Object>>() {
                                     @Override protected void onSuccess(BaseResponse<Object> response) {
@@ -73,9 +73,9 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
                                     }
                                 }));
                     } else {
-                        f(RetrofitManager.getService()
-                                .addResData("uc/browseAdd", SessionHelper.getUserId(), 12, 1,
-                                        SessionHelper.getResourceType(audioInfo.getAlbum_type()), audioInfo.getRefer().getResource_id(), audioInfo.getExtra().getAlbum_id(),audioInfo.getId(), SessionHelper
+                        addSubscription(RetrofitManager.getService()
+                                .addResData("uc/browseAdd", SessionHelper.getInstanceId(), 12, 1,
+                                        SessionHelper.mapSourceType(audioInfo.getAlbum_type()), audioInfo.getRefer().getResource_id(), audioInfo.getExtra().getAlbum_id(),audioInfo.getId(), SessionHelper
                                                 .getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new BaseSubscriber<BaseResponse<SubscribeResult>>() {
                                     @Override protected void onSuccess(BaseResponse<SubscribeResult> response) {
@@ -106,7 +106,7 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
             }
 
         } else if (SessionHelper.loginType == 2) {
-            SessionHelper.showLogin(getActivity());
+            SessionHelper.showLoginDialog(getActivity());
         }
     }
 
@@ -186,7 +186,7 @@ public class IssueDetailFragment extends IssueInfoWebViewCommonFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN) public void onCategateEvent(CategoryEvent categoryEvent) {
         loadedAudioInfo = audioInfo = categoryEvent.audioInfo;
         EventBus.getDefault().removeStickyEvent(categoryEvent);
-        ResourceApi.validateAlbum(SessionHelper.getUserId()+"",audioInfo.getAlbum_type()+"",audioInfo.getExtra().getAlbum_id()+"", new IDataBack<ValidModel>() {
+        ResourceApi.validateAlbum(SessionHelper.getInstanceId()+"",audioInfo.getAlbum_type()+"",audioInfo.getExtra().getAlbum_id()+"", new IDataBack<ValidModel>() {
             @Override
             public void onBack(ValidModel validModel) {
                 if (!validModel.isValid()&&getActivity()!=null) {

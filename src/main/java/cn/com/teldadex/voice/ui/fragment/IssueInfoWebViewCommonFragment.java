@@ -140,7 +140,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
                 loadFailed = true;
-                showError();
+                showNetErrorView();
             }
 
             @TargetApi(Build.VERSION_CODES.M) @Override
@@ -148,7 +148,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
                 super.onReceivedError(view, request, error);
                 if (request.isForMainFrame()) {
                     loadFailed = true;
-                    showError();
+                    showNetErrorView();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
         if (!TextUtils.isEmpty(url)) {
 
             try {
-                if (StringHelper.isUrl(url)) {
+                if (StringHelper.isHttpUrl(url)) {
                     webView.getSettings().setUseWideViewPort(true);
                     webView.loadUrl(url);
                 } else {

@@ -153,7 +153,7 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
                                         logout();
                                         // The first element is read directly, so an empty data
                                         // list throws here.
-                                        boolean isSub = SessionHelper.isSubscribed(response.data.get(0));
+                                        boolean isSub = SessionHelper.hasHtml(response.data.get(0));
                                         AppUtils.openInBookanApp(getActivity(), response.data.get(0), isSub);
                                     }
 
@@ -230,13 +230,13 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPlayerStop() {
         playButton.clearAnimation();
         playButton.setImageResource(R.drawable.btn_listener_play);
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlayerStart() {
         playButton.clearAnimation();
         // Callbacks fire for whatever the shared player plays, so the icon switches to pause only
         // when this fragment's audio is the one playing.
@@ -263,7 +263,7 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlayerPause() {
         playButton.clearAnimation();
         if (!isCurrentAudio()) {
             playButton.setImageResource(R.drawable.btn_listener_play);
@@ -321,7 +321,7 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoaded() {
 
     }
 
@@ -331,17 +331,17 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
     }
 
     @Override
-    public void onPlayModeChanged(int i) {
+    public void onStateChanged(int i) {
 
     }
 
     @Override
-    public void onClockChanged(int i) {
+    public void onBufferingUpdate(int i) {
 
     }
 
     @Override
-    public boolean onPlayError(int i, String s) {
+    public boolean onError(int i, String s) {
         // Only error code 3000 shows its message to the user; false is returned for every code.
         if (i == 3000) {
             Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class MagTextFragment extends BookanVoiceBaseFragment implements PlayerCa
     }
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
 
     }
 

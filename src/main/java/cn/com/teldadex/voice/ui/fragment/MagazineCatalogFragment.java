@@ -27,7 +27,7 @@ import cn.com.teldadex.voice.util.AudioInfoMapper;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.widget.VoiceListOperBottomDialogFragment;
 
-import com.lzy.okgo.db.g_2;
+import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 
 import events.AudioChangedEvent;
@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -73,7 +73,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPlayerStop() {
 
     }
 
@@ -87,12 +87,12 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AudioChangedEvent event) {
         if (catalogAdapter != null) {
-            List<AudioInfo> list = catalogAdapter.F();
+            List<AudioInfo> list = catalogAdapter.getData();
             for (AudioInfo audio : list) {
 
                 // Rows are matched on download key without case, and only the first match is
                 // refreshed.
-                if (SessionHelper.toKey(AudioInfoMapper.toDownloadModel(audio)).equalsIgnoreCase(event.audio.key)) {
+                if (SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audio)).equalsIgnoreCase(event.progress.tag)) {
                     catalogAdapter.notifyItemChanged(list.indexOf(audio));
                     break;
                 }
@@ -113,8 +113,8 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
             // mid-scroll.
             if (recyclerView.getScrollState() == 0 && null != catalogAdapter) {
                 // The index is -1 when the current audio is not in this list.
-                final int i = catalogAdapter.F().indexOf(currentAudio);
-                this.mainHandler.d(new Runnable() {
+                final int i = catalogAdapter.getData().indexOf(currentAudio);
+                this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         catalogAdapter.notifyItemChanged(i);
@@ -127,7 +127,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlayerPause() {
         if (catalogAdapter != null) {
             catalogAdapter.notifyDataSetChanged();
         }
@@ -141,20 +141,20 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
         }
     }
 
-    private class CatalogAdapter extends p_2<AudioInfo> {
+    private class CatalogAdapter extends SuperAdapter<AudioInfo> {
 
         public CatalogAdapter(Context context, List<AudioInfo> list) {
             super(context, list, R.layout.item_bookan_voice_list);
         }
 
         @Override
-        public void d(q_2 holder, int viewType, final int position, final AudioInfo audio) {
-            TextView title = (TextView) holder.B(R.id.tv_bookan_voice_title);
-            TextView time = (TextView) holder.B(R.id.tv_bookan_voice_time);
-            TextView length = (TextView) holder.B(R.id.tv_bookan_voice_lenght);
-            TextView from = (TextView) holder.B(R.id.tv_bookan_voice_from);
-            final ImageView goText = (ImageView) holder.B(R.id.iv_bookan_voice_go_text);
-            final CheckBox downloadCb = (CheckBox) holder.B(R.id.cb_bookan_voice_download_tip);
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final AudioInfo audio) {
+            TextView title = (TextView) holder.getView(R.id.tv_bookan_voice_title);
+            TextView time = (TextView) holder.getView(R.id.tv_bookan_voice_time);
+            TextView length = (TextView) holder.getView(R.id.tv_bookan_voice_lenght);
+            TextView from = (TextView) holder.getView(R.id.tv_bookan_voice_from);
+            final ImageView goText = (ImageView) holder.getView(R.id.iv_bookan_voice_go_text);
+            final CheckBox downloadCb = (CheckBox) holder.getView(R.id.cb_bookan_voice_download_tip);
             if (downloadMode) {
                 downloadCb.setVisibility(View.VISIBLE);
                 if (selectedList.contains(audio)) {
@@ -175,7 +175,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                     if (!checkDefaultPlayAccess(false)) return;
                     // An audio that is already downloaded can't be selected; the box is unchecked
                     // and the item is taken out of the selection.
-                    if (AudioDownloadManager.getInstance().isDownloaded(audio)) {
+                    if (AudioDownloadManager.getInstance().isDownloading(audio)) {
                         showToast(getString(R.string.download_done));
                         downloadCb.setChecked(false);
                         if (selectedList.contains(audio)) {
@@ -216,8 +216,8 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                 from.setVisibility(View.GONE);
                 goText.setVisibility(View.GONE);
             }
-            ImageView voicePlayBtn = (ImageView) holder.B(R.id.iv_bookan_voice_play_btn);
-            final ProgressBar pb = (ProgressBar) holder.B(R.id.pb_bookan_voice);
+            ImageView voicePlayBtn = (ImageView) holder.getView(R.id.iv_bookan_voice_play_btn);
+            final ProgressBar pb = (ProgressBar) holder.getView(R.id.pb_bookan_voice);
             // The bar works in milliseconds, so a 90 s audio gets a max of 90000 and is filled
             // from the player position directly.
             pb.setMax(audio.getDuration() * 1000);
@@ -237,7 +237,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                 pb.setProgress((int) BookanVoicePlayer.getInstance().getCurrentPosition());
             } else {
                 // Audio that is not playing and is already in the download list gets a grey title.
-                if (SessionHelper.getDownloadList().contains(audio)) {
+                if (AudioDownloadManager.getInstance().isDownloading(audio)) {
                     title.setTextColor(getResources().getColor(R.color.color_d7d7d7));
                 } else {
                     title.setTextColor(getResources().getColor(R.color.color_494949));
@@ -245,21 +245,21 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                 voicePlayBtn.setImageResource(R.drawable.bookan_voice_play);
                 pb.setProgress(0);
             }
-            final TextView tvDownLoad = (TextView) holder.B(R.id.tv_bookan_voice_download_tip);
-            Progress task = g_2.Q().L(SessionHelper.toKey(AudioInfoMapper.toDownloadModel(audio)));
+            final TextView tvDownLoad = (TextView) holder.getView(R.id.tv_bookan_voice_download_tip);
+            Progress task = DownloadManager.getInstance().get(SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audio)));
             if (task == null) {
                 tvDownLoad.setVisibility(View.GONE);
             } else {
                 tvDownLoad.setVisibility(View.VISIBLE);
                 // Status 5 shows the finished icon; any other status shows the fraction as a
                 // percent, where 0.375 shows "37%".
-                if (task.j == 5) {
+                if (task.status == Progress.FINISH) {
                     Drawable drawableRight = getResources().getDrawable(R.drawable.voice_downloaded);
                     drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
                     tvDownLoad.setCompoundDrawables(drawableRight, null, null, null);
                     tvDownLoad.setText("");
                 } else {
-                    tvDownLoad.setText((int) (task.f * 100) + "%");
+                    tvDownLoad.setText((int) (task.fraction * 100) + "%");
                     tvDownLoad.setCompoundDrawables(null, null, null, null);
                 }
             }
@@ -273,8 +273,8 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
             goText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Rows at or past SessionHelper.freeLimit are checked as non-free (flag 1).
-                    int freeFlag = position >= SessionHelper.freeLimit ? 1 : 0;
+                    // Rows at or past SessionHelper.trialCount are checked as non-free (flag 1).
+                    int freeFlag = position >= SessionHelper.trialCount ? 1 : 0;
                     if (!checkAudioAccess(audio, false, freeFlag)) return;
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("voice_moedl", audio);
@@ -283,7 +283,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
             });
 
 
-            holder.B(R.id.iv_bookan_voice_oper).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.iv_bookan_voice_oper).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle args = new Bundle();
@@ -292,7 +292,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                     fragment.show(getChildFragmentManager(), "mag_catalog");
                 }
             });
-            holder.B(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Resetting selectedAudioId to -1 drops any preselected voice id once the user
@@ -302,7 +302,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                     pageInfoModel.setLimit(currentPage).setCount(totalCount).setPageCount(lastPage).setmPages(pageLabels);
                     // The playlist is rebuilt on every row tap so that the player's page info
                     // matches the catalog page now shown.
-                    BookanVoicePlayer.getInstance().setPlaylist(c, pageInfoModel);
+                    BookanVoicePlayer.getInstance().setPlaylist(getData(), pageInfoModel);
                     // When the player is idle, this position is started; when it is playing, the
                     // same audio toggles and a different one starts fresh.
                     if (!BookanVoicePlayer.getInstance().isPlayingState()) {
@@ -341,7 +341,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onPrepared() {
+    public void onLoaded() {
 
     }
 
@@ -351,17 +351,17 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onPlayModeChanged(int i) {
+    public void onStateChanged(int i) {
 
     }
 
     @Override
-    public void onClockChanged(int i) {
+    public void onBufferingUpdate(int i) {
 
     }
 
     @Override
-    public boolean onPlayError(int i, String s) {
+    public boolean onError(int i, String s) {
         if (i == 3000) {
             Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
         }
@@ -370,7 +370,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onComplete() {
+    public void onCompletion() {
 
     }
 
@@ -392,7 +392,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
         // list, or index 0 if no match.
         recordPresenter.loadPosition(audioInfo.getAlbum_type(), audioInfo.getExtra().getAlbum_id(), pageInfo, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
             @Override
-            public void onLoadFailed(String message) {
+            public void onError3(String message) {
                 BookanVoicePageInfoModel pageInfoModel = new BookanVoicePageInfoModel();
                 pageInfoModel.setLimit(currentPage).setCount(totalCount).setPageCount(lastPage).setmPages(pageLabels);
                 BookanVoicePlayer.getInstance().setPlaylist(audioList, pageInfoModel);
@@ -411,7 +411,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
             }
 
             @Override
-            public void onLoaded(int currentPosition, BasePageInfo<AudioInfo> pageInfo) {
+            public void onNext3(int currentPosition, BasePageInfo<AudioInfo> pageInfo) {
 
                 // With a voice id, that voice's index wins over the saved position and the page is
                 // kept as it is; with no id the saved record's page replaces the list.
@@ -472,12 +472,12 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlayerStart() {
 
     }
 
     @Override
-    public p_2 createAdapter() {
+    public SuperAdapter createAdapter() {
         return new MagazineCatalogFragment.CatalogAdapter(getActivity(), audioList);
     }
 }

@@ -30,8 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Shows one message passed in the arguments under MESSAGE_ITEM_KEY: its date, HTML body, an
@@ -165,16 +165,16 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
     }
 
 
-    private class IssueAdapter extends p_2<IssueInfo> {
+    private class IssueAdapter extends SuperAdapter<IssueInfo> {
         IssueAdapter(Context context, List<IssueInfo> dataList) {
             super(context, dataList, R.layout.item_message_rv);
         }
 
         @Override
-        public void d(q_2 holder, int position, int viewType, final IssueInfo issue) {
-            ImageView coverImageView = (ImageView) holder.B(R.id.item_shelf_cover);
-            TextView nameTextView = (TextView) holder.B(R.id.item_shelf_name);
-            TextView issueTextView = (TextView) holder.B(R.id.item_shelf_issue);
+        public void onBind(SuperViewHolder holder, int viewType, int position, final IssueInfo issue) {
+            ImageView coverImageView = (ImageView) holder.getView(R.id.item_shelf_cover);
+            TextView nameTextView = (TextView) holder.getView(R.id.item_shelf_name);
+            TextView issueTextView = (TextView) holder.getView(R.id.item_shelf_issue);
 
             nameTextView.setText(issue.getResourceName());
             issueTextView.setText(issue.getIssueName());
@@ -191,7 +191,7 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
 
             // Opening an issue needs the network, so the tap stops early with a toast when
             // offline.
-            holder.j(R.id.item_issue_cardview, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.item_issue_cardview, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtil.isConnected(getActivity())) {
@@ -200,7 +200,7 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("catalog_detail_issueinfo_moedl", issue);
+                    bundle.putParcelable("catalog_detail_issueinfo_moedl", cn.com.teldadex.voice.util.IssueInfoConverter.convert(issue));
                     // Resource type 1 opens the magazine page; every other type opens the issue
                     // page.
                     Class idv = (issue.getResourceType() == 1)

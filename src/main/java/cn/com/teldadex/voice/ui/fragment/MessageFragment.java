@@ -5,8 +5,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import cn.com.teldadex.voice.R;
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
+import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.MessageModel;
+import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.util.MessageCache;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import ui.adapter.MessageTabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +33,10 @@ public class MessageFragment extends BookanVoiceBaseFragment {
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
 
+    private MessageNoticeFragment noticeFragment;
+    private MessageRecommendFragment recommendFragment;
+    private MessageTabAdapter tabAdapter;
+
     @Override
     public int getLayoutResId() {
         return R.layout.fragment_message;
@@ -33,7 +44,8 @@ public class MessageFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void initViews() {
-
+        viewPager = findView(R.id.vp_message);
+        tabLayout = findView(R.id.tl_message);
     }
 
 
@@ -67,12 +79,66 @@ public class MessageFragment extends BookanVoiceBaseFragment {
 
     @Override
     public void initData() {
-
-
+        // The cached messages first, then the server's list replaces them.
+        loadMessages();
+        showMessages(allMessages);
+        fetchMessages();
     }
 
     @Override
     public void initAdapters() {
+        noticeFragment = new MessageNoticeFragment();
+        recommendFragment = new MessageRecommendFragment();
+        fragments.add(noticeFragment);
+        fragments.add(recommendFragment);
+        titles.add(getString(R.string.message_tab_notice));
+        titles.add(getString(R.string.message_tab_recommend));
+        tabAdapter = new MessageTabAdapter(getChildFragmentManager(), fragments, titles);
+        viewPager.setAdapter(tabAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
 
+    /** Type 1 messages to the notices tab, type 2 to the recommendations tab; deleted ones to neither. */
+    private void showMessages(List<MessageModel> models) {
+        noticeFragment.noticeMessages.clear();
+        recommendFragment.recommendMessages.clear();
+        if (models != null) {
+            for (MessageModel model : models) {
+                if (model.isDelete == 0 && model.type == 1) {
+                    noticeFragment.noticeMessages.add(model);
+                } else if (model.isDelete == 0 && model.type == 2) {
+                    recommendFragment.recommendMessages.add(model);
+                }
+            }
+        }
+        noticeFragment.refresh();
+        recommendFragment.refresh();
+        updateTitles();
+    }
+
+    /** The tab titles carry the message counts. */
+    void updateTitles() {
+        tabAdapter.notifyDataSetChanged();
+    }
+
+    private void fetchMessages() {
+        addSubscription(RetrofitManager.getService()
+                .getMessageList("uc/messageList", MessageListFragment.PRODUCT_ID, SessionHelper.getToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<BaseResponse<List<MessageModel>>>() {
+                    @Override
+                    protected void onSuccess(BaseResponse<List<MessageModel>> response) {
+                        MessageListFragment.saveAndPublishUnread(response.data);
+                        showMessages(response.data);
+                    }
+
+                    @Override
+                    protected void showMessage(String msg, int code) {
+                        if (code == 1) {
+                            showToast(msg);
+                        }
+                    }
+                }));
     }
 }

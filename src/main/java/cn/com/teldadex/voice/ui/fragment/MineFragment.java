@@ -21,20 +21,19 @@ import android.widget.TextView;
 import rx.Observable;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.api.ApiCallback;
-import cn.com.teldadex.voice.api.ApiConfig;
-import cn.com.teldadex.voice.api.service.ApiService;
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.api.ApiUrls;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.event.PlayStateEvent;
 import cn.com.teldadex.voice.event.UserInfoRefreshEvent;
-import cn.com.teldadex.voice.components.AudioService;
-import cn.com.teldadex.voice.components.AudioServiceLocator;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.manager.BrowseManager;
 import cn.com.teldadex.voice.manager.DownloadManager;
 import cn.com.teldadex.voice.manager.GlideHelper;
 import cn.com.teldadex.voice.manager.SessionHelper;
-import cn.com.teldadex.voice.manager.PlaylistManager;
+import cn.com.teldadex.voice.manager.PlayerRecordManager;
 import cn.com.teldadex.voice.manager.SubscribeManager;
-import cn.com.teldadex.voice.manager.ToolbarIconManager;
+import cn.com.teldadex.voice.manager.VoiceMenuAnimator;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.model.PreferenceIssueInfos;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
@@ -45,14 +44,15 @@ import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.SubscribeActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
+import cn.com.teldadex.voice.util.IssueInfoConverter;
 import app.ui.util.DensityUtils;
 import cn.com.teldadex.voice.manager.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -87,7 +87,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
     private MenuItem voiceMenuItem;//小声播放图标
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         // The options menu is requested here because this hook runs before the view exists.
         // Without it, onCreateOptionsMenu would never be called and the quiet-playback icon would
         // not appear.
@@ -116,7 +116,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initAdapters() {
         // 非正式用户（userType != 1）不显示为你推荐
         if (SessionHelper.loginType != 1) {
             preferenceLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
             @Override
             public void onClick(View v) {
                 if (!ensureLoggedIn(false)) return;
-                openActivity(DownloadActivity.class);
+                openPage(DownloadActivity.class);
             }
         });
         //我的收藏
@@ -156,7 +156,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
             @Override
             public void onClick(View v) {
                 if (!ensureLoggedIn(false)) return;
-                openActivity(SubscribeActivity.class);
+                openPage(SubscribeActivity.class);
             }
         });
         //浏览历史
@@ -164,7 +164,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
             @Override
             public void onClick(View v) {
                 if (!ensureLoggedIn(false)) return;
-                openActivity(BrowseActivity.class);
+                openPage(BrowseActivity.class);
             }
         });
         //为你推荐更多
@@ -173,8 +173,8 @@ public class MineFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (!ensureLoggedIn(false)) return;
                 Bundle bundle = new Bundle();
-                bundle.putString("url_web", ApiConfig.getPreferenceMoreUrl());
-                openActivity(IssueInfoCommonActivity.class,bundle);
+                bundle.putString("url_web", ApiUrls.favsetPageUrl());
+                openPageWithBundle(IssueInfoCommonActivity.class,bundle);
             }
         });
     }
@@ -187,18 +187,18 @@ public class MineFragment extends BookanVoiceBaseFragment {
         // userType 0：未登录
         if (SessionHelper.loginType == 0) {
             if (!isCheckLogin) {
-                SessionHelper.startLogin(getActivity());
+                SessionHelper.showLoginDialog(getActivity());
             } else {
                 return true;
             }
             return false;
         } else if (SessionHelper.getUserId() <= 0) {
-            SessionHelper.showLoginDialog((Context) getActivity());
+            SessionHelper.showLoginDialog(getActivity());
             return false;
         } else if (SessionHelper.loginType == 2 &&
-                SessionHelper.getTrialState() == 1) {
+                SessionHelper.getRemainingTime() <= 0) {
             // 试用用户已过期
-            SessionHelper.showTrialExpiredDialog(getActivity());
+            SessionHelper.showExpiredDialog(getActivity());
             return false;
         }
         return true;
@@ -227,8 +227,8 @@ public class MineFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void refreshOnShow() {
-        super.refreshOnShow();
+    public void onUserVisible() {
+        super.onUserVisible();
         updateCounts();
         updateVoiceMenu();
     }
@@ -253,7 +253,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // Cover size must be known before any item is bound. The adapter reads coverWidth and
         // coverHeight on every bind.
         calcCoverSize();
@@ -293,7 +293,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
             // Builds a comma-separated tag list such as "3,7,12" from the stored preference tags,
             // skipping null entries.
             String mTags = "";
-            List<Integer> listTag = SessionHelper.getPreferenceTags();
+            List<Integer> listTag = SessionHelper.getTagIds();
             for (Integer integer : listTag) {
                 if (null != integer) {
                     mTags += integer;
@@ -305,12 +305,12 @@ public class MineFragment extends BookanVoiceBaseFragment {
             if (mTags != null && mTags.length() > 0) {
                 mTags = mTags.substring(0, mTags.length() - 1);
             }
-            addSubscription(ApiService.getInstance().getIssueInfoByTags("voice/randByTags", SessionHelper.getInstanceId(), mTags, total)
+            addSubscription(RetrofitManager.getService().getIssueInfoByTags("voice/randByTags", SessionHelper.getInstanceId(), mTags, total)
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new ApiCallback<BaseResponse<PreferenceIssueInfos>>() {
+                    .subscribe(new BaseSubscriber<BaseResponse<PreferenceIssueInfos>>() {
                         @Override
-                        protected void onFailure(String message, int errorCode) {
+                        protected void showMessage(String message, int errorCode) {
 
                         }
 
@@ -355,11 +355,11 @@ public class MineFragment extends BookanVoiceBaseFragment {
         inflater.inflate(R.menu.menu_voice, menu);
         voiceMenuItem = menu.findItem(R.id.action_voice);
         //初始化小声播放的图标
-        ToolbarIconManager.getInstance().initVoiceIcon(getActivity(), voiceMenuItem, new View.OnClickListener() {
+        VoiceMenuAnimator.getInstance().showVoiceAnimation(getActivity(), voiceMenuItem, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ensureLoggedIn(true)) return;
-                openActivity(VoicePlayerActivity.class);
+                openPage(VoicePlayerActivity.class);
             }
         });
         // A fresh menu item starts with no state, so visibility and the playing or stopped icon
@@ -375,17 +375,17 @@ public class MineFragment extends BookanVoiceBaseFragment {
     private void updateVoiceMenu() {
         if (voiceMenuItem != null) {
             int totalCount = SessionHelper.loginType == 2 ?
-                    PlaylistManager.getInstance().getTrialCount() :
-                    PlaylistManager.getInstance().getFormalCount();
+                    PlayerRecordManager.getInstance().getLocalCount() :
+                    PlayerRecordManager.getInstance().getUserCount();
 
             if (totalCount > 0) {
                 voiceMenuItem.setVisible(true);
-                AudioService audioService = AudioServiceLocator.getService();
+                BookanVoicePlayer audioService = BookanVoicePlayer.getInstance();
                 // The service may be missing. In that case the icon shows as stopped.
-                if (audioService != null && audioService.isPlaying()) {
-                    ToolbarIconManager.getInstance().showPlaying(voiceMenuItem);
+                if (audioService != null && audioService.isPlayingState()) {
+                    VoiceMenuAnimator.getInstance().startAnimation(voiceMenuItem);
                 } else {
-                    ToolbarIconManager.getInstance().showStopped(voiceMenuItem);
+                    VoiceMenuAnimator.getInstance().stopAnimation(voiceMenuItem);
                 }
             } else {
                 voiceMenuItem.setVisible(false);
@@ -400,13 +400,13 @@ public class MineFragment extends BookanVoiceBaseFragment {
         if (SessionHelper.loginType == 1) {
             // Only formal users (type 1) refresh. A successful save also reloads recommendations,
             // because the preference tags may have changed.
-            addSubscription(ApiService.getInstance().getUserInfo("uc/userInfo", String.valueOf(12), SessionHelper.getToken())
+            addSubscription(RetrofitManager.getService().getUserInfo("uc/userInfo", String.valueOf(12), SessionHelper.getToken())
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new ApiCallback<BaseResponse<InstanceModel>>() {
+                    .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
 
                         @Override
-                        protected void onFailure(String message, int errorCode) {
+                        protected void showMessage(String message, int errorCode) {
                             showToast("个人信息刷新失败");
                         }
 
@@ -415,7 +415,7 @@ public class MineFragment extends BookanVoiceBaseFragment {
                             // A response that arrives but has a nonzero code or null data is
                             // handled the same way as a failed request.
                             if (respBody.code == 0 && respBody.data != null) {
-                                SessionHelper.saveUserInfo(respBody.data);
+                                SessionHelper.saveInstance(respBody.data);
                                 loadPreferenceIssues();
                             } else {
                                 showToast("个人信息刷新失败");
@@ -436,9 +436,9 @@ public class MineFragment extends BookanVoiceBaseFragment {
             voiceMenuItem.setVisible(true);
             // 1 表示正在播放
             if (event.state == 1) {
-                ToolbarIconManager.getInstance().showPlaying(voiceMenuItem);
+                VoiceMenuAnimator.getInstance().startAnimation(voiceMenuItem);
             } else {
-                ToolbarIconManager.getInstance().showStopped(voiceMenuItem);
+                VoiceMenuAnimator.getInstance().stopAnimation(voiceMenuItem);
             }
         }
     }
@@ -468,22 +468,22 @@ public class MineFragment extends BookanVoiceBaseFragment {
     /**
      * 为你推荐列表Adapter
      */
-    private class MineIssueAdapter extends p<IssueInfo> {
+    private class MineIssueAdapter extends SuperAdapter<IssueInfo> {
 
         public MineIssueAdapter(Context context) {
             super(context, issueList, R.layout.item_issueinfo_base);
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final IssueInfo issue) {
-            RelativeLayout rootLayout = (RelativeLayout) holder.b(R.id.item_issue);
-            ImageView cover = (ImageView) holder.b(R.id.item_shelf_cover);
+        public void onBind(SuperViewHolder holder, int viewType, int position, final IssueInfo issue) {
+            RelativeLayout rootLayout = (RelativeLayout) holder.getView(R.id.item_issue);
+            ImageView cover = (ImageView) holder.getView(R.id.item_shelf_cover);
             // Every cover is sized to the grid cell computed in calcCoverSize. This assumes the
             // cover's parent is a FrameLayout.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) coverWidth, (int) coverHeight);
             cover.setLayoutParams(params);
-            TextView title = (TextView) holder.b(R.id.item_issueinfo_name);
-            TextView subTitle = (TextView) holder.b(R.id.item_issueinfo_issue);
+            TextView title = (TextView) holder.getView(R.id.item_issueinfo_name);
+            TextView subTitle = (TextView) holder.getView(R.id.item_issueinfo_issue);
 
             //资源类型为5时不显示期刊名称
             if (issue.getResourceType() == 5) {
@@ -507,8 +507,8 @@ public class MineFragment extends BookanVoiceBaseFragment {
                 public void onClick(View v) {
                     if (!ensureLoggedIn(false)) return;
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("catalog_detail_issueinfo_moedl", issue);
-                    openActivity(IssueInfoActivity.class, bundle);
+                    bundle.putParcelable("catalog_detail_issueinfo_moedl", IssueInfoConverter.convert(issue));
+                    openPageWithBundle(IssueInfoActivity.class, bundle);
                 }
             });
 

@@ -161,7 +161,9 @@ public class OrgLoginFragment extends BookanVoiceBaseFragment {
                         loginButton.setProgress(0);
 
                         InstanceModel detail = response.data;
-                        if (detail.getInstanceInfo() != null && detail.getInstanceInfo().getIsExpire() == 1) {
+                        if (detail == null) {
+                            showToast("请求失败，请稍后再试");
+                        } else if (detail.getInstanceInfo() != null && detail.getInstanceInfo().getIsExpire() == 1) {
                             new ExpireDialog(getActivity(), response.data.getInstanceInfo().getExpireTips()).show();
                         } else {
                             BookanVoicePlayer.getInstance().pause();
@@ -191,7 +193,7 @@ public class OrgLoginFragment extends BookanVoiceBaseFragment {
             @Override
             public void onClick(@NonNull View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url_web", ApiUrls.USER_AGREEMENT_URL);
+                bundle.putString("url_web", ApiUrls.userAgreementUrl);
                 openPageWithBundle(AboutUsActivity.class, bundle);
             }
         };
@@ -200,14 +202,14 @@ public class OrgLoginFragment extends BookanVoiceBaseFragment {
             @Override
             public void onClick(@NonNull View view) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url_web", ApiUrls.PRIVACY_POLICY_URL);
+                bundle.putString("url_web", ApiUrls.privacyPolicyUrl);
                 openPageWithBundle(AboutUsActivity.class, bundle);
             }
         };
         ssb.setSpan(span, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(span, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.BLUE), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(uSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(uSpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new UnderlineSpan(), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(userAgreementSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(privacySpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementTextView.setText(ssb);

@@ -33,8 +33,8 @@ import java.util.List;
 
 import app.config.BundleKeys;
 
-import org.byteam.superadapter.p_2;
-import org.byteam.superadapter.q_2;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
@@ -90,7 +90,9 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
                     protected void onSuccess(BaseResponse<List<OtherOrgModel>> response) {
                         logout();
                         allOrgs.clear();
-                        allOrgs.addAll(response.data);
+                        if (response.data != null) {
+                            allOrgs.addAll(response.data);
+                        }
                     }
                 }));
     }
@@ -161,15 +163,15 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
         showPopup();
     }
 
-    private class OrgAdapter extends p_2<OtherOrgModel> {
+    private class OrgAdapter extends SuperAdapter<OtherOrgModel> {
 
         public OrgAdapter(Context context, List<OtherOrgModel> items) {
             super(context, items, R.layout.item_otherorg);
         }
 
         @Override
-        public void d(q_2 holder, int viewType, int layoutPosition, final OtherOrgModel model) {
-            TextView nameView = (TextView) holder.B(R.id.tv_item_otherorg_name);
+        public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, final OtherOrgModel model) {
+            TextView nameView = (TextView) holder.getView(R.id.tv_item_otherorg_name);
             nameView.setText(model.getInstanceName());
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,7 +238,7 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
         }
 
         if (selectedOrg != null) {
-            RetrofitManager.getService()
+            addSubscription(RetrofitManager.getService()
                     .getConfig("org/webConfigs", selectedOrg.getInstanceId(), "1", 1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -264,7 +266,7 @@ public class OtherOrgLoginOneFragment extends BookanVoiceBaseFragment {
 
                             openPageWithBundle(OtherOrgLoginSecActivity.class, bundle);
                         }
-                    });
+                    }));
         } else {
             showToast("请输入正确的机构名");
         }

@@ -120,6 +120,10 @@ public class OtherOrgLoginSecFragment extends BookanVoiceBaseFragment {
 
 
     private void login() {
+        if (org == null) {
+            showToast("没有选择机构请返回第一步重新选择");
+            return;
+        }
         account = accountInput.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
             if (thirdConfig != null && !TextUtils.isEmpty(thirdConfig.getThirdConfigInfo().getDescription())) {

@@ -234,14 +234,15 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
                             BookanVoicePlayer.getInstance().pause();
 
                             // 登录成功，保存数据
-                            SessionHelper.saveInstanceModel(response.data);
-                            SessionHelper.savePhone(phone);
-                            SessionHelper.savePassword(password);
+                            SessionHelper.saveInstance(response.data);
+                            SessionHelper.saveUserPhone(phone);
+                            SessionHelper.saveUserPassword(password);
                             AliLogV5.getInstance().logLogin(6007, 1, phone);
                         } else {
                             SessionHelper.loginType = 0;
                             showToast(response.msg);
                             AliLogV5.getInstance().logLoginFail(6007, 1, phone);
+                            return;
                         }
 
                         if (rememberCheck.isChecked()) {
@@ -283,9 +284,9 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
         UnderlineSpan underlineSpan = new UnderlineSpan();
 
         builder.setSpan(blueSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(blueSpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.BLUE), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(underlineSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(underlineSpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new UnderlineSpan(), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.setSpan(new ClickableSpan() {
             @Override
@@ -310,14 +311,15 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
 
     private void fetchFollowThenEnter() {
         if (SessionHelper.loginType == 1) {
-            RetrofitManager.getService().getAllFollowData("uc/dataListMap", SessionHelper.getUserId(), SessionHelper.getInstanceId(), 12)
+            addSubscription(RetrofitManager.getService().getAllFollowData("uc/dataListMap", SessionHelper.getToken(), SessionHelper.getInstanceId(), 12)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<BaseResponse<List<AllFollowInfo>>>() {
                         @Override
                         protected void onSuccess(BaseResponse<List<AllFollowInfo>> response) {
-                            if (response.data.size() > 0) {
-                                PrefsCache.clearFollowList();
-                                PrefsCache.saveFollowList(response.data);
+                            if (response.data != null && response.data.size() > 0) {
+                                PrefsCache.clearSubscribe();
+                                PrefsCache.saveFollowRecords(response.data);
                             }
                             enterMain();
                         }
@@ -326,7 +328,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
                         protected void showMessage(String message, int code) {
                             enterMain();
                         }
-                    });
+                    }));
         } else {
             enterMain();
         }
@@ -334,7 +336,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
 
     private void enterMain() {
         // 进入主界面
-        if (SessionHelper.getFollowList() != null && SessionHelper.getFollowList().size() > 0) {
+        if (SessionHelper.getTagIds() != null && SessionHelper.getTagIds().size() > 0) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setClass(getActivity(), MainActivity.class);

@@ -26,7 +26,7 @@ class PresenterLoadCallback extends RecordPresenter.RecordCallback<BasePageInfo<
     }
 
     @Override
-    public void onSuccess(int code, BasePageInfo<AudioInfo> data)
+    public void onNext3(int code, BasePageInfo<AudioInfo> data)
     {
         // The data argument is ignored; the stored response is what gets shown.
         callback.fragment.onPageLoaded(callback.append, (BasePageInfo<AudioInfo>) response.data);

@@ -32,16 +32,16 @@ class ReadingActivitiesLoadCallback extends BaseSubscriber<BaseResponse<BasePage
             {
                 // The indicator to close depends on the mode; the error view replaces the list in
                 // both cases.
-                fragment.refreshLayout.P(2000);
+                fragment.refreshLayout.finishLoadMore(2000);
             } else
             {
-                fragment.refreshLayout.t(2000);
+                fragment.refreshLayout.finishRefresh(2000);
             }
         }
     }
 
     @Override
-    protected void onResponse(BaseResponse<BasePageInfo<AudioInfo>> response)
+    protected void onSuccess(BaseResponse<BasePageInfo<AudioInfo>> response)
     {
         if (fragment.collectionInfo != null)
         {

@@ -95,16 +95,16 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
 
                         if (response.code == 0 && response.data != null) {
                             // 注册成功则进入首页
-                            SessionHelper.loginType = 1;
-
                             SessionHelper.clearSession();
 
+                            SessionHelper.loginType = 1;
+
                             // 保存登录信息
-                            SessionHelper.saveInstanceModel(response.data);
+                            SessionHelper.saveInstance(response.data);
 
                             // 记录手机和密码
-                            PrefsCache.putString("userPhone", phone);
-                            PrefsCache.putString("userPassword", password);
+                            PrefsCache.putEncodedString("userPhone", phone);
+                            PrefsCache.putEncodedString("userPassword", password);
                             goToMain();
                             AliLogV5.getInstance().logRegister("", phone, 2);
                         } else {
@@ -112,6 +112,14 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
                         }
                     }
                 }));
+    }
+
+    /**
+     * 用给定的机构帐号（试用帐号）完成第二步：填入机构帐号后照常提交
+     */
+    public void submitOrg(String orgCode) {
+        orgInput.setText(orgCode);
+        submitOrg();
     }
 
     public static RegistSecFragment newInstance(Bundle args) {
@@ -124,7 +132,7 @@ public class RegistSecFragment extends BookanVoiceBaseFragment {
         EventBus.getDefault().post(new RegisterSuccessEvent());
 
         // 进入主界面
-        if (SessionHelper.getFollowList() != null && SessionHelper.getFollowList().size() > 0) {
+        if (SessionHelper.getTagIds() != null && SessionHelper.getTagIds().size() > 0) {
             openPage(MainActivity.class);
         } else {
             Bundle bundle = new Bundle();

@@ -85,11 +85,12 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
             return;
         }
 
-        // The session is cleared before its token is read for the request, so the token sent is
-        // whatever remains after clearing.
+        // The token is read before the session is cleared, so the request carries the current
+        // account's token.
+        String token = SessionHelper.getToken();
         SessionHelper.clearSession();
 
-        addSubscription(RetrofitManager.getService().reBingOrgV2ForCode("uc/reBinding", SessionHelper.getSessionToken(), orgCode, 12)
+        addSubscription(RetrofitManager.getService().reBingOrgV2ForCode("uc/reBinding", token, orgCode, 12)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<InstanceModel>>() {
@@ -123,7 +124,8 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
                         if (response.code == 0 && response.data != null) {
                             // Marks the session as bound before every activity is told to finish
                             // and the splash screen is opened.
-                            SessionHelper.bindStatus = 1;
+                            SessionHelper.instanceState = 1;
+                            SessionHelper.saveInstance(response.data);
                                 //bind success
                                 logoutToSplash();
                             } else {

@@ -17,6 +17,7 @@ import cn.com.teldadex.voice.model.VcCaptchaModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.ui.activity.MainActivity;
 import cn.com.teldadex.voice.util.KeyboardUtil;
+import cn.com.teldadex.voice.util.PrefsCache;
 import cn.com.teldadex.voice.util.StringHelper;
 import cn.com.teldadex.voice.widget.MyEditText;
 
@@ -57,7 +58,7 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
     private String code;
 
     private boolean flag;
-    String deviceId = SessionHelper.getSessionDeviceId();
+    String deviceId = PrefsCache.getMachineCode();
     private String extra;
 
     // 倒计时
@@ -245,7 +246,7 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
             return;
         }
 
-        addSubscription(RetrofitManager.getService().changePhone("uc/changePhone", SessionHelper.getSessionToken(),phone, code)
+        addSubscription(RetrofitManager.getService().changePhone("uc/changePhone", SessionHelper.getToken(),phone, code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
@@ -274,7 +275,8 @@ public class ResetPhoneFragment extends BookanVoiceBaseFragment {
                             // in-memory user still leaves the saved value changed.
                             SessionHelper.saveUserPhone(phone);
                             try {
-                                SessionHelper.getCurrentUser().setPhone(phone);
+                                SessionHelper.getUserInfo().setPhone(phone);
+                                SessionHelper.saveUserInfo(SessionHelper.getUserInfo());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

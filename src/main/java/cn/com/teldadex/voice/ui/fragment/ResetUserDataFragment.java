@@ -112,7 +112,7 @@ public class ResetUserDataFragment extends BookanVoiceBaseFragment {
             return;
         }
 
-        addSubscription(RetrofitManager.getService().resetDataV2("uc/resetUserInfo", SessionHelper.getUserId(), nickname,
+        addSubscription(RetrofitManager.getService().resetDataV2("uc/resetUserInfo", SessionHelper.getToken(), nickname,
                 sex, "", email)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,14 +142,14 @@ public class ResetUserDataFragment extends BookanVoiceBaseFragment {
                                 openPage(LoginActivity.class);
                                 break;
                             case 0:
-                                if (baseResponse.data.getResult() == 1) {
+                                if (baseResponse.data != null && baseResponse.data.getResult() == 1) {
                                     UserInfoModel userInfo = SessionHelper.getUserInfo();
                                     if (userInfo != null) {
                                         userInfo.setUserName(nickname);
                                         userInfo.setSex(sex);
                                         userInfo.setEmail(email);
                                     }
-                                    SessionHelper.saveUserInfo(SessionHelper.getUserInfoCache());
+                                    SessionHelper.saveUserInfo(SessionHelper.getUserInfo());
 
                                     showToast("资料修改成功");
 
@@ -205,6 +205,10 @@ public class ResetUserDataFragment extends BookanVoiceBaseFragment {
                 break;
         }
 
+        // 只显示一项，其余两项也随请求发送：先填入当前资料，免得被清空
+        nicknameView.setText(SessionHelper.getUserName());
+        emailView.setText(SessionHelper.getEmail());
+        sex = SessionHelper.getSex();
         if (SessionHelper.getSex() == 0) {
             manCheckBox.setChecked(true);
             womanCheckBox.setChecked(false);

@@ -73,7 +73,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
                 if (SessionHelper.loginType == 1) {
                     openPage(BrowseActivity.class);
                 } else if (SessionHelper.loginType == 2) {
-                    SessionHelper.openLoginPage(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                 }
             }
         });
@@ -84,7 +84,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
                 if (SessionHelper.loginType == 1) {
                     openPage(SubscribeActivity.class);
                 } else if (SessionHelper.loginType == 2) {
-                    SessionHelper.openLoginPage(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                 }
             }
         });
@@ -95,7 +95,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
                 if (SessionHelper.loginType == 1) {
                     openPage(FollowAnchorActivity.class);
                 } else if (SessionHelper.loginType == 2) {
-                    SessionHelper.openLoginPage(getActivity());
+                    SessionHelper.showLoginDialog(getActivity());
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (checkDefaultPlayAccess(false)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url_web", ApiUrls.getPreferenceUrl());
+                    bundle.putString("url_web", ApiUrls.favsetPageUrl());
                     openPageWithBundle(IssueInfoCommonActivity.class, bundle);
                 }
             }
@@ -127,7 +127,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
     }
 
     private void refreshTitle() {
-        if (TextUtils.isEmpty(SessionHelper.getAvatarUrl())) {
+        if (TextUtils.isEmpty(SessionHelper.getPhoto())) {
             titleImage.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
             if (SessionHelper.loginType != 0) {
@@ -140,7 +140,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             titleText.setVisibility(View.GONE);
             GlideHelper.with(getActivity())
                     .asBitmap()
-                    .load(SessionHelper.getAvatarUrl())
+                    .load(SessionHelper.getPhoto())
                     .placeholder(R.drawable.splash_bookan)
                     .error(R.drawable.splash_bookan)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.teldadex.voice.R;
-import cn.com.teldadex.voice.api.ApiCallback;
-import cn.com.teldadex.voice.api.service.ApiService;
+import cn.com.teldadex.voice.api.BaseSubscriber;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.event.FinishEvent;
 import cn.com.teldadex.voice.manager.ActionLogger;
 import cn.com.teldadex.voice.manager.GlideHelper;
@@ -37,8 +37,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.p;
-import org.a.a.q;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -64,7 +64,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     private ImageView emptyDataImage;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_subscribe;
     }
 
@@ -81,7 +81,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initAdapters() {
         emptyImage.setImageResource(R.mipmap.empty_subscribe);
         emptyDataImage.setImageResource(R.mipmap.empty_subscribe);
         recentList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -94,7 +94,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -121,7 +121,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         loadIssues(true);
     }
 
@@ -136,10 +136,10 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
             if (SessionHelper.loginType == 1) {
                 setRefreshing(true);
                 //请求线上收藏列表
-                addSubscription(ApiService.getInstance().getUserRecentDatas("uc/userInfoList", SessionHelper.getToken(), 1, "5,8")
+                addSubscription(RetrofitManager.getService().getUserRecentDatas("uc/userInfoList", SessionHelper.getToken(), 1, "5,8")
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ApiCallback<BaseResponse<UserIssueInfos>>() {
+                        .subscribe(new BaseSubscriber<BaseResponse<UserIssueInfos>>() {
                             @Override
                             protected void onSuccess(BaseResponse<UserIssueInfos> respBody) {
                                 setRefreshing(false);
@@ -172,7 +172,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                             }
 
                             @Override
-                            protected void onFailure(String message, int errorCode) {
+                            protected void showMessage(String message, int errorCode) {
 
                                 setRefreshing(false);
                                 // For any error code other than 3, the list falls back to the
@@ -180,7 +180,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                                 // as it was.
                                 if (errorCode != 3) {
                                     issues.clear();
-                                    List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
+                                    List<IssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
                                     if (subscribeIssueInfos != null && subscribeIssueInfos.size() > 0) {
                                         issues.addAll(subscribeIssueInfos);
                                     }
@@ -193,7 +193,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                             }
                         }));
             } else if (SessionHelper.loginType == 2) {
-                List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
+                List<IssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
                 issues.clear();
                 // This assumes getTrialList never returns null; a null here would throw.
                 issues.addAll(subscribeIssueInfos);
@@ -201,12 +201,12 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
             }
         } else {
             if (SessionHelper.loginType == 1) {
-                List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
+                List<IssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
                 issues.clear();
                 issues.addAll(subscribeIssueInfos);
                 updateViewVisibility(true);
             } else if (SessionHelper.loginType == 2) {
-                List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
+                List<IssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getTrialList();
                 issues.clear();
                 issues.addAll(subscribeIssueInfos);
                 updateViewVisibility(true);
@@ -230,7 +230,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
      */
     private void syncLocalSubscriptions() {
         //先取本地的所有信息
-        List<SubscribeIssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
+        List<IssueInfo> subscribeIssueInfos = SubscribeManager.getInstance().getFormalList();
         issueMapByKey.clear();
         //按key索引线上数据
         for (IssueInfo info : this.issues) {
@@ -248,9 +248,9 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
         }
 
         //删除本地收藏，如果本地收藏数据不在线上收藏数据里面
-        Iterator<SubscribeIssueInfo> infoIterator = subscribeIssueInfos.iterator();
+        Iterator<IssueInfo> infoIterator = subscribeIssueInfos.iterator();
         while (infoIterator.hasNext()) {
-            SubscribeIssueInfo subscribeIssueInfo = infoIterator.next();
+            IssueInfo subscribeIssueInfo = infoIterator.next();
             if (!issueMapByKey.containsKey(buildIssueKey(subscribeIssueInfo))) {
                 SubscribeManager.getInstance().remove(subscribeIssueInfo);
                 infoIterator.remove();
@@ -302,16 +302,16 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
 
         } else {
             if (SessionHelper.loginType == 1) {
-                addSubscription(ApiService.getInstance().deteleUserRecentDatas("uc/infoRemove", SessionHelper.getToken(), 1,
+                addSubscription(RetrofitManager.getService().deteleUserRecentDatas("uc/infoRemove", SessionHelper.getToken(), 1,
                         issueInfo.getResourceType() == 5 ? issueInfo.getResourceId() + "" : "",
                         "",
                         issueInfo.getResourceType() == 1 ? issueInfo.getResourceId() + "" : "",
                         "")
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(new ApiCallback<BaseResponse<Result>>() {
+                        .subscribe(new BaseSubscriber<BaseResponse<Result>>() {
                             @Override
-                            protected void onFailure(String message, int errorCode) {
+                            protected void showMessage(String message, int errorCode) {
                                 showToast(getString(R.string.oper_fail));
                                 //操作日志
                                 ActionLogger.log(issueInfo.getIssueId() + "", 0, 20004);
@@ -347,7 +347,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
     /**
      * 我的收藏列表Adpater
      */
-    private class SubscribeAdapter extends p<IssueInfo> {
+    private class SubscribeAdapter extends SuperAdapter<IssueInfo> {
         public SubscribeAdapter(Context context) {
             super(context, issues, R.layout.item_mine_common);
 
@@ -355,19 +355,19 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
         }
 
         @Override
-        public void a(q holder, int position, int viewType, final IssueInfo issue) {
-            ImageView cover = (ImageView) holder.b(R.id.iv_common_cover);
-            TextView title = (TextView) holder.b(R.id.tv_common_title);
-            TextView nums = (TextView) holder.b(R.id.tv_common_num);
-            TextView tip = (TextView) holder.b(R.id.tv_common_tip);
-            ImageView delete = (ImageView) holder.b(R.id.iv_common_detele);
+        public void onBind(SuperViewHolder holder, int viewType, int position, final IssueInfo issue) {
+            ImageView cover = (ImageView) holder.getView(R.id.iv_common_cover);
+            TextView title = (TextView) holder.getView(R.id.tv_common_title);
+            TextView nums = (TextView) holder.getView(R.id.tv_common_num);
+            TextView tip = (TextView) holder.getView(R.id.tv_common_tip);
+            ImageView delete = (ImageView) holder.getView(R.id.iv_common_detele);
 
 
             GlideHelper.with(getActivity())
                     .load(SessionHelper.getCoverUrl(issue))
                     .placeholder(R.drawable.bookan_voice)
                     .error(R.drawable.bookan_voice)
-                    .d()
+                    .centerCrop()
                     .into(cover);
             title.setText(issue.getResourceName());
             nums.setText(String.format(getResources().getString(R.string.num_issuecount), issue.getIssueCount()));
@@ -379,14 +379,14 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                 }
             });
 
-            holder.b(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.ll_bookan_voice_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     // The favourite entry is converted before it is passed on, so the detail
                     // screen receives the shape it expects rather than the list item itself.
                     bundle.putParcelable("catalog_detail_issueinfo_moedl", IssueInfoConverter.convert(issue));
-                    openActivity(IssueInfoActivity.class, bundle);
+                    openPageWithBundle(IssueInfoActivity.class, bundle);
                 }
             });
         }

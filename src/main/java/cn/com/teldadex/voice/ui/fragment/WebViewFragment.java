@@ -53,7 +53,7 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
     public void initData() {
         initBridge();
 
-        webView.loadUrl("http://203.0.113.10:8084/25304/index");
+        webView.loadUrl(cn.com.teldadex.voice.api.ApiUrls.indexPageUrl());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
                     }
                     if (imageInfo != null) {
                         LogUtil.logError("h5ImageInfo: " + imageInfo.toString());
-                        if (dimens + imageInfo.getTop() <= imageInfo.getBottom()) {
+                        if (dimens + imageInfo.getY() <= imageInfo.getHeight()) {
                             //不允许父View拦截
                             webView.requestDisallowInterceptTouchEvent(true);
                         } else {
@@ -161,9 +161,9 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
             @Override
             public void run() {
                 imageInfo = new H5ImageInfo();
-                imageInfo.setTop((int) (top * DensityUtils.getDensity(getActivity())));
-                imageInfo.setBottom((int) (bottom * DensityUtils.getDensity(getActivity())));
-                imageInfo.setHeight((int) (height * DensityUtils.getDensity(getActivity())));
+                imageInfo.setY((int) (top * DensityUtils.getDensity(getActivity())));
+                imageInfo.setHeight((int) (bottom * DensityUtils.getDensity(getActivity())));
+                imageInfo.setMarginY((int) (height * DensityUtils.getDensity(getActivity())));
             }
         });
     }

@@ -1,0 +1,41 @@
+package cn.com.teldadex.voice.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import cn.com.teldadex.voice.ui.fragment.OtherOrgLoginOneFragment;
+import events.LoginSuccessEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 其他机构登录第一步：选择机构；登录成功后关闭
+ */
+public class OtherOrgLoginOneActivity extends ToolbarCommonActivity {
+    @Override
+    public String getToolbarTitle() {
+        return "其他机构登录";
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return new OtherOrgLoginOneFragment();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginSuccessEvent event) {
+        finish();
+    }
+}
