@@ -195,6 +195,7 @@ public class VoiceEventIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onMessageEvent", events.LoginSuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.CloseActivityEvent2.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.FinishActivityEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMessageEvent", cn.com.teldadex.voice.event.UnreadCountEvent.class, ThreadMode.MAIN),
         }));
 
         // Mirrors IssueDetailFragment: same handler name and sticky CategoryEvent delivery.

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,9 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.teldadex.stubserver.StubServer;
+import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.MainActivity;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.util.PrefsCache;
+import cn.com.teldadex.voice.widget.dialog.ActivePopupDialog;
 import cn.com.teldadex.voice.widget.dialog.AgreementAgainDialog;
 import cn.com.teldadex.voice.widget.dialog.AgreementDialog;
 import net.landevex.ServerOverrideInterceptor;
@@ -158,6 +161,38 @@ public class AppStartTest {
         assertFalse(PrefsCache.isCanInit());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
+    /** The main screen's start shows the server's activity pop-up once; a tap on its image opens its page. */
+    @Test
+    public void mainScreenStartShowsTheActivePopupOnce() throws Exception {
+        PrefsCache.removeString("showPopupInfo");
+        Activity splash = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        started.add(mainController);
+        MainActivity main = mainController.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivePopupDialog);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(server.requests().toString(), popup instanceof ActivePopupDialog && popup.isShowing());
+        assertNotNull(((ImageView) popup.findViewById(R.id.iv_active)).getDrawable());
+
+        popup.findViewById(R.id.iv_active).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(IssueInfoCommonActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "activity/1/index.html", opened.getStringExtra("url_web"));
+        assertFalse(popup.isShowing());
+
+        // the same pop-up is not shown again at the next start
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, next).setup();
+        started.add(again);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ActivePopupDialog).count());
+    }
+
     private static void collectText(View view, List<String> out) {
         // off-screen pages of the pagers are shown but outside the window
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {

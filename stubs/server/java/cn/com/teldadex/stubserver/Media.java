@@ -182,6 +182,11 @@ final class Media {
      * asked for (206 with Content-Range); a range starting past the end gives 416.
      */
     static void sendRanged(HttpExchange ex, byte[] body, String contentType) throws IOException {
+        sendRanged(ex, body, contentType, 0, 0);
+    }
+
+    /** chunk > 0: the body goes out chunk bytes at a time, delayMs apart (a slow link). */
+    static void sendRanged(HttpExchange ex, byte[] body, String contentType, int chunk, long delayMs) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
@@ -217,7 +222,18 @@ final class Media {
         ex.sendResponseHeaders(status, head ? -1 : length);
         if (!head) {
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(body, start, length);
+                for (int at = start, n; at <= end; at += n) {
+                    n = chunk > 0 ? Math.min(chunk, end + 1 - at) : length;
+                    os.write(body, at, n);
+                    if (chunk > 0) {
+                        os.flush();
+                        try {
+                            Thread.sleep(delayMs);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                }
             }
         }
         ex.close();

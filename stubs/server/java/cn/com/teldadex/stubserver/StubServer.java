@@ -203,6 +203,15 @@ public class StubServer {
         return this;
     }
 
+    private volatile int audioChunk;
+    private volatile long audioChunkDelayMs;
+
+    /** Audio files go out bytesPerChunk at a time with a pause after each chunk; 0 sends them whole. */
+    public void throttleAudio(int bytesPerChunk, long delayMs) {
+        audioChunk = bytesPerChunk;
+        audioChunkDelayMs = delayMs;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -334,6 +343,11 @@ public class StubServer {
         catalogue.upgradeVersion = version;
     }
 
+    /** The update starts optional (upgradeFlag 0); 1 makes it forced: the app's dialog then has no refuse button. */
+    public synchronized void setUpgradeFlag(int flag) {
+        catalogue.seed.getAsJsonObject("upgrade").addProperty("upgradeFlag", flag);
+    }
+
     // ---------------------------------------------------------------- endpoints kept here
 
     private Reply resourceToAlbum(Req r) {
@@ -462,7 +476,8 @@ public class StubServer {
                 parseParams(readAll(ex.getRequestBody()), params);
             }
             synchronized (this) {
-                requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+                requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                        + (ex.getRequestHeaders().getFirst("Range") == null ? "" : " Range: " + ex.getRequestHeaders().getFirst("Range")));
             }
             Req req = new Req(path, params);
             Function<Req, Reply> route = routes.get(path);
@@ -538,7 +553,8 @@ public class StubServer {
         if (path.matches("audio/\\d+\\.wav")) {
             JsonObject unit = catalogue.units.get(Catalogue.parseInt(path.substring(6, path.length() - 4)));
             if (unit == null) return false;
-            Media.sendRanged(ex, Media.wav(unit.get("id").getAsInt(), unit.get("duration").getAsInt()), "audio/wav");
+            Media.sendRanged(ex, Media.wav(unit.get("id").getAsInt(), unit.get("duration").getAsInt()), "audio/wav",
+                    audioChunk, audioChunkDelayMs);
             return true;
         }
         if (path.startsWith("download/") && lower.endsWith(".apk")) {

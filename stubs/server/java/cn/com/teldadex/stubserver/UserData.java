@@ -170,7 +170,7 @@ final class UserData {
         return Reply.ok(new JsonObject());
     }
 
-    /** uc/readPositionRecord2: the positions recorded for the resource, newest first. */
+    /** uc/readPositionRecord2: the positions recorded for the resource, oldest first (the app resumes the last one). */
     Reply readPosition(Req r) {
         Session s = accounts.session(r.s("token"));
         if (s == null) return relogin();
@@ -179,7 +179,6 @@ final class UserData {
         for (Map.Entry<String, JsonObject> e : positions.getOrDefault(s.owner(), new HashMap<>()).entrySet()) {
             if (e.getKey().startsWith(prefix)) list.add(e.getValue());
         }
-        Collections.reverse(list);
         JsonArray out = new JsonArray();
         list.forEach(out::add);
         return Reply.ok(out);
@@ -187,7 +186,7 @@ final class UserData {
 
     // ---------------------------------------------------------------- messages
 
-    /** uc/messageList: the seed messages not deleted by this owner; status 1 once read. */
+    /** uc/messageList: the seed messages not deleted by this owner; status 1 while unread, 0 once read (the app's meaning). */
     Reply messageList(Req r) {
         Session s = accounts.session(r.s("token"));
         if (s == null) return relogin();
@@ -201,10 +200,12 @@ final class UserData {
             JsonObject m = new JsonObject();
             m.addProperty("id", id);
             m.addProperty("type", src.get("type").getAsInt());
-            m.addProperty("status", read.contains(id) ? 1 : 0);
+            m.addProperty("status", read.contains(id) ? 0 : 1);
             m.addProperty("isDelete", 0);
             m.addProperty("content", src.get("content").getAsString());
-            m.addProperty("creatTime", src.get("creatTime").getAsString());
+            // the app reads creatTime as seconds in text; the seed has it as a Beijing date and time
+            m.addProperty("creatTime", String.valueOf(java.time.LocalDateTime.parse(src.get("creatTime").getAsString().replace(' ', 'T'))
+                    .atZone(java.time.ZoneId.of("Asia/Shanghai")).toEpochSecond()));
             m.addProperty("url", src.get("url").getAsString());
             JsonArray resources = new JsonArray();
             if (src.has("resourceIssues")) {

@@ -2,7 +2,7 @@
 // registry serves. It sends a LogBatch to the log service's web-tracking interface over okhttp:
 // one GET https://<project>.<endpoint>/logstores/<logStore>[/track]?APIVersion=0.6.0&__topic__=..
 // &__source__=..&<field>=<value>... per entry ("/track" is added when logStore does not end in it).
-// Requests go through the app's ServerOverrideInterceptor, so a placeholder host (*.example)
+// Requests go through the app's ServerOverrideInterceptor, so the log host
 // follows the "voice.server" setting.
 // The access keys are kept but not used: web tracking takes no signature.
 package com.analytics.log;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for OkGo's entry point (com.lzy.okgo.OkGo, OkGo 3.x), which no registry serves: holds
  * the application context and the okhttp client, and builds GET requests. Requests go through the
- * app's ServerOverrideInterceptor, so a placeholder host (*.example) follows the "voice.server"
- * setting.
+ * app's ServerOverrideInterceptor, so the hosts the code names follow the
+ * "voice.server" setting.
  */
 package com.lzy.okgo;
 

@@ -42,7 +42,7 @@ public class LogService extends IntentService {
         // retried here.
         ArrayList<JsonObject> data = FileUtil.readJsonObjectList();
         if (data != null && data.size() > 0) {
-            LogUploader client = new LogUploader("applog.example", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
+            LogUploader client = new LogUploader("cn-qingdao.log.aliyuncs.com", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", "bklog");
 
             String ip = PrefsCache.getString("ipForLog", "");
             LogBatch webclientLogGroup = new LogBatch("", ip);//客户端操作日志

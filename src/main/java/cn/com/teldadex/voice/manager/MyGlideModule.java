@@ -17,6 +17,9 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
+import net.landevex.ServerOverrideInterceptor;
+import okhttp3.OkHttpClient;
+
 @GlideModule
 public final class MyGlideModule extends AppGlideModule {
 
@@ -38,6 +41,7 @@ public final class MyGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(
+                new OkHttpClient.Builder().addInterceptor(new ServerOverrideInterceptor()).build()));
     }
 }

@@ -36,8 +36,8 @@ import events.VoiceListEvent;
 import cn.com.teldadex.voice.util.NetworkUtil;
 
 /**
- * Action sheet for one audio, passed under "voice_moedl". Only the download entry is built,
- * although the click handler also covers types 2 (share) and 3 (complain).
+ * Action sheet for one audio, passed under "voice_moedl": download (type 1), share (type 2) and
+ * complain (type 3).
  */
 public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
     private AudioInfo audioInfo;
@@ -79,6 +79,14 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
         downloadModel.setType(1f);
         downloadModel.setName(getResources().getString(R.string.app_download));
         operList.add(downloadModel);
+        SettingModel shareModel = new SettingModel();
+        shareModel.setType(2f);
+        shareModel.setName(getResources().getString(R.string.details_share));
+        operList.add(shareModel);
+        SettingModel complainModel = new SettingModel();
+        complainModel.setType(3f);
+        complainModel.setName(getResources().getString(R.string.app_complain));
+        operList.add(complainModel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);

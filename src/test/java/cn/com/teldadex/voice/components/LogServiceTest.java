@@ -3,6 +3,7 @@ package cn.com.teldadex.voice.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -15,17 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.com.teldadex.stubserver.StubServer;
+import cn.com.teldadex.voice.manager.ActionLogger;
 import cn.com.teldadex.voice.manager.AppUtils;
 import net.landevex.ServerOverrideInterceptor;
 
 /**
- * LogService uploads the collected log lines to the log host, client and play logs to their own
- * stores, and then removes the log file.
+ * ActionLogger (the old operation log: SubscribeFragment logs removing an issue from the
+ * subscriptions, action 20004) writes each operation as a line of the log file and starts
+ * LogService, which uploads the lines to the client log store and then removes the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -45,23 +46,23 @@ public class LogServiceTest {
     }
 
     @Test
-    public void collectedLogsAreUploadedAndTheFileRemoved() throws Exception {
+    public void loggedOperationsAreUploadedByTheServiceTheyStart() throws Exception {
+        ActionLogger.log("550001", 1, 20004);
+        ActionLogger.log("550002", 0, 20004);
         File log = new File(AppUtils.getLogFilePath());
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write(("{\"aid\":6007,\"route\":\"login\"}\r\n"
-                    + "{\"logStoreName\":\"time_log/track\",\"audioId\":42,\"duration\":30}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
+        assertTrue(log.exists());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogService.class);
-        LogService service = Robolectric.buildService(LogService.class, intent).create().get();
-        service.onHandleIntent(intent);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LogService.class.getName(), started.getComponent().getClassName());
+        LogService service = Robolectric.buildService(LogService.class, started).create().get();
+        service.onHandleIntent(started);
 
         List<String> lines = server.logLines();
         assertEquals(lines.toString(), 2, lines.size());
-        assertTrue(lines.get(0), lines.get(0).contains("aid=6007") && lines.get(0).contains("route=login"));
-        assertTrue(lines.get(1), lines.get(1).contains("audioId=42") && !lines.get(1).contains("logStoreName"));
-        assertTrue(server.requests().toString(), server.requests().toString().contains("logstores/time_log/track?"));
+        assertTrue(lines.get(0), lines.get(0).contains("aid=20004") && lines.get(0).contains("id=550001")
+                && lines.get(0).contains("result=1"));
+        assertTrue(lines.get(1), lines.get(1).contains("id=550002") && lines.get(1).contains("result=0"));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("logstores/webclient/shards/lb/track?"));
         assertFalse(log.exists());
     }
 }

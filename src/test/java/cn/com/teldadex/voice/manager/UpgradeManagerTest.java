@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,20 +20,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.teldadex.stubserver.StubServer;
-import cn.com.teldadex.voice.ui.activity.MessageActivity;
+import cn.com.teldadex.voice.R;
+import cn.com.teldadex.voice.ui.activity.MainActivity;
+import cn.com.teldadex.voice.ui.fragment.AccountFragment;
 import net.landevex.ServerOverrideInterceptor;
 
 /**
- * The update check asks org/upgradeInfo; a newer version is offered in a dialog that can be
- * refused ("以后再说"), and nothing is downloaded then.
+ * The update check asks org/upgradeInfo: silently when the main screen starts, on demand from the
+ * account tab's "检查更新". A newer version is offered in a dialog that can be refused ("以后再说");
+ * a forced one (upgradeFlag 1) cannot, and its confirmation downloads the package and opens the
+ * installer on it through MyProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest {
 
     private StubServer server;
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainController;
 
     @Before
     public void setUp() {
@@ -39,31 +49,74 @@ public class UpgradeManagerTest {
 
     @After
     public void tearDown() {
+        // unregisters the main screen from the event bus, which outlives the test
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
         System.clearProperty(ServerOverrideInterceptor.PROPERTY);
         server.stop();
     }
 
-    @Test
-    public void newerVersionIsOfferedAndCanBeRefused() throws Exception {
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        UpgradeManager.getInstance().checkUpgrade(activity, true);
-
-        AlertDialog dialog = null;
-        for (int i = 0; i < 500 && dialog == null; i++) {
+    /** Waits for a shown update dialog other than previous. */
+    private static AlertDialog updateDialog(AlertDialog previous) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && latest.isShowing() && "软件版本更新".equals(shadowOf(latest).getTitle().toString())) {
-                dialog = latest;
+            if (latest != null && latest != previous && latest.isShowing()
+                    && "软件版本更新".equals(shadowOf(latest).getTitle().toString())) {
+                return latest;
             }
             Thread.sleep(20);
         }
-        assertNotNull("the update is offered", dialog);
+        throw new AssertionError("no update offered");
+    }
+
+    @Test
+    public void updateOfferedAtStartAndOnDemandCanBeRefused() throws Exception {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        AlertDialog dialog = updateDialog(null);
         assertTrue(server.requests().toString().contains("org/upgradeInfo"));
         assertEquals("以后再说", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountFragment) {
+                f.getView().findViewById(R.id.ll_account_update).performClick();
+            }
+        }
+        AlertDialog again = updateDialog(dialog);
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isShowing());
         assertFalse(server.requests().toString().contains("app-release.apk"));
+    }
+
+    @Test
+    public void forcedUpdateCannotBeRefusedAndIsDownloadedAndInstalled() throws Exception {
+        server.setUpgradeFlag(1);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        AlertDialog dialog = updateDialog(null);
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+            Thread.sleep(20);
+        }
+        assertNotNull("the installer is opened", install);
+        assertTrue(server.requests().toString().contains("download/app-release.apk"));
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(main.getPackageName() + ".myprovider", install.getData().getAuthority());
     }
 }

@@ -3,6 +3,7 @@ package cn.com.teldadex.voice.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,8 @@ import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.model.v2.BaseExtraInfo;
 import cn.com.teldadex.voice.notification.PlayerNotificationManager;
+import cn.com.teldadex.voice.ui.activity.ComplainActivity;
+import cn.com.teldadex.voice.ui.activity.CourseIssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
 import cn.com.teldadex.voice.util.PrefsCache;
@@ -48,13 +54,15 @@ import net.landevex.ServerOverrideInterceptor;
  * stand-in server's audio; the player screen pauses, seeks, skips 15 s, goes to the next and the
  * previous unit, changes speed and sets the sleep timer; the playlist sheet plays a tapped row; the
  * notification's buttons reach the player; a unit resumes where it was left; a track that ends
- * plays the next; a guest may only play the first trialCount units.
+ * plays the next; a guest may only play the first trialCount units; a course of 22 units pages by
+ * 20, so the position saved on the server resumes on page 2 and next and previous cross pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
     private static final int ALBUM = 101;
     private StubServer server;
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> courses = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +91,12 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
+        rx.plugins.RxJavaHooks.reset();
+        // the course pages listen on the process-wide EventBus: close them
+        for (org.robolectric.android.controller.ActivityController<?> course : courses) {
+            course.pause().stop().destroy();
+        }
+        courses.clear();
         System.clearProperty(ServerOverrideInterceptor.PROPERTY);
         server.stop();
     }
@@ -318,10 +332,211 @@ public class PlayerTest {
         @Override public void onLoading() { events.add("loading"); }
     }
 
+    /** The course page of album 401 (22 units, 20 a page), the first page of its catalog loaded. */
+    private static CourseIssueInfoActivity openCourse() throws InterruptedException {
+        AudioInfo album = new AudioInfo();
+        album.setAlbum_type(4);
+        BaseExtraInfo extra = new BaseExtraInfo();
+        extra.setAlbum_id(401);
+        album.setExtra(extra);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseIssueInfoActivity.class)
+                .putExtra("catalog_detail_issueinfo_moedl", album);
+        org.robolectric.android.controller.ActivityController<CourseIssueInfoActivity> controller =
+                Robolectric.buildActivity(CourseIssueInfoActivity.class, intent).setup();
+        courses.add(controller);
+        CourseIssueInfoActivity page = controller.get();
+        final RecyclerView catalog = page.findViewById(R.id.rv_catalog);
+        waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 20);
+        assertEquals(20, catalog.getAdapter().getItemCount());
+        return page;
+    }
+
+    @Test
+    public void theServerPositionResumesOnPageTwoAndNextAndPreviousCrossPages() throws Exception {
+        // another device listened to unit 3, then left unit 21 of the course, on page 2, at 300 s
+        for (int[] record : new int[][]{{400103, 100}, {400121, 300}}) {
+            RetrofitManager.getService().updateResRecord("uc/updatePositionRecord2", SessionHelper.getToken(),
+                    SessionHelper.getInstanceId(), 12, 4, SessionHelper.mapSourceType(4), 401, 401, record[0], record[1])
+                    .toBlocking().first();
+        }
+        CourseIssueInfoActivity course = openCourse();
+        course.findViewById(R.id.tv_detail_play).performClick();
+        waitFor(() -> playing(400121));
+        assertTrue(playing(400121));
+        assertEquals(2, player().getPlaylist().size());
+        assertTrue("resumed at " + player().getCurrentPosition(), player().getCurrentPosition() >= 295_000);
+
+        VoicePlayerActivity screen = openPlayer();
+        screen.findViewById(R.id.tv_oper_pre).performClick();
+        waitFor(() -> playing(400120));
+        assertTrue(playing(400120));
+        assertEquals(20, player().getPlaylist().size());
+        screen.findViewById(R.id.tv_oper_next).performClick();
+        waitFor(() -> playing(400121));
+        assertTrue(playing(400121));
+        assertEquals(2, player().getPlaylist().size());
+    }
+
+    @Test
+    public void playerScreenSubscribesUnsubscribesAndOpensTheAlbumPage() throws Exception {
+        AudioInfo album = new AudioInfo();
+        album.setAlbum_type(1);
+        BaseExtraInfo extra = new BaseExtraInfo();
+        extra.setAlbum_id(ALBUM);
+        album.setExtra(extra);
+        org.robolectric.android.controller.ActivityController<MagazineInfoActivity> albumPage = Robolectric.buildActivity(
+                MagazineInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MagazineInfoActivity.class)
+                        .putExtra("catalog_detail_issueinfo_moedl", album)).setup();
+        final RecyclerView units = albumPage.get().findViewById(R.id.rlv_news);
+        waitFor(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 3);
+        layout(units);
+        tapRow(units, 0, 0);
+        waitFor(() -> playing(100101));
+
+        VoicePlayerActivity screen = openPlayer();
+        final TextView subscribe = screen.findViewById(R.id.tv_player_subscribe);
+        assertEquals("订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        waitFor(() -> "已订阅".equals(subscribe.getText().toString()));
+        assertEquals("已订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        waitFor(() -> "订阅".equals(subscribe.getText().toString()));
+        assertEquals("订阅", subscribe.getText().toString());
+        assertTrue(server.requests().toString().contains("uc/browseDel"));
+
+        // with the album page still below, "detail" goes back to it; without, it opens the page
+        screen.findViewById(R.id.iv_player_detail).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        albumPage.pause().stop().destroy();
+        screen = openPlayer();
+        screen.findViewById(R.id.iv_player_detail).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(MagazineInfoActivity.class.getName(), detail.getComponent().getClassName());
+        AudioInfo shown = detail.getParcelableExtra("catalog_detail_issueinfo_moedl");
+        assertEquals(ALBUM, shown.getExtra().getAlbum_id());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pageSheetLoadsPageTwoAndTheOperationsSheetDownloadsComplainsAndShares() throws Exception {
+        CourseIssueInfoActivity course = openCourse();
+        tapRow(course.findViewById(R.id.rv_catalog), 0, R.id.ll_bookan_voice_item);
+        waitFor(() -> playing(400101));
+        VoicePlayerActivity screen = openPlayer();
+        screen.findViewById(R.id.tv_player_catalog).performClick();
+        final RecyclerView rows = sheetList(screen, "voicelist");
+        assertEquals(20, rows.getAdapter().getItemCount());
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("voicelist");
+        RecyclerView pages = sheet.getDialog().findViewById(R.id.rv_dialog_page);
+        layout(pages);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        tapRow(rows, 1, R.id.ll_bookan_voice_item);
+        waitFor(() -> playing(400122));
+        assertTrue(playing(400122));
+
+        // operations of a row: download (asks first on a mobile network), complain, share
+        RecyclerView opers = operations(sheet, rows);
+        assertEquals(3, opers.getAdapter().getItemCount());
+        tapRow(opers, 0, R.id.ll_bookan_voice_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+        ask.dismiss();
+        tapRow(operations(sheet, rows), 2, R.id.ll_bookan_voice_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent complain = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(complain);
+        assertEquals(ComplainActivity.class.getName(), complain.getComponent().getClassName());
+        assertEquals(400121, ((AudioInfo) complain.getParcelableExtra("voice_moedl")).getId());
+        // sharing closes the playlist sheet too
+        tapRow(operations(sheet, rows), 1, R.id.ll_bookan_voice_item);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(server.requests().toString().contains("voice/share"));
+    }
+
+    /** Opens the operations sheet of the first row of the playlist sheet and returns its list. */
+    private static RecyclerView operations(DialogFragment sheet, RecyclerView rows) {
+        layout(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_bookan_voice_oper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment oper = (DialogFragment) sheet.getChildFragmentManager().findFragmentByTag("VoiceListOperBottomDialog");
+        assertNotNull(oper);
+        RecyclerView list = oper.getDialog().findViewById(R.id.rv_dialog_list);
+        layout(list);
+        return list;
+    }
+
+    @Test
+    public void mediaKeysFocusLossAndUnpluggedHeadphonesPauseAndListeningIsReported() throws Exception {
+        // a one-minute clock that the test moves by hand, for the listening reports
+        final rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        playFirstUnit();
+        Context app = RuntimeEnvironment.getApplication();
+
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        waitFor(() -> !player().isPlayingState());
+        assertFalse(player().isPlayingState());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        waitFor(() -> player().isPlayingState());
+        assertTrue(player().isPlayingState());
+
+        // a call takes the audio focus for a while, then gives it back
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(player().isPlayingState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player().isPlayingState());
+
+        // a minute of listening is reported, then the headphones are unplugged
+        clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        waitFor(() -> !player().isPlayingState());
+        assertFalse(player().isPlayingState());
+
+        // the play reports (aId 1006) of unit 100101 reach the log host: start, pause, the minute
+        waitFor(() -> plays(server).size() >= 6);
+        java.util.List<String> plays = plays(server);
+        assertTrue(plays.toString(), plays.stream().anyMatch(l -> l.contains("vId=0") && l.contains("\"duration\":60")));
+        assertTrue(plays.toString(), plays.stream().anyMatch(l -> l.contains("vId=6006") && l.contains("\"type\":4")));
+        assertTrue(plays.toString(), plays.stream().anyMatch(l -> l.contains("vId=6006") && l.contains("\"type\":1")));
+    }
+
+    /** What the system does with a media key: hands it to the callback of the active media session. */
+    private static void pressMediaKey(int keyCode) throws Exception {
+        Field sessionField = BookanVoicePlayer.class.getDeclaredField("mediaSession");
+        sessionField.setAccessible(true);
+        Object session = ((android.support.v4.media.session.MediaSessionCompat) sessionField.get(player())).getMediaSession();
+        Field handlerField = android.media.session.MediaSession.class.getDeclaredField("mCallback");
+        handlerField.setAccessible(true);
+        Object handler = handlerField.get(session);
+        Field callbackField = handler.getClass().getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ((android.media.session.MediaSession.Callback) callbackField.get(handler)).onMediaButtonEvent(
+                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+    }
+
+    private static java.util.List<String> plays(StubServer server) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String line : server.logLines()) {
+            if (line.contains("aId=1006") && line.contains("issueId=100101")) out.add(line);
+        }
+        return out;
+    }
+
     @Test
     public void aGuestMayPlayOnlyTheTrialUnits() throws Exception {
         SessionHelper.loginType = 0;
-        RecyclerView units = openAlbum(401, 4, 5);
+        RecyclerView units = openAlbum(401, 4, 22);
         tapRow(units, SessionHelper.trialCount, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您暂未登录，只能试听前" + SessionHelper.trialCount + "集！", ShadowToast.getTextOfLatestToast());

@@ -178,6 +178,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
+    /** Shows the refresh header as autoRefresh does, without calling the refresh listener. */
+    public boolean autoRefreshAnimationOnly() {
+        if (refreshing || loading || !enableRefresh) {
+            return false;
+        }
+        refreshing = true;
+        noMoreData = false;
+        if (headerView != null) {
+            headerView.setVisibility(VISIBLE);
+        }
+        return true;
+    }
+
     @Override
     public boolean autoLoadMore() {
         if (refreshing || loading || !enableLoadMore || noMoreData) {

@@ -179,6 +179,14 @@ public class MainActivity extends BookanVoiceBaseActivity {
         recreate();
     }
 
+    /**
+     * 未读消息数：显示在"我的"Tab的角标上
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(cn.com.teldadex.voice.event.UnreadCountEvent event) {
+        tabAdapter.badge.setBadgeCount(event.count);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CloseActivityEvent2 event) {
         finish();

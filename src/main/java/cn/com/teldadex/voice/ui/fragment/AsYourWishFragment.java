@@ -67,7 +67,7 @@ public class AsYourWishFragment extends BookanVoiceBaseFragment {
     private void loadIssues() {
         showProgress();
         StringBuilder tags = new StringBuilder();
-        for (Integer tag : SessionHelper.getTagIds()) {
+        for (Integer tag : SessionHelper.getTagIds() == null ? new ArrayList<Integer>() : SessionHelper.getTagIds()) {
             if (tag != null) {
                 if (tags.length() > 0) tags.append(',');
                 tags.append(tag);

@@ -343,7 +343,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
 
     @Override
     public void onPlayerPause() {
-
+        refreshAdapter();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
 
     @Override
     public void onLoading() {
-        refreshAdapter();
+
     }
 
     private class NewsAdapter extends SuperAdapter<AudioInfo> {

@@ -156,6 +156,13 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
 
         notifyAdapter();
 
+        // 网页带 autoPlay 打开（kt_detail）：首页加载后从第一条播放
+        if (autoPlay && !append && audioList.size() > 0)
+        {
+            autoPlay = false;
+            togglePlay(0, audioList.get(0), new ImageView(getActivity()));
+        }
+
         if (refreshLayout != null)
         {
             if (append)
@@ -453,13 +460,13 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
     @Override
     public void onPlayerPause()
     {
-
+        notifyAdapter();
     }
 
     @Override
     public void onLoading()
     {
-        notifyAdapter();
+
     }
 
     @Override

@@ -155,6 +155,10 @@ public class CourseIssueDetailFragment extends IssueInfoWebViewCommonFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCategateEvent(CategoryEvent event) {
         categoryInfo = event.audioInfo;
+        // 网页和书架只带专辑类型和 id 打开课程：订阅要用的来源信息取目录的第一条
+        if (issueInfo != null && issueInfo.getRefer() == null) {
+            issueInfo = categoryInfo;
+        }
         // Removing the sticky event stops a later-created fragment from picking up this category.
         EventBus.getDefault().removeStickyEvent(event);
     }

@@ -280,7 +280,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshLayout.autoRefresh();
+        refreshLayout.autoRefreshAnimationOnly();
         loadAnchors(false);
     }
 

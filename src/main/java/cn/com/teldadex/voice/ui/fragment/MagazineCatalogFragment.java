@@ -447,6 +447,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
                     }
                     audioList.clear();
                     audioList.addAll(tempAudioList);
+                    catalogAdapter.notifyDataSetChanged();
                 }
                 BookanVoicePageInfoModel pageInfoModel = new BookanVoicePageInfoModel();
                 pageInfoModel.setLimit(currentPage).setCount(totalCount).setPageCount(lastPage).setmPages(pageLabels);

@@ -72,7 +72,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(BrowseActivity.class);
-                } else if (SessionHelper.loginType == 2) {
+                } else {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }
@@ -83,7 +83,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(SubscribeActivity.class);
-                } else if (SessionHelper.loginType == 2) {
+                } else {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }
@@ -94,7 +94,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(FollowAnchorActivity.class);
-                } else if (SessionHelper.loginType == 2) {
+                } else {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }

@@ -70,14 +70,50 @@ public class ContentScreensTest {
                 .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first();
         SessionHelper.loginType = 1;
         SessionHelper.saveInstance(login.data);
+        // every audio of the stand-in server plays as ten minutes of sound
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 0));
         // the player binds PlayService; hand it the service's binder as the system would
         PlayService playService = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), playService.onBind(null));
     }
 
+    /** Screens this test opened; destroyed afterwards so that none stays registered on the EventBus. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+
+    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> build(Class<T> screen, Intent... intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = intent.length == 0
+                ? Robolectric.buildActivity(screen) : Robolectric.buildActivity(screen, intent[0]);
+        opened.add(controller);
+        return controller;
+    }
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            java.util.List<Object> subscribers = new ArrayList<>();
+            subscribers.add(controller.get());
+            if (controller.get() instanceof android.support.v4.app.FragmentActivity) {
+                for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) controller.get())
+                        .getSupportFragmentManager().getFragments()) {
+                    subscribers.add(f);
+                    if (f.getHost() != null) {
+                        subscribers.addAll(f.getChildFragmentManager().getFragments());
+                    }
+                }
+            }
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+            for (Object subscriber : subscribers) {
+                unregister(subscriber);
+            }
+        }
+        opened.clear();
+        SessionHelper.clearSession();
         System.clearProperty(ServerOverrideInterceptor.PROPERTY);
         server.stop();
     }
@@ -100,7 +136,7 @@ public class ContentScreensTest {
     private static IssueInfoCommonActivity openWebPage() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueInfoCommonActivity.class)
                 .putExtra("url_web", ApiUrls.indexPageUrl());
-        final IssueInfoCommonActivity page = Robolectric.buildActivity(IssueInfoCommonActivity.class, intent).setup().get();
+        final IssueInfoCommonActivity page = build(IssueInfoCommonActivity.class, intent).setup().get();
         final WebView webView = page.findViewById(R.id.webView_bridgewebview);
         waitFor(() -> ApiUrls.indexPageUrl().equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(ApiUrls.indexPageUrl(), shadowOf(webView).getLastLoadedUrl());
@@ -124,7 +160,7 @@ public class ContentScreensTest {
         AudioInfo album = detail.getParcelableExtra("catalog_detail_issueinfo_moedl");
         assertEquals(101, album.getExtra().getAlbum_id());
 
-        final MagazineInfoActivity details = Robolectric.buildActivity(MagazineInfoActivity.class, detail).setup().get();
+        final MagazineInfoActivity details = build(MagazineInfoActivity.class, detail).setup().get();
         final TextView title = details.findViewById(R.id.tv_title);
         final RecyclerView units = details.findViewById(R.id.rlv_news);
         waitFor(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 3);
@@ -162,7 +198,7 @@ public class ContentScreensTest {
         assertNotNull(speak);
         assertEquals(IatSearchActivity.class.getName(), speak.getComponent().getClassName());
 
-        IatSearchActivity search = Robolectric.buildActivity(IatSearchActivity.class, speak).setup().get();
+        IatSearchActivity search = build(IatSearchActivity.class, speak).setup().get();
         View button = search.findViewById(R.id.btn_iat_search);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -187,7 +223,7 @@ public class ContentScreensTest {
     public void scannedCodeOpensItsMagazineAndAnUnknownCodeReturnsTheMessage() throws Exception {
         // the home screen asks for the camera before opening the scanner
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MipcaCaptureActivity scanner = Robolectric.buildActivity(MipcaCaptureActivity.class).setup().get();
+        MipcaCaptureActivity scanner = build(MipcaCaptureActivity.class).setup().get();
         scanner.onDecoded("QR550001");
         waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         Intent opened = shadowOf(scanner).getNextStartedActivity();
@@ -198,7 +234,7 @@ public class ContentScreensTest {
         assertEquals(1, album.getAlbum_type());
         assertTrue(server.requests().toString().contains("scan/analyze"));
 
-        final MipcaCaptureActivity unknown = Robolectric.buildActivity(MipcaCaptureActivity.class).setup().get();
+        final MipcaCaptureActivity unknown = build(MipcaCaptureActivity.class).setup().get();
         unknown.onDecoded("QR-NOT-KNOWN");
         waitFor(unknown::isFinishing);
         assertEquals(MipcaCaptureActivity.RESULT_SCAN_FAILED, shadowOf(unknown).getResultCode());
@@ -208,7 +244,7 @@ public class ContentScreensTest {
     /** Opens album 101 (a magazine) from the web page and waits for its three units. */
     private static MagazineInfoActivity openMagazine(IssueInfoCommonActivity page) throws InterruptedException {
         Intent detail = bridge(page, "{\"open\":{\"detail\":{\"album_type\":1,\"album_id\":101}}}");
-        final MagazineInfoActivity details = Robolectric.buildActivity(MagazineInfoActivity.class, detail).setup().get();
+        final MagazineInfoActivity details = build(MagazineInfoActivity.class, detail).setup().get();
         final RecyclerView units = details.findViewById(R.id.rlv_news);
         waitFor(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 3);
         layout(units);
@@ -241,7 +277,7 @@ public class ContentScreensTest {
         Intent textIntent = shadowOf(details).getNextStartedActivity();
         assertNotNull(textIntent);
         assertEquals(MagTextActivity.class.getName(), textIntent.getComponent().getClassName());
-        MagTextActivity text = Robolectric.buildActivity(MagTextActivity.class, textIntent).setup().get();
+        MagTextActivity text = build(MagTextActivity.class, textIntent).setup().get();
         final WebView article = text.findViewById(R.id.tv_bookan_voice_text_web);
         waitFor(() -> shadowOf(article).getLastLoadedUrl() != null);
         assertTrue(String.valueOf(shadowOf(article).getLastLoadedUrl()), shadowOf(article).getLastLoadedUrl().endsWith("article/7001.html"));
@@ -254,7 +290,7 @@ public class ContentScreensTest {
         Intent detail = bridge(page, "{\"open\":{\"detail\":{\"album_type\":2,\"album_id\":201}}}");
         assertNotNull(detail);
         assertEquals(IssueInfoActivity.class.getName(), detail.getComponent().getClassName());
-        IssueInfoActivity album = Robolectric.buildActivity(IssueInfoActivity.class, detail).setup().get();
+        IssueInfoActivity album = build(IssueInfoActivity.class, detail).setup().get();
         final RecyclerView catalog = album.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 2);
         assertEquals(2, catalog.getAdapter().getItemCount());
@@ -283,10 +319,180 @@ public class ContentScreensTest {
                 + String.format(unit, 100101, "本期导读", 95) + "," + String.format(unit, 100102, "城市更新的十年", 420) + "]}}");
         assertNotNull(list);
         assertEquals(VoiceListActivity.class.getName(), list.getComponent().getClassName());
-        VoiceListActivity voices = Robolectric.buildActivity(VoiceListActivity.class, list).setup().get();
+        VoiceListActivity voices = build(VoiceListActivity.class, list).setup().get();
         RecyclerView rows = voices.findViewById(R.id.rv_voice_list);
         assertEquals(2, rows.getAdapter().getItemCount());
         waitFor(() -> currentAudio() != null && currentAudio().getId() == 100102);
         assertEquals(100102, currentAudio().getId());
+    }
+
+    @Test
+    public void courseOpensWithItsCatalogAndReadingActivityAutoPlaysItsRankedList() throws Exception {
+        IssueInfoCommonActivity page = openWebPage();
+        Intent detail = bridge(page, "{\"open\":{\"detail\":{\"album_type\":4,\"album_id\":401}}}");
+        assertNotNull(detail);
+        assertEquals(CourseIssueInfoActivity.class.getName(), detail.getComponent().getClassName());
+        CourseIssueInfoActivity course = build(CourseIssueInfoActivity.class, detail).setup().get();
+        final RecyclerView catalog = course.findViewById(R.id.rv_catalog);
+        waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 20);
+        assertEquals("first page of the course's units", 20, catalog.getAdapter().getItemCount());
+        course.findViewById(R.id.tv_detail_play).performClick();
+        waitFor(() -> currentAudio() != null && currentAudio().getId() == 400101);
+        assertEquals(400101, currentAudio().getId());
+        final TextView subscribe = course.findViewById(R.id.tv_detail_subscribe);
+        subscribe.performClick();
+        waitFor(() -> "已订阅".equals(subscribe.getText().toString()));
+        assertEquals("已订阅", subscribe.getText().toString());
+        subscribe.performClick();
+        waitFor(() -> "订阅".equals(subscribe.getText().toString()));
+        assertEquals("订阅", subscribe.getText().toString());
+
+        // the course's 22 units come in two pages; the second page, then all of it downloaded
+        final android.widget.Spinner pages = course.findViewById(R.id.sp_num);
+        layout(course.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.setSelection(1);
+        layout(course.getWindow().getDecorView());
+        waitFor(() -> catalog.getAdapter().getItemCount() == 2);
+        assertEquals(2, catalog.getAdapter().getItemCount());
+        try {
+            course.findViewById(R.id.tv_catalog_download_list).performClick();
+            course.findViewById(R.id.cb_select_all).performClick();
+            course.findViewById(R.id.tv_catalog_download_start).performClick();
+            confirmMobileDownload();
+            waitFor(() -> com.lzy.okgo.db.DownloadManager.getInstance().getAll().size() == 2);
+            assertEquals(2, com.lzy.okgo.db.DownloadManager.getInstance().getAll().size());
+        } finally {
+            forgetDownloads();
+        }
+
+        Intent reading = bridge(page, "{\"open\":{\"kt_detail\":{\"album_type\":6,\"album_id\":601,\"autoPlay\":1}}}");
+        assertNotNull(reading);
+        assertEquals(ReadingActivitiesActivity.class.getName(), reading.getComponent().getClassName());
+        assertTrue(reading.getBooleanExtra("reading_activities_auto_play", false));
+        ReadingActivitiesActivity activity = build(ReadingActivitiesActivity.class, reading).setup().get();
+        final RecyclerView ranked = activity.findViewById(R.id.rlv_news);
+        waitFor(() -> ranked.getAdapter() != null && ranked.getAdapter().getItemCount() == 2
+                && currentAudio() != null && currentAudio().getId() == 600101);
+        assertEquals("全民阅读月 · 听书打卡", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        layout(ranked);
+        RecyclerView.ViewHolder second = ranked.findViewHolderForAdapterPosition(1);
+        assertEquals("2", ((TextView) second.itemView.findViewById(R.id.tv_rank)).getText().toString());
+        assertEquals("周晓", ((TextView) second.itemView.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("auto-played the first work", 600101, currentAudio().getId());
+        second.itemView.findViewById(R.id.iv_play_status).performClick();
+        waitFor(() -> currentAudio() != null && currentAudio().getId() == 600102);
+        assertEquals(600102, currentAudio().getId());
+    }
+
+    @Test
+    public void magazineDetailsPlayTextPlayerDownloadAllIssuesAndReaderApp() throws Exception {
+        MagazineInfoActivity details = openMagazine(openWebPage());
+        RecyclerView units = details.findViewById(R.id.rlv_news);
+        units.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> currentAudio() != null && currentAudio().getId() == 100102);
+        assertEquals(100102, currentAudio().getId());
+
+        // the article text's mini player plays its own audio from the playlist, then pauses it
+        units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_text).performClick();
+        MagTextActivity text = build(MagTextActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        text.findViewById(R.id.iv_bookan_voice_playbtn).performClick();
+        waitFor(() -> currentAudio() != null && currentAudio().getId() == 100101
+                && BookanVoicePlayer.getInstance().isPlayingState());
+        assertEquals(100101, currentAudio().getId());
+        text.findViewById(R.id.iv_bookan_voice_playbtn).performClick();
+        waitFor(() -> !BookanVoicePlayer.getInstance().isPlayingState());
+        assertTrue(!BookanVoicePlayer.getInstance().isPlayingState());
+
+        try {
+            units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_download).performClick();
+            confirmMobileDownload();
+            waitFor(() -> com.lzy.okgo.db.DownloadManager.getInstance().getAll().size() == 1);
+            assertEquals(1, com.lzy.okgo.db.DownloadManager.getInstance().getAll().size());
+        } finally {
+            forgetDownloads();
+        }
+
+        details.findViewById(R.id.tv_all_magazine).performClick();
+        Intent all = shadowOf(details).getNextStartedActivity();
+        assertNotNull(all);
+        assertEquals(IssueInfoCommonActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(ApiUrls.magazinePageUrl("1101"), all.getStringExtra("url_web"));
+
+        // the reader app: the institution has no such product, so the page says so
+        details.findViewById(R.id.tv_text).performClick();
+        waitFor(() -> server.requests().toString().contains("org/productList")
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.requests().toString().contains("org/productList"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aboutPageFromTheAccountTabTakesThePageTitleFileChooserAndGoesBack() throws Exception {
+        MainActivity main = build(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof cn.com.teldadex.voice.ui.fragment.AccountFragment) {
+                tab = f.getView();
+            }
+        }
+        assertNotNull(tab);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        tab.findViewById(R.id.ll_account_about).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertNotNull(about);
+        assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
+        AboutUsActivity page = build(AboutUsActivity.class, about).setup().get();
+        final WebView webView = page.findViewById(R.id.webView_bridgewebview);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals(ApiUrls.aboutPageUrl, shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "关于示例听书");
+        assertEquals("关于示例听书", String.valueOf(page.getSupportActionBar().getTitle()));
+
+        final android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> chosen[0] = value, null);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+        assertNotNull(chosen[0]);
+        assertEquals("content://media/1", chosen[0][0].toString());
+
+        shadowOf(webView).pushEntryToHistory(ApiUrls.aboutPageUrl);
+        shadowOf(webView).pushEntryToHistory(ApiUrls.userAgreementUrl);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(!page.isFinishing());
+    }
+
+    /** Off Wi-Fi a download waits for the user's yes. */
+    private static void confirmMobileDownload() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog mobile = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (mobile instanceof android.app.AlertDialog && mobile.isShowing()) {
+            ((android.app.AlertDialog) mobile).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** OkDownload keeps its tasks in a static map: forget this test's tasks. */
+    private static void forgetDownloads() {
+        for (com.lzy.okgo.model.Progress progress : com.lzy.okgo.db.DownloadManager.getInstance().getAll()) {
+            com.lzy.okserver.download.DownloadTask task = com.lzy.okserver.OkDownload.getInstance().getTask(progress.tag);
+            if (task != null) {
+                task.remove(true);
+            }
+        }
+    }
+
+    private static void unregister(Object subscriber) {
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(subscriber)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.teldadex.voice.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import cn.com.teldadex.voice.model.DownloadBookanVoiceModel;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.model.v2.BaseExtraInfo;
 import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.player.PlayService;
 import cn.com.teldadex.voice.util.AudioInfoMapper;
@@ -51,7 +53,8 @@ import net.landevex.ServerOverrideInterceptor;
 /**
  * Downloads: an audio downloaded from the stand-in server shows up in "my downloads", its
  * resource's list plays it from the downloaded file and deletes it; a download cut off by a lost
- * connection is resumed from the downloading list.
+ * connection is resumed from the downloading list; paused downloads go on with a Range request; the
+ * catalog's batch download checks login, access and the network first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -79,6 +82,12 @@ public class DownloadsTest {
         resetStatic(BookanVoicePlayer.class, "playService", null);
         resetStatic(BookanVoicePlayer.class, "serviceBound", false);
         BookanVoicePlayer.init2(RuntimeEnvironment.getApplication());
+        // bound from the start, as after a first play, whichever test runs last (test classes that
+        // run later find the player bound)
+        java.lang.reflect.Method bind = BookanVoicePlayer.class.getDeclaredMethod("bindPlayService");
+        bind.setAccessible(true);
+        bind.invoke(BookanVoicePlayer.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetStatic(Class<?> type, String name, Object value) throws Exception {
@@ -251,7 +260,7 @@ public class DownloadsTest {
         assertEquals("共3集", ((TextView) sec.findViewById(R.id.tv_download_sec_num)).getText().toString());
         sec.findViewById(R.id.tv_download_sec_delete).performClick();
         confirmLatestDialog();
-        waitFor(() -> finishedCount(audios.get(0)) == 0);
+        waitFor(() -> finishedCount(audios.get(0)) == 0 && finished.getAdapter().getItemCount() == 0);
         assertEquals(0, finishedCount(audios.get(0)));
         assertEquals(0, finished.getAdapter().getItemCount());
         assertEquals(0, DownloadManager.getInstance().getAll().size());
@@ -275,6 +284,123 @@ public class DownloadsTest {
         assertEquals(0, DownloadRecordManager.getInstance().getAllDownloads().size());
         assertEquals(0, DownloadManager.getInstance().getAll().size());
         server.start();
+    }
+
+    private static View rowOf(RecyclerView list, AudioInfo audio) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (audio.getTitle().equals(((TextView) row.findViewById(R.id.tv_downloading_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + audio.getTitle());
+    }
+
+    private static DownloadTask taskOf(AudioInfo audio) {
+        return OkDownload.getInstance().getTask(SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audio)));
+    }
+
+    private static byte[] served(AudioInfo audio) throws java.io.IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
+                new okhttp3.Request.Builder().url(audio.getFile()).build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    @Test
+    public void pausedMidTransferThenStartedAgainResumesWithARange() throws Exception {
+        final List<AudioInfo> audios = albumAudios();
+        final AudioInfo a = audios.get(0), b = audios.get(1);
+        server.throttleAudio(512, 100); // a slow link: each file takes seconds
+        AudioDownloadManager.getInstance().startDownload(a);
+        AudioDownloadManager.getInstance().startDownload(b);
+        waitFor(() -> taskOf(a).progress.currentSize > 0 && taskOf(b).progress.currentSize > 0);
+        assertEquals(Progress.LOADING, taskOf(a).progress.status);
+
+        DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView downloading = downloads.findViewById(R.id.rv_downloading);
+        assertEquals(2, downloading.getAdapter().getItemCount());
+        // the row's button pauses one, "pause all" the other
+        rowOf(downloading, a).findViewById(R.id.iv_downloading_resume_pause).performClick();
+        waitFor(() -> taskOf(a).progress.status == Progress.PAUSE);
+        downloads.findViewById(R.id.tv_download_pause).performClick();
+        waitFor(() -> taskOf(b).progress.status == Progress.PAUSE);
+        assertEquals(Progress.PAUSE, taskOf(a).progress.status);
+        assertEquals(Progress.PAUSE, taskOf(b).progress.status);
+        long pausedA = taskOf(a).progress.currentSize, pausedB = taskOf(b).progress.currentSize;
+        assertTrue(pausedA > 0 && pausedA < taskOf(a).progress.totalSize);
+        assertEquals(pausedA, new File(taskOf(a).progress.filePath).length());
+
+        // "start all" goes on from where each stopped
+        server.throttleAudio(0, 0);
+        downloads.findViewById(R.id.tv_download_start).performClick();
+        waitFor(() -> finishedCount(a) == 2 && downloading.getAdapter().getItemCount() == 0);
+        assertEquals(2, finishedCount(a));
+        assertEquals(0, downloading.getAdapter().getItemCount());
+        String requests = server.requests().toString();
+        assertTrue(requests, requests.contains(a.getFile().substring(a.getFile().indexOf("audio/")) + " Range: bytes=" + pausedA + "-"));
+        assertTrue(requests, requests.contains(b.getFile().substring(b.getFile().indexOf("audio/")) + " Range: bytes=" + pausedB + "-"));
+        assertArrayEquals(served(a), java.nio.file.Files.readAllBytes(new File(taskOf(a).progress.filePath).toPath()));
+        assertArrayEquals(served(b), java.nio.file.Files.readAllBytes(new File(taskOf(b).progress.filePath).toPath()));
+    }
+
+    @Test
+    public void catalogDownloadAsksAGuestToLoginAnExpiredReaderToRenewAndConfirmsOffWifi() throws Exception {
+        // album 201's page, as the web page's "open detail" command opens it
+        AudioInfo album = new AudioInfo();
+        album.setAlbum_type(2);
+        BaseExtraInfo extra = new BaseExtraInfo();
+        extra.setAlbum_id(201);
+        album.setExtra(extra);
+        IssueInfoActivity page = Robolectric.buildActivity(IssueInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IssueInfoActivity.class)
+                        .putExtra("catalog_detail_issueinfo_moedl", album)).setup().get();
+        final RecyclerView catalog = page.findViewById(R.id.rv_catalog);
+        waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 2);
+        View batch = page.findViewById(R.id.tv_catalog_download_list);
+        View start = page.findViewById(R.id.tv_catalog_download_start);
+
+        // a guest: the login prompt, and no download mode
+        SessionHelper.loginType = 0;
+        batch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.right_login), latestMessage());
+        assertTrue(start.getVisibility() != View.VISIBLE);
+
+        // a reader whose account has expired: the expiry notice
+        server.setAccountExpired("13800000001", true);
+        SessionHelper.loginType = 1;
+        SessionHelper.saveInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first().data);
+        org.robolectric.shadows.ShadowDialog.reset();
+        batch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(start.getVisibility() != View.VISIBLE);
+
+        // in force, on a mobile network: select all, start, confirm the Wi-Fi prompt
+        server.setAccountExpired("13800000001", false);
+        SessionHelper.saveInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first().data);
+        batch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, start.getVisibility());
+        page.findViewById(R.id.cb_select_all).performClick();
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.download_no_wifi_tip), latestMessage());
+        confirmLatestDialog();
+        final AudioInfo first = RetrofitManager.getService().getCollectionAudioList("voice/album/units", 201, 1, 20)
+                .toBlocking().first().data.getList().get(0);
+        waitFor(() -> finishedCount(first) == 2);
+        assertEquals(2, finishedCount(first));
+    }
+
+    private static String latestMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private static void confirmLatestDialog() {

@@ -144,9 +144,11 @@ public class LoginScreensTest {
         assertEquals(25303, SessionHelper.getInstanceId());
     }
 
-    @Test
-    public void registerInTwoStepsWithCaptchaAndSmsCode() throws Exception {
-        final String phone = "13900000002";
+    /** From the login screen's register link through step 1 (captcha, SMS code); returns login, step 1 and step 2. */
+    private Activity[] registerStep1(final String phone) throws Exception {
+        while (nextStarted() != null) {
+            // drop what an earlier registration opened
+        }
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View loginPage = page(login, PersonLoginFragment.class);
         ((CheckBox) loginPage.findViewById(R.id.cb_loginv2_agreement)).setChecked(true);
@@ -167,9 +169,15 @@ public class LoginScreensTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
         assertEquals(RegistSecActivity.class.getName(), started[0].getComponent().getClassName());
+        return new Activity[]{login, step1.get(), Robolectric.buildActivity(RegistSecActivity.class, started[0]).setup().get()};
+    }
 
-        ActivityController<RegistSecActivity> step2 = Robolectric.buildActivity(RegistSecActivity.class, started[0]).setup();
-        View root2 = step2.get().getWindow().getDecorView();
+    @Test
+    public void registerInTwoStepsWithCaptchaAndSmsCode() throws Exception {
+        final String phone = "13900000002";
+        Activity[] screens = registerStep1(phone);
+        Activity login = screens[0];
+        View root2 = screens[2].getWindow().getDecorView();
         type(root2, R.id.met_registerv2_org, "ORG0001");
         root2.findViewById(R.id.btn_registerv2_login).performClick();
         waitFor(() -> SessionHelper.loginType == 1);
@@ -180,13 +188,45 @@ public class LoginScreensTest {
         assertEquals(phone, PrefsCache.getString("userPhone", ""));
         assertEquals("secret88", PrefsCache.getString("userPassword", ""));
         // RegisterSuccessEvent closes both register screens and the login screen.
-        assertTrue(step1.get().isFinishing());
-        assertTrue(step2.get().isFinishing());
+        assertTrue(screens[1].isFinishing());
+        assertTrue(screens[2].isFinishing());
         assertTrue(login.isFinishing());
     }
 
+    /** Without an institution code, step 2 offers the hard-coded ones: "找不到机构" 28395 and the trial 20393. */
     @Test
-    public void editingTheNicknameKeepsSexAndEmail() throws Exception {
+    public void registerWithTheDefaultOrTrialInstitution() throws Exception {
+        int[] links = {R.id.tv_registerv2_sec_getorg, R.id.tv_registerv2_sec_trial};
+        String[] codes = {"28395", "20393"};
+        for (int i = 0; i < 2; i++) {
+            final String phone = "1390000001" + i;
+            Activity step2 = registerStep1(phone)[2];
+            step2.findViewById(links[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.regist_trial),
+                    shadowOf(offer).getMessage().toString());
+            offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> server.hasAccount(phone) && SessionHelper.loginType == 1);
+            assertTrue(server.requests().toString().contains("authCode=" + codes[i]));
+            assertTrue(server.hasAccount(phone));
+            assertEquals(phone, SessionHelper.getPhone());
+            assertTrue(step2.isFinishing());
+        }
+    }
+
+    /** Opens a profile row's edit screen. */
+    private static ActivityController<ResetUserDataActivity> editRow(UserDataV2Activity profile, int rowId) {
+        profile.findViewById(rowId).performClick();
+        Intent toEdit = nextStarted();
+        assertEquals(ResetUserDataActivity.class.getName(), toEdit.getComponent().getClassName());
+        ActivityController<ResetUserDataActivity> edit = Robolectric.buildActivity(ResetUserDataActivity.class, toEdit).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    @Test
+    public void editingNicknameSexAndEmailEachKeepsTheOthers() throws Exception {
         server.setAccountExpired(PHONE, false);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = page(login, PersonLoginFragment.class);
@@ -213,5 +253,29 @@ public class LoginScreensTest {
         assertEquals(1, SessionHelper.getSex());
         assertEquals("新昵称", ((TextView) profile.get().findViewById(R.id.tv_userdata_nickname)).getText().toString());
         assertEquals("reader@example.com", ((TextView) profile.get().findViewById(R.id.tv_userdata_email)).getText().toString());
+
+        ActivityController<ResetUserDataActivity> sexEdit = editRow(profile.get(), R.id.ll_userdata_sex);
+        View sexRoot = sexEdit.get().getWindow().getDecorView();
+        sexRoot.findViewById(R.id.cb_user_data_man).performClick();
+        sexRoot.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> sexEdit.get().isFinishing());
+        assertTrue(server.requests().toString().contains("sex=0"));
+        assertEquals(0, SessionHelper.getSex());
+        assertEquals("男", ((TextView) profile.get().findViewById(R.id.tv_userdata_sex)).getText().toString());
+        assertEquals("新昵称", SessionHelper.getUserName());
+
+        ActivityController<ResetUserDataActivity> emailEdit = editRow(profile.get(), R.id.ll_userdata_email);
+        View emailRoot = emailEdit.get().getWindow().getDecorView();
+        type(emailRoot, R.id.met_user_data_email, "not-an-email");
+        emailRoot.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入合法Email", ShadowToast.getTextOfLatestToast());
+        type(emailRoot, R.id.met_user_data_email, "new@example.com");
+        emailRoot.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> emailEdit.get().isFinishing());
+        assertTrue(emailEdit.get().isFinishing());
+        assertEquals("new@example.com", SessionHelper.getEmail());
+        assertEquals("new@example.com", ((TextView) profile.get().findViewById(R.id.tv_userdata_email)).getText().toString());
+        assertEquals(0, SessionHelper.getSex());
+        assertEquals("新昵称", SessionHelper.getUserName());
     }
 }

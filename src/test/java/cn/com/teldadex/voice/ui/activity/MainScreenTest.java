@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -17,8 +18,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import org.byteam.superadapter.SuperAdapter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -38,14 +46,22 @@ import java.util.List;
 import cn.com.teldadex.stubserver.StubServer;
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.model.event.ChangeUiModel;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
+import cn.com.teldadex.voice.player.PlayService;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceMagazineAllNativeFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceMagazineLatestNativeFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceMagazineNativeFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceMainFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceNewsNativeFragment;
 import cn.com.teldadex.voice.ui.fragment.BookanVoiceWebFragment;
+import cn.com.teldadex.voice.ui.fragment.ShelfFragment;
+import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
+import cn.com.teldadex.voice.model.instance.BaseResponse;
+import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.util.PrefsCache;
+import events.CatalogEvent2;
 import events.CatalogLoadEvent;
 import events.FavoriteEvent;
 import events.UserInfoChangedEvent;
@@ -77,6 +93,11 @@ public class MainScreenTest {
 
     @Subscribe
     public void onEvent(UserInfoChangedEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(CatalogEvent2 event) {
         events.add(event);
     }
 
@@ -165,6 +186,78 @@ public class MainScreenTest {
         assertTrue(server.requests().toString().contains("voice/magazines"));
     }
 
+    /** Binds row {@code position} of a list's adapter to a fresh holder, as the list would on screen. */
+    private static View row(Fragment fragment, int listId, int position) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private void bindPlayService() {
+        // the player binds PlayService; Robolectric hands out its binder only when told
+        PlayService service = Robolectric.setupService(PlayService.class);
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main.getApplication(), PlayService.class), service.onBind(null));
+    }
+
+    private static AudioInfo itemAt(Fragment fragment, int listId, int position) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        return (AudioInfo) ((SuperAdapter<?>) list.getAdapter()).getData().get(position);
+    }
+
+    private static int playingId() {
+        try {
+            return BookanVoicePlayer.getInstance().getCurrentAudio().getId();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void magazineAndNewsRowsPlayAndOpenTheirPages() throws Exception {
+        bindPlayService();
+        selectHomeTab(1);
+        BookanVoiceMagazineNativeFragment magazines = find(home.getChildFragmentManager().getFragments(),
+                BookanVoiceMagazineNativeFragment.class);
+        final BookanVoiceMagazineLatestNativeFragment latest = find(magazines.getChildFragmentManager().getFragments(),
+                BookanVoiceMagazineLatestNativeFragment.class);
+        waitFor(() -> items(latest, R.id.rlv_magazine_voice) > 0);
+        View first = row(latest, R.id.rlv_magazine_voice, 0);
+        first.findViewById(R.id.iv_cover).performClick();
+        assertEquals(MagazineInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        first.findViewById(R.id.bt_text).performClick();
+        assertEquals(MagTextActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        first.performClick();
+        final int firstId = itemAt(latest, R.id.rlv_magazine_voice, 0).getId();
+        waitFor(() -> playingId() == firstId);
+        assertEquals(firstId, playingId());
+        BookanVoicePlayer.getInstance().pause();
+
+        ViewGroup segments = magazines.getView().findViewById(R.id.magazine_tabs);
+        segments.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BookanVoiceMagazineAllNativeFragment all = find(magazines.getChildFragmentManager().getFragments(),
+                BookanVoiceMagazineAllNativeFragment.class);
+        waitFor(() -> items(all, R.id.rlv_magazine_voice) > 0);
+        row(all, R.id.rlv_magazine_voice, 0).performClick();
+        Intent magazine = shadowOf(main).getNextStartedActivity();
+        assertEquals(IssueInfoCommonActivity.class.getName(), magazine.getComponent().getClassName());
+        assertTrue(magazine.getStringExtra("url_web"), magazine.getStringExtra("url_web").contains("/25303/"));
+
+        selectHomeTab(2);
+        final BookanVoiceNewsNativeFragment news = find(home.getChildFragmentManager().getFragments(),
+                BookanVoiceNewsNativeFragment.class);
+        waitFor(() -> items(news, R.id.rlv_news) > 1);
+        final int secondId = itemAt(news, R.id.rlv_news, 1).getId();
+        row(news, R.id.rlv_news, 1).performClick();
+        waitFor(() -> playingId() == secondId);
+        assertEquals(secondId, playingId());
+        BookanVoicePlayer.getInstance().pause();
+    }
+
     @Test
     public void newsTabListsTheLatestNews() throws Exception {
         selectHomeTab(2);
@@ -226,6 +319,100 @@ public class MainScreenTest {
         web.send("{\"log\":\"{\\\"aId\\\":3,\\\"route\\\":\\\"bridge-test\\\"}\"}");
         waitFor(() -> server.requests().toString().contains("bridge-test"));
         assertTrue(server.requests().toString(), server.requests().toString().contains("bridge-test"));
+    }
+
+    @Test
+    public void webTabBridgeOpensDetailsDownloadsSpeechAndRadioAndColoursTheTopBar() throws Exception {
+        BookanVoiceWebFragment web = find(home.getChildFragmentManager().getFragments(), BookanVoiceWebFragment.class);
+        WebView webView = web.getView().findViewById(R.id.webView_bridgewebview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+
+        web.send("{\"open\":{\"detail\":{\"album_type\":1,\"album_id\":101}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(MagazineInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101, ((AudioInfo) detail.getParcelableExtra("catalog_detail_issueinfo_moedl")).getExtra().getAlbum_id());
+
+        web.send("{\"open\":\"catalog\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.get(events.size() - 1) instanceof CatalogEvent2);
+
+        web.send("{\"open\":\"download\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        web.send("{\"speak\":{\"type\":\"search\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IatSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        web.send("{\"callback\":\"getUserInfo\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:getNativeAppEvent('getUserInfo','null')", shadowOf(webView).getLastEvaluatedJavascript());
+
+        bindPlayService();
+        web.send("{\"playRadio\":{\"radio_id\":9,\"name\":\"示例电台\",\"playurl\":\"" + server.baseUrl()
+                + "audio/radio9.mp3\",\"icon\":\"\",\"radio\":{\"name\":\"示例台\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VoicePlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(9, BookanVoicePlayer.getInstance().getCurrentAudio().getId());
+        BookanVoicePlayer.getInstance().pause();
+
+        // the page's colour fades the top bar into it; scrolled past 110 px the bar turns white with dark text
+        LinearLayout topBar = home.getView().findViewById(R.id.ll_top);
+        web.send("{\"slideBg\":{\"r\":\"255\",\"g\":\"0\",\"b\":\"0\"}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(0xFFFF0000, ((ColorDrawable) topBar.getBackground()).getColor());
+        web.send("{\"pageScroll\":200}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) topBar.getBackground()).getColor());
+        assertEquals(main.getResources().getColor(R.color.color_333333),
+                ((TextView) home.getView().findViewById(R.id.tv_title_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void shelfTabShowsThePersonalAccountsHeaderAndOpensItsPages() throws Exception {
+        ViewGroup bar = main.findViewById(R.id.ll_main_tabs);
+        bar.getChildAt(1).performClick();
+        ShelfFragment shelf = find(main.getSupportFragmentManager().getFragments(), ShelfFragment.class);
+        assertEquals("有声阅读", ((TextView) shelf.getView().findViewById(R.id.tv_title_tv)).getText().toString());
+
+        // a personal account logs in; the login page opens the main screen again
+        server.setAccountExpired("13800000001", false);
+        server.setAccountPaid("13800000001", true);
+        BaseResponse<InstanceModel> login = RetrofitManager.getService()
+                .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first();
+        SessionHelper.loginType = 1;
+        SessionHelper.saveInstance(login.data);
+        ActivityController<MainActivity> personal = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity screen = personal.get();
+            ((ViewGroup) screen.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+            ShelfFragment own = find(screen.getSupportFragmentManager().getFragments(), ShelfFragment.class);
+            BookanVoiceMainFragment ownHome = find(screen.getSupportFragmentManager().getFragments(), BookanVoiceMainFragment.class);
+            // the user's avatar heads the shelf, the instance's logo the home tab
+            final ImageView avatar = own.getView().findViewById(R.id.iv_title_img);
+            final ImageView logo = ownHome.getView().findViewById(R.id.iv_title_img);
+            waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && logo.getDrawable() instanceof BitmapDrawable);
+            assertTrue(server.requests().toString(), avatar.getDrawable() instanceof BitmapDrawable);
+            assertTrue(server.requests().toString(), logo.getDrawable() instanceof BitmapDrawable);
+            assertEquals(View.VISIBLE, logo.getVisibility());
+
+            int[] rows = {R.id.rl_mine_history_v1, R.id.rl_mine_subscribe, R.id.rl_mine_anchor, R.id.rl_mine_download,
+                    R.id.rl_mine_preference};
+            Class<?>[] pages = {BrowseActivity.class, SubscribeActivity.class, FollowAnchorActivity.class,
+                    DownloadActivity.class, IssueInfoCommonActivity.class};
+            for (int i = 0; i < rows.length; i++) {
+                View row = own.getView().findViewById(rows[i]);
+                assertEquals(View.VISIBLE, row.getVisibility());
+                row.performClick();
+                Intent opened = shadowOf(screen).getNextStartedActivity();
+                assertNotNull(pages[i].getSimpleName(), opened);
+                assertEquals(pages[i].getName(), opened.getComponent().getClassName());
+            }
+        } finally {
+            personal.pause().stop().destroy();
+            SessionHelper.clearSession();
+        }
     }
 
     @Test

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.teldadex.stubserver.StubServer;
 import cn.com.teldadex.voice.R;
@@ -26,12 +34,14 @@ import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.model.instance.InstanceModel;
+import cn.com.teldadex.voice.ui.fragment.ShelfFragment;
 import net.landevex.ServerOverrideInterceptor;
 
 /**
  * Subscriptions (and, the same screen with record type 2, browse history) come from uc/browseList
  * 20 at a time with more on load-more, and a row's delete button removes the record through
- * uc/browseDel; followed anchors are listed, unfollowed and open their web page.
+ * uc/browseDel; followed anchors are listed, unfollowed and open their web page. The shelf tab's
+ * rows send a guest to login and open these screens (and the downloads) for a reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListsTest {
@@ -83,6 +93,66 @@ public class RecordListsTest {
         return holder.itemView;
     }
 
+    private static View shelfTab(ActivityController<MainActivity> main) {
+        ((ViewGroup) main.get().findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no shelf tab");
+    }
+
+    /** Taps a shelf row and returns the screen it opened, or null; a dialog it shows is answered yes. */
+    private static String tapRow(ActivityController<MainActivity> main, View shelf, int row, String dialogMessage) {
+        ShadowDialog.reset();
+        shelf.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (dialogMessage != null) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertNotNull(dialog);
+            assertEquals(dialogMessage, shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void shelfRowsSendAGuestToLoginAndOpenTheListsForAReader() throws Exception {
+        String toLogin = RuntimeEnvironment.getApplication().getString(R.string.right_login);
+        int[] rows = {R.id.rl_mine_history_v1, R.id.rl_mine_subscribe, R.id.rl_mine_anchor, R.id.rl_mine_download};
+        SessionHelper.clearSession();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View shelf = shelfTab(main);
+        shadowOf(main.get()).clearNextStartedActivities();
+        for (int row : rows) {
+            assertEquals(LoginActivity.class.getName(), tapRow(main, shelf, row, toLogin));
+        }
+
+        // a reader whose account has expired: downloads end at the expiry notice
+        SessionHelper.loginType = 1;
+        SessionHelper.saveInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", PHONE, "abc12345", "12", 1).toBlocking().first().data);
+        ShadowDialog.reset();
+        shelf.findViewById(R.id.rl_mine_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
+
+        // in force: each row opens its screen
+        server.setAccountExpired(PHONE, false);
+        SessionHelper.saveInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", PHONE, "abc12345", "12", 1).toBlocking().first().data);
+        Class<?>[] screens = {BrowseActivity.class, SubscribeActivity.class, FollowAnchorActivity.class, DownloadActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i].getName(), tapRow(main, shelf, rows[i], null));
+        }
+        main.pause().stop().destroy();
+    }
+
     @Test
     public void subscriptionsArePagedAndDeleted() throws Exception {
         // 25 magazine subscriptions (each a record of magazine album 101)
@@ -110,19 +180,41 @@ public class RecordListsTest {
         assertEquals(24, server.recordCount(PHONE, 1));
     }
 
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The list of the record screen's tab for this resource type. */
+    private static RecyclerView tabList(android.support.v4.app.FragmentActivity activity, int resourceType) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment outer : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : outer.getChildFragmentManager().getFragments()) {
+                if (tab.getArguments() != null && tab.getArguments().getIntArray("types") != null
+                        && tab.getArguments().getIntArray("types")[1] == resourceType) {
+                    return tab.getView().findViewById(R.id.rlv);
+                }
+            }
+        }
+        throw new AssertionError("no tab for resource type " + resourceType);
+    }
+
     @Test
-    public void browseHistoryListsAndDeletes() throws Exception {
+    public void browseHistoryTabsPerKindListAndDelete() throws Exception {
         addRecord(2, 9, 1102, 102);
+        addRecord(2, 10, 2201, 201);
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.rlv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // one tab per kind: magazines (9) and books (10) each list their own record
+        final RecyclerView list = tabList(activity, 9), books = tabList(activity, 10);
+        waitFor(() -> count(list) == 1 && count(books) == 1);
+        assertEquals(1, count(list));
+        assertEquals(1, count(books));
         assertTrue(server.requests().toString().contains("recordType=2"));
 
         row(list, 0).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, server.recordCount(PHONE, 2));
+        assertEquals(1, count(books));
+        assertEquals(1, server.recordCount(PHONE, 2));
     }
 
     @Test
@@ -131,13 +223,10 @@ public class RecordListsTest {
         addRecord(3, 98, 302, 0);
         FollowAnchorActivity activity = Robolectric.buildActivity(FollowAnchorActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.rlv);
-        // onResume loads twice (a refresh and a direct load): wait for both answers
-        waitFor(() -> listRequests() == 2 && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        for (int i = 0; i < 25; i++) { // the second answer may still be on its way
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // onResume loads once (the refresh header only shows)
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, listRequests());
         // newest first
         assertEquals("周晓", ((TextView) row(list, 0).findViewById(R.id.tv_anchor_name)).getText().toString());
 
