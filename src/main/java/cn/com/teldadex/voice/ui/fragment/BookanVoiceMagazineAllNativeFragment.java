@@ -203,7 +203,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         }
         // This starts the header animation before the request is sent; onSuccess or showMessage
         // then finishes it.
-        refreshLayout.autoRefresh(); //主动加载并刷新
+        refreshLayout.autoRefreshAnimationOnly(); //主动加载并刷新
         loadMagazines(false, selectedCategory);
     }
 
@@ -359,7 +359,7 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
 
                     // The refresh header is started before the network check; with no network it
                     // is finished after 1000 ms.
-                    refreshLayout.autoRefresh();
+                    refreshLayout.autoRefreshAnimationOnly();
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         showToast(getResources().getString(R.string.net_error));
                         setErrorVisible(true);

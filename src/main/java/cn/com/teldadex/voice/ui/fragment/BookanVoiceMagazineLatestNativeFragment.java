@@ -579,7 +579,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             return;
         }
 
-        refreshLayout.autoRefresh();
+        refreshLayout.autoRefreshAnimationOnly();
         currentPage = 1;
         loadVoices(false, selectedTag);
     }
@@ -905,7 +905,7 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                     selectedTag = tag;
                     notifyDataSetChanged();
 
-                    refreshLayout.autoRefresh();
+                    refreshLayout.autoRefreshAnimationOnly();
 
                     if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                         showToast(getResources().getString(R.string.net_error));

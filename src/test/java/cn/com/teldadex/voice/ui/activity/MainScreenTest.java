@@ -186,6 +186,38 @@ public class MainScreenTest {
         assertTrue(server.requests().toString().contains("voice/magazines"));
     }
 
+    @Test
+    public void latestTagReloadsItsUnitsAndAReaderSubscribes() throws Exception {
+        selectHomeTab(1);
+        BookanVoiceMagazineNativeFragment magazines = find(home.getChildFragmentManager().getFragments(),
+                BookanVoiceMagazineNativeFragment.class);
+        final BookanVoiceMagazineLatestNativeFragment latest = find(magazines.getChildFragmentManager().getFragments(),
+                BookanVoiceMagazineLatestNativeFragment.class);
+        waitFor(() -> items(latest, R.id.rlv_magazine_category) > 1 && items(latest, R.id.rlv_magazine_voice) == 5);
+        // tag 22 holds only the literature monthly (resource 1102, two units of the five): the list reloads with them
+        row(latest, R.id.rlv_magazine_category, 2).findViewById(R.id.tv_category_name).performClick();
+        waitFor(() -> items(latest, R.id.rlv_magazine_voice) == 2);
+        assertTrue(server.requests().toString(), server.requests().toString().contains("tag_id=22"));
+        assertEquals(server.requests().toString(), 2, items(latest, R.id.rlv_magazine_voice));
+        for (int i = 0; i < items(latest, R.id.rlv_magazine_voice); i++) {
+            assertEquals(1102, itemAt(latest, R.id.rlv_magazine_voice, i).getRefer().getResource_id());
+        }
+
+        // a reader's subscribe tap is recorded on the server
+        server.setAccountExpired("13800000001", false);
+        server.setAccountPaid("13800000001", true);
+        SessionHelper.loginType = 1;
+        SessionHelper.saveInstance(RetrofitManager.getService()
+                .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first().data);
+        try {
+            row(latest, R.id.rlv_magazine_voice, 0).findViewById(R.id.bt_subscribe).performClick();
+            waitFor(() -> server.recordCount("13800000001", 1) == 1);
+            assertEquals(server.requests().toString(), 1, server.recordCount("13800000001", 1));
+        } finally {
+            SessionHelper.clearSession();
+        }
+    }
+
     /** Binds row {@code position} of a list's adapter to a fresh holder, as the list would on screen. */
     private static View row(Fragment fragment, int listId, int position) {
         RecyclerView list = fragment.getView().findViewById(listId);
