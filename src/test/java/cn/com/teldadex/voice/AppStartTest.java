@@ -172,8 +172,9 @@ public class AppStartTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         started.add(mainController);
         MainActivity main = mainController.get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActivePopupDialog);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        // the silent update check may show its dialog after the pop-up
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ActivePopupDialog));
+        Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ActivePopupDialog).findFirst().orElse(null);
         assertTrue(server.requests().toString(), popup instanceof ActivePopupDialog && popup.isShowing());
         assertNotNull(((ImageView) popup.findViewById(R.id.iv_active)).getDrawable());
 
