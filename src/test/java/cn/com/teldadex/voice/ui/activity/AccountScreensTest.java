@@ -121,7 +121,10 @@ public class AccountScreensTest {
         type(page, R.id.met_loginv2_phone, PHONE);
         type(page, R.id.met_loginv2_person_pwd, PASSWORD);
         page.findViewById(R.id.btn_loginv2_login).performClick();
-        waitFor(() -> SessionHelper.loginType == 1);
+        // the login page opens the next screen once the follow records are fetched
+        final Intent[] entered = new Intent[1];
+        waitFor(() -> (entered[0] = nextStarted()) != null);
+        assertNotNull(entered[0]);
         assertEquals(1, SessionHelper.loginType);
         drainStarted();
     }

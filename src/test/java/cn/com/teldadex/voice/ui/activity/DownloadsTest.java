@@ -192,7 +192,7 @@ public class DownloadsTest {
         // delete it: confirm dialog, then the record, the task and the file are gone
         row(audios, 0).findViewById(R.id.iv_download_sec_delete).performClick();
         confirmLatestDialog();
-        waitFor(() -> finishedCount(audio) == 0);
+        waitFor(() -> audios.getAdapter().getItemCount() == 0);
         assertEquals(0, finishedCount(audio));
         assertEquals(0, audios.getAdapter().getItemCount());
         assertEquals(null, OkDownload.getInstance().getTask(task.progress.tag));
