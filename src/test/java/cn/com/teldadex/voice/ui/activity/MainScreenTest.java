@@ -354,6 +354,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void webTabBridgePlaysTheLatestJournalFromTheNamedUnitAndASingleTopNewsAlone() throws Exception {
+        bindPlayService();
+        BookanVoiceWebFragment web = find(home.getChildFragmentManager().getFragments(), BookanVoiceWebFragment.class);
+        WebView webView = web.getView().findViewById(R.id.webView_bridgewebview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+        String unit = "{\"id\":%d,\"title\":\"u%d\",\"duration\":60,\"album_type\":1,\"extra\":{\"album_id\":101},"
+                + "\"refer\":{\"resource_id\":1101,\"issue_id\":550001}}";
+
+        web.send("{\"play\":{\"from\":\"latest_journal\",\"id\":100102,\"list\":["
+                + String.format(unit, 100101, 1) + "," + String.format(unit, 100102, 2) + "]}}");
+        waitFor(() -> playingId() == 100102);
+        assertEquals(100102, playingId());
+        assertEquals(2, BookanVoicePlayer.getInstance().getPlaylist().size());
+
+        web.send("{\"play\":{\"from\":\"latest_topnews\",\"id\":100103,\"list\":[" + String.format(unit, 100103, 3) + "]}}");
+        waitFor(() -> playingId() == 100103);
+        assertEquals(100103, playingId());
+        assertEquals(1, BookanVoicePlayer.getInstance().getPlaylist().size());
+        BookanVoicePlayer.getInstance().pause();
+    }
+
+    @Test
     public void webTabBridgeOpensDetailsDownloadsSpeechAndRadioAndColoursTheTopBar() throws Exception {
         BookanVoiceWebFragment web = find(home.getChildFragmentManager().getFragments(), BookanVoiceWebFragment.class);
         WebView webView = web.getView().findViewById(R.id.webView_bridgewebview);
