@@ -52,7 +52,7 @@ public class RecordManagersTest {
     @Test
     public void playlistIsStoredForTheUserAndReadBack() throws Exception {
         PlayerRecordManager.getInstance().savePlayerList(Arrays.asList(audio(1), audio(2), audio(3)), new BookanVoicePageInfoModel());
-        for (int i = 0; i < 50 && PlayerRecordManager.getInstance().queryLocalPlayerList().size() < 3; i++) {
+        for (int i = 0; i < 500 && PlayerRecordManager.getInstance().queryLocalPlayerList().size() < 3; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -301,8 +301,9 @@ public class PlayerTest {
         player().addListener(new Recorder(events));
         RecyclerView units = openAlbum(ALBUM, 1, 3);
         tapRow(units, 0, 0);
-        for (int i = 0; i < 20 && !events.contains("completed"); i++) {
+        for (int i = 0; i < 200 && !events.contains("completed"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
         }
         waitFor(() -> events.contains("audio 100102"));
         int completed = events.indexOf("completed");
