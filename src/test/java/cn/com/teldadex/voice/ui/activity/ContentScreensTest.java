@@ -224,7 +224,19 @@ public class ContentScreensTest {
         // the home screen asks for the camera before opening the scanner
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MipcaCaptureActivity scanner = build(MipcaCaptureActivity.class).setup().get();
-        scanner.onDecoded("QR550001");
+        // a preview frame (NV21) showing the code black on white
+        android.hardware.Camera camera = android.hardware.Camera.open();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("QR550001", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) frame[y * size.width + x] = 0;
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
         waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         Intent opened = shadowOf(scanner).getNextStartedActivity();
         assertNotNull(opened);
