@@ -121,10 +121,8 @@ public class AccountScreensTest {
         type(page, R.id.met_loginv2_phone, PHONE);
         type(page, R.id.met_loginv2_person_pwd, PASSWORD);
         page.findViewById(R.id.btn_loginv2_login).performClick();
-        // the login page opens the next screen once the follow records are fetched
-        final Intent[] entered = new Intent[1];
-        waitFor(() -> (entered[0] = nextStarted()) != null);
-        assertNotNull(entered[0]);
+        // once the follow records are fetched, the login page opens the preferences page (no tags yet)
+        expectStarted(IssueInfoCommonActivity.class);
         assertEquals(1, SessionHelper.loginType);
         drainStarted();
     }
