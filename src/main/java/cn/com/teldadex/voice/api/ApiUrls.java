@@ -247,9 +247,9 @@ public class ApiUrls {
 
     public static final String logoBaseUrl = "https://bizcache7n.audioreader.example/logo/";
     public static final String voiceBaseUrl = "https://voicewk.audioreader.example/";
-    public static String apiBaseUrl = "https://api.audioreader.example/";
-    public static String ucApiBaseUrl = "https://ucapi.audioreader.example/";
-    public static String opApiBaseUrl = "https://opapi.audioreader.example/";
+    public static final String apiBaseUrl = "https://api.audioreader.example/";
+    public static final String ucApiBaseUrl = "https://ucapi.audioreader.example/";
+    public static final String opApiBaseUrl = "https://opapi.audioreader.example/";
     public static final String userSiteBaseUrl = "https://user.audioreader.example/index.php/";
     public static final String mobileWebBaseUrl = "https://www.audioreader.example/mobile/web/";
 

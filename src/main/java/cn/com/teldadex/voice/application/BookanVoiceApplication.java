@@ -18,7 +18,6 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusException;
 
 import voice.index.VoiceEventIndex;
 
@@ -38,11 +37,8 @@ public class BookanVoiceApplication extends Application {
         PrefsCache.init(this);
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
-        // 默认的 EventBus 带上订阅索引；默认实例一个进程只能装一次
-        try {
-            EventBus.builder().addIndex(new VoiceEventIndex()).installDefaultEventBus();
-        } catch (EventBusException alreadyInstalled) {
-        }
+        // 默认的 EventBus 带上订阅索引
+        EventBus.builder().addIndex(new VoiceEventIndex()).installDefaultEventBus();
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
         // 下载：OkGo 初始化，并恢复上次保存的下载任务（已下载列表按任务查找文件）
         OkGo.getInstance().init(this);

@@ -19,18 +19,18 @@ import cn.com.teldadex.voice.api.service.ApiService;
 import cn.com.teldadex.voice.event.PlayStateEvent;
 import cn.com.teldadex.voice.player.MediaPlayerController;
 import cn.com.teldadex.voice.manager.ActionLogger;
-import cn.com.teldadex.voice.manager.AppUtils;
-import cn.com.teldadex.voice.manager.SessionHelper;
+import cn.com.teldadex.voice.manager.AppGlobals;
+import cn.com.teldadex.voice.manager.PlaybackConfig;
 import cn.com.teldadex.voice.manager.RecordManager;
 import cn.com.teldadex.voice.manager.RecordSyncManager;
 import cn.com.teldadex.voice.model.BookanVoiceModel;
 import cn.com.teldadex.voice.model.RecordVoiceModel;
 import cn.com.teldadex.voice.model.Result;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
-import cn.com.teldadex.voice.util.NotificationProvider;
+import cn.com.teldadex.voice.util.ForegroundNotification;
 import cn.com.teldadex.voice.util.IssueInfoConverter;
-import cn.com.teldadex.voice.util.PrefsCache;
-import cn.com.teldadex.voice.widget.CustomToast;
+import cn.com.teldadex.voice.util.PrefsUtil;
+import cn.com.teldadex.voice.widget.ToastUtil;
 
 import com.analytics.StatsTracker;
 import com.eventrelay.core.internal.EventRelay;
@@ -128,7 +128,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
         // From API 26, a service started with startForegroundService must call startForeground
         // soon after it starts. sendAction uses that call on the same API levels.
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, NotificationProvider.create(this));
+            startForeground(1, ForegroundNotification.create(this));
         }
 
         audioFocusHelper = new AudioFocusHelper(this);
@@ -168,13 +168,13 @@ public class AudioService<T extends PlaybackListener> extends Service {
         // it. This keeps the stats tracker's start and stop calls paired.
         if (isPlaying()) {
             //记录播放时间
-            SessionHelper.playedSeconds = (int) ((System.currentTimeMillis() - playStartTime) / 1000);
+            PlaybackConfig.playedSeconds = (int) ((System.currentTimeMillis() - playStartTime) / 1000);
             // Sessions shorter than one second are counted as 1 second, so a logged stop never
             // reports 0 played seconds.
-            if (SessionHelper.playedSeconds < 1) SessionHelper.playedSeconds = 1;
+            if (PlaybackConfig.playedSeconds < 1) PlaybackConfig.playedSeconds = 1;
 
             //记录播放状态
-            ActionLogger.log(currentModel, 4, (int) getCurrentPosition() / 1000, 0, SessionHelper.playedSeconds);
+            ActionLogger.log(currentModel, 4, (int) getCurrentPosition() / 1000, 0, PlaybackConfig.playedSeconds);
 
             statsTracker.stop();
         }
@@ -227,7 +227,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
                     for (T t : listeners) {
                         t.onModelChanged(model);
                         reportPlayRecord();
-                        SessionHelper.saveIndex(currentIndex);
+                        PlaybackConfig.saveIndex(currentIndex);
                     }
                 }
                 // The tracker gets the model that was just set, then refreshes its progress.
@@ -285,11 +285,11 @@ public class AudioService<T extends PlaybackListener> extends Service {
         // nothing.
         if (isPlaying()) {
             //记录播放时间
-            SessionHelper.playedSeconds = (int) ((System.currentTimeMillis() - playStartTime) / 1000);
-            if (SessionHelper.playedSeconds < 1) SessionHelper.playedSeconds = 1;
+            PlaybackConfig.playedSeconds = (int) ((System.currentTimeMillis() - playStartTime) / 1000);
+            if (PlaybackConfig.playedSeconds < 1) PlaybackConfig.playedSeconds = 1;
 
             //记录播放状态
-            ActionLogger.log(currentModel, 4, (int) getCurrentPosition() / 1000, 0, SessionHelper.playedSeconds);
+            ActionLogger.log(currentModel, 4, (int) getCurrentPosition() / 1000, 0, PlaybackConfig.playedSeconds);
 
             statsTracker.stop();
 
@@ -304,7 +304,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
             playbackTracker.refresh();
 
             // Saves the pause position in milliseconds, read after the player has paused.
-            SessionHelper.savePosition(player.getCurrentPosition());
+            PlaybackConfig.savePosition(player.getCurrentPosition());
 
             //更新状态
             PlayStateEvent event = new PlayStateEvent();
@@ -504,8 +504,8 @@ public class AudioService<T extends PlaybackListener> extends Service {
     public void playAt(int index) {
         // Users of type 0 may only play indexes below auditionLimit. For example, with limit 3,
         // indexes 0 to 2 play and index 3 shows the toast.
-        if (SessionHelper.loginType == 0 && index >= SessionHelper.auditionLimit) {
-            Toast.makeText(this, "您暂未登录，只能试听前" + SessionHelper.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
+        if (PlaybackConfig.userType == 0 && index >= PlaybackConfig.auditionLimit) {
+            Toast.makeText(this, "您暂未登录，只能试听前" + PlaybackConfig.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
         } else {
 
             // Sources 2 and 3, set by playPrevious and playNext, are kept for the action log. Any
@@ -589,14 +589,14 @@ public class AudioService<T extends PlaybackListener> extends Service {
         if (!playlist.isEmpty()) {
             // Type 0 users cannot go back from the first entry. Index 0 would otherwise wrap to
             // the last entry, which lies beyond the audition limit.
-            if (SessionHelper.loginType == 0) {
+            if (PlaybackConfig.userType == 0) {
                 if (currentIndex == 0) {
                     Toast.makeText(this, "已经是第1集了！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if ((currentIndex - 1) >= SessionHelper.auditionLimit) {
-                    Toast.makeText(this, "您暂未登录，只能试听前" + SessionHelper.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
+                if ((currentIndex - 1) >= PlaybackConfig.auditionLimit) {
+                    Toast.makeText(this, "您暂未登录，只能试听前" + PlaybackConfig.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -605,7 +605,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
             playSource = 2;
 
             //get the play mode
-            PlayMode mode = PlayMode.fromValue(PrefsCache.get("audio_mode", 0));
+            PlayMode mode = PlayMode.fromValue(PrefsUtil.get("audio_mode", 0));
 
             switch (mode) {
                 case SHUFFLE://random mode
@@ -633,11 +633,11 @@ public class AudioService<T extends PlaybackListener> extends Service {
      */
     public void playNext() {
         if (!playlist.isEmpty()) {
-            if (SessionHelper.loginType == 0) {
+            if (PlaybackConfig.userType == 0) {
                 // This checks the step forward from the current index, not the index shuffle mode
                 // would pick.
-                if ((currentIndex + 1) >= SessionHelper.auditionLimit) {
-                    Toast.makeText(this, "您暂未登录，只能试听前" + SessionHelper.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
+                if ((currentIndex + 1) >= PlaybackConfig.auditionLimit) {
+                    Toast.makeText(this, "您暂未登录，只能试听前" + PlaybackConfig.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -645,7 +645,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
             clearRecordProgress();
             playSource = 3;
             //get the play mode
-            PlayMode mode = PlayMode.fromValue(PrefsCache.get("audio_mode", 0));
+            PlayMode mode = PlayMode.fromValue(PrefsUtil.get("audio_mode", 0));
 
             switch (mode) {
                 case SHUFFLE:
@@ -712,7 +712,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
      * Showing Toast support method
      */
     public void showToast(String msg) {
-        CustomToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        ToastUtil.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -765,11 +765,11 @@ public class AudioService<T extends PlaybackListener> extends Service {
             RecordManager.getInstance().remove(currentModel);
             // When a type 0 user finishes the last allowed entry, playback stops instead of going
             // on to the next one. For example, with limit 3, finishing index 2 stops.
-            if (SessionHelper.loginType == 0 && (currentIndex + 1) >= SessionHelper.auditionLimit) {
+            if (PlaybackConfig.userType == 0 && (currentIndex + 1) >= PlaybackConfig.auditionLimit) {
                 stopPlayback();
                 // The application context is used because the toast may appear after the UI has
                 // gone.
-                Toast.makeText(AppUtils.context, "您暂未登录，只能试听前" + SessionHelper.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppGlobals.context, "您暂未登录，只能试听前" + PlaybackConfig.auditionLimit + "集！", Toast.LENGTH_SHORT).show();
             } else {
                 playNext();
             }
@@ -854,7 +854,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
         @Override
         public boolean onError(XmPlayerException exception) {
             Log.e("TAG", "onError");
-            Toast.makeText(AppUtils.context, "无法播放，自动为您播放下一集", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppGlobals.context, "无法播放，自动为您播放下一集", Toast.LENGTH_SHORT).show();
             // Returning true tells the SDK the error was handled here by skipping to the next
             // entry.
             playNext();
@@ -867,11 +867,11 @@ public class AudioService<T extends PlaybackListener> extends Service {
      * 2 users sync locally at once. Other types report nothing.
      */
     private void reportPlayRecord() {
-        if (SessionHelper.loginType == 1) {
+        if (PlaybackConfig.userType == 1) {
             //更新后台
             ApiService.getInstance().addUserRecentDatas(
                     "uc/infoAdd",
-                    SessionHelper.getUserId(),
+                    PlaybackConfig.getUserId(),
                     2,
                     "",
                     currentModel.getResourceType() == 5 ? currentModel.getId() + "" : "",
@@ -894,7 +894,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
                         }
                     });
 
-        } else if (SessionHelper.loginType == 2) {
+        } else if (PlaybackConfig.userType == 2) {
             RecordSyncManager.getInstance().sync(currentModel);
         }
     }

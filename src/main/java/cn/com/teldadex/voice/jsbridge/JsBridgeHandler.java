@@ -20,7 +20,6 @@ import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.presenter.RecordPresenter;
 import cn.com.teldadex.voice.ui.activity.BaseActivity;
 import cn.com.teldadex.voice.ui.activity.IatSearchActivity;
-import cn.com.teldadex.voice.ui.activity.CourseIssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoCommonActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
@@ -105,7 +104,7 @@ public class JsBridgeHandler {
                 bundle.putBoolean("reading_activities_auto_play", autoPlay);
                 activity.openActivity(ReadingActivitiesActivity.class, bundle);
             } else if (4 == vo.getAlbum_type()) {
-                activity.openActivity(CourseIssueInfoActivity.class, bundle);
+                activity.openActivity(IssueInfoActivity.class, bundle);
             } else {
                 //错误的类型
                 showNetError();

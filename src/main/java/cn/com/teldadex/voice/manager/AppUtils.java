@@ -243,8 +243,7 @@ public final class AppUtils {
     }
 
     public static void initPaths(Context context) {
-        // 从 Android 10 起外部存储根目录不可写，改用应用专属目录
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             externalStoragePath = Environment.getExternalStorageDirectory().getPath();
         } else {
             File filesDir = context.getExternalFilesDir("");

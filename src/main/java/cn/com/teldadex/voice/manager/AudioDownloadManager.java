@@ -153,16 +153,6 @@ public class AudioDownloadManager {
      * True whenever a task is registered under the key, whatever its state, so a paused or
      * finished task also counts.
      */
-    /**
-     * 是否已下载完成：该音频有进度为 100 的下载记录
-     */
-    public boolean isDownloaded(AudioInfo audioInfo) {
-        return audioInfo != null && DownloadRecordManager.getInstance().getDownloadDao().queryBuilder()
-                .where(cn.com.teldadex.voice.model.DownloadBookanVoiceModelDao.Properties.File.eq(audioInfo.getFile()),
-                        cn.com.teldadex.voice.model.DownloadBookanVoiceModelDao.Properties.DownloadProgress.eq(100))
-                .count() > 0;
-    }
-
     public boolean isDownloading(AudioInfo audioInfo) {
         String downloadKey = SessionHelper.buildDownloadKey(AudioInfoMapper.toDownloadModel(audioInfo));
         DownloadTask downloadTask = OkDownload.getInstance().getTask(downloadKey);

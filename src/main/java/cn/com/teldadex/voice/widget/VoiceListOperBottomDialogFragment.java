@@ -36,8 +36,8 @@ import events.VoiceListEvent;
 import cn.com.teldadex.voice.util.NetworkUtil;
 
 /**
- * Action sheet for one audio, passed under "voice_moedl": download (type 1), share (type 2) and
- * complain (type 3).
+ * Action sheet for one audio, passed under "voice_moedl". Only the download entry is built,
+ * although the click handler also covers types 2 (share) and 3 (complain).
  */
 public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
     private AudioInfo audioInfo;
@@ -79,14 +79,6 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
         downloadModel.setType(1f);
         downloadModel.setName(getResources().getString(R.string.app_download));
         operList.add(downloadModel);
-        SettingModel shareModel = new SettingModel();
-        shareModel.setType(2f);
-        shareModel.setName(getResources().getString(R.string.details_share));
-        operList.add(shareModel);
-        SettingModel complainModel = new SettingModel();
-        complainModel.setType(3f);
-        complainModel.setName(getResources().getString(R.string.app_complain));
-        operList.add(complainModel);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -129,7 +121,7 @@ public class VoiceListOperBottomDialogFragment extends BaseDialogFragment {
             // b is the adapter's context field, used for resources and network checks.
             switch ((int) item.getType()) {
                 case 1:
-                    if (AudioDownloadManager.getInstance().isDownloaded(audioInfo)) {
+                    if (AudioDownloadManager.getInstance().isDownloading(audioInfo)) {
                         nameTv.setText(getContext().getResources().getString(R.string.download_done));
                     } else {
                         nameTv.setText(getContext().getResources().getString(R.string.app_download));

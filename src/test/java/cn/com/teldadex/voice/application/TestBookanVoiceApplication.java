@@ -38,6 +38,11 @@ public class TestBookanVoiceApplication extends BookanVoiceApplication implement
             }
         }
         ActivityStackManager.getInstance().getActivityStack().clear();
+        dropEventBus();
+    }
+
+    /** Drops the default EventBus; the application installs a new one at its next start. */
+    public static void dropEventBus() {
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.com.teldadex.voice.application.TestBookanVoiceApplication;
 import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.util.GsonUtil;
 import cn.com.teldadex.voice.util.PrefsCache;
@@ -40,6 +41,7 @@ public class SessionHelperTest {
             }
         }
         SessionHelper.loginType = 0;
+        TestBookanVoiceApplication.dropEventBus();
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -57,10 +59,8 @@ public class SessionHelperTest {
         assertEquals(0, SessionHelper.loginType);
         assertNull(SessionHelper.getInstanceModel());
         assertEquals("", SessionHelper.getToken());
-    }
 
-    @Test
-    public void institutionLoginWithoutUserIsKindTwo() throws Exception {
+        // an institution login has no user
         SessionHelper.saveInstance(GsonUtil.fromJsonClass("{\"token\":\"org-1\"}", InstanceModel.class));
         restartApp();
         assertEquals(2, SessionHelper.loginType);

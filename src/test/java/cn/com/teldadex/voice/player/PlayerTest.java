@@ -42,8 +42,7 @@ import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.model.v2.BaseExtraInfo;
 import cn.com.teldadex.voice.notification.PlayerNotificationManager;
-import cn.com.teldadex.voice.ui.activity.ComplainActivity;
-import cn.com.teldadex.voice.ui.activity.CourseIssueInfoActivity;
+import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
 import cn.com.teldadex.voice.ui.activity.VoicePlayerActivity;
 import cn.com.teldadex.voice.util.PrefsCache;
@@ -334,18 +333,18 @@ public class PlayerTest {
     }
 
     /** The course page of album 401 (22 units, 20 a page), the first page of its catalog loaded. */
-    private static CourseIssueInfoActivity openCourse() throws InterruptedException {
+    private static IssueInfoActivity openCourse() throws InterruptedException {
         AudioInfo album = new AudioInfo();
         album.setAlbum_type(4);
         BaseExtraInfo extra = new BaseExtraInfo();
         extra.setAlbum_id(401);
         album.setExtra(extra);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseIssueInfoActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueInfoActivity.class)
                 .putExtra("catalog_detail_issueinfo_moedl", album);
-        org.robolectric.android.controller.ActivityController<CourseIssueInfoActivity> controller =
-                Robolectric.buildActivity(CourseIssueInfoActivity.class, intent).setup();
+        org.robolectric.android.controller.ActivityController<IssueInfoActivity> controller =
+                Robolectric.buildActivity(IssueInfoActivity.class, intent).setup();
         courses.add(controller);
-        CourseIssueInfoActivity page = controller.get();
+        IssueInfoActivity page = controller.get();
         final RecyclerView catalog = page.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 20);
         assertEquals(20, catalog.getAdapter().getItemCount());
@@ -360,7 +359,7 @@ public class PlayerTest {
                     SessionHelper.getInstanceId(), 12, 4, SessionHelper.mapSourceType(4), 401, 401, record[0], record[1])
                     .toBlocking().first();
         }
-        CourseIssueInfoActivity course = openCourse();
+        IssueInfoActivity course = openCourse();
         course.findViewById(R.id.tv_detail_play).performClick();
         waitFor(() -> playing(400121));
         assertTrue(playing(400121));
@@ -421,8 +420,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void pageSheetLoadsPageTwoAndTheOperationsSheetDownloadsComplainsAndShares() throws Exception {
-        CourseIssueInfoActivity course = openCourse();
+    public void pageSheetLoadsPageTwoAndTheOperationsSheetDownloads() throws Exception {
+        IssueInfoActivity course = openCourse();
         tapRow(course.findViewById(R.id.rv_catalog), 0, R.id.ll_bookan_voice_item);
         waitFor(() -> playing(400101));
         VoicePlayerActivity screen = openPlayer();
@@ -440,27 +439,14 @@ public class PlayerTest {
         waitFor(() -> playing(400122));
         assertTrue(playing(400122));
 
-        // operations of a row: download (asks first on a mobile network), complain, share
+        // the operations sheet of a row builds only its download entry, which asks first on a mobile network
         RecyclerView opers = operations(sheet, rows);
-        assertEquals(3, opers.getAdapter().getItemCount());
+        assertEquals(1, opers.getAdapter().getItemCount());
         tapRow(opers, 0, R.id.ll_bookan_voice_item);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(ask);
         assertTrue(ask.isShowing());
-        ask.dismiss();
-        tapRow(operations(sheet, rows), 2, R.id.ll_bookan_voice_item);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent complain = shadowOf(screen).getNextStartedActivity();
-        assertNotNull(complain);
-        assertEquals(ComplainActivity.class.getName(), complain.getComponent().getClassName());
-        assertEquals(400121, ((AudioInfo) complain.getParcelableExtra("voice_moedl")).getId());
-        // sharing closes the playlist sheet too
-        tapRow(operations(sheet, rows), 1, R.id.ll_bookan_voice_item);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(server.requests().toString().contains("voice/share"));
     }
 
     /** Opens the operations sheet of the first row of the playlist sheet and returns its list. */

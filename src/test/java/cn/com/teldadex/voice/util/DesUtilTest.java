@@ -8,18 +8,12 @@ import org.junit.Test;
 public class DesUtilTest {
     @Test
     public void encryptThenDecryptGivesTheTextBack() {
-        String secret = DesUtil.encrypt("13800000000");
-        assertNotEquals("13800000000", secret);
-        assertEquals("13800000000", DesUtil.decrypt(secret));
-    }
-
-    @Test
-    public void bytesBelowSixteenKeepTheirZero() {
         // every byte is written as two hex digits, so the text decodes whatever bytes it holds
-        for (String s : new String[]{"a", "pass word", "密码"}) {
-            String hex = DesUtil.encrypt(s);
-            assertEquals(0, hex.length() % 16);
-            assertEquals(s, DesUtil.decrypt(hex));
+        for (String s : new String[]{"13800000000", "a", "pass word", "密码"}) {
+            String secret = DesUtil.encrypt(s);
+            assertNotEquals(s, secret);
+            assertEquals(0, secret.length() % 16);
+            assertEquals(s, DesUtil.decrypt(secret));
         }
     }
 }

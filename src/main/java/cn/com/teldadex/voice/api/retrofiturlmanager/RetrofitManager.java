@@ -20,8 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Holds the one Retrofit service of the app. Each BusinessApiService method names its host with a
  * "Domain-Name" header; {@link DomainInterceptor} removes that header and sends the request to the
  * matching base of ApiUrls (SERVER_API apiBaseUrl, SERVER_UC ucApiBaseUrl, SERVER_OP_API
- * opApiBaseUrl). The bases are read at each request, so setting those ApiUrls fields (for example
- * to a stand-in server on 127.0.0.1) takes effect at once.
+ * opApiBaseUrl); the voice.server setting ({@link ServerOverrideInterceptor}) may then move it to
+ * another server.
  */
 public class RetrofitManager {
 

@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.ui.fragment.CourseIssueDetailFragment;
 import cn.com.teldadex.voice.ui.fragment.IssueDetailFragment;
 import cn.com.teldadex.voice.ui.fragment.MagazineCatalogFragment;
 import events.CatalogEvent;
@@ -60,9 +61,13 @@ public class IssueInfoActivity extends BookanVoiceBaseActivity {
     }
 
     /**
-     * 简介页；课程详情页换成自己的
+     * 简介页；课程（专辑类型4）用课程的简介页
      */
     protected Fragment createDetailFragment(Bundle extras) {
+        AudioInfo audioInfo = extras.getParcelable("catalog_detail_issueinfo_moedl");
+        if (audioInfo != null && audioInfo.getAlbum_type() == 4) {
+            return CourseIssueDetailFragment.newInstance2(extras);
+        }
         return IssueDetailFragment.newInstance(extras);
     }
 

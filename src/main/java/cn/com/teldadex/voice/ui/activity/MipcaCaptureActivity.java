@@ -40,7 +40,6 @@ import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.model.v2.BaseExtraInfo;
 import cn.com.teldadex.voice.model.v2.CollectionInfo;
-import cn.com.teldadex.voice.util.StringHelper;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -245,14 +244,6 @@ public class MipcaCaptureActivity extends BookanVoiceBaseActivity implements Sur
 
                     @Override
                     protected void showMessage(String msg, int code) {
-                        if (code != CODE_NET_ERROR && StringHelper.isHttpUrl(qrcodeId)) {
-                            Bundle bundle = new Bundle();
-                            bundle.putString("url_web", qrcodeId);
-                            openActivity(IssueInfoCommonActivity.class, bundle);
-                            setResult(RESULT_OK);
-                            finish();
-                            return;
-                        }
                         fail(TextUtils.isEmpty(msg) ? getString(R.string.scan_failed) : msg);
                     }
                 }));

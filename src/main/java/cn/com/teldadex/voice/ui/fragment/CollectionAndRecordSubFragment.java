@@ -22,7 +22,6 @@ import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.model.v2.BaseExtraInfo;
 import cn.com.teldadex.voice.model.v2.BasePageInfo;
 import cn.com.teldadex.voice.model.v2.CollectionInfo;
-import cn.com.teldadex.voice.ui.activity.CourseIssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
 import cn.com.teldadex.voice.util.PrefsCache;
@@ -385,7 +384,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("catalog_detail_issueinfo_moedl", info);
-                    // Album type 1 opens the magazine page; type 2 the issue page, type 4 the course page; any
+                    // Album type 1 opens the magazine page; types 2 and 4 open the issue page; any
                     // other type only shows a toast.
                     if (1 == item.getAlbum_type()) {
                         openPageWithBundle(MagazineInfoActivity.class,
@@ -394,7 +393,7 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                         openPageWithBundle(IssueInfoActivity.class,
                                 bundle);
                     }else if (4 == item.getAlbum_type()){
-                        openPageWithBundle(CourseIssueInfoActivity.class,
+                        openPageWithBundle(IssueInfoActivity.class,
                                 bundle);
                     }else {
                         showToast("未找到相关类型资源");

@@ -72,7 +72,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(BrowseActivity.class);
-                } else {
+                } else if (SessionHelper.loginType == 2) {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }
@@ -83,7 +83,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(SubscribeActivity.class);
-                } else {
+                } else if (SessionHelper.loginType == 2) {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }
@@ -94,7 +94,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
             public void onClick(View v) {
                 if (SessionHelper.loginType == 1) {
                     openPage(FollowAnchorActivity.class);
-                } else {
+                } else if (SessionHelper.loginType == 2) {
                     SessionHelper.showLoginDialog(getActivity());
                 }
             }

@@ -315,7 +315,7 @@ public class AccountScreensTest {
         AudioInfo audio = GsonUtil.fromJsonClass(
                 "{\"id\":5,\"title\":\"第一集\",\"album_type\":1,\"refer\":{\"resource_id\":301,\"issue_id\":4001,\"resource_type\":1}}",
                 AudioInfo.class);
-        // What the audio sheet's "纠错" item sends.
+        // What the audio sheet's complain entry (type 3, a row this version does not build) sends.
         Bundle bundle = new Bundle();
         bundle.putParcelable("voice_moedl", audio);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplainActivity.class).putExtras(bundle);

@@ -45,6 +45,7 @@ import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.player.PlayService;
 import cn.com.teldadex.voice.player.PlayerException;
+import cn.com.teldadex.voice.ui.fragment.CourseIssueDetailFragment;
 import cn.com.teldadex.voice.ui.fragment.IssueInfoWebViewCommonFragment;
 import net.landevex.ServerOverrideInterceptor;
 
@@ -343,8 +344,9 @@ public class ContentScreensTest {
         IssueInfoCommonActivity page = openWebPage();
         Intent detail = bridge(page, "{\"open\":{\"detail\":{\"album_type\":4,\"album_id\":401}}}");
         assertNotNull(detail);
-        assertEquals(CourseIssueInfoActivity.class.getName(), detail.getComponent().getClassName());
-        CourseIssueInfoActivity course = build(CourseIssueInfoActivity.class, detail).setup().get();
+        assertEquals(IssueInfoActivity.class.getName(), detail.getComponent().getClassName());
+        IssueInfoActivity course = build(IssueInfoActivity.class, detail).setup().get();
+        assertTrue(course.getSupportFragmentManager().getFragments().get(0) instanceof CourseIssueDetailFragment);
         final RecyclerView catalog = course.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 20);
         assertEquals("first page of the course's units", 20, catalog.getAdapter().getItemCount());

@@ -2,6 +2,7 @@ package cn.com.teldadex.voice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,15 +105,20 @@ public class RecordListsTest {
         throw new AssertionError("no shelf tab");
     }
 
-    /** Taps a shelf row and returns the screen it opened, or null; a dialog it shows is answered yes. */
-    private static String tapRow(ActivityController<MainActivity> main, View shelf, int row, String dialogMessage) {
+    /**
+     * Taps a shelf row and returns the screen it opened, or null; the login prompt it shows, if it
+     * asks to log in, is answered yes (the update check may show its own dialog at any time).
+     */
+    private static String tapRow(ActivityController<MainActivity> main, View shelf, int row, boolean asksLogin) {
         ShadowDialog.reset();
         shelf.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (dialogMessage != null) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertNotNull(dialog);
-            assertEquals(dialogMessage, shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).equals(
+                        RuntimeEnvironment.getApplication().getString(R.string.right_login)))
+                .findFirst().orElse(null);
+        assertEquals(asksLogin, dialog != null);
+        if (dialog != null) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,15 +127,21 @@ public class RecordListsTest {
     }
 
     @Test
-    public void shelfRowsSendAGuestToLoginAndOpenTheListsForAReader() throws Exception {
-        String toLogin = RuntimeEnvironment.getApplication().getString(R.string.right_login);
+    public void shelfRowsSendAGuestOrAnInstitutionToLoginAndOpenTheListsForAReader() throws Exception {
         int[] rows = {R.id.rl_mine_history_v1, R.id.rl_mine_subscribe, R.id.rl_mine_anchor, R.id.rl_mine_download};
         SessionHelper.clearSession();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View shelf = shelfTab(main);
         shadowOf(main.get()).clearNextStartedActivities();
-        for (int row : rows) {
-            assertEquals(LoginActivity.class.getName(), tapRow(main, shelf, row, toLogin));
+        // a guest: the download row asks to log in, the lists do nothing
+        for (int i = 0; i < 3; i++) {
+            assertNull(tapRow(main, shelf, rows[i], false));
+        }
+        assertEquals(LoginActivity.class.getName(), tapRow(main, shelf, R.id.rl_mine_download, true));
+        // an institution's reader: the lists ask to log in
+        SessionHelper.loginType = 2;
+        for (int i = 0; i < 3; i++) {
+            assertEquals(LoginActivity.class.getName(), tapRow(main, shelf, rows[i], true));
         }
 
         // a reader whose account has expired: downloads end at the expiry notice
@@ -148,7 +160,7 @@ public class RecordListsTest {
                 .loginToPerson("uc/login", PHONE, "abc12345", "12", 1).toBlocking().first().data);
         Class<?>[] screens = {BrowseActivity.class, SubscribeActivity.class, FollowAnchorActivity.class, DownloadActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(screens[i].getName(), tapRow(main, shelf, rows[i], null));
+            assertEquals(screens[i].getName(), tapRow(main, shelf, rows[i], false));
         }
         main.pause().stop().destroy();
     }
