@@ -110,6 +110,7 @@ public class VoiceEventIndex implements SubscriberInfoIndex {
         // Change them together if they must stay in step.
         putIndex(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(cn.com.teldadex.voice.ui.activity.IssueInfoActivity.class, true, new SubscriberMethodInfo[]{
             new SubscriberMethodInfo("onMessageEvent", events.CatalogLoadEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMessageEvent", events.CategoryEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.CatalogEvent2.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onMessageEvent", events.IssueSwitchEvent.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onMessageEvent", events.CollectionChangedEvent.class, ThreadMode.MAIN),

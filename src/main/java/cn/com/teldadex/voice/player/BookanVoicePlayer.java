@@ -512,7 +512,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         try {
             lastAction = 5;
             reportPlayerRemark(lastAction);
-            getService().seekPlayback(getCurrentPosition() + 15 * 1000);
+            seekTo(getCurrentPosition() + 15 * 1000);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
                 listener.onError(e.getCode(), e.getErrorMessage());
@@ -589,7 +589,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         try {
             lastAction = 6;
             reportPlayerRemark(lastAction);
-            getService().seekPlayback(getCurrentPosition() - 15 * 1000);
+            seekTo(getCurrentPosition() - 15 * 1000);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
                 listener.onError(e.getCode(), e.getErrorMessage());
@@ -785,6 +785,8 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     public void seekTo(long milliseconds) {
         try {
             getService().seekPlayback(milliseconds);
+            // start() resumes from the saved position, so a seek made while paused is kept
+            SessionHelper.saveLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId(), milliseconds);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
                 listener.onError(e.getCode(), e.getErrorMessage());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,16 +84,25 @@ public class UpgradeManagerTest {
         assertFalse(dialog.isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        View account = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof AccountFragment) {
-                f.getView().findViewById(R.id.ll_account_update).performClick();
+                account = f.getView();
             }
         }
+        assertEquals("V1.0", ((TextView) account.findViewById(R.id.tv_account_version)).getText().toString());
+        account.findViewById(R.id.ll_account_update).performClick();
         AlertDialog again = updateDialog(dialog);
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
         assertFalse(server.requests().toString().contains("app-release.apk"));
+
+        // the server's version is the app's own: already the latest
+        server.setUpgradeVersion(1);
+        account.findViewById(R.id.ll_account_update).performClick();
+        AlertDialog latest = updateDialog(again);
+        assertEquals("已经是最新版本不需要升级", shadowOf(latest).getMessage().toString());
     }
 
     @Test

@@ -192,7 +192,7 @@ public class PlayerTest {
         assertFalse(player().isPlayingState());
 
         // while paused: the seek bar (in seconds) seeks to 30 s and reports the position to the
-        // server; the 15 s buttons skip forward and back
+        // server; the 15 s buttons skip forward and back; play resumes from there
         SeekBar bar = screen.findViewById(R.id.sb_player);
         bar.setProgress(30);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -204,10 +204,14 @@ public class PlayerTest {
         screen.findViewById(R.id.tv_oper_pre_15).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30_000, player().getCurrentPosition());
+        screen.findViewById(R.id.tv_oper_next_15).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.tv_oper_play).performClick();
+        // play goes on from the last jump, not from where the progress ticker was before the pause
+        long at = player().getCurrentPosition();
+        assertTrue("resumed at " + at, at >= 45_000 && at < 50_000);
         waitFor(() -> player().isPlayingState());
         assertTrue(player().isPlayingState());
-        assertTrue(player().getCurrentPosition() >= 30_000);
         waitFor(() -> server.requests().toString().contains("updatePositionRecord"));
         assertTrue(server.requests().toString().contains("updatePositionRecord"));
 

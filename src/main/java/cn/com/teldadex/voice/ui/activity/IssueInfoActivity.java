@@ -21,6 +21,7 @@ import cn.com.teldadex.voice.ui.fragment.MagazineCatalogFragment;
 import events.CatalogEvent;
 import events.CatalogEvent2;
 import events.CatalogLoadEvent;
+import events.CategoryEvent;
 import events.CollectionChangedEvent;
 import events.IssueSwitchEvent;
 
@@ -77,14 +78,8 @@ public class IssueInfoActivity extends BookanVoiceBaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            AudioInfo audioInfo = extras.getParcelable("catalog_detail_issueinfo_moedl");
-            String title = "";
-            if (audioInfo != null && audioInfo.getExtra() != null) {
-                title = audioInfo.getAlbum_type() == 1 || audioInfo.getExtra().getIssue_name() == null
-                        ? audioInfo.getExtra().getResource_name() : audioInfo.getExtra().getIssue_name();
-            }
-            actionBar.setTitle(title == null ? "" : title);
         }
+        showTitle((AudioInfo) extras.getParcelable("catalog_detail_issueinfo_moedl"));
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(TAG_DETAIL) == null) {
@@ -112,6 +107,20 @@ public class IssueInfoActivity extends BookanVoiceBaseActivity {
             }
         });
         showTab(tabLayout.getSelectedTabPosition() < 0 ? 0 : tabLayout.getSelectedTabPosition());
+    }
+
+    private void showTitle(AudioInfo audioInfo) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        // 专辑名：期刊（类型1）在 issue_name，其它类型在 resource_name（同 IssueCatalogFragment）
+        String title = "";
+        if (audioInfo != null && audioInfo.getExtra() != null) {
+            title = audioInfo.getAlbum_type() == 1
+                    ? audioInfo.getExtra().getIssue_name() : audioInfo.getExtra().getResource_name();
+        }
+        actionBar.setTitle(title == null ? "" : title);
     }
 
     private void showTab(int position) {
@@ -169,6 +178,12 @@ public class IssueInfoActivity extends BookanVoiceBaseActivity {
         if (event.autoPlay) {
             EventBus.getDefault().post(new CatalogEvent());
         }
+    }
+
+    /** 目录加载后的第一条音频带着专辑的名称（从网页打开时 extra 里只有专辑类型和 id） */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CategoryEvent event) {
+        showTitle(event.audioInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -307,6 +307,7 @@ public class ContentScreensTest {
         final RecyclerView catalog = album.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 2);
         assertEquals(2, catalog.getAdapter().getItemCount());
+        assertEquals("the album's name once its info has loaded", "示例图书：城南旧事", String.valueOf(album.getSupportActionBar().getTitle()));
         WebView summary = album.findViewById(R.id.webView_bridgewebview);
         assertEquals(ApiUrls.summaryPageUrl("201"), shadowOf(summary).getLastLoadedUrl());
 
@@ -350,6 +351,7 @@ public class ContentScreensTest {
         final RecyclerView catalog = course.findViewById(R.id.rv_catalog);
         waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() == 20);
         assertEquals("first page of the course's units", 20, catalog.getAdapter().getItemCount());
+        assertEquals("中国历史二十讲", String.valueOf(course.getSupportActionBar().getTitle()));
         course.findViewById(R.id.tv_detail_play).performClick();
         waitFor(() -> currentAudio() != null && currentAudio().getId() == 400101);
         assertEquals(400101, currentAudio().getId());

@@ -328,7 +328,7 @@ public class MainScreenTest {
         web.send("{\"callback\":\"getNativeAppInfo\"}");
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:getNativeAppEvent('getNativeAppInfo','{\"os\":\"android\""));
+        assertTrue(js, js.startsWith("javascript:getNativeAppEvent('getNativeAppInfo','{\"os\":\"android\",\"version\":1}'"));
 
         web.send("{\"refresh\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
