@@ -16,8 +16,8 @@ import cn.com.teldadex.voice.manager.ActivityStackManager;
 
 /**
  * The application as the tests run it (robolectric.properties): BookanVoiceApplication itself, and
- * after each test the screens and windows that are still open are closed and the process-wide EventBus is
- * dropped, so that no screen of one test answers a request or an event of the next one.
+ * after each test the screens and windows that are still open are closed and the process-wide
+ * EventBus is dropped, so that no screen of one test answers a request or an event of the next one.
  */
 public class TestBookanVoiceApplication extends BookanVoiceApplication implements TestLifecycleApplication {
 
