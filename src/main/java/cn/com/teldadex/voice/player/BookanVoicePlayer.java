@@ -353,7 +353,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
                         }
 
                         try {
-                            SessionHelper.saveLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId(), currentPosition);
+                            SessionHelper.saveLongPref(positionKey(), currentPosition);
 
                             tickCount++;
                             if (tickCount == 120) {
@@ -368,6 +368,11 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
 
                     }
                 });
+    }
+
+    /** The key under which the current audio's play position is kept: album type, album id, audio id. */
+    private String positionKey() throws PlayerException {
+        return getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId();
     }
 
     private void cancelProgressTimer() {
@@ -430,7 +435,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         cancelProgressTimer();
         Log.e("TAG", "onCompletion");
         try {
-            SessionHelper.removePlayerRecord(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
+            SessionHelper.removePlayerRecord(positionKey());
         } catch (PlayerException e) {
             e.printStackTrace();
         }
@@ -786,7 +791,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         try {
             getService().seekPlayback(milliseconds);
             // start() resumes from the saved position, so a seek made while paused is kept
-            SessionHelper.saveLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId(), milliseconds);
+            SessionHelper.saveLongPref(positionKey(), milliseconds);
         } catch (PlayerException e) {
             for (PlayerCallback listener : listeners) {
                 listener.onError(e.getCode(), e.getErrorMessage());
@@ -812,7 +817,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
             }
 
             if (5 != getCurrentAudio().getAlbum_type()) {
-                long lastPlayDuration = SessionHelper.getLongPref(getCurrentAudio().getAlbum_type() + "_" + getCurrentAudio().getExtra().getAlbum_id() + "_" + getCurrentAudio().getId());
+                long lastPlayDuration = SessionHelper.getLongPref(positionKey());
                 //判断播放记录中的时间戳和当前播放音频的总时长差值是否不超过10S
 
                 if ((getCurrentAudio().getDuration() * 1000 - lastPlayDuration) <= 10 * 1000) {
