@@ -11,8 +11,10 @@ import cn.com.teldadex.voice.event.UnreadCountEvent;
 import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.model.IssueInfo;
 import cn.com.teldadex.voice.model.MessageModel;
+import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MessageActivity;
+import cn.com.teldadex.voice.util.IssueInfoConverter;
 import cn.com.teldadex.voice.util.MessageCache;
 
 import java.util.List;
@@ -61,11 +63,16 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
             // A parsed issue takes precedence over a url; with neither, the message list is shown.
             if(issueInfo!=null){
-                Intent intent2= createIssueIntent(context,issueInfo);
-                // A broadcast receiver has no activity task of its own, so NEW_TASK is required to
-                // start an activity from here.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                // The page is opened on the issue's album, asked for first, so it lists the issue's units.
+                final PendingResult pending = goAsync();
+                IssueInfoConverter.toAlbum(issueInfo).subscribe(audioInfo -> {
+                    Intent intent2= createIssueIntent(context,audioInfo);
+                    // A broadcast receiver has no activity task of its own, so NEW_TASK is required to
+                    // start an activity from here.
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent2);
+                    pending.finish();
+                });
             }else if(!TextUtils.isEmpty(url)){
                 Intent intent2=new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(url));
@@ -80,13 +87,13 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         }
     }
 
-    private Intent createIssueIntent(Context context,IssueInfo issueInfo) {
+    private Intent createIssueIntent(Context context,AudioInfo issueInfo) {
         if (issueInfo == null) {
             return null;
         }
         Intent intent = null;
         Bundle args = new Bundle();
-        args.putParcelable("catalog_detail_issueinfo_moedl", cn.com.teldadex.voice.util.IssueInfoConverter.convert(issueInfo));
+        args.putParcelable("catalog_detail_issueinfo_moedl", issueInfo);
         intent = new Intent(context, IssueInfoActivity.class);
         intent.putExtras(args);
         return intent;

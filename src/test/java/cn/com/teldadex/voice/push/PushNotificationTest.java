@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.teldadex.stubserver.StubServer;
+import cn.com.teldadex.voice.R;
 import cn.com.teldadex.voice.api.retrofiturlmanager.RetrofitManager;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.instance.BaseResponse;
 import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
+import cn.com.teldadex.voice.player.PlayerException;
 import cn.com.teldadex.voice.ui.activity.IssueInfoActivity;
 import net.landevex.ServerOverrideInterceptor;
 
@@ -74,12 +79,43 @@ public class PushNotificationTest {
         assertTrue(server.requests().toString(), server.requests().toString().contains("resource/resourcesById"));
 
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent opened = null;
+        for (int i = 0; i < 500 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
         assertNotNull("the tap opens the issue", opened);
         assertEquals(IssueInfoActivity.class.getName(), opened.getComponent().getClassName());
         AudioInfo album = opened.getParcelableExtra("catalog_detail_issueinfo_moedl");
         assertEquals(1101, album.getRefer().getResource_id());
+
+        // on the issue's album (resource_to_album), whose catalog lists the issue's units, and one plays
+        IssueInfoActivity page = Robolectric.buildActivity(IssueInfoActivity.class, opened).setup().get();
+        RecyclerView catalog = page.findViewById(R.id.rv_catalog);
+        for (int i = 0; i < 500 && (catalog.getAdapter() == null || catalog.getAdapter().getItemCount() < 3); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, catalog.getAdapter().getItemCount());
+        catalog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        catalog.layout(0, 0, 1080, 1920);
+        catalog.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_bookan_voice_item).performClick();
+        for (int i = 0; i < 500 && playingId() != 100102; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(100102, playingId());
+    }
+
+    private static int playingId() {
+        try {
+            AudioInfo current = BookanVoicePlayer.getInstance().getCurrentAudio();
+            return current == null ? 0 : current.getId();
+        } catch (PlayerException e) {
+            return 0;
+        }
     }
 
     /** Pushes a text message through the XG receiver and PushService; returns its notification. */

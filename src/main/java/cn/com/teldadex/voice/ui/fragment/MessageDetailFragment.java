@@ -199,14 +199,17 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
                         return;
                     }
 
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("catalog_detail_issueinfo_moedl", cn.com.teldadex.voice.util.IssueInfoConverter.convert(issue));
                     // Resource type 1 opens the magazine page; every other type opens the issue
                     // page.
-                    Class idv = (issue.getResourceType() == 1)
+                    final Class idv = (issue.getResourceType() == 1)
                             ? MagazineInfoActivity.class
                             : IssueInfoActivity.class;
-                    openPageWithBundle(idv, bundle);
+                    // on the issue's album, asked for first, so the page lists the issue's units
+                    addSubscription(cn.com.teldadex.voice.util.IssueInfoConverter.toAlbum(issue).subscribe(audioInfo -> {
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("catalog_detail_issueinfo_moedl", audioInfo);
+                        openPageWithBundle(idv, bundle);
+                    }));
                 }
             });
 

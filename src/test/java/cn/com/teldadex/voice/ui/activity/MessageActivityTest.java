@@ -55,6 +55,8 @@ public class MessageActivityTest {
     public void setUp() {
         server = new StubServer().start();
         System.setProperty(ServerOverrideInterceptor.PROPERTY, server.baseUrl());
+        // a reader whose account is in force, so the magazine page passes resource validation
+        server.setAccountExpired("13800000001", false);
         BaseResponse<InstanceModel> login = RetrofitManager.getService()
                 .loginToPerson("uc/login", "13800000001", "abc12345", "12", 1).toBlocking().first();
         SessionHelper.loginType = 1;
@@ -163,6 +165,18 @@ public class MessageActivityTest {
         assertEquals(MessageGoAheadActivity.class.getName(), toLink.getComponent().getClassName());
         assertEquals(server.baseUrl() + "activity/1/index.html", toLink.getStringExtra("url_web"));
         Robolectric.buildActivity(MessageGoAheadActivity.class, toLink).setup().pause().stop().destroy();
+        // Its issue card opens the magazine page on the issue's album, which lists the issue's units.
+        RecyclerView cards = detail.findViewById(R.id.rv_message);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_issue_cardview).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent toIssue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MagazineInfoActivity.class.getName(), toIssue.getComponent().getClassName());
+        final RecyclerView units = Robolectric.buildActivity(MagazineInfoActivity.class, toIssue).setup().get().findViewById(R.id.rlv_news);
+        waitFor(() -> units.getAdapter() != null && units.getAdapter().getItemCount() == 3);
+        assertEquals(3, units.getAdapter().getItemCount());
         // Read on the server too: listed again, neither is unread.
         BaseResponse<java.util.List<cn.com.teldadex.voice.model.MessageModel>> again = RetrofitManager.getService()
                 .getMessageList("uc/messageList", 12, SessionHelper.getToken()).toBlocking().first();
