@@ -79,12 +79,8 @@ public class PushNotificationTest {
         assertTrue(server.requests().toString(), server.requests().toString().contains("resource/resourcesById"));
 
         notification.contentIntent.send();
-        Intent opened = null;
-        for (int i = 0; i < 500 && opened == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the tap opens the issue", opened);
         assertEquals(IssueInfoActivity.class.getName(), opened.getComponent().getClassName());
         AudioInfo album = opened.getParcelableExtra("catalog_detail_issueinfo_moedl");
@@ -93,20 +89,21 @@ public class PushNotificationTest {
         // on the issue's album (resource_to_album), whose catalog lists the issue's units, and one plays
         IssueInfoActivity page = Robolectric.buildActivity(IssueInfoActivity.class, opened).setup().get();
         RecyclerView catalog = page.findViewById(R.id.rv_catalog);
-        for (int i = 0; i < 500 && (catalog.getAdapter() == null || catalog.getAdapter().getItemCount() < 3); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() >= 3);
         assertEquals(3, catalog.getAdapter().getItemCount());
         catalog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         catalog.layout(0, 0, 1080, 1920);
         catalog.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_bookan_voice_item).performClick();
-        for (int i = 0; i < 500 && playingId() != 100102; i++) {
+        waitFor(() -> playingId() == 100102);
+        assertEquals(100102, playingId());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(100102, playingId());
     }
 
     private static int playingId() {
