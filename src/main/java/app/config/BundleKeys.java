@@ -26,7 +26,7 @@ public class BundleKeys {
     public static final int    MODE_SINGLE                = 1;
     public static final int    STATE_IDLE                 = 1;
     public static final int    STATE_PLAYING              = 2;
-    public static final int    STATE_PAUSED               = 2;
+    public static final int    STATE_PAUSED               = 4;
     public static final int    STATE_STOPPED              = 3;
     public static final int    LEVEL_LOW                  = 3;
     public static final int    SORT_ASC                   = 1;
