@@ -9,7 +9,6 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -790,10 +789,7 @@ public class AudioService<T extends PlaybackListener> extends Service {
             // of the audition.
             if (curModel == null && lastModel instanceof Track && ((Track) lastModel).isAudition() && XmPlayerManager.getInstance(getApplicationContext()).getPlayerStatus() == 0) {
 
-                new AlertDialog.Builder(AudioService.this)
-                        .setMessage("试听结束")
-                        .setNeutralButton("确定", null)
-                        .create().show();
+                Toast.makeText(AppGlobals.context, "试听结束", Toast.LENGTH_SHORT).show();
             }
 
 
