@@ -434,12 +434,14 @@ public final class AppUtils {
 
             intent.putExtra("from_app_component_name", "cn.com.teldadex.voice/cn.com.teldadex.voice.ui.activity.MagazineInfoActivity");
 
-            String loginPhone = SessionHelper.getCachedPhone();
-            String loginPassword = SessionHelper.getCachedPassword();
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("loginPhone", loginPhone);
-            jsonObject.put("loginPassword", loginPassword);
-            intent.putExtra("user_token", jsonObject.toString());
+            if (activity.getPackageManager().checkSignatures(activity.getPackageName(), "cn.com.teldadex") == PackageManager.SIGNATURE_MATCH) {
+                String loginPhone = SessionHelper.getCachedPhone();
+                String loginPassword = SessionHelper.getCachedPassword();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("loginPhone", loginPhone);
+                jsonObject.put("loginPassword", loginPassword);
+                intent.putExtra("user_token", jsonObject.toString());
+            }
 
             activity.startActivity(intent);
         } catch (Exception e) {
