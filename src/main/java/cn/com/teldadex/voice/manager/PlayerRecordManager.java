@@ -72,7 +72,7 @@ public class PlayerRecordManager {
 
                             //先删除，后添加，保证相同的当前认证用户更新时最新
                             PlayerBookanVoiceModelDao playerDao = getPlayerDao();
-                            playerDao.deleteAll();
+                            playerDao.deleteInTx(queryUserPlayerList());
                             playerDao.insertInTx(playerList);
                         }
                     });
