@@ -565,12 +565,12 @@ public class SessionHelper {
     }
 
     /**
-     * There is no separator between issue id and audio id. Example: issue 20 and id 5 end the path
-     * in "205".
+     * Issue id and audio id are joined with "_". Example: issue 20 and id 5 end the path
+     * in "20_5".
      */
     public static String buildAudioFilePath(AudioInfo audioInfo) {
         return AppUtils.getAudioDir() + getOrganizationUserId() + File.separator + getUserId() + File.separator + audioInfo.getRefer().getResource_type() + File.separator
-                + audioInfo.getRefer().getResource_id() + File.separator + audioInfo.getRefer().getIssue_id()+ audioInfo.getId();
+                + audioInfo.getRefer().getResource_id() + File.separator + audioInfo.getRefer().getIssue_id() + "_" + audioInfo.getId();
     }
 
     public static void saveOtherOrgInstanceId(int instanceId) {
