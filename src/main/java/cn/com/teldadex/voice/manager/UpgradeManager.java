@@ -223,6 +223,11 @@ public final class UpgradeManager
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				handler.post(() -> {
+					downloadDialog.dismiss();
+					if (!cancelled)
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+				});
 			}
 		}
 	}
