@@ -96,8 +96,9 @@ public class PlayerNotificationManager extends ContextWrapper {
     private RemoteViews musicRemoteViews;
 
     /**
-     * Built once and reused, so later setters modify this same RemoteViews and every reposted
-     * notification shares it.
+     * Built on demand and reused until a setter discards it; a fresh build reapplies the current
+     * title, play state and cover. The setters are synchronized, as the cover arrives on a worker
+     * thread.
      */
     private RemoteViews getMusicRemoteViews() {
         if (musicRemoteViews == null) {
@@ -126,13 +127,15 @@ public class PlayerNotificationManager extends ContextWrapper {
 
             musicRemoteViews = new RemoteViews(getPackageName(), R.layout.noti_music);
             musicRemoteViews.setImageViewResource(R.id.ib_pre, R.drawable.svg_svg_play_pre);
-            musicRemoteViews.setImageViewResource(R.id.ib_play, R.drawable.svg_svg_play_status_pause);
+            musicRemoteViews.setImageViewResource(R.id.ib_play, playStateResId);
             musicRemoteViews.setImageViewResource(R.id.ib_next, R.drawable.svg_svg_play_pre);
             musicRemoteViews.setImageViewResource(R.id.ib_music_close, R.drawable.svg_svg_play_close);
             musicRemoteViews.setOnClickPendingIntent(R.id.ib_pre, prePendingIntent);
             musicRemoteViews.setOnClickPendingIntent(R.id.ib_play, playPendingIntent);
             musicRemoteViews.setOnClickPendingIntent(R.id.ib_next, nexPendingIntent);
             musicRemoteViews.setOnClickPendingIntent(R.id.ib_music_close, closePendingIntent);
+            if (titleText != null) musicRemoteViews.setTextViewText(R.id.tv_music_name, titleText);
+            if (coverBitmap != null) musicRemoteViews.setImageViewBitmap(R.id.iv_music_pic, coverBitmap);
         }
 
 
@@ -140,13 +143,25 @@ public class PlayerNotificationManager extends ContextWrapper {
     }
 
     private int textColor = Color.WHITE;
+    private String titleText;
+    private int playStateResId = R.drawable.svg_svg_play_status_pause;
+    private Bitmap coverBitmap;
 
-    private void setCoverBitmap(int viewId, Bitmap bitmap) {
+    private void resetMusicViews() {
+        musicRemoteViews = null;
+        musicNotification = null;
+    }
+
+    private synchronized void setCoverBitmap(int viewId, Bitmap bitmap) {
+        coverBitmap = bitmap;
+        resetMusicViews();
         getMusicRemoteViews().setImageViewBitmap(viewId, bitmap);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
 
-    private void setImageResource(int viewId, int resId) {
+    private synchronized void setImageResource(int viewId, int resId) {
+        playStateResId = resId;
+        resetMusicViews();
         getMusicRemoteViews().setImageViewResource(viewId, resId);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
@@ -188,7 +203,9 @@ public class PlayerNotificationManager extends ContextWrapper {
 
     }
 
-    private void setTitleText(int viewId, String text) {
+    private synchronized void setTitleText(int viewId, String text) {
+        titleText = text;
+        resetMusicViews();
         getMusicRemoteViews().setTextViewText(viewId, text);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
@@ -196,10 +213,10 @@ public class PlayerNotificationManager extends ContextWrapper {
     private Notification musicNotification;
 
     /**
-     * Cached after the first build; changes reach the screen only because the shared RemoteViews
-     * is mutated and the notification reposted.
+     * Cached until a setter discards it; changes reach the screen when a fresh notification is
+     * built and reposted.
      */
-    public Notification getMusicNotification() {
+    public synchronized Notification getMusicNotification() {
         if (null == musicNotification) {
             musicNotification = new NotificationCompat.Builder(this.getApplicationContext(), MUSIC_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.hometab_bookanvoice_icon_normal)
@@ -262,10 +279,11 @@ public class PlayerNotificationManager extends ContextWrapper {
                     // printed.
                     Bitmap bitmap = request.get();
                     if (null != bitmap) {
-                        // Looper.loop never returns, so each cover update leaves this thread
-                        // running.
+                        // The looper is quit before looping, so Looper.loop returns and the
+                        // thread ends.
                         Looper.prepare();
                         setCoverBitmap(R.id.iv_music_pic, bitmap);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 } catch (ExecutionException e) {
