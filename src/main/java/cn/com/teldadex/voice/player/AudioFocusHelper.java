@@ -22,17 +22,18 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
                     BookanVoicePlayer
                             .getInstance()
                             .start();
-                    int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    // Restores the volume only if it still equals the halved value, so a user
-                    // change made while ducked is kept. Example: saved 7, ducked to 3, restored to
-                    // 7.
-                    if (this.savedVolume > 0 && currentVolume == (this.savedVolume >> 1)) {
-                        //恢复降低前的音量
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                this.savedVolume,
-                                AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                    }
                 }
+                int gainVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // Restores the volume only if it still equals the halved value, so a user
+                // change made while ducked is kept. Example: saved 7, ducked to 3, restored to
+                // 7.
+                if (this.savedVolume > 0 && gainVolume == (this.savedVolume >> 1)) {
+                    //恢复降低前的音量
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                            this.savedVolume,
+                            AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                }
+                this.savedVolume = 0;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
