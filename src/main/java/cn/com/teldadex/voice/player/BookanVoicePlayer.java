@@ -132,6 +132,12 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
                             BookanVoicePlayer.getInstance().start();
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                             BookanVoicePlayer.getInstance().pause();
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                            BookanVoicePlayer.getInstance().togglePlayPause();
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                            BookanVoicePlayer.getInstance().next();
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                            BookanVoicePlayer.getInstance().previous();
                         }
                     }
                     return true;
