@@ -250,7 +250,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
         registerLayoutListener();
         // Unset attributes keep the field defaults, which are raw pixel counts; a set attribute
         // replaces them with its dimension in pixels.
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.TabView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabView);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
