@@ -62,6 +62,9 @@ public class LockActivity extends BookanVoiceBaseActivity implements PlayerCallb
         // Unregistered before super.onDestroy so no playback callback reaches views that are being
         // torn down.
         BookanVoicePlayer.getInstance().removeListener(this);
+        if (mRotateAnim != null) {
+            mRotateAnim.cancel();
+        }
         super.onDestroy();
     }
 
