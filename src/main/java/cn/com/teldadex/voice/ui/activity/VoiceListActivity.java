@@ -74,7 +74,9 @@ public class VoiceListActivity extends BookanVoiceBaseActivity {
         int index = selected == null ? -1 : audioList.indexOf(selected);
         if (index >= 0) {
             recyclerView.scrollToPosition(index);
-            playOrPause(index);
+            if (!audioList.get(index).equals(currentAudio()) || !BookanVoicePlayer.getInstance().isPlayingState()) {
+                playOrPause(index);
+            }
         }
     }
 
