@@ -289,6 +289,7 @@ public class ActiveWebViewCommonFragment extends BookanVoiceBaseFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadFailed = false;
                 loadRollUrl();
             }
         });
