@@ -163,8 +163,8 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // currentPage is only raised when more pages remain, and a failed request leaves
-                // it raised, so that page number is skipped on the next try.
+                // currentPage is only raised when more pages remain, and a failed request lowers
+                // it again, so the same page is requested on the next try.
                 if (currentPage < lastPage) {
                     currentPage++;
                     loadMagazines(true, selectedCategory);
@@ -184,7 +184,8 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                     refreshLayout.finishRefresh(1000);
                     return;
                 }
-                // The retry keeps the current page number and does not reset it to 1.
+                // The retry resets the page number to 1 and reloads the list from the start.
+                currentPage = 1;
                 loadMagazines(false, selectedCategory);
             }
         });
@@ -307,6 +308,9 @@ public class BookanVoiceMagazineAllNativeFragment extends BookanVoiceBaseFragmen
                     protected void showMessage(String msg, int errorCode) {
                         BookanVoiceMagazineAllNativeFragment.this.showToast(msg);
                         BookanVoiceMagazineAllNativeFragment.this.setErrorVisible(true);
+                        if (append) {
+                            currentPage--;
+                        }
                         if (refreshLayout != null) {
                             if (append) {
                                 refreshLayout.finishLoadMore(2000);
