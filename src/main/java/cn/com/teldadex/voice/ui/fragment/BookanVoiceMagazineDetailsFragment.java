@@ -181,6 +181,9 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
 
     @Override
     public void initData() {
+        if (null == issueAudio) {
+            return;
+        }
         // With no connection the error layout is shown and nothing is requested; the retry button
         // or pull to refresh loads later.
         if (!NetworkUtil.isConnected(getActivity())) {
