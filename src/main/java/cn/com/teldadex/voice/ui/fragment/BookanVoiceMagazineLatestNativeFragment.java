@@ -249,10 +249,10 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                         totalCount = response.data.getTotal();
                         order = response.data.getOrder();
 
-                        // The page-range labels are built only while the list is empty, so they
-                        // are computed from the first successful response. A later change in total
-                        // count does not rebuild them.
-                        if (catalogPages.size() == 0) {
+                        // The page-range labels are rebuilt on every first-page response, so they
+                        // follow the total count of the tag that was loaded. A load-more keeps them.
+                        if (!inLoadMode || catalogPages.size() == 0) {
+                            catalogPages = new ArrayList<>();
                             //初始化 分页数
                             int startCatalogPage = 0;
                             int endCatalogPage = 0;
