@@ -209,6 +209,17 @@ public class BookanVoiceMagazineNativeFragment extends BookanVoiceBaseFragment {
             return new Fragment();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof BookanVoiceMagazineLatestNativeFragment) {
+                latestFragment = (BookanVoiceMagazineLatestNativeFragment) item;
+            } else if (position == 1 && item instanceof BookanVoiceMagazineAllNativeFragment) {
+                allFragment = (BookanVoiceMagazineAllNativeFragment) item;
+            }
+            return item;
+        }
+
         /**
          * Left empty so pages moved out of the pager are not torn down by the default adapter
          * behaviour.
