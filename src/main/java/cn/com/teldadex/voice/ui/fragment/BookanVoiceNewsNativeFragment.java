@@ -142,9 +142,9 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
         playStatus.setImageResource(R.mipmap.play_plybar_btn_loading);
         playStatus.animate().rotation(360).setDuration(8000).start();
 
-        // Identity comparison: pause or resume happens only when the clicked item is the same
-        // object the player holds.
-        if (audioInfo == currentAudio) {
+        // File comparison: pause or resume happens only when the clicked item's file matches the
+        // player's current file, as in the adapter's playing check.
+        if (currentAudio != null && !TextUtils.isEmpty(audioInfo.getFile()) && !TextUtils.isEmpty(currentAudio.getFile()) && audioInfo.getFile().equals(currentAudio.getFile())) {
             BookanVoicePlayer.getInstance().togglePlayPause();
         } else {
             // The playlist is the tail of the list starting at the clicked item, so start(0) plays
