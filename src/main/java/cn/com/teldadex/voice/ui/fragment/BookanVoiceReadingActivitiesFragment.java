@@ -258,6 +258,7 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
                     BookanVoiceReadingActivitiesFragment.this.refreshLayout.finishRefresh(1000);
                     return;
                 }
+                currentPage = 1;
                 loadData(false);
             }
         });
@@ -296,6 +297,7 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
                     refreshLayout.finishRefresh(1000);
                     return;
                 }
+                currentPage = 1;
                 loadData(false);
             }
         });
@@ -377,9 +379,10 @@ public class BookanVoiceReadingActivitiesFragment extends BookanVoiceBaseFragmen
         {
             e.printStackTrace();
         }
-        // This is a reference comparison. Only the same instance toggles; otherwise the whole
-        // audioList becomes the playlist together with the paging data.
-        if (item == curAudio)
+        // Items are matched by AudioInfo.equals (id and album type), so a reloaded copy of the
+        // playing audio toggles; otherwise the whole audioList becomes the playlist together with
+        // the paging data.
+        if (item.equals(curAudio))
         {
             BookanVoicePlayer.getInstance().togglePlayPause();
         } else
