@@ -230,9 +230,9 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
         int sysVersion = Build.VERSION.SDK_INT;
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         if (sysVersion >= 21) {
-            // Pages served over HTTPS may load HTTP resources. The API check keeps the call off
-            // versions that lack this setting.
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Pages served over HTTPS may load some passive HTTP resources such as images, but
+            // not scripts. The API check keeps the call off versions that lack this setting.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Webview debug
@@ -345,7 +345,7 @@ public class BookanVoiceWebFragment extends BookanVoiceBaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back moves through page history first, and leaves the fragment only when there
                 // is nothing to go back to.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
                     webView.goBack();
                     return true;
                 }
