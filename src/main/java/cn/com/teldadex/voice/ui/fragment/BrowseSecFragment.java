@@ -190,10 +190,9 @@ public class BrowseSecFragment extends BookanVoiceBaseFragment implements Player
                                     public int compare(Object lhs, Object rhs) {
                                         BookanVoiceModel a = (BookanVoiceModel) lhs;
                                         BookanVoiceModel b = (BookanVoiceModel) rhs;
-                                        // The difference of two long times is cast to int, so gaps
-                                        // beyond the int range can wrap and flip the sign; the
-                                        // intent is newest first (larger time sorts earlier).
-                                        return (int) (b.getTime() - a.getTime());
+                                        // The two long times are compared directly; newest first
+                                        // (larger time sorts earlier).
+                                        return Long.compare(b.getTime(), a.getTime());
                                     }
                                 });
                                 // Runs after the sort so the stored recent list mirrors the server
