@@ -239,7 +239,12 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
             showToast(getResources().getString(R.string.net_error));
             showState(STATE_ERROR);
             // 加载完毕
-            refreshLayout.finishRefresh(1000);
+            if (isLoadMore) {
+                currentPage -= 1;
+                refreshLayout.finishLoadMore(1000);
+            } else {
+                refreshLayout.finishRefresh(1000);
+            }
             return;
         }
 
@@ -255,6 +260,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
                     protected void showMessage(String message, int errorCode) {
                         showToast(message);
                         showState(STATE_ERROR);
+                        if (isLoadMore) {
+                            currentPage -= 1;
+                        }
                         if (refreshLayout != null) {
                             if (isLoadMore) {
                                 refreshLayout.finishLoadMore(2000);
