@@ -212,7 +212,7 @@ public class DownloadedFragment extends BookanVoiceBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadedEvent event) {
-        updateViewState(true);
+        loadDownloads();
     }
 
     private void loadDownloads() {
