@@ -448,13 +448,15 @@ public class DownloadedSecFragment extends BookanVoiceBaseFragment implements Pl
     }
 
     private void deleteAll() {
+        final List<AudioInfo> toDelete = new ArrayList<>(downloadedList);
         Observable.just("").subscribeOn(Schedulers.io())
                 .doOnNext(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        // This loop runs on the io thread while downloadedList belongs to the main
-                        // thread. It is cleared only afterwards, in the main-thread callback.
-                        for (AudioInfo audio : downloadedList) {
+                        // This loop runs on the io thread over a copy taken on the main thread, as
+                        // downloadedList belongs to the main thread. It is cleared only afterwards,
+                        // in the main-thread callback.
+                        for (AudioInfo audio : toDelete) {
                             AudioDownloadManager.getInstance().removeDownload(AudioInfoMapper.toDownloadModel((audio)));
                         }
                     }
