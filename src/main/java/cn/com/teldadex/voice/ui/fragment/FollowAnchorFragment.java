@@ -115,7 +115,12 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
 
             setViewState(STATE_NET_ERROR);
 
-            refreshLayout.finishRefresh(1000);
+            if (loadMore) {
+                currentPage--;
+                refreshLayout.finishLoadMore(1000);
+            } else {
+                refreshLayout.finishRefresh(1000);
+            }
             return;
         }
 
@@ -252,6 +257,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentPage = 1;
                 loadAnchors(false);
             }
         });
@@ -281,6 +287,7 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
     public void onResume() {
         super.onResume();
         refreshLayout.autoRefreshAnimationOnly();
+        currentPage = 1;
         loadAnchors(false);
     }
 
