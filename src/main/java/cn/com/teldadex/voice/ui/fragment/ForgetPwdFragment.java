@@ -172,6 +172,7 @@ public class ForgetPwdFragment extends BookanVoiceBaseFragment {
                             PrefsCache.putEncodedString("userPassword", newPassword);
                             navigateToMain();
                         } else {
+                            confirmButton.setProgress(0);
                             showToast("请求失败，请稍后再试");
                         }
                     }
