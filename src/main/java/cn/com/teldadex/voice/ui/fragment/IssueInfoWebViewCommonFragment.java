@@ -114,7 +114,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
 
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (AppUtils.isDebuggable(AppUtils.context)) {
 
@@ -169,7 +169,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) webView.goBack();
                     return true;
                 }
                 return false;
