@@ -147,7 +147,7 @@ public class PersonLoginFragment extends BookanVoiceBaseFragment {
     @Override
     public void initAdapters() {
         phone = PrefsCache.getString("userPhone", "");
-        password = PrefsCache.getString("userPassword", "");
+        password = PrefsCache.getBoolean("isCheckBox", false) ? PrefsCache.getString("userPassword", "") : "";
         if (StringHelper.isPhoneNumber(phone)) {
             phoneInput.setText(phone);
             passwordInput.setText(password);
