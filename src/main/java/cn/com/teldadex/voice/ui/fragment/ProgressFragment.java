@@ -85,6 +85,7 @@ public abstract class ProgressFragment extends BaseFragment {
         fragmentView = inflater.inflate(R.layout.fragment_progress_layout, container,
                 false);
         emptyView = (ViewGroup) fragmentView.findViewById(R.id.ll_empty);
+        rootView = null;
         return fragmentView;
     }
 
