@@ -138,6 +138,7 @@ public class ShelfFragment extends BookanVoiceBaseFragment {
 
         } else {
             titleText.setVisibility(View.GONE);
+            titleImage.setVisibility(View.VISIBLE);
             GlideHelper.with(getActivity())
                     .asBitmap()
                     .load(SessionHelper.getPhoto())
