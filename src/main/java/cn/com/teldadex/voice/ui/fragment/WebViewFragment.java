@@ -78,7 +78,7 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
         int currentApiVersion = Build.VERSION.SDK_INT;
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (AppUtils.isDebuggable(AppUtils.context)) {
