@@ -33,6 +33,11 @@ public class UnscrollableViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
     public void scrollTo(int x, int y) {
         // While false, scrollTo is dropped, so page changes do not move the view.
         if (isScrollable) {
