@@ -387,6 +387,7 @@ public class AliLogV5 {
                 // Any response, including an HTTP error status, reaches this method and is logged
                 // as success.
                 LogUtil.logWarn("aliy Log upload success");
+                response.close();
             }
         };
 
