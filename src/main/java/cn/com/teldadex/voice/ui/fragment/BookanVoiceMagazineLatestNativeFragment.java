@@ -227,6 +227,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
                         showToast(message);
                         // Any failed request hides both lists and shows the network-error view.
                         switchErrorView(true);
+                        if (inLoadMode) {
+                            currentPage--;
+                        }
                         if (refreshLayout != null) {
                             if (inLoadMode) {
                                 refreshLayout.finishLoadMore(2000);

@@ -87,6 +87,9 @@ public class BookanVoiceNewsNativeFragment extends BookanVoiceBaseFragment imple
                     protected void showMessage(String message, int code) {
                         showToast(message);
                         setErrorVisible(true);
+                        if (isPullLoadMore) {
+                            currentPage--;
+                        }
                         if (null != refreshLayout) {
                             if (!isPullLoadMore) {
                                 refreshLayout.finishRefresh(2000);

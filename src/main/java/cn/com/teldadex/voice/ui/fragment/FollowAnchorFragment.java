@@ -141,6 +141,9 @@ public class FollowAnchorFragment extends BookanVoiceBaseFragment {
                         showToast(message);
 
                         setViewState(STATE_NET_ERROR);
+                        if (loadMore) {
+                            currentPage--;
+                        }
                         if (refreshLayout != null) {
                             if (loadMore) {
                                 refreshLayout.finishLoadMore(2000);

@@ -26,6 +26,10 @@ class ReadingActivitiesLoadCallback extends BaseSubscriber<BaseResponse<BasePage
     {
         fragment.showToast(message);
         fragment.showErrorView(true);
+        if (append)
+        {
+            fragment.currentPage--;
+        }
         if (fragment.refreshLayout != null)
         {
             if (append)
