@@ -140,8 +140,9 @@ public class CollectionAndRecordSubFragment extends BookanVoiceBaseFragment {
         netErrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries with whatever currentPage holds at the time; once showState has shown
-                // the empty state, this listener is replaced with the home navigation event.
+                // Retries from the first page; once showState has shown the empty state, this
+                // listener is replaced with the home navigation event.
+                currentPage = 1;
                 loadData(false);
             }
         });
