@@ -270,7 +270,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         if (AppUtils.isDebuggable(AppUtils.context)) {
             if (Build.VERSION.SDK_INT >= 19) {
