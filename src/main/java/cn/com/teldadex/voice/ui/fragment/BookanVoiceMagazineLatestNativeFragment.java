@@ -416,9 +416,9 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
         playStatus.setImageResource(R.mipmap.play_plybar_btn_loading);
         playStatus.animate().rotation(360f).setDuration(8000).start();
 
-        // This is a reference comparison, so toggling play and pause only happens when the tapped
-        // item is the exact object the player holds.
-        if (audio == currentAudio) {
+        // Matched by AudioInfo.equals, as in the adapter's playing check, so a reloaded copy of the
+        // playing item toggles play and pause.
+        if (audio.equals(currentAudio)) {
             BookanVoicePlayer.getInstance().togglePlayPause();
         } else {
             BookanVoicePageInfoModel pageInfo = new BookanVoicePageInfoModel();
