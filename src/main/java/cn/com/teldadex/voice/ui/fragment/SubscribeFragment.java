@@ -151,8 +151,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                                 if (userIssueInfos.getVoiceresourceids() != null) {
                                     issues.addAll(userIssueInfos.getVoiceresourceids());
                                 }
-                                // Newest first. The subtraction is cast to int, so a time gap
-                                // wider than int range can overflow and flip the order.
+                                // Newest first; the two long times are compared directly.
                                 Collections.sort(issues, new Comparator() {
                                     @Override
                                     public int compare(Object lhs, Object rhs) {
@@ -160,7 +159,7 @@ public class SubscribeFragment extends BookanVoiceBaseFragment {
                                     }
 
                                     public int compareByTime(IssueInfo lhs, IssueInfo rhs) {
-                                        return (int) (rhs.getTime() - lhs.getTime());
+                                        return Long.compare(rhs.getTime(), lhs.getTime());
                                     }
                                 });
 
