@@ -69,8 +69,9 @@ public class HttpDataLoader {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // With no callback there is no one to notify, so the body is left unread.
+                // With no callback there is no one to notify, so the body is closed unread.
                 if (callback == null) {
+                    response.close();
                     return;
                 }
                 try {
