@@ -1,9 +1,11 @@
 package cn.com.teldadex.voice.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.com.teldadex.voice.model.BookanVoicePageInfoModel;
 import cn.com.teldadex.voice.model.DownloadBookanVoiceModel;
 import cn.com.teldadex.voice.model.PlayerBookanVoiceModel;
+import cn.com.teldadex.voice.model.instance.InstanceModel;
 import cn.com.teldadex.voice.model.v2.AudioInfo;
 import cn.com.teldadex.voice.util.GsonUtil;
 
@@ -47,17 +50,36 @@ public class RecordManagersTest {
 
         records.deleteDownload(done.get(0));
         assertEquals(1, records.getAllDownloads().size());
+
+        // issue 21 with audio 5 and issue 2 with audio 15 download into folders of their own
+        AudioInfo a = audio(5), b = audio(15);
+        a.getRefer().setIssue_id(21);
+        b.getRefer().setIssue_id(2);
+        assertNotEquals(SessionHelper.buildAudioFilePath(a), SessionHelper.buildAudioFilePath(b));
+    }
+
+    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
     public void playlistIsStoredForTheUserAndReadBack() throws Exception {
-        PlayerRecordManager.getInstance().savePlayerList(Arrays.asList(audio(1), audio(2), audio(3)), new BookanVoicePageInfoModel());
-        for (int i = 0; i < 500 && PlayerRecordManager.getInstance().queryLocalPlayerList().size() < 3; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        List<PlayerBookanVoiceModel> list = PlayerRecordManager.getInstance().queryLocalPlayerList();
+        final PlayerRecordManager players = PlayerRecordManager.getInstance();
+        players.savePlayerList(Arrays.asList(audio(1), audio(2), audio(3)), new BookanVoicePageInfoModel());
+        waitFor(() -> players.queryLocalPlayerList().size() == 3);
+        List<PlayerBookanVoiceModel> list = players.queryLocalPlayerList();
         assertEquals(3, list.size());
         assertEquals("第2集", list.get(1).getTitle());
+
+        // a signed-in reader's own list replaces only that reader's rows
+        SessionHelper.saveInstance(GsonUtil.fromJsonClass("{\"token\":\"tok-1\",\"userInfo\":{\"userId\":7}}", InstanceModel.class));
+        players.savePlayerList(Arrays.asList(audio(4)), new BookanVoicePageInfoModel());
+        waitFor(() -> players.getUserCount() == 1);
+        assertEquals(1, players.getUserCount());
+        SessionHelper.clearSession();
+        assertEquals(3, players.queryLocalPlayerList().size());
     }
 }

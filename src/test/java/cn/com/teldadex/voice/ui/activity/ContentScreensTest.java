@@ -182,6 +182,9 @@ public class ContentScreensTest {
         waitFor(() -> "订阅".equals(subscribe.getText().toString()));
         assertEquals("订阅", subscribe.getText().toString());
         assertTrue(server.requests().toString().contains("uc/browseDel"));
+
+        // started without its audio, the page closes instead of loading
+        assertTrue(build(MagazineInfoActivity.class, new Intent().putExtra("from", "push")).setup().get().isFinishing());
     }
 
     @Test
@@ -338,6 +341,11 @@ public class ContentScreensTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         waitFor(() -> currentAudio() != null && currentAudio().getId() == 100102);
         assertEquals(100102, currentAudio().getId());
+
+        // the list opened again on the audio that plays leaves it playing
+        waitFor(() -> BookanVoicePlayer.getInstance().isPlayingState());
+        build(VoiceListActivity.class, list).setup();
+        assertTrue(BookanVoicePlayer.getInstance().isPlayingState());
     }
 
     @Test

@@ -118,6 +118,11 @@ public class LoginScreensTest {
         assertEquals(1, SessionHelper.loginType);
         assertEquals(PHONE, SessionHelper.getPhone());
         assertEquals(PHONE, PrefsCache.getString("userPhone", ""));
+
+        // the password was not to be remembered: the next login screen holds the phone only
+        View again = page(Robolectric.buildActivity(LoginActivity.class).setup().get(), PersonLoginFragment.class);
+        assertEquals(PHONE, ((TextView) again.findViewById(R.id.met_loginv2_phone)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.met_loginv2_person_pwd)).getText().toString());
     }
 
     @Test
