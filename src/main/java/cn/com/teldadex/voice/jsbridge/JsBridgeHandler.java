@@ -194,13 +194,13 @@ public class JsBridgeHandler {
             presenter.loadPosition(webList.list.get(0).getAlbum_type(),
                     webList.list.get(0).getExtra().getAlbum_id(), null, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
                         @Override
-                        public void onError3(String message) {
+                        public void onError(String message) {
                             BookanVoicePlayer.getInstance().setPlaylistNoPage(webList.list)
                                     .start(finalStartIndex);
                         }
 
                         @Override
-                        public void onNext3(int code, BasePageInfo<AudioInfo> data) {
+                        public void onNext(int code, BasePageInfo<AudioInfo> data) {
                             BookanVoicePlayer.getInstance().setPlaylistNoPage(webList.list)
                                     .start(finalStartIndex);
                         }

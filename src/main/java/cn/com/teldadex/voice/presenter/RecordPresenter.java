@@ -27,15 +27,15 @@ import rx.schedulers.Schedulers;
  */
 public class RecordPresenter extends RequestPresenter {
     public static abstract class RecordCallback<T> {
-        public void onStart3() {
+        public void onStart() {
         }
 
-        public abstract void onError3(String msg);
+        public abstract void onError(String msg);
 
-        public void onNext3(int position, T t) {
+        public void onNext(int position, T t) {
         }
 
-        public void onCompleted3() {
+        public void onCompleted() {
         }
 
         public void onDone(){
@@ -56,14 +56,14 @@ public class RecordPresenter extends RequestPresenter {
         // Only loginStatus 1 may load records; any other value ends here with an error callback
         // and no request.
         if (SessionHelper.loginType != 1) {
-            if (callback != null) callback.onError3("\u672a\u767b\u5f55\u72b6\u6001\u65e0\u9605\u8bfb\u8bb0\u5f55");
+            if (callback != null) callback.onError("\u672a\u767b\u5f55\u72b6\u6001\u65e0\u9605\u8bfb\u8bb0\u5f55");
             return;
         }
 
         final int id = SessionHelper.mapSourceType(audioId);
         // Only these record types are accepted, the same set that saveRecordPosition checks.
         if (id != 5 && id != 10 && id!=8 && id!=9 && id!=97 && id!=99) {
-            if (callback != null) callback.onError3("\u975e\u9605\u8bfb\u8bb0\u5f55\u7c7b\u578b");
+            if (callback != null) callback.onError("\u975e\u9605\u8bfb\u8bb0\u5f55\u7c7b\u578b");
             return;
         }
         final String url = "uc/readPositionRecord2";
@@ -144,12 +144,12 @@ public class RecordPresenter extends RequestPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (callback != null) callback.onError3(e.getMessage());
+                        if (callback != null) callback.onError(e.getMessage());
                     }
 
                     @Override
                     public void onStart() {
-                        if (callback != null) callback.onStart3();
+                        if (callback != null) callback.onStart();
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class RecordPresenter extends RequestPresenter {
                         if (callback != null) {
                             // An empty map means the second request failed or returned no data.
                             if (map.isEmpty()) {
-                                callback.onError3("\u6ca1\u6709\u9605\u8bfb\u8bb0\u5f55");
+                                callback.onError("\u6ca1\u6709\u9605\u8bfb\u8bb0\u5f55");
                             } else {
                                 int position = 0;
                                 try {
@@ -176,9 +176,9 @@ public class RecordPresenter extends RequestPresenter {
                                 }
 
                                 if (info == null) {
-                                    callback.onError3("\u6ca1\u6709\u9605\u8bfb\u8bb0\u5f55");
+                                    callback.onError("\u6ca1\u6709\u9605\u8bfb\u8bb0\u5f55");
                                 } else {
-                                    callback.onNext3(position, info);
+                                    callback.onNext(position, info);
                                 }
 
                             }

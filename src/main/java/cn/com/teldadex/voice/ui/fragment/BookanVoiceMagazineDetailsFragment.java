@@ -286,13 +286,13 @@ public class BookanVoiceMagazineDetailsFragment extends BookanVoiceBaseFragment 
                                 RecordPresenter recordPresenter = new RecordPresenter();
                                 recordPresenter.loadPosition(issueAudio.getAlbum_type(), issueAudio.getExtra().getAlbum_id(), pageInfo, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
                                     @Override
-                                    public void onNext3(int code, BasePageInfo<AudioInfo> data) {
+                                    public void onNext(int code, BasePageInfo<AudioInfo> data) {
                                         pageInfo = data;
                                         updateAudioList();
                                     }
 
                                     @Override
-                                    public void onError3(String message) {
+                                    public void onError(String message) {
                                         updateAudioList();
                                     }
                                 });

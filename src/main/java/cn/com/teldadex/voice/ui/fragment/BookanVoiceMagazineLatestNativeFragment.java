@@ -446,14 +446,14 @@ public class BookanVoiceMagazineLatestNativeFragment extends BookanVoiceBaseFrag
             recordPresenter.loadPosition(audio.getAlbum_type(), audio.getExtra().getAlbum_id(), null,
                     new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
                         @Override
-                        public void onError3(String errMsg) {
+                        public void onError(String errMsg) {
                             BookanVoicePlayer.getInstance()
                                     .setPlaylist(voiceList.subList(position, voiceList.size()), pageInfo)
                                     .start(0);
                         }
 
                         @Override
-                        public void onNext3(int playIndex, BasePageInfo<AudioInfo> resModel) {
+                        public void onNext(int playIndex, BasePageInfo<AudioInfo> resModel) {
                             BookanVoicePlayer.getInstance()
                                     .setPlaylist(voiceList.subList(position, voiceList.size()), pageInfo)
                                     .start(0);

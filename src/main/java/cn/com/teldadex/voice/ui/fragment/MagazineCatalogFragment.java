@@ -392,7 +392,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
         // list, or index 0 if no match.
         recordPresenter.loadPosition(audioInfo.getAlbum_type(), audioInfo.getExtra().getAlbum_id(), pageInfo, new RecordPresenter.RecordCallback<BasePageInfo<AudioInfo>>() {
             @Override
-            public void onError3(String message) {
+            public void onError(String message) {
                 BookanVoicePageInfoModel pageInfoModel = new BookanVoicePageInfoModel();
                 pageInfoModel.setLimit(currentPage).setCount(totalCount).setPageCount(lastPage).setmPages(pageLabels);
                 BookanVoicePlayer.getInstance().setPlaylist(audioList, pageInfoModel);
@@ -411,7 +411,7 @@ public class MagazineCatalogFragment extends IssueCatalogFragment implements Pla
             }
 
             @Override
-            public void onNext3(int currentPosition, BasePageInfo<AudioInfo> pageInfo) {
+            public void onNext(int currentPosition, BasePageInfo<AudioInfo> pageInfo) {
 
                 // With a voice id, that voice's index wins over the saved position and the page is
                 // kept as it is; with no id the saved record's page replaces the list.

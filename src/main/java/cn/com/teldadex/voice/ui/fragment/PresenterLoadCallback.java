@@ -19,14 +19,14 @@ class PresenterLoadCallback extends RecordPresenter.RecordCallback<BasePageInfo<
     }
 
     @Override
-    public void onError3(String error)
+    public void onError(String error)
     {
         // On error the page is still shown, so a failed lookup never blocks the list.
         callback.fragment.onPageLoaded(callback.append, (BasePageInfo<AudioInfo>) response.data);
     }
 
     @Override
-    public void onNext3(int code, BasePageInfo<AudioInfo> data)
+    public void onNext(int code, BasePageInfo<AudioInfo> data)
     {
         // The data argument is ignored; the stored response is what gets shown.
         callback.fragment.onPageLoaded(callback.append, (BasePageInfo<AudioInfo>) response.data);
