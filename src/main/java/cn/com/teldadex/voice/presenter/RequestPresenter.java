@@ -30,7 +30,7 @@ public class RequestPresenter {
                         // Clearing the caller's list here means a second call with the same list
                         // subscribes to nothing.
                         observables.clear();
-                        if (callback != null) callback.onCompleted2();
+                        if (callback != null) callback.onCompleted();
                     }
 
                     @Override
@@ -38,24 +38,24 @@ public class RequestPresenter {
                         observables.clear();
                         // Only the throwable's message is passed on, so an exception without a
                         // message reaches the callback as null.
-                        if (callback != null) callback.onError2(e.getMessage());
+                        if (callback != null) callback.onError(e.getMessage());
                     }
 
                     @Override
                     public void onStart() {
-                        if (callback != null) callback.onStart2();
+                        if (callback != null) callback.onStart();
                     }
 
                     @Override
                     public void onNext(Object o) {
-                        if (callback != null) callback.onNext2(o);
+                        if (callback != null) callback.onNext(o);
                     }
                 });
     }
 
     /**
      * Runs one request and hands only the response's data field to the callback; failures reported
-     * by BaseSubscriber arrive through showMessage as onError2.
+     * by BaseSubscriber arrive through showMessage as onError.
      */
     public <M> void subscribeResponse(Observable<BaseResponse<M>> observable, final ResultCallback<M> callback) {
         observable
@@ -64,17 +64,17 @@ public class RequestPresenter {
                 .subscribe(new BaseSubscriber<BaseResponse<M>>() {
                     @Override
                     protected void showMessage(String msg, int code) {
-                        if (callback != null) callback.onError2(msg);
+                        if (callback != null) callback.onError(msg);
                     }
 
                     @Override
                     protected void onSuccess(BaseResponse<M> baseResponse) {
-                        if (callback != null) callback.onNext2(baseResponse.data);
+                        if (callback != null) callback.onNext(baseResponse.data);
                     }
 
                     @Override
                     public void onStart() {
-                        if (callback != null) callback.onStart2();
+                        if (callback != null) callback.onStart();
                     }
                 });
     }
@@ -105,34 +105,34 @@ public class RequestPresenter {
                     @Override
                     public void onError(Throwable e) {
                         observables.clear();
-                        if (callback != null) callback.onError2(e.getMessage());
+                        if (callback != null) callback.onError(e.getMessage());
                     }
 
                     @Override
                     public void onStart() {
-                        if (callback != null) callback.onStart2();
+                        if (callback != null) callback.onStart();
                     }
 
                     @Override
                     public void onNext(E o) {
-                        if (callback != null) callback.onNext2(o);
+                        if (callback != null) callback.onNext(o);
                     }
                 });
     }
 
     /**
-     * Only onError2 and onNext2 must be implemented; the other hooks default to doing nothing, and
+     * Only onError and onNext must be implemented; the other hooks default to doing nothing, and
      * combine returns null unless overridden.
      */
     public static abstract class ResultCallback<M> {
-        void onStart2() {
+        void onStart() {
         }
 
-        abstract void onError2(String err);
+        abstract void onError(String err);
 
-        abstract void onNext2(M t);
+        abstract void onNext(M t);
 
-        void onCompleted2() {
+        void onCompleted() {
         }
 
         void onIndexed(int order, M m) {
