@@ -24,6 +24,6 @@ public class IssueInfoConverter implements PropertyConverter<IssueInfo, String> 
         if (entityProperty == null) {
             return null;
         }
-        return GsonUtil.toJson2(entityProperty);
+        return GsonUtil.toJson(entityProperty);
     }
 }

@@ -430,7 +430,7 @@ public final class AppUtils {
             ComponentName cn = new ComponentName("cn.com.teldadex", activityName);
             intent.setComponent(cn);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("json_issueinfo", GsonUtil.toJson2(issueInfo));
+            intent.putExtra("json_issueinfo", GsonUtil.toJson(issueInfo));
 
             intent.putExtra("from_app_component_name", "cn.com.teldadex.voice/cn.com.teldadex.voice.ui.activity.MagazineInfoActivity");
 

@@ -84,7 +84,7 @@ public class AudioDownloadManager {
                 LogUtil.logError("download_url: " + downloadUrl);
                 downloadTask = OkDownload.request(downloadKey, longRequest)
                         .folder(SessionHelper.buildAudioFilePath(audioInfo))
-                        .extra1(GsonUtil.toJson2(audioInfo))
+                        .extra1(GsonUtil.toJson(audioInfo))
                         .save();
             }
         }
@@ -126,7 +126,7 @@ public class AudioDownloadManager {
             GetRequest<File> longRequest = OkGo.get(audioInfo.getFile());
             String downloadUrl = audioInfo.getFile();
             Log.e("TAG", "download_url: " + downloadUrl);
-            downloadTask = OkDownload.request(downloadKey, longRequest).folder(SessionHelper.buildAudioFilePath(audioInfo)).extra1(GsonUtil.toJson2(audioInfo)).save();
+            downloadTask = OkDownload.request(downloadKey, longRequest).folder(SessionHelper.buildAudioFilePath(audioInfo)).extra1(GsonUtil.toJson(audioInfo)).save();
         }
         downloadTask.pause();
         downloadTask.register(downloadListener);

@@ -471,7 +471,7 @@ public class SessionHelper {
         getOrgUserInfo();
         getUserInfo();
         getOperationList();
-        PrefsCache.putEncodedString("instance", GsonUtil.toJson2(model));
+        PrefsCache.putEncodedString("instance", GsonUtil.toJson(model));
     }
 
     public static void saveShowPopupInfo(String popupInfo) {
@@ -600,7 +600,7 @@ public class SessionHelper {
         }
         model.setUserInfo(info);
         userInfo = info;
-        PrefsCache.putEncodedString("instance", GsonUtil.toJson2(model));
+        PrefsCache.putEncodedString("instance", GsonUtil.toJson(model));
     }
 
     /**

@@ -159,7 +159,7 @@ public class AudioInfoMapper {
         // The page info is stored as JSON only when it exists and has a non-zero count. Otherwise
         // the pageInfo field is left at whatever the new model holds by default.
         if (pageInfoModel != null && pageInfoModel.getCount() != 0) {
-            model.setPageInfo(GsonUtil.toJson2(pageInfoModel));
+            model.setPageInfo(GsonUtil.toJson(pageInfoModel));
         }
 
         // 主要信息

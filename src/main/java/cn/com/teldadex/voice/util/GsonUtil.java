@@ -63,7 +63,7 @@ public final class GsonUtil {
 	/**
 	 * 将对象转换为JSON字符串
 	 */
-	public static String toJson2(Object json) {
+	public static String toJson(Object json) {
 		return getGson().toJson(json);
 	}
 

@@ -46,7 +46,7 @@ public class MessageCache {
 			if (messages == null || messages.size() == 0) {
 				FileUtil.overwriteText(AppUtils.getMessageFilePath(), "");
 			} else {
-				FileUtil.overwriteText(AppUtils.getMessageFilePath(), GsonUtil.toJson2(messages));
+				FileUtil.overwriteText(AppUtils.getMessageFilePath(), GsonUtil.toJson(messages));
 			}
 			return null;
 		}

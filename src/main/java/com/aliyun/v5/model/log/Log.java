@@ -28,6 +28,6 @@ public abstract class Log {
     public abstract Log setRemark(Remark remark);
 
     public String toJson() {
-        return GsonUtil.toJson2(logModelV5);
+        return GsonUtil.toJson(logModelV5);
     }
 }

@@ -121,7 +121,7 @@ public class MainActivity extends BookanVoiceBaseActivity {
                         if (popup == null || TextUtils.isEmpty(popup.getImage())) {
                             return;
                         }
-                        final String popupInfo = GsonUtil.toJson2(popup);
+                        final String popupInfo = GsonUtil.toJson(popup);
                         if (FileHashUtils.hash(popupInfo).equals(SessionHelper.getShowPopupInfo())) {
                             return;
                         }

@@ -445,7 +445,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
             onLoading();
         }
         if (audio != null) {
-            LogUtil.logError("onChange" + GsonUtil.toJson2(audio));
+            LogUtil.logError("onChange" + GsonUtil.toJson(audio));
             issueName.setText(Html.fromHtml(TextUtils.isEmpty(audio.getTitle()) ? "" : audio.getTitle()));
             // The bar's maximum is the track duration in seconds, so progress maps directly to
             // playback seconds.
