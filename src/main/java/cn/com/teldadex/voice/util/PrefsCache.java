@@ -34,7 +34,7 @@ public final class PrefsCache {
         prefsEditor.apply();
     }
 
-    public static void putStringSet2(String key, Set<String> stringSet) {
+    public static void putStringSet(String key, Set<String> stringSet) {
         prefsEditor = defaultPrefs.edit();
         // Only the key is encrypted. The set is stored as is, so getStringSet returns plain
         // strings.
@@ -200,7 +200,7 @@ public final class PrefsCache {
     }
 
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefsEditor = defaultPrefs.edit();
         String encode = String.valueOf(value);
         prefsEditor.putString(DesUtil.encrypt(key), DesUtil.encrypt(encode));
