@@ -46,7 +46,7 @@ public class BookanVoiceApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         // 从保存的 instance 恢复登录状态
         SessionHelper.restoreLoginType();
-        cn.com.teldadex.voice.player.BookanVoicePlayer.init2(this);
+        cn.com.teldadex.voice.player.BookanVoicePlayer.init(this);
     }
 
     public DaoSession getDaoSession() {

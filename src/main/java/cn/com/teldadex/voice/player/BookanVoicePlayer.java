@@ -257,7 +257,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
         }
     }
 
-    public static BookanVoicePlayer init2(Application application) {
+    public static BookanVoicePlayer init(Application application) {
         if (instance == null) {
             synchronized (BookanVoicePlayer.class) {
                 if (instance == null) {

@@ -71,7 +71,7 @@ public class PlayerTest {
         resetStatic(BookanVoicePlayer.class, "playService", null);
         resetStatic(BookanVoicePlayer.class, "serviceBound", false);
         resetStatic(PlayerNotificationManager.class, "instance", null);
-        BookanVoicePlayer.init2(RuntimeEnvironment.getApplication());
+        BookanVoicePlayer.init(RuntimeEnvironment.getApplication());
         server = new StubServer().start();
         System.setProperty(ServerOverrideInterceptor.PROPERTY, server.baseUrl());
         server.setAccountExpired("13800000001", false);

@@ -81,7 +81,7 @@ public class DownloadsTest {
         resetStatic(BookanVoicePlayer.class, "instance", null);
         resetStatic(BookanVoicePlayer.class, "playService", null);
         resetStatic(BookanVoicePlayer.class, "serviceBound", false);
-        BookanVoicePlayer.init2(RuntimeEnvironment.getApplication());
+        BookanVoicePlayer.init(RuntimeEnvironment.getApplication());
         // bound from the start, as after a first play, whichever test runs last (test classes that
         // run later find the player bound)
         java.lang.reflect.Method bind = BookanVoicePlayer.class.getDeclaredMethod("bindPlayService");
