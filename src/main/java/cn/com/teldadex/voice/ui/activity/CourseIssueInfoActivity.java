@@ -20,7 +20,7 @@ public class CourseIssueInfoActivity extends IssueInfoActivity {
 
     @Override
     protected Fragment createDetailFragment(Bundle extras) {
-        return CourseIssueDetailFragment.newInstance2(extras);
+        return CourseIssueDetailFragment.newInstance(extras);
     }
 
     @Override

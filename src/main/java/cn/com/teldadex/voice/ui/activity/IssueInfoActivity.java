@@ -67,7 +67,7 @@ public class IssueInfoActivity extends BookanVoiceBaseActivity {
     protected Fragment createDetailFragment(Bundle extras) {
         AudioInfo audioInfo = extras.getParcelable("catalog_detail_issueinfo_moedl");
         if (audioInfo != null && audioInfo.getAlbum_type() == 4) {
-            return CourseIssueDetailFragment.newInstance2(extras);
+            return CourseIssueDetailFragment.newInstance(extras);
         }
         return IssueDetailFragment.newInstance(extras);
     }

@@ -270,7 +270,7 @@ public class CourseIssueDetailFragment extends IssueInfoWebViewCommonFragment {
         }
     }
 
-    public static CourseIssueDetailFragment newInstance2(Bundle args) {
+    public static CourseIssueDetailFragment newInstance(Bundle args) {
         CourseIssueDetailFragment fragment = new CourseIssueDetailFragment();
         fragment.setArguments(args);
         return fragment;
