@@ -124,7 +124,7 @@ public class JsBridgeHandler {
 
     }
 
-    private void recordWebLog2(String log) {
+    private void recordWebLog(String log) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(log);
@@ -254,7 +254,7 @@ public class JsBridgeHandler {
             int pageScroll = jsonObject.optInt("pageScroll", -1);
             String Log = jsonObject.optString("log");
             if (!TextUtils.isEmpty(Log)) {
-                recordWebLog2(Log);
+                recordWebLog(Log);
             } else if (!TextUtils.isEmpty(callback)) {
 
                 webView.post(new Runnable() {

@@ -201,7 +201,7 @@ public final class AppUtils {
         String sdkTypeId;
         try {
             appInfo = context.getPackageManager()
-                    .getApplicationInfo(getPackageInfo2().packageName, PackageManager.GET_META_DATA);
+                    .getApplicationInfo(getPackageInfo().packageName, PackageManager.GET_META_DATA);
             sdkTypeId = String.valueOf(appInfo.metaData.getInt("APPTYPEID"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,7 +373,7 @@ public final class AppUtils {
         return !TextUtils.isEmpty(topActivity) && topActivity.equals(packageName);
     }
 
-    private static PackageInfo getPackageInfo2() {
+    private static PackageInfo getPackageInfo() {
         PackageInfo info = null;
         try {
             PackageManager manager = context.getPackageManager();
