@@ -127,7 +127,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 
             //TODO 如果整个imageView+text改变大小,可能不兼容
             //set badgeview alginview margin without padding
-            badgeView.setBadgePosition(0, 5, dpToPx(getContext(), (float) (targetItemWidth / 2)) - 25, 0);
+            badgeView.setBadgePosition(0, 5, pxToDp(getContext(), (float) (targetItemWidth / 2)) - 25, 0);
 
         }
     }
@@ -147,7 +147,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             int badgeDistance = 25;
             //TODO 如果整个imageView+text改变大小,可能不兼容
             //set badgeview alginview margin without padding
-            badgeView.setBadgePosition(0, 5, dpToPx(getContext(), (float) (targetItemWidth / 2)) - badgeDistance, 0);
+            badgeView.setBadgePosition(0, 5, pxToDp(getContext(), (float) (targetItemWidth / 2)) - badgeDistance, 0);
             badgeView.setTargetView(target);
             badgeViews.put(position, badgeView);
         }
@@ -286,12 +286,11 @@ public class TabView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Divides by density, so this converts pixels to dp despite its name, e.g. 100 at density 2
-     * gives 50.
+     * Divides by density, so this converts pixels to dp, e.g. 100 at density 2 gives 50.
      */
-    private int dpToPx(Context context, float dp) {
+    private int pxToDp(Context context, float px) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / scale + 0.5F);
+        return (int) (px / scale + 0.5F);
     }
 
 
