@@ -45,8 +45,8 @@ public class UnscrollableViewPager extends ViewPager {
         }
     }
 
-    public void setScrollble(boolean scrollble) {
-        this.isScrollable = scrollble;
+    public void setScrollable(boolean scrollable) {
+        this.isScrollable = scrollable;
     }
 
     public boolean isScrollable() {
