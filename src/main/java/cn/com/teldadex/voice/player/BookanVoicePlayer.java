@@ -519,7 +519,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     }
 
     @Override
-    public void stop() {
+    public void forward15Seconds() {
         try {
             lastAction = 5;
             reportPlayerRemark(lastAction);
@@ -596,7 +596,7 @@ public class BookanVoicePlayer extends ContextWrapper implements PlayerControl, 
     }
 
     @Override
-    public void releasePlayer() {
+    public void rewind15Seconds() {
         try {
             lastAction = 6;
             reportPlayerRemark(lastAction);

@@ -48,7 +48,10 @@ public interface PlayerControl {
      */
     void pause();
 
-    void stop();
+    /**
+     * 快进15秒
+     */
+    void forward15Seconds();
 
     /**
      * 下一首
@@ -73,9 +76,9 @@ public interface PlayerControl {
     boolean isPlayingState();
 
     /**
-     * 释放资源
+     * 后退15秒
      */
-    void releasePlayer();
+    void rewind15Seconds();
 
     /**
      * 获取当前播放位置

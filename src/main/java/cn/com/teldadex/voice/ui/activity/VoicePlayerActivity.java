@@ -410,7 +410,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         prev15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookanVoicePlayer.getInstance().releasePlayer();
+                BookanVoicePlayer.getInstance().rewind15Seconds();
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class VoicePlayerActivity extends BookanVoiceBaseActivity implements Play
         next15Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookanVoicePlayer.getInstance().stop();
+                BookanVoicePlayer.getInstance().forward15Seconds();
             }
         });
     }
