@@ -9,6 +9,7 @@ import cn.com.teldadex.voice.manager.AppUtils;
 import cn.com.teldadex.voice.manager.SessionHelper;
 import cn.com.teldadex.voice.model.DaoMaster;
 import cn.com.teldadex.voice.model.DaoSession;
+import cn.com.teldadex.voice.player.BookanVoicePlayer;
 import cn.com.teldadex.voice.util.PrefsCache;
 
 import com.lzy.okgo.OkGo;
@@ -46,7 +47,7 @@ public class BookanVoiceApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackCallbacks());
         // 从保存的 instance 恢复登录状态
         SessionHelper.restoreLoginType();
-        cn.com.teldadex.voice.player.BookanVoicePlayer.init(this);
+        BookanVoicePlayer.init(this);
     }
 
     public DaoSession getDaoSession() {

@@ -24,6 +24,7 @@ import cn.com.teldadex.voice.ui.activity.MagazineInfoActivity;
 import cn.com.teldadex.voice.ui.activity.MessageGoAheadActivity;
 import app.ui.util.DensityUtils;
 import cn.com.teldadex.voice.manager.AppUtils;
+import cn.com.teldadex.voice.util.IssueInfoConverter;
 import cn.com.teldadex.voice.util.NetworkUtil;
 
 import java.text.SimpleDateFormat;
@@ -205,7 +206,7 @@ public class MessageDetailFragment extends BookanVoiceBaseFragment {
                             ? MagazineInfoActivity.class
                             : IssueInfoActivity.class;
                     // on the issue's album, asked for first, so the page lists the issue's units
-                    addSubscription(cn.com.teldadex.voice.util.IssueInfoConverter.toAlbum(issue).subscribe(audioInfo -> {
+                    addSubscription(IssueInfoConverter.toAlbum(issue).subscribe(audioInfo -> {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("catalog_detail_issueinfo_moedl", audioInfo);
                         openPageWithBundle(idv, bundle);
