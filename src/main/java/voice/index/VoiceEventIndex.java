@@ -194,7 +194,7 @@ public class VoiceEventIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onMessageEvent", events.DownloadEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.RegisterSuccessEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.LoginSuccessEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMessageEvent", events.CloseActivityEvent2.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMessageEvent", events.CloseActivityEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", events.FinishActivityEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onMessageEvent", cn.com.teldadex.voice.event.UnreadCountEvent.class, ThreadMode.MAIN),
         }));

@@ -33,7 +33,7 @@ import cn.com.teldadex.voice.util.GsonUtil;
 import cn.com.teldadex.voice.widget.UnscrollableViewPager;
 import cn.com.teldadex.voice.widget.dialog.ActivePopupDialog;
 import events.BrowseDownloadsEvent;
-import events.CloseActivityEvent2;
+import events.CloseActivityEvent;
 import events.DownloadEvent;
 import events.FinishActivityEvent;
 import events.LoginSuccessEvent;
@@ -188,7 +188,7 @@ public class MainActivity extends BookanVoiceBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CloseActivityEvent2 event) {
+    public void onMessageEvent(CloseActivityEvent event) {
         finish();
     }
 

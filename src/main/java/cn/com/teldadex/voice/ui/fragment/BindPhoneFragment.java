@@ -36,7 +36,7 @@ import cn.com.teldadex.voice.widget.MyEditText;
 import com.aliyun.v5.AliLogV5;
 import com.dd.processbutton.iml.ActionProcessButton;
 
-import events.CloseActivityEvent2;
+import events.CloseActivityEvent;
 import events.LoginSuccessEvent;
 
 import java.util.concurrent.TimeUnit;
@@ -248,7 +248,7 @@ public class BindPhoneFragment extends BookanVoiceBaseFragment {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             SessionHelper.clearSession();
                                             SessionHelper.loginType = 0;
-                                            EventBus.getDefault().post(new CloseActivityEvent2());
+                                            EventBus.getDefault().post(new CloseActivityEvent());
                                             openPage(MainActivity.class);
                                             openPage(LoginActivity.class);
                                             getActivity().finish();

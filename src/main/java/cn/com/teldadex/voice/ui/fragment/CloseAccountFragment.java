@@ -22,7 +22,7 @@ import cn.com.teldadex.voice.util.PrefsCache;
 
 import com.dd.processbutton.iml.ActionProcessButton;
 
-import events.CloseActivityEvent2;
+import events.CloseActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,13 +112,13 @@ public class CloseAccountFragment extends BookanVoiceBaseFragment implements Vie
                             PrefsCache.removeString("isCheckBox");
                             logout();
                             SessionHelper.clearSession();
-                            EventBus.getDefault().post(new CloseActivityEvent2());
+                            EventBus.getDefault().post(new CloseActivityEvent());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
                             BookanVoicePlayer.getInstance().pause();
                         } else {
                             SessionHelper.clearSession();
-                            EventBus.getDefault().post(new CloseActivityEvent2());
+                            EventBus.getDefault().post(new CloseActivityEvent());
                             requireActivity().finish();
                             openPage(SplashActivity.class);
                             BookanVoicePlayer.getInstance().pause();
