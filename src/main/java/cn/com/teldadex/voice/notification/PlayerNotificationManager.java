@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
@@ -152,17 +151,15 @@ public class PlayerNotificationManager extends ContextWrapper {
         musicNotification = null;
     }
 
-    private synchronized void setCoverBitmap(int viewId, Bitmap bitmap) {
+    private synchronized void setCoverBitmap(Bitmap bitmap) {
         coverBitmap = bitmap;
         resetMusicViews();
-        getMusicRemoteViews().setImageViewBitmap(viewId, bitmap);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
 
-    private synchronized void setImageResource(int viewId, int resId) {
+    private synchronized void setImageResource(int resId) {
         playStateResId = resId;
         resetMusicViews();
-        getMusicRemoteViews().setImageViewResource(viewId, resId);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
 
@@ -203,10 +200,9 @@ public class PlayerNotificationManager extends ContextWrapper {
 
     }
 
-    private synchronized void setTitleText(int viewId, String text) {
+    private synchronized void setTitleText(String text) {
         titleText = text;
         resetMusicViews();
-        getMusicRemoteViews().setTextViewText(viewId, text);
         notifyChange(MUSIC_NOTIFICATION_ID, getMusicNotification());
     }
 
@@ -260,7 +256,7 @@ public class PlayerNotificationManager extends ContextWrapper {
     public void updateNotification(final AudioInfo audioInfo) {
         if (Build.VERSION.SDK_INT < 26) return;
         // Strips HTML markup from the title before display; a null title would fail here.
-        setTitleText(R.id.tv_music_name, Html.fromHtml(audioInfo.getTitle()).toString());
+        setTitleText(Html.fromHtml(audioInfo.getTitle()).toString());
 
         // COMPLEX_UNIT_PX returns the value unchanged, so the cover is requested at 96 x 96 pixels
         // whatever the density.
@@ -279,12 +275,7 @@ public class PlayerNotificationManager extends ContextWrapper {
                     // printed.
                     Bitmap bitmap = request.get();
                     if (null != bitmap) {
-                        // The looper is quit before looping, so Looper.loop returns and the
-                        // thread ends.
-                        Looper.prepare();
-                        setCoverBitmap(R.id.iv_music_pic, bitmap);
-                        Looper.myLooper().quitSafely();
-                        Looper.loop();
+                        setCoverBitmap(bitmap);
                     }
                 } catch (ExecutionException e) {
                     e.printStackTrace();
@@ -302,6 +293,6 @@ public class PlayerNotificationManager extends ContextWrapper {
      */
     public void updatePlayState(boolean playing) {
         if (Build.VERSION.SDK_INT < 26) return;
-        setImageResource(R.id.ib_play, playing ? R.drawable.svg_svg_play_status_start : R.drawable.svg_svg_play_status_pause);
+        setImageResource(playing ? R.drawable.svg_svg_play_status_start : R.drawable.svg_svg_play_status_pause);
     }
 }
