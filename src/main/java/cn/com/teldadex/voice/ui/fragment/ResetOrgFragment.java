@@ -78,17 +78,16 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
             return;
         }
 
-        // Both checks run before the session is cleared, so bad input or no network leaves the
-        // session intact.
+        // Both checks run before the request, so bad input or no network leaves the session
+        // intact.
         if (!NetworkUtil.isConnected(getActivity())) {
             showToast(getResources().getString(R.string.net_error));
             return;
         }
 
-        // The token is read before the session is cleared, so the request carries the current
-        // account's token.
+        // The request carries the current account's token. The session is cleared only when the
+        // new binding arrives, so a rejected code or a failed request keeps the user signed in.
         String token = SessionHelper.getToken();
-        SessionHelper.clearSession();
 
         addSubscription(RetrofitManager.getService().reBingOrgV2ForCode("uc/reBinding", token, orgCode, 12)
                 .subscribeOn(Schedulers.io())
@@ -124,6 +123,7 @@ public class ResetOrgFragment extends BookanVoiceBaseFragment {
                         if (response.code == 0 && response.data != null) {
                             // Marks the session as bound before every activity is told to finish
                             // and the splash screen is opened.
+                            SessionHelper.clearSession();
                             SessionHelper.instanceState = 1;
                             SessionHelper.saveInstance(response.data);
                                 //bind success

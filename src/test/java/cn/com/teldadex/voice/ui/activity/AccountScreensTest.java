@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.teldadex.stubserver.StubServer;
 import cn.com.teldadex.voice.R;
@@ -235,6 +236,13 @@ public class AccountScreensTest {
 
         ActivityController<ResetOrgActivity> rebind = Robolectric.buildActivity(ResetOrgActivity.class, toRebind).setup();
         View root = root(rebind);
+        // a code the server rejects leaves the reader signed in
+        type(root, R.id.met_resetorg_orgaccount, "NOSUCHORG");
+        root.findViewById(R.id.btn_resetorg_confirm).performClick();
+        waitFor(() -> "机构账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("机构账号不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(oldToken, SessionHelper.getToken());
+        assertEquals(1, SessionHelper.loginType);
         type(root, R.id.met_resetorg_orgaccount, "ORG0001");
         root.findViewById(R.id.btn_resetorg_confirm).performClick();
         expectStarted(SplashActivity.class);
@@ -289,7 +297,7 @@ public class AccountScreensTest {
         // Closed a moment after the success toast.
         waitFor(() -> feedback.get().isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_notice_commit_success),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.get().isFinishing());
 
         tab.findViewById(R.id.ll_account_close).performClick();
