@@ -1,6 +1,7 @@
 package cn.com.teldadex.voice.ui.fragment;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
@@ -16,7 +17,8 @@ final class InstallPermissionHelper {
 
 	static void requestInstallPermission(AccountFragment fragment){
 		FragmentActivity activity = fragment.getActivity();
-		if (PermissionUtils.hasPermissions(activity,PERMISSIONS)) {
+		// From Android 8 installing is allowed per app in the system settings, not granted as a permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? activity.getPackageManager().canRequestPackageInstalls() : PermissionUtils.hasPermissions(activity,PERMISSIONS)) {
 			fragment.onInstallPermissionGranted();
 		} else if (PermissionUtils.shouldShowRationale(fragment,PERMISSIONS)) {
 			fragment.showPermissionRationale(new InstallPermissionCallback(fragment));
