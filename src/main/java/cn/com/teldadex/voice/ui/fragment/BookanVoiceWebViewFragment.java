@@ -107,6 +107,10 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     private boolean loadError;
 
+    /** The loaded home page's host and the current page's host, read by send on the JavaScript thread. */
+    private volatile String bridgeHost;
+    private volatile String pageHost;
+
     /**
      * android sdk version
      */
@@ -160,7 +164,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
                 if (SessionHelper.loginType == 0) {
                     openPage(VoicePlayerActivity.class);
                 }else{
-                    if (PlayerRecordManager.getInstance().getUserCount() <= 0) {
+                    if ((SessionHelper.loginType == 2 ? PlayerRecordManager.getInstance().getLocalCount() : PlayerRecordManager.getInstance().getUserCount()) <= 0) {
                         showToast(getString(R.string.no_voice_tip));
                     }else{
                         if(SessionHelper.loginType == 2 && SessionHelper.getRemainingTime() <= 0){
@@ -287,6 +291,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
                 swipeRefreshLayout.setRefreshing(true);
                 super.onPageStarted(view, url, favicon);
             }
@@ -311,8 +316,10 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setErrorVisible(true);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    setErrorVisible(true);
+                    loadError = true;
+                }
             }
         });
 
@@ -429,6 +436,7 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     private void loadHomePage() {
         loadError = false;
+        bridgeHost = Uri.parse(ApiUrls.indexPageUrl()).getHost();
         webView.loadUrl(ApiUrls.indexPageUrl());
         Log.e("webview_main: ", ApiUrls.indexPageUrl());
     }
@@ -449,6 +457,10 @@ public class BookanVoiceWebViewFragment extends BookanVoiceBaseFragment {
 
     @JavascriptInterface
     public void send(String data) {
+        // Links stay in this view, so only the home page's host may send commands.
+        if (bridgeHost == null || !bridgeHost.equalsIgnoreCase(pageHost)) {
+            return;
+        }
         jsBridgeHandler.dispatchCommand(data);
     }
 

@@ -44,6 +44,13 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
     private static final int FILE_CHOOSER_REQUEST_CODE = 10000;
     private boolean loadFailed;
 
+    /**
+     * The loaded page's host (null for HTML content) and the current page's host, read by send on
+     * the JavaScript thread.
+     */
+    private volatile String bridgeHost;
+    private volatile String pageHost;
+
     public interface ValueListener {
         void onData(String data);
     }
@@ -131,6 +138,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
             }
 
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
                 refreshLayout.setRefreshing(true);
                 super.onPageStarted(view, url, favicon);
             }
@@ -223,6 +231,7 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
         if (!TextUtils.isEmpty(url)) {
 
             try {
+                bridgeHost = StringHelper.isHttpUrl(url) ? Uri.parse(url).getHost() : null;
                 if (StringHelper.isHttpUrl(url)) {
                     webView.getSettings().setUseWideViewPort(true);
                     webView.loadUrl(url);
@@ -305,6 +314,10 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
 
     @JavascriptInterface
     public void send(String message) {
+        // Links stay in this view, so only a page on the loaded page's host may send commands.
+        if (bridgeHost == null ? pageHost != null : !bridgeHost.equalsIgnoreCase(pageHost)) {
+            return;
+        }
         bridgeHelper.dispatchCommand(message);
     }
 

@@ -1,6 +1,7 @@
 package cn.com.teldadex.voice.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,10 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
 
     private H5ImageInfo imageInfo;
 
+    /** The loaded index page's host and the current page's host, read by send on the JavaScript thread. */
+    private volatile String bridgeHost;
+    private volatile String pageHost;
+
     @Override
     public int getLayoutResId() {
         return R.layout.fragment_webview;
@@ -53,6 +58,7 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
     public void initData() {
         initBridge();
 
+        bridgeHost = Uri.parse(cn.com.teldadex.voice.api.ApiUrls.indexPageUrl()).getHost();
         webView.loadUrl(cn.com.teldadex.voice.api.ApiUrls.indexPageUrl());
     }
 
@@ -94,6 +100,7 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageHost = Uri.parse(url).getHost();
                 super.onPageStarted(view, url, favicon);
             }
         });
@@ -148,6 +155,10 @@ public class WebViewFragment extends BookanVoiceBaseFragment {
 
     @JavascriptInterface
     public void send(String command) {
+        // Links stay in this view, so only the index page's host may send commands.
+        if (bridgeHost == null || !bridgeHost.equalsIgnoreCase(pageHost)) {
+            return;
+        }
         jsBridge.dispatchCommand(command);
     }
 

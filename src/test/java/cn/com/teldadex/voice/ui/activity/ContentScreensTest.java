@@ -2,6 +2,7 @@ package cn.com.teldadex.voice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,8 +146,15 @@ public class ContentScreensTest {
     }
 
     private static Intent bridge(Activity page, String message) throws InterruptedException {
+        return bridge(page, ApiUrls.indexPageUrl(), message);
+    }
+
+    /** Sends a bridge command from the page the web view has moved on to. */
+    private static Intent bridge(Activity page, String pageUrl, String message) throws InterruptedException {
         IssueInfoWebViewCommonFragment fragment = (IssueInfoWebViewCommonFragment) ((IssueInfoCommonActivity) page)
                 .getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        WebView webView = page.findViewById(R.id.webView_bridgewebview);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, pageUrl, null);
         fragment.send(message);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page).getNextStartedActivity();
@@ -155,6 +163,8 @@ public class ContentScreensTest {
     @Test
     public void webPageOpensMagazineDetailsWhichSubscribesAndUnsubscribes() throws Exception {
         IssueInfoCommonActivity page = openWebPage();
+        // a link followed to another site reaches no native command
+        assertNull(bridge(page, "https://outside.example/page", "{\"open\":{\"detail\":{\"album_type\":1,\"album_id\":101}}}"));
         Intent detail = bridge(page, "{\"open\":{\"detail\":{\"album_type\":1,\"album_id\":101}}}");
         assertNotNull(detail);
         assertEquals(MagazineInfoActivity.class.getName(), detail.getComponent().getClassName());
@@ -433,8 +443,11 @@ public class ContentScreensTest {
         try {
             units.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_download).performClick();
             confirmMobileDownload();
-            waitFor(() -> com.lzy.okgo.db.DownloadManager.getInstance().getAll().size() == 1);
+            // queued, and the wait dialog closed
+            waitFor(() -> com.lzy.okgo.db.DownloadManager.getInstance().getAll().size() == 1
+                    && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             assertEquals(1, com.lzy.okgo.db.DownloadManager.getInstance().getAll().size());
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         } finally {
             forgetDownloads();
         }
