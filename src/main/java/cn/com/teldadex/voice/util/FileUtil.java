@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -205,7 +206,7 @@ public final class FileUtil {
 	 */
 	public static String readInternalString(Context context, String filename) {
 		byte[] data = new byte[1024];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		try {
 			FileInputStream fis = context.openFileInput(filename);
@@ -215,7 +216,7 @@ public final class FileUtil {
 				if (length == -1) {
 					break;
 				}
-				sb.append(new String(data, 0, length));
+				buffer.write(data, 0, length);
 			}
 
 			fis.close();
@@ -223,7 +224,7 @@ public final class FileUtil {
 			LogUtil.logError("readString error = " + e.getMessage());
 		}
 
-		return sb.toString();
+		return buffer.toString();
 	}
 
 
