@@ -218,6 +218,9 @@ public class AudioService<T extends PlaybackListener> extends Service {
                 try {
                     player.setModel(model);//设置播放路径
                     player.play();
+                    // Paired with the stop that pausePlayback logs, as in startRecording.
+                    statsTracker.start();
+                    playStartTime = System.currentTimeMillis();
                 } catch (NullPointerException e) {
                     throw new NullPointerException("the VoiceModel is null");
                 }
