@@ -231,11 +231,12 @@ public class IssueInfoWebViewCommonFragment extends BookanVoiceBaseFragment {
         if (!TextUtils.isEmpty(url)) {
 
             try {
-                bridgeHost = StringHelper.isHttpUrl(url) ? Uri.parse(url).getHost() : null;
                 if (StringHelper.isHttpUrl(url)) {
+                    bridgeHost = Uri.parse(url).getHost();
                     webView.getSettings().setUseWideViewPort(true);
                     webView.loadUrl(url);
                 } else {
+                    bridgeHost = null;
                     webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
                 }
 
